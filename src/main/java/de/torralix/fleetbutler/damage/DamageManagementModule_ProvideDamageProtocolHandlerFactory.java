@@ -1,0 +1,43 @@
+package de.torralix.fleetbutler.damage;
+
+import android.app.Activity;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import de.torralix.fleetbutler_sdk.models.Booking;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies DamageProtocolHandler through DamageManagementModule.INSTANCE rather than the class
+ * constructor. Activity and Booking are fetched from their providers on every get().
+ */
+public final class DamageManagementModule_ProvideDamageProtocolHandlerFactory implements Factory<DamageProtocolHandler> {
+  private final Provider<Activity> activityProvider;
+
+  private final Provider<Booking> bookingProvider;
+
+  public DamageManagementModule_ProvideDamageProtocolHandlerFactory(
+      Provider<Activity> activityProvider, Provider<Booking> bookingProvider) {
+    this.activityProvider = activityProvider;
+    this.bookingProvider = bookingProvider;
+  }
+
+  @Override
+  public DamageProtocolHandler get() {
+    return provideDamageProtocolHandler(activityProvider.get(), bookingProvider.get());
+  }
+
+  public static DamageManagementModule_ProvideDamageProtocolHandlerFactory create(
+      Provider<Activity> activityProvider, Provider<Booking> bookingProvider) {
+    return new DamageManagementModule_ProvideDamageProtocolHandlerFactory(activityProvider, bookingProvider);
+  }
+
+  public static DamageProtocolHandler provideDamageProtocolHandler(Activity activity,
+      Booking booking) {
+    // checkNotNullFromProvides throws if the module returns null, so a null handler never reaches
+    // an injection site.
+    return Preconditions.checkNotNullFromProvides(DamageManagementModule.INSTANCE.provideDamageProtocolHandler(activity, booking));
+  }
+}
