@@ -1,0 +1,48 @@
+package de.torralix.fleetbutler_sdk.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.torralix.fleetbutler_sdk.special_models.BaseModel;
+
+import java.io.IOException;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AvailabilitySlotsResponse extends BaseModel {
+    public AvailabilitySlotsResponse() {}
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null || !this.getClass().equals(o.getClass())) {
+            return false;
+        }
+        return true;
+    }
+
+    public static AvailabilitySlotsResponse fromJSON(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return getObjectMapper().readValue(json, AvailabilitySlotsResponse.class);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static final Parcelable.Creator<AvailabilitySlotsResponse> CREATOR = new Parcelable.Creator<AvailabilitySlotsResponse>() {
+        @Override
+        public AvailabilitySlotsResponse createFromParcel(Parcel in) {
+            String json = in.readString();
+            return json != null ? fromJSON(json) : null;
+        }
+
+        @Override
+        public AvailabilitySlotsResponse[] newArray(int size) {
+            return new AvailabilitySlotsResponse[size];
+        }
+    };
+}
