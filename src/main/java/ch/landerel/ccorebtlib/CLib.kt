@@ -184,13 +184,9 @@ class CLib(val context: Context) : CAppLibService.Listener {
         // -1 means no key has been assigned by the bluetooth handler yet.
         private var receiverKey: Int = -1
 
-        override fun getBluetoothHandlerReceiverKey(): Int {
-            return receiverKey
-        }
-
-        override fun setBluetoothHandlerReceiverKey(key: Int) {
-            receiverKey = key
-        }
+        override var bluetoothHandlerReceiverKey: Int
+            get() = receiverKey
+            set(key) { receiverKey = key }
 
         override fun bluetoothDidUpdateState(state: BluetoothHandler.State) {
             val newState = when (state) {
@@ -297,7 +293,7 @@ class CLib(val context: Context) : CAppLibService.Listener {
         get() {
             // An empty string is returned when there is no log file or reading fails. The file is
             // deleted only after a successful read.
-            val file = Logger.getInstance(context).logFilePreview ?: return ""
+            val file = Logger.getInstance(context).getLogFilePreview() ?: return ""
 
             try {
                 val fis = FileInputStream(file)

@@ -296,7 +296,7 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
 		connection.disconnect()
 	}
 
-    fun writeMessage(address: BLEConfig.CCoreUUID, value: ByteArray?, skipCarNotification: Boolean) {
+    fun writeMessage(address: BLEConfig.CCoreUUID, value: ByteArray, skipCarNotification: Boolean) {
         connection.writeValue(value, address) { msg ->
             if (msg == null) {
                 Logger.default?.debug(this.javaClass.simpleName, "Did write: null.")

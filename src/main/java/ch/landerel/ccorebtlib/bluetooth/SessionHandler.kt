@@ -109,12 +109,12 @@ class SessionHandler(private val bluetoothHandler: BluetoothHandler) : Bluetooth
      * Only sessions whose connection is currently connected count.
      */
     internal fun connectedCar(car: CarIdentifier): Car? {
-        val session = sessions.firstOrNull { it.car.carIdentifier == car && it.connection.isConnected }
+        val session = sessions.firstOrNull { it.car.carIdentifier == car && it.connection.isConnected() }
         return session?.car
     }
 
     internal fun connectedCars(): List<Car> {
-        return sessions.filter { it.connection.isConnected }.map { it.car }
+        return sessions.filter { it.connection.isConnected() }.map { it.car }
     }
 
     internal fun contactCar(car: Car, message: MessageProtocol) {

@@ -80,7 +80,7 @@ internal class LoginProcedure(private var car: Car, private var reservation: Res
      * Also true when no completion is set, before performLogin or after completing, so late events
      * are ignored.
      */
-    private val hasCompleted: Boolean
+    internal val hasCompleted: Boolean
         get() = completion == null || loginSucceeded && dashboardReceived && fuelCardsReceived
 
     private fun complete(error: CAppLibError?) {

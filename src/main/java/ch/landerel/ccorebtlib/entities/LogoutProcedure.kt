@@ -51,7 +51,7 @@ internal class LogoutProcedure(private var car: Car, private var actionHandler: 
     /**
      * There are no flags to wait for, so the procedure is done once the completion is cleared.
      */
-    private val hasCompleted: Boolean
+    internal val hasCompleted: Boolean
         get() = completion == null
 
     private fun complete(error: CAppLibError?) {

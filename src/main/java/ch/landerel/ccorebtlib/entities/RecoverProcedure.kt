@@ -70,7 +70,7 @@ internal class RecoverProcedure(private var car: Car, private var actionHandler:
      * The completion is null before performRecover and after completing, so later events are
      * ignored.
      */
-    private val hasCompleted: Boolean
+    internal val hasCompleted: Boolean
         get() = completion == null || authStateReceived && dashboardReceived && fuelCardsReceived
 
     private fun complete(authState: Car.AuthState?, error: CAppLibError?) {

@@ -100,15 +100,15 @@ class BluetoothMessageHandler(
         val isNewProtocol = MessageDecoder.isNewProtocol(data)
         val messageProtocol = if (isNewProtocol) {
             val sharedSecret = this.sessionHandler.sharedSecretKey(car)
-            val decryptedData = this.messageCryptor.decrypt(data = data, sharedSecret = sharedSecret)
+            val decryptedData = this.messageCryptor.decrypt(data, sharedSecret)
 
-            this.messageDecoder.decodeMessage(data = decryptedData, car = car) ?: run {
+            this.messageDecoder.decodeMessage(decryptedData, car) ?: run {
                 Logger.default?.warn(this.javaClass.simpleName, "Could not decrypt and decode message.")
 
                 return
             }
         } else {
-            this.messageDecoder.decodeMessage(data = data, car = car) ?: run {
+            this.messageDecoder.decodeMessage(data, car) ?: run {
                 Logger.default?.warn(this.javaClass.simpleName, "Couldn't decode message.")
 
                 return

@@ -1,12 +1,12 @@
 package ch.landerel.ccorebtlib.memdump
 
-import io.kaitai.struct.KaitaiStream
+import io.kaitai.struct.ByteBufferKaitaiStream
 
 class MemdumpFactory {
     companion object {
         // The leading little-endian u16 selects the adapter for the memdump version
         internal fun parse(data: ByteArray): Memdump {
-            val stream = KaitaiStream(data)
+            val stream = ByteBufferKaitaiStream(data)
             // Reads the first two bytes, so shorter data throws here. Versions not listed,
             // including 0, go to CappApi008Adapter.
             return when (stream.readU2le()) {

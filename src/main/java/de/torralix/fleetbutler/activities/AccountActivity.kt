@@ -11,7 +11,7 @@ import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.LicenseCheckHelper
 
 @AndroidEntryPoint
-class AccountActivity : BaseActivity() {
+class AccountActivity : Hilt_AccountActivity() {
 
     companion object {
         const val ARGUMENT_SHOULD_OPEN_LICENSE_NUMBER_ENTRY =

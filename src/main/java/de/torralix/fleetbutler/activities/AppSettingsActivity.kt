@@ -22,7 +22,7 @@ import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.viewmodels.AppSettingsViewModel
 
 @AndroidEntryPoint
-class AppSettingsActivity : RoundEdgeModalActivity() {
+class AppSettingsActivity : Hilt_AppSettingsActivity() {
 
     private val viewModel: AppSettingsViewModel by viewModels()
     private lateinit var binding: ActivityAppSettingsBinding

@@ -9,7 +9,7 @@ import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.models.FilterSettingsItem
 
 @AndroidEntryPoint
-class BookingFilterSettingsActivity : RoundEdgeModalActivity(), BookingFilterSettingsFragment.BookingFilterSettingsListener {
+class BookingFilterSettingsActivity : Hilt_BookingFilterSettingsActivity(), BookingFilterSettingsFragment.BookingFilterSettingsListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -29,7 +29,7 @@ import javax.inject.Inject
  * Shows the steps to go through once a booking has started.
  */
 @AndroidEntryPoint
-class BookingStartedStepsActivity : VehicleConnectionActivity(), BookingStartedStepFragment.BookingStartedStepListener {
+class BookingStartedStepsActivity : Hilt_BookingStartedStepsActivity(), BookingStartedStepFragment.BookingStartedStepListener {
 
     @Inject
     lateinit var damageHandlerHelper: DamageHandlerHelper

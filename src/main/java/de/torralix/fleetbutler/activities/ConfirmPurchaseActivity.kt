@@ -18,7 +18,7 @@ import java.util.Calendar
  * extras it reads depend on that context.
  */
 @AndroidEntryPoint
-class ConfirmPurchaseActivity : RoundEdgeModalActivity() {
+class ConfirmPurchaseActivity : Hilt_ConfirmPurchaseActivity() {
     companion object {
         /**
          * Must hold an EnumConfirmationContext value. If it is missing or holds anything else, the

@@ -15,7 +15,7 @@ import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.LoginMethodsHelper
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler.helper.WebRoutesHelper
-import de.torralix.fleetbutler.models.LoginMethod
+import de.torralix.fleetbutler.helper.LoginMethodsHelper.LoginMethod
 import java.util.Locale
 
 /**
@@ -100,7 +100,7 @@ class LoginMethodsActivity : BaseActivity() {
     }
 
     private fun showWebLogin(url: String) {
-        WebRoutesHelper.openUrlInChromeTab(this, url, preventReferral = true, shouldShowTitle = false, isSsoUrl = true)
+        WebRoutesHelper.openUrlInChromeTab(this, url, isInAppContext = true, isWebLogInRequired = false)
     }
 
     /**

@@ -18,7 +18,7 @@ import de.torralix.fleetbutler_sdk.models.User
  * screen closes if there is none.
  */
 @AndroidEntryPoint
-class MyMobilityPlansActivity : BaseActivity(), MyMobilityPlansFragment.TeamSelectionListener {
+class MyMobilityPlansActivity : Hilt_MyMobilityPlansActivity(), MyMobilityPlansFragment.TeamSelectionListener {
     private lateinit var binding: ActivityMyMobilityPlansBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {

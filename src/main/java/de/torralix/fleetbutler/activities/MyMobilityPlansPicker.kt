@@ -13,7 +13,7 @@ import de.torralix.fleetbutler_sdk.models.Team
  * on.
  */
 @AndroidEntryPoint
-class MyMobilityPlansPicker : ModalActivity(), MyMobilityPlansFragment.TeamSelectionListener {
+class MyMobilityPlansPicker : Hilt_MyMobilityPlansPicker(), MyMobilityPlansFragment.TeamSelectionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

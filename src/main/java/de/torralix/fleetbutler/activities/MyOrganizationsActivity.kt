@@ -21,7 +21,7 @@ import de.torralix.fleetbutler.viewmodels.MyOrganizationsViewModel
  * closes the screen.
  */
 @AndroidEntryPoint
-class MyOrganizationsActivity : BaseActivity(), MyOrganizationsAdapter.OnOrganizationItemListener {
+class MyOrganizationsActivity : Hilt_MyOrganizationsActivity(), MyOrganizationsAdapter.OnOrganizationItemListener {
 
     val viewModel: MyOrganizationsViewModel by viewModels()
     private lateinit var binding: ActivityMyOrganizationsBinding

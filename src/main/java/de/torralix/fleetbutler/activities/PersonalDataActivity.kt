@@ -30,7 +30,7 @@ import javax.inject.Inject
  * Activity to show the personal data of the user.
  */
 @AndroidEntryPoint
-class PersonalDataActivity : BaseActivity() {
+class PersonalDataActivity : Hilt_PersonalDataActivity() {
 
     private lateinit var binding: ActivityPersonalDataBinding
 

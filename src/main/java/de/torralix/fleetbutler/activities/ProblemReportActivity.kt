@@ -21,7 +21,7 @@ import javax.inject.Inject
  * throws.
  */
 @AndroidEntryPoint
-class ProblemReportActivity : IndividualActivity() {
+class ProblemReportActivity : Hilt_ProblemReportActivity() {
 
     @Inject
     lateinit var damageHandlerHelper: DamageHandlerHelper

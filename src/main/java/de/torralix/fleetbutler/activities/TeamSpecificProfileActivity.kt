@@ -33,7 +33,7 @@ import java.util.concurrent.Executors
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class TeamSpecificProfileActivity : BaseActivity() {
+class TeamSpecificProfileActivity : Hilt_TeamSpecificProfileActivity() {
 
     companion object {
         const val ARGUMENT_USER = "ARGUMENT_USER"

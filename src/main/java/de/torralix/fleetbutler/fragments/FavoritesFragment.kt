@@ -24,7 +24,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 @SuppressLint("NotifyDataSetChanged")
-class FavoritesFragment : HiltBoundGenericFragment() {
+class FavoritesFragment : Hilt_FavoritesFragment() {
     companion object {
         /**
          * The listener is kept in a field, not in arguments, and handed to the adapter when it is

@@ -24,7 +24,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class MyMobilityPlansFragment :
-    BaseFragment<FragmentGenericListBinding>(),
+    Hilt_MyMobilityPlansFragment(),
     MyMobilityPlansAdapter.MobilityPlansRecyclerItemListener {
     companion object {
         fun newInstance(listener: TeamSelectionListener) =

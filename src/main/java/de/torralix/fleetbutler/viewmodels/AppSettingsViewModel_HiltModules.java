@@ -26,6 +26,7 @@ public final class AppSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AppSettingsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(AppSettingsViewModel viewModel);
   }
 
@@ -40,6 +41,7 @@ public final class AppSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AppSettingsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -26,6 +26,7 @@ public final class LegalDocsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LegalDocsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(LegalDocsViewModel viewModel);
   }
 
@@ -40,6 +41,7 @@ public final class LegalDocsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LegalDocsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

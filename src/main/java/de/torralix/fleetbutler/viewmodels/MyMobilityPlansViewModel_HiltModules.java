@@ -26,6 +26,7 @@ public final class MyMobilityPlansViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MyMobilityPlansViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(MyMobilityPlansViewModel viewModel);
   }
 
@@ -40,6 +41,7 @@ public final class MyMobilityPlansViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MyMobilityPlansViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

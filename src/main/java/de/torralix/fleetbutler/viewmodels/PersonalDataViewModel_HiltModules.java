@@ -26,6 +26,7 @@ public final class PersonalDataViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PersonalDataViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PersonalDataViewModel viewModel);
   }
 
@@ -40,6 +41,7 @@ public final class PersonalDataViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PersonalDataViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -26,6 +26,7 @@ public final class TeamSpecificProfileViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TeamSpecificProfileViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(TeamSpecificProfileViewModel viewModel);
   }
 
@@ -40,6 +41,7 @@ public final class TeamSpecificProfileViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TeamSpecificProfileViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

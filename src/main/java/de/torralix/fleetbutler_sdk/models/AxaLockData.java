@@ -12,6 +12,9 @@ import java.io.IOException;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AxaLockData extends BaseModel {
+    @JsonProperty("mac_address")
+    public String macAddress;
+
     public AxaLockData() {}
 
     @Override
@@ -19,7 +22,8 @@ public class AxaLockData extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        AxaLockData other = (AxaLockData) o;
+        return (this.macAddress == null && other.macAddress == null) || (this.macAddress != null && this.macAddress.equals(other.macAddress));
     }
 
     public static AxaLockData fromJSON(String json) {

@@ -52,6 +52,9 @@ public class CarState extends BaseModel {
     @JsonProperty("card_2")
     public EnumInOutState card2;
 
+    @JsonProperty("lock_battery_level")
+    public Integer lockBatteryLevel;
+
     @JsonProperty("updated_at")
     public Calendar updatedAt;
 
@@ -76,6 +79,7 @@ public class CarState extends BaseModel {
                 ((this.keyfob == null && other.keyfob == null) || (this.keyfob != null && this.keyfob.equals(other.keyfob))) &&
                 ((this.card1 == null && other.card1 == null) || (this.card1 != null && this.card1.equals(other.card1))) &&
                 ((this.card2 == null && other.card2 == null) || (this.card2 != null && this.card2.equals(other.card2))) &&
+                ((this.lockBatteryLevel == null && other.lockBatteryLevel == null) || (this.lockBatteryLevel != null && this.lockBatteryLevel.equals(other.lockBatteryLevel))) &&
                 ((this.updatedAt == null && other.updatedAt == null) || (this.updatedAt != null && this.updatedAt.equals(other.updatedAt)));
     }
 

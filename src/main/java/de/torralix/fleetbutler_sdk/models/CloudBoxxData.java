@@ -12,6 +12,9 @@ import java.io.IOException;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CloudBoxxData extends BaseModel {
+    @JsonProperty("mac_address")
+    public String macAddress;
+
     public CloudBoxxData() {}
 
     @Override
@@ -19,7 +22,8 @@ public class CloudBoxxData extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        CloudBoxxData other = (CloudBoxxData) o;
+        return (this.macAddress == null && other.macAddress == null) || (this.macAddress != null && this.macAddress.equals(other.macAddress));
     }
 
     public static CloudBoxxData fromJSON(String json) {

@@ -94,7 +94,7 @@ class ServiceJobScanHelper(context: Context) : AdvancedScannerListener {
             return
         }
 
-        clib.setCaptureProximity(false)
+        clib.captureProximity = false
         clib.scanForNearbyCars(8)
     }
 

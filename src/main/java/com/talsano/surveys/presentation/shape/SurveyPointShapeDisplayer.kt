@@ -10,7 +10,7 @@ import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 internal class SurveyPointShapeDisplayer(
     surveyPoint: SurveyQuestionSurveyPoint,
     displayEngine: DisplayEngine,
-) : SurveyPointDisplayer<SurveyQuestionSurveyPoint>(surveyPoint, displayEngine) {
+) : SurveyPointDisplayer(surveyPoint, displayEngine) {
 
     override fun resolveAnswerAction(answers: List<SurveyAnswer>): SurveyAnswerAction {
         // Exactly one answer is required, so an empty answer must still be passed as one item; any

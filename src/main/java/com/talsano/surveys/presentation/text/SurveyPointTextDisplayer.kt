@@ -10,7 +10,7 @@ import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 class SurveyPointTextDisplayer(
     surveyPoint: SurveyQuestionSurveyPoint,
     displayEngine: DisplayEngine
-) : SurveyPointDisplayer<SurveyQuestionSurveyPoint>(surveyPoint, displayEngine) {
+) : SurveyPointDisplayer(surveyPoint, displayEngine) {
 
     override fun resolveAnswerAction(answers: List<SurveyAnswer>): SurveyAnswerAction {
         // Exactly one answer is required: empty input still arrives as a single fallback answer,

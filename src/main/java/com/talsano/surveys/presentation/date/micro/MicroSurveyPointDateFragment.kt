@@ -11,7 +11,7 @@ import com.talsano.surveys.presentation.base.SurveyViewModel
 import com.talsano.surveys.presentation.base.micro.MicroSurveyPointFragment
 import java.util.Date
 
-class MicroSurveyPointDateFragment : MicroSurveyPointFragment(R.layout.fragment_micro_survey_point_date) {
+internal class MicroSurveyPointDateFragment : MicroSurveyPointFragment(R.layout.fragment_micro_survey_point_date) {
 
     private val surveyPoint: SurveyQuestionSurveyPoint
         get() = pointDisplayer.surveyPoint as SurveyQuestionSurveyPoint
@@ -45,8 +45,8 @@ class MicroSurveyPointDateFragment : MicroSurveyPointFragment(R.layout.fragment_
             content = MicroSurveyPointDateContentView.BindingData(
                 surveyPoint = surveyPoint,
                 questionHeaderBindingData = pointDisplayer.questionHeaderBindingData,
-                inputTextPlaceholder = pointDisplayer.surveyMessages.inputTextPlaceholder ?: "",
-                defaultDate = Date()
+                commentHint = pointDisplayer.surveyMessages.inputTextPlaceholder ?: "",
+                initialDate = Date()
             ),
             surveyHeaderBindingData = pointDisplayer.surveyHeaderBindingData,
             submitViewConfiguration = pointDisplayer.getSubmitViewConfiguration(requireContext()),
@@ -57,7 +57,7 @@ class MicroSurveyPointDateFragment : MicroSurveyPointFragment(R.layout.fragment_
 
     private fun setupListeners() {
         pointView.apply {
-            setOnCloseSurveyClick(displayEngine::surveyClosed)
+            setOnCloseSurveyClick(displayEngine::closeSurvey)
             setOnSubmitClick(::onSubmitClick)
             setOnBackClick(pointDisplayer::onBackClick)
             setOnPoweredByClick { pointDisplayer.onPoweredByClick(activity) }

@@ -1,0 +1,7 @@
+package ch.landerel.ccorebtlib.gateway
+
+import ch.landerel.ccorebtlib.messaging.MessageProtocol
+
+interface QueueManagerObserverCallback {
+    fun queueManagerDidEnqueueItem(item: MessageProtocol)
+}

@@ -1,0 +1,11 @@
+package ch.landerel.ccorebtlib.utils
+
+enum class CAppLibLogLevel {
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR,
+    FATAL,
+    NONE
+}

@@ -1,0 +1,6 @@
+package com.talsano.surveys.entities.survey
+
+enum class EventTriggerRelation {
+    AND,
+    OR,
+}

@@ -1,0 +1,8 @@
+package com.talsano.surveys.entities.survey.questions.question.multiple
+
+import com.talsano.surveys.entities.survey.questions.question.SurveyPointLogic
+import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionPointSettings
+
+data class SurveyPointMultipleSettings(
+    override val logic: List<SurveyPointLogic>?,
+) : SurveyQuestionPointSettings()

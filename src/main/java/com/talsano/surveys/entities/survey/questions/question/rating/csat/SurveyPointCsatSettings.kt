@@ -1,0 +1,8 @@
+package com.talsano.surveys.entities.survey.questions.question.rating.csat
+
+import com.talsano.surveys.entities.survey.questions.question.SurveyPointLogic
+import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionPointSettings
+
+data class SurveyPointCsatSettings(
+    override val logic: List<SurveyPointLogic>?,
+) : SurveyQuestionPointSettings()

@@ -1,0 +1,26 @@
+package de.torralix.fleetbutler.generated.callback;
+
+/**
+ * Forwards each click to the shared Listener with the sourceId fixed at construction, so one
+ * binding can tell its clickable views apart.
+ */
+public final class OnClickListener implements android.view.View.OnClickListener {
+    final OnClickListener.Listener mListener;
+
+    final int mSourceId;
+
+    public OnClickListener(OnClickListener.Listener listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+
+    @Override
+    public void onClick(android.view.View callbackArg_0) {
+        mListener._internalCallbackOnClick(mSourceId, callbackArg_0);
+    }
+
+    public interface Listener {
+
+        void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0);
+    }
+}

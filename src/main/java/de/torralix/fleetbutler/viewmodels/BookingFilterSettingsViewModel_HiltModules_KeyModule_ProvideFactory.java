@@ -1,0 +1,26 @@
+package de.torralix.fleetbutler.viewmodels;
+
+import dagger.internal.Factory;
+
+/**
+ * This factory holds no state, so one shared instance serves all callers. The holder class creates
+ * it on the first create() call.
+ */
+public final class BookingFilterSettingsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static BookingFilterSettingsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return BookingFilterSettingsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final BookingFilterSettingsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new BookingFilterSettingsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,17 @@
+package de.torralix.fleetbutler.viewmodels;
+
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+/**
+ * Holds the class name that keys the ViewModel map entry of BookingViewModel. The component reads
+ * lazyClassKeyName instead of BookingViewModel.class, so the class is loaded only when looked up; the
+ * field of the key's type keeps the class from being stripped or renamed apart from this name.
+ */
+@IdentifierNameString
+public final class BookingViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  @KeepFieldType
+  static BookingViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "de.torralix.fleetbutler.viewmodels.BookingViewModel";
+}

@@ -1,0 +1,17 @@
+package de.torralix.fleetbutler.viewmodels;
+
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+/**
+ * Holds the class name that keys the view-model key set entry of DriverLicenseVerificationInfoViewModel. The component reads
+ * lazyClassKeyName instead of DriverLicenseVerificationInfoViewModel.class, so the class is loaded only when looked up; the
+ * field of the key's type keeps the class from being stripped or renamed apart from this name.
+ */
+@IdentifierNameString
+public final class DriverLicenseVerificationInfoViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  @KeepFieldType
+  static DriverLicenseVerificationInfoViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "de.torralix.fleetbutler.viewmodels.DriverLicenseVerificationInfoViewModel";
+}

@@ -1,0 +1,1144 @@
+/*
+ * Stands in for the app's backend server (BuildConfig.HOST_URL), which can't be had: a small
+ * working replacement that answers every call of the app's backend client
+ * de.torralix.fleetbutler_sdk.Api. Plain Java 17 (the JDK's com.sun.net.httpserver) and
+ * jackson-databind trees; it listens on 127.0.0.1 only, keeps its data in memory (seeded from
+ * DemoFleet) and computes every answer from the requests it gets: password check and HMAC-signed
+ * JWTs checked on every request, single-use temporary tokens, team scoping by X-Team-Id, the
+ * booking state machine, overlap checks and prices from tariffs, and Graphiti reads (Graphiti.java).
+ *
+ * Start: java ... de.torralix.fleetbutler_stub.FleetBackendStub [port]   (default 8080, 0 = free)
+ */
+package de.torralix.fleetbutler_stub;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.NullNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.*;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class FleetBackendStub {
+    static final ObjectMapper M = new ObjectMapper();
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+    static final Set<String> ACTIVE = Set.of("not_yet_started", "running", "delayed", "needs_approval");
+    /** A booking can be started this long before its start. */
+    static final Duration START_EARLY = Duration.ofMinutes(15);
+    /** Without a connection to the vehicle, a remote unlock needs the client this close (metres). */
+    static final double UNLOCK_RADIUS = 300;
+
+    /** PUBLIC: token optional (a bad one counts as none); USER: valid token; TEAM: also X-Team-Id membership. */
+    enum Access { PUBLIC, USER, TEAM }
+
+    interface Handler { Object handle(Req r) throws Exception; }
+
+    record Route(String method, Pattern path, Access access, Handler handler) {}
+
+    /** An error answer: status and JSON body {error_message, reason?, errors?, suggested_team?}. */
+    static final class Fail extends RuntimeException {
+        final int status;
+        final ObjectNode body = M.createObjectNode();
+
+        Fail(int status, String reason, String message) {
+            super(message);
+            this.status = status;
+            body.put("error_message", message);
+            if (reason != null) body.put("reason", reason);
+        }
+    }
+
+    /** One request: path groups, query, JSON body, and the signed-in user and team scope. */
+    final class Req {
+        final String method;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final byte[] raw;
+        final String contentType;
+        final String authorization;
+        final String teamHeader;
+        JsonNode body = M.createObjectNode();
+        Matcher path;
+        ObjectNode user;
+        ObjectNode team;
+        String jti;
+
+        Req(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            raw = ex.getRequestBody().readAllBytes();
+            contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            authorization = ex.getRequestHeaders().getFirst("Authorization");
+            teamHeader = ex.getRequestHeaders().getFirst("X-Team-Id");
+            String q = ex.getRequestURI().getRawQuery();
+            if (q != null) {
+                for (String pair : q.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (pair.isEmpty()) continue;
+                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                }
+            }
+            if (raw.length > 0 && contentType.startsWith("application/json")) {
+                try {
+                    body = M.readTree(raw);
+                } catch (IOException e) {
+                    throw new Fail(400, null, "The request body is not valid JSON");
+                }
+            }
+        }
+
+        String p(String group) { return path.group(group); }
+
+        /** A parameter from the JSON body, else from the query; null when absent or JSON null. */
+        String str(String name) {
+            JsonNode v = body.get(name);
+            if (v != null) return v.isNull() ? null : v.isValueNode() ? v.asText() : v.toString();
+            return query.get(name);
+        }
+
+        boolean flag(String name, boolean fallback) {
+            String v = str(name);
+            return v == null || v.isEmpty() ? fallback : Boolean.parseBoolean(v);
+        }
+
+        Integer userId() { return user.get("id").asInt(); }
+    }
+
+    private final HttpServer server;
+    private final Clock clock;
+    private final Duration tokenTtl;
+    private final byte[] secret = new byte[32];
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, List<ObjectNode>> db = new LinkedHashMap<>();
+    private final Set<String> revoked = new HashSet<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final List<Route> routes = new ArrayList<>();
+    private final Graphiti graphiti = new Graphiti(this);
+    private int nextId = 1000;
+
+    public FleetBackendStub(int port) throws IOException {
+        this(port, Clock.systemDefaultZone(), Duration.ofDays(30));
+    }
+
+    /** @param clock the server's time (seed times are relative to it); tokenTtl how long a jwt lives */
+    public FleetBackendStub(int port, Clock clock, Duration tokenTtl) throws IOException {
+        this.clock = clock;
+        this.tokenTtl = tokenTtl;
+        random.nextBytes(secret);
+        try { seed(); } catch (Exception e) { throw new IllegalStateException("The demo fleet cannot be loaded", e); }
+        route("POST", "/api/sign_in", Access.PUBLIC, this::signIn);
+        route("POST", "/api/sign_in/temporary_token", Access.PUBLIC, this::signInWithTemporaryToken);
+        route("DELETE", "/api/sign_out", Access.PUBLIC, this::signOut);
+        route("POST", "/api/web_login_url", Access.USER, this::webLoginUrl);
+        route("GET", "/api/static_links/{code}", Access.PUBLIC, this::staticLink);
+        route("GET", "/api/app_version", Access.PUBLIC, this::appVersion);
+        route("GET", "/api/account", Access.USER, r -> userOut(r.user));
+        route("PATCH", "/api/account", Access.USER, this::updateAccount);
+        route("PATCH", "/api/account/customer", Access.USER, this::updateCustomer);
+        route("GET", "/api/account/payment_configuration", Access.TEAM, this::paymentConfiguration);
+        route("POST", "/api/account/digital_license_check", Access.TEAM, this::digitalLicenseCheck);
+        route("GET", "/api/teams", Access.USER, this::teams);
+        route("GET", "/api/teams/{id}", Access.USER, this::team);
+        route("POST", "/api/bookings/preview", Access.TEAM, this::preview);
+        route("GET", "/api/bookings/{id}", Access.TEAM, r -> bookingOut(ownBooking(r)));
+        route("PATCH", "/api/bookings/{id}", Access.TEAM, this::updateBooking);
+        route("POST", "/api/bookings/{id}/cancel", Access.TEAM, this::cancel);
+        route("POST", "/api/bookings/{id}/start", Access.TEAM, this::start);
+        route("POST", "/api/bookings/{id}/intermediate_lock", Access.TEAM, r -> lock(r, true));
+        route("POST", "/api/bookings/{id}/intermediate_unlock", Access.TEAM, r -> lock(r, false));
+        route("GET", "/api/bookings/{id}/damage_protocol", Access.TEAM, this::damageProtocol);
+        route("POST", "/api/bookings/{id}/damages", Access.TEAM, this::createDamage);
+        route("POST", "/api/damages/{id}/images", Access.TEAM, this::addDamageImage);
+        route("POST", "/api/booking_actions/{id}/execute", Access.TEAM, this::executeBookingAction);
+        route("PATCH", "/api/drivers_logs/{id}", Access.TEAM, this::updateDriversLog);
+        route("GET", "/api/carpools/{id}", Access.TEAM, this::carpool);
+        route("GET", "/api/cars/{id}", Access.TEAM, this::car);
+        route("GET", "/api/cars/{id}/tariff", Access.TEAM, this::carTariff);
+        route("GET", "/api/payin_sources", Access.TEAM, this::payinSources);
+        route("POST", "/api/payin_sources", Access.TEAM, this::newPayinSource);
+        route("PATCH", "/api/payin_sources/{id}", Access.TEAM, this::updatePayinSource);
+        route("DELETE", "/api/payin_sources/{id}", Access.TEAM, this::deletePayinSource);
+        route("POST", "/api/coupons/wallet", Access.TEAM, this::addCouponToWallet);
+        route("GET", "/api/app_user_notifications", Access.TEAM, this::notifications);
+        route("POST", "/api/app_user_notifications/{id}/read", Access.TEAM, this::readNotification);
+        route("GET", "/graphiti/{rest...}", Access.PUBLIC, graphiti::handle);
+        route("GET", "/uploads/{name}", Access.PUBLIC, r -> {
+            byte[] image = uploads.get(r.p("name"));
+            if (image == null) throw new Fail(404, null, "No such upload");
+            return image;
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
+            Thread thread = new Thread(runnable, "fleet-backend-stub");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", this::dispatch);
+        server.start();
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public void stop() { server.stop(0); }
+
+    public static void main(String[] args) throws IOException {
+        int port = 8080;
+        for (String arg : args) if (arg.matches("\\d+")) port = Integer.parseInt(arg);
+        FleetBackendStub stub = new FleetBackendStub(port);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + stub.port());
+        System.out.println("Demo user: " + DemoFleet.USER_EMAIL + " / " + DemoFleet.USER_PASSWORD);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Routing
+
+    private void route(String method, String template, Access access, Handler handler) {
+        String regex = template.replaceAll("\\{(\\w+)\\.\\.\\.}", "(?<$1>.+)").replaceAll("\\{(\\w+)}", "(?<$1>[^/]+)");
+        routes.add(new Route(method, Pattern.compile(regex), access, handler));
+    }
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        int status = 200;
+        Object result;
+        try {
+            Req r = new Req(ex);
+            String path = ex.getRequestURI().getPath();
+            Route hit = null;
+            for (Route route : routes) {
+                Matcher m = route.path().matcher(path);
+                if (route.method().equals(r.method) && m.matches()) {
+                    hit = route;
+                    r.path = m;
+                    break;
+                }
+            }
+            if (hit == null) throw new Fail(404, null, "No route for " + r.method + " " + path);
+            synchronized (this) {
+                authenticate(r, hit.access());
+                result = hit.handler().handle(r);
+            }
+        } catch (Fail f) {
+            status = f.status;
+            result = f.body;
+        } catch (Exception e) {
+            status = e instanceof IllegalArgumentException ? 400 : 500;
+            result = M.createObjectNode().put("error_message", String.valueOf(e));
+        }
+        if (result instanceof JsonNode json) {
+            result = M.writeValueAsString(json).replace("{base}", "http://" + ex.getRequestHeaders().getFirst("Host"));
+        }
+        byte[] bytes = result instanceof byte[] b ? b : ((String) result).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "image/jpeg" : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    private void authenticate(Req r, Access access) {
+        if (r.authorization != null) {
+            try {
+                verify(r);
+            } catch (Fail f) {
+                if (access != Access.PUBLIC) throw f;
+                r.user = null;
+            }
+        }
+        if (access == Access.PUBLIC) return;
+        if (r.user == null) throw new Fail(401, "authorization_failed", "Please sign in");
+        if (access == Access.TEAM) requireTeam(r);
+    }
+
+    /** Sets r.team from X-Team-Id; a team the user is no member of gives 422 must_be_driver. */
+    void requireTeam(Req r) {
+        if (r.teamHeader == null || r.teamHeader.isEmpty()) return;
+        ObjectNode team = find("teams", "id", r.teamHeader);
+        if (team == null || !member(r.user, team.get("id"))) {
+            Fail f = new Fail(422, "must_be_driver", "You are not a driver of this team");
+            List<ObjectNode> own = teamsOf(r.user);
+            if (!own.isEmpty()) f.body.set("suggested_team", pub(own.get(0)));
+            throw f;
+        }
+        r.team = team;
+    }
+
+    void requireUser(Req r) {
+        if (r.user == null) throw new Fail(401, "authorization_failed", "Please sign in");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Tokens and passwords
+
+    private String issueJwt(ObjectNode user) throws Exception {
+        long now = now().getEpochSecond();
+        ObjectNode claims = M.createObjectNode().put("sub", user.get("id").asInt()).put("jti", randomToken())
+                .put("iat", now).put("exp", now + tokenTtl.getSeconds());
+        String head = b64(M.writeValueAsBytes(M.createObjectNode().put("alg", "HS256").put("typ", "JWT")));
+        String signed = head + "." + b64(M.writeValueAsBytes(claims));
+        return signed + "." + b64(hmac(signed));
+    }
+
+    /** Checks signature, expiry, revocation and the user; any fault is 401 authorization_failed. */
+    private void verify(Req r) {
+        Fail bad = new Fail(401, "authorization_failed", "The session is not valid, please sign in again");
+        String[] parts = r.authorization.startsWith("Bearer ") ? r.authorization.substring(7).split("\\.") : new String[0];
+        if (parts.length != 3) throw bad;
+        try {
+            byte[] expected = hmac(parts[0] + "." + parts[1]);
+            if (!MessageDigest.isEqual(expected, Base64.getUrlDecoder().decode(parts[2]))) throw bad;
+            JsonNode claims = M.readTree(Base64.getUrlDecoder().decode(parts[1]));
+            if (now().getEpochSecond() >= claims.path("exp").asLong()) throw bad;
+            if (revoked.contains(claims.path("jti").asText())) throw bad;
+            r.user = find("users", "id", claims.path("sub").asText());
+            r.jti = claims.path("jti").asText();
+        } catch (Fail f) {
+            throw f;
+        } catch (Exception e) {
+            throw bad;
+        }
+        if (r.user == null) throw bad;
+    }
+
+    private byte[] hmac(String data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secret, "HmacSHA256"));
+        return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt) throws Exception {
+        PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 20000, 256);
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+    }
+
+    private static String hashPassword(String password, byte[] salt) throws Exception {
+        return b64(salt) + "$" + b64(pbkdf2(password, salt));
+    }
+
+    private static boolean passwordMatches(ObjectNode user, String password) throws Exception {
+        if (password == null) return false;
+        String[] stored = user.path("_password_hash").asText().split("\\$");
+        return stored.length == 2 && MessageDigest.isEqual(Base64.getUrlDecoder().decode(stored[1]),
+                pbkdf2(password, Base64.getUrlDecoder().decode(stored[0])));
+    }
+
+    private static String b64(byte[] bytes) { return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes); }
+
+    private String randomToken() {
+        byte[] bytes = new byte[18];
+        random.nextBytes(bytes);
+        return b64(bytes);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Session
+
+    private Object signIn(Req r) throws Exception {
+        String email = r.str("email");
+        ObjectNode user = all("users").stream().filter(u -> u.path("email").asText().equalsIgnoreCase(email == null ? "" : email.trim()))
+                .findFirst().orElse(null);
+        if (user == null || !passwordMatches(user, r.str("password"))) throw new Fail(404, null, "Wrong e-mail or password");
+        return session(user);
+    }
+
+    private Object signInWithTemporaryToken(Req r) throws Exception {
+        ObjectNode token = find("temporary_tokens", "token", r.str("temporary_token"));
+        if (token == null || token.hasNonNull("used_at") || !now().isBefore(time(token.get("expires_at")))) {
+            throw new Fail(404, null, "This link is not valid (any more)");
+        }
+        token.put("used_at", iso(now()));
+        return session(find("users", "id", token.get("user_id").asText()));
+    }
+
+    private ObjectNode session(ObjectNode user) throws Exception {
+        ObjectNode out = M.createObjectNode().put("jwt", issueJwt(user));
+        out.set("current_user", userOut(user));
+        out.set("available_teams", array(teamsOf(user)));
+        return out;
+    }
+
+    private Object signOut(Req r) {
+        if (r.jti != null) revoked.add(r.jti);
+        return M.createObjectNode();
+    }
+
+    private String temporaryToken(ObjectNode user, Duration valid) {
+        String token = randomToken();
+        all("temporary_tokens").add(M.createObjectNode().put("token", token).put("user_id", user.get("id").asInt())
+                .put("expires_at", iso(now().plus(valid))));
+        return token;
+    }
+
+    private Object webLoginUrl(Req r) {
+        String redirect = r.str("redirect");
+        if (redirect == null || redirect.isBlank()) throw new Fail(422, null, "A redirect is required");
+        String token = temporaryToken(r.user, Duration.ofMinutes(5));
+        return M.createObjectNode().put("web_login_url", "{base}/users/token_sign_in?token=" + token
+                + "&redirect=" + URLEncoder.encode(redirect, StandardCharsets.UTF_8) + "&context=in_app");
+    }
+
+    private Object staticLink(Req r) {
+        ObjectNode link = find("static_links", "code", r.p("code"));
+        if (link == null) throw new Fail(404, null, "Unknown code");
+        ObjectNode out = M.createObjectNode().put("id", link.get("id").asInt()).put("name", link.path("name").asText())
+                .put("title", link.path("title").asText());
+        out.set("team_id", link.path("team_id"));
+        if (link.has("car_id")) {
+            out.set("car_id", link.get("car_id"));
+            out.put("url", "{base}/cars/" + link.get("car_id").asText() + "/book?team_id=" + link.path("team_id").asText());
+        }
+        if (link.has("booking_action_id")) out.set("booking_action", pub(get("booking_actions", link.get("booking_action_id"))));
+        return out;
+    }
+
+    private Object appVersion(Req r) {
+        ObjectNode policy = find("app_versions", "os", r.str("os"));
+        if (policy == null) throw new Fail(422, null, "Unknown operating system");
+        long version = Long.parseLong(String.valueOf(r.str("version")).trim());
+        String action = version < policy.get("min_supported").asLong() ? "force_update"
+                : version < policy.get("latest").asLong() ? "suggest_update" : "nothing";
+        ObjectNode out = M.createObjectNode().put("recommended_action", action);
+        return action.equals("nothing") ? out : out.put("app_update_url", policy.get("url").asText());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Account
+
+    ObjectNode userOut(ObjectNode user) { return pub(user); }
+
+    private Object updateAccount(Req r) {
+        ObjectNode user = r.user;
+        Map<String, String> errors = new LinkedHashMap<>();
+        String email = r.str("email");
+        if (r.body.has("email")) {
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "is not a valid e-mail address");
+            else if (all("users").stream().anyMatch(u -> u != user && u.path("email").asText().equalsIgnoreCase(email))) {
+                errors.put("email", "is already taken");
+            }
+        }
+        for (String name : List.of("first_name", "last_name")) {
+            if (r.body.has(name) && (r.str(name) == null || r.str(name).isBlank())) errors.put(name, "must not be blank");
+        }
+        if (r.body.has("mobile_number") && r.str("mobile_number") != null && !r.str("mobile_number").matches("\\+?[0-9 /-]{6,20}")) {
+            errors.put("mobile_number", "is not a valid phone number");
+        }
+        if (!errors.isEmpty()) throw invalid(errors);
+        if (email != null && !email.equalsIgnoreCase(user.path("email").asText())) {
+            user.put("email", email.trim()).put("confirmed", false);
+        }
+        for (String name : List.of("first_name", "last_name", "mobile_number")) {
+            if (r.body.has(name)) user.put(name, r.str(name) == null ? null : r.str(name).trim());
+        }
+        if (r.body.has("license_number")) {
+            String license = r.str("license_number");
+            user.put("license_number", license == null || license.isBlank() ? null : license.trim().toUpperCase(Locale.ROOT));
+        }
+        if (r.body.has("request_or_keep_newsletter_subscription")) {
+            boolean subscribe = r.flag("request_or_keep_newsletter_subscription", false);
+            String state = user.path("newsletter_subscription_state").asText();
+            user.put("newsletter_subscription_state", !subscribe ? "unsubscribed"
+                    : state.equals("subscribed") ? "subscribed" : "confirmation_requested");
+        }
+        return userOut(user);
+    }
+
+    private Object updateCustomer(Req r) {
+        ObjectNode customer = r.user.has("customer") ? (ObjectNode) r.user.get("customer") : r.user.putObject("customer");
+        Map<String, String> errors = new LinkedHashMap<>();
+        String postal = r.str("postal_code"), country = r.str("country"), birthday = r.str("birthday");
+        if (r.body.has("postal_code") && (postal == null || !postal.matches("[A-Za-z0-9 -]{3,10}"))) errors.put("postal_code", "is not valid");
+        if (r.body.has("country") && (country == null || !country.matches("[A-Za-z]{2}"))) errors.put("country", "must be a two-letter country code");
+        if (r.body.has("email") && r.str("email") != null && !r.str("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            errors.put("email", "is not a valid e-mail address");
+        }
+        if (birthday != null) {
+            try {
+                LocalDate date = LocalDate.parse(birthday.length() > 10 ? birthday.substring(0, 10) : birthday);
+                if (date.plusYears(18).isAfter(LocalDate.ofInstant(now(), ZoneId.systemDefault()))) errors.put("birthday", "you must be 18 or older");
+            } catch (Exception e) {
+                errors.put("birthday", "is not a date (yyyy-MM-dd)");
+            }
+        }
+        if (!errors.isEmpty()) throw invalid(errors);
+        for (String name : List.of("email", "street", "house_number", "postal_code", "town", "region", "address_addition", "tax_id", "birthday")) {
+            if (r.body.has(name)) customer.put(name, r.str(name));
+        }
+        if (country != null) customer.put("country", country.toUpperCase(Locale.ROOT));
+        customer.put("street_without_house_number", customer.path("street").asText(null));
+        customer.put("town_without_postal_code", customer.path("town").asText(null));
+        return customer.deepCopy();
+    }
+
+    private ObjectNode teamOrFirst(Req r) {
+        if (r.team != null) return r.team;
+        List<ObjectNode> own = teamsOf(r.user);
+        if (own.isEmpty()) throw new Fail(422, "must_be_driver", "You are not a member of any team");
+        return own.get(0);
+    }
+
+    private Object paymentConfiguration(Req r) {
+        String token = temporaryToken(r.user, Duration.ofMinutes(10));
+        return M.createObjectNode().put("href", "{base}/d/" + teamOrFirst(r).get("id").asText() + "/payment_configuration?token=" + token);
+    }
+
+    private Object digitalLicenseCheck(Req r) {
+        ObjectNode team = teamOrFirst(r);
+        if (!team.path("features").path("digital_license_check").asBoolean()) {
+            throw new Fail(422, null, "This team does not offer the digital licence check");
+        }
+        ObjectNode info = licenseInfo(r);
+        if (info.get("remaining_number_of_attempts").asInt() <= 0) throw new Fail(422, "has_not_valid_license", "No licence check attempts are left");
+        ObjectNode check = M.createObjectNode().put("id", nextId++).put("user_id", r.userId()).put("team_id", team.get("id").asInt())
+                .put("status", "initiated").put("created_at", iso(now()));
+        all("driver_license_verifications").add(check);
+        String token = randomToken();
+        ObjectNode link = M.createObjectNode().put("href", "{base}/license_checks/" + check.get("id").asText() + "?token=" + token)
+                .put("consent_required", false).put("consent_given_at", iso(now()));
+        link.putObject("sdk_payload").putObject("jumio_kyx").putObject("license_workflow").put("token", token).put("status", "initiated");
+        return link;
+    }
+
+    /** The licence-check state of the user in the scoped team (Graphiti driver_license_verifications/info). */
+    ObjectNode licenseInfo(Req r) {
+        ObjectNode team = teamOrFirst(r);
+        List<ObjectNode> checks = all("driver_license_verifications").stream()
+                .filter(v -> v.path("user_id").asInt() == r.userId() && v.path("team_id").asInt() == team.get("id").asInt())
+                .sorted(Comparator.comparing(v -> time(v.get("created_at")))).toList();
+        int max = team.path("_max_license_attempts").asInt(3);
+        ObjectNode out = M.createObjectNode().put("id", r.userId() + "-" + team.get("id").asText()).put("team_id", team.get("id").asInt())
+                .put("latest_driver_license_verification_status", checks.isEmpty() ? "not_started" : checks.get(checks.size() - 1).path("status").asText())
+                .put("remaining_number_of_attempts", Math.max(0, max - checks.size())).put("max_number_of_attempts", max);
+        out.set("next_license_check", r.user.path("next_license_check"));
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Teams
+
+    private Object teams(Req r) {
+        List<ObjectNode> own = teamsOf(r.user);
+        int perPage = Math.max(1, Integer.parseInt(r.query.getOrDefault("per_page", "25"))), page = Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
+        int from = Math.min(own.size(), (page - 1) * perPage), to = Math.min(own.size(), from + perPage);
+        ObjectNode out = M.createObjectNode();
+        out.set("teams", array(own.subList(from, to)));
+        out.putObject("pagination").put("current_page", page).set("next_page", to < own.size() ? M.valueToTree(page + 1) : NullNode.instance);
+        ObjectNode header = r.teamHeader == null ? null : find("teams", "id", r.teamHeader);
+        ObjectNode suggested = header != null && member(r.user, header.get("id")) ? header : own.isEmpty() ? null : own.get(0);
+        out.set("suggested_team", suggested == null ? NullNode.instance : pub(suggested));
+        return out;
+    }
+
+    private Object team(Req r) {
+        ObjectNode team = find("teams", "id", r.p("id"));
+        if (team == null || !member(r.user, team.get("id"))) throw new Fail(404, null, "No such team");
+        return pub(team);
+    }
+
+    List<ObjectNode> teamsOf(ObjectNode user) {
+        if (user == null) return List.of();
+        List<ObjectNode> own = new ArrayList<>();
+        user.path("_team_ids").forEach(id -> own.add(find("teams", "id", id.asText())));
+        return own;
+    }
+
+    boolean member(ObjectNode user, JsonNode teamId) {
+        if (user == null || teamId == null) return false;
+        for (JsonNode id : user.path("_team_ids")) if (id.asText().equals(teamId.asText())) return true;
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Bookings
+
+    /** The user's booking from the path, its state brought up to the clock; others' bookings are 404. */
+    private ObjectNode ownBooking(Req r) {
+        ObjectNode booking = find("bookings", "id", r.p("id"));
+        if (booking == null || booking.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such booking");
+        return refresh(booking);
+    }
+
+    /** Time-driven transitions: not started by its end → expired; running past its end → delayed. */
+    ObjectNode refresh(ObjectNode b) {
+        Instant until = time(b.get("until"));
+        String state = b.path("state").asText();
+        if (state.equals("not_yet_started") && !now().isBefore(until)) b.put("state", "expired");
+        if (state.equals("running") && now().isAfter(until)) b.put("state", "delayed");
+        return b;
+    }
+
+    private ObjectNode bookingOut(ObjectNode b) {
+        ObjectNode car = get("cars", b.get("car_id"));
+        ObjectNode out = pub(b);
+        out.set("car", pub(car));
+        out.set("car_state", car.get("_car_state").deepCopy());
+        out.set("device_data", car.get("_device_data").deepCopy());
+        out.set("pickup_location", car.get("location").deepCopy());
+        out.set("return_location", car.get("location").deepCopy());
+        out.put("startable_at", iso(time(b.get("from")).minus(START_EARLY)));
+        out.put("latest_startable_at", b.get("until").asText());
+        out.set("pricing", bookingPricing(b));
+        List<ObjectNode> logs = where("drivers_logs", "booking_id", b.get("id"));
+        out.put("drivers_log_count", logs.size());
+        out.put("incomplete_drivers_log_count", logs.stream().filter(l -> l.path("incomplete").asBoolean()).count());
+        out.put("drivers_log_active", get("teams", b.get("team_id")).path("features").path("drivers_log").asBoolean());
+        out.set("booking_actions", array(where("booking_actions", "booking_id", b.get("id"))));
+        out.put("can_book_again", Set.of("finished", "cancelled", "expired").contains(b.path("state").asText()));
+        out.put("calendar_url", "{base}/calendar/bookings/" + b.get("id").asText() + ".ics");
+        return out;
+    }
+
+    private Object updateBooking(Req r) {
+        ObjectNode b = ownBooking(r);
+        String state = b.get("state").asText();
+        Instant from = r.body.hasNonNull("from") ? time(r.body.get("from")) : time(b.get("from"));
+        Instant until = r.body.hasNonNull("until") ? time(r.body.get("until")) : time(b.get("until"));
+        boolean changesFrom = !from.equals(time(b.get("from")));
+        if (!Set.of("not_yet_started", "running", "delayed").contains(state)) throw new Fail(422, null, "A " + state + " booking cannot be changed");
+        Map<String, String> errors = new LinkedHashMap<>();
+        if (changesFrom && !state.equals("not_yet_started")) errors.put("from", "cannot change once the booking has started");
+        else if (changesFrom && from.isBefore(now().minus(Duration.ofMinutes(5)))) errors.put("from", "must not be in the past");
+        if (!until.isAfter(from)) errors.put("until", "must be after the start");
+        else if (!until.isAfter(now())) errors.put("until", "must be in the future");
+        ObjectNode car = get("cars", b.get("car_id"));
+        if (errors.isEmpty() && !free(car, from, until, b.get("id"))) errors.put("until", "overlaps another booking of this vehicle");
+        if (r.body.hasNonNull("is_private")) checkUsage(car, r.flag("is_private", true));
+        if (!errors.isEmpty()) throw invalid(errors);
+        b.put("from", iso(from)).put("until", iso(until)).put("updated_at", iso(now()));
+        if (r.body.hasNonNull("is_private")) b.put("is_private", r.flag("is_private", true));
+        return bookingOut(b);
+    }
+
+    /** The team's late-cancellation penalty that applies to cancelling b now, or null. */
+    private ObjectNode cancellationFee(ObjectNode b) {
+        Duration toStart = Duration.between(now(), time(b.get("from")));
+        return where("penalties", "team_id", b.get("team_id")).stream()
+                .filter(p -> p.path("reason").asText().equals("cancelled_booking"))
+                .filter(p -> toStart.compareTo(Duration.parse(p.path("_payload").path("maximum_duration_to_start").asText("PT0S"))) < 0)
+                .findFirst().orElse(null);
+    }
+
+    private Object cancel(Req r) {
+        ObjectNode b = ownBooking(r);
+        if (!Set.of("not_yet_started", "needs_approval").contains(b.get("state").asText())) {
+            throw new Fail(422, null, "A " + b.get("state").asText() + " booking cannot be cancelled");
+        }
+        ObjectNode fee = cancellationFee(b);
+        if (fee != null && !r.flag("confirmation", false)) {
+            throw new Fail(422, "confirmation_error", "Cancelling now costs " + money(fee.get("value_cents").asInt()).get("formatted").asText()
+                    + ". Do you want to cancel anyway?");
+        }
+        b.put("state", "cancelled").put("cancelled_at", iso(now())).put("updated_at", iso(now()));
+        if (fee != null) b.put("cancellation_fee_cents", fee.get("value_cents").asInt());
+        return bookingOut(b);
+    }
+
+    private Object start(Req r) {
+        ObjectNode b = ownBooking(r);
+        if (!b.get("state").asText().equals("not_yet_started")) {
+            throw new Fail(422, null, "A " + b.get("state").asText() + " booking cannot be started");
+        }
+        Instant startable = time(b.get("from")).minus(START_EARLY);
+        if (now().isBefore(startable)) throw new Fail(422, null, "This booking can be started from " + iso(startable));
+        ObjectNode car = get("cars", b.get("car_id"));
+        ObjectNode state = (ObjectNode) car.get("_car_state");
+        if (r.body.hasNonNull("mileage")) {
+            double mileage = r.body.get("mileage").asDouble();
+            if (mileage < state.path("mileage").asDouble()) throw invalid(Map.of("mileage", "is lower than the vehicle's last mileage"));
+            state.put("mileage", mileage);
+        }
+        if (r.body.get("location") instanceof ObjectNode location) b.set("start_location", location);
+        state.put("central_lock", "unlocked").put("immobilizer", "unlocked").put("updated_at", iso(now()));
+        b.put("state", "running").put("started_at", iso(now())).put("start_mileage", state.path("mileage").asDouble())
+                .put("updated_at", iso(now()));
+        return bookingOut(b);
+    }
+
+    private Object lock(Req r, boolean lock) {
+        ObjectNode b = ownBooking(r);
+        if (!Set.of("running", "delayed").contains(b.get("state").asText())) {
+            throw new Fail(422, null, "Only a running booking can be " + (lock ? "locked" : "unlocked"));
+        }
+        ObjectNode car = get("cars", b.get("car_id"));
+        boolean hasPosition = r.body.hasNonNull("client_lat") && r.body.hasNonNull("client_lng");
+        double lat = r.body.path("client_lat").asDouble(), lng = r.body.path("client_lng").asDouble();
+        if (!lock && get("teams", b.get("team_id")).path("features").path("requires_client_proximity_for_remote_unlock").asBoolean()
+                && !"connected".equals(r.str("client_near_vehicle"))) {
+            if (!hasPosition) throw new Fail(422, null, "Your location is needed to unlock the vehicle");
+            double distance = metres(lat, lng, car.get("location").path("lat").asDouble(), car.get("location").path("lng").asDouble());
+            if (distance > UNLOCK_RADIUS) throw new Fail(422, null, "You are " + Math.round(distance) + " m away from the vehicle; come closer to unlock it");
+        }
+        String value = lock ? "locked" : "unlocked";
+        ObjectNode state = (ObjectNode) car.get("_car_state");
+        state.put("central_lock", value).put("immobilizer", value).put("updated_at", iso(now()));
+        if (lock && hasPosition) ((ObjectNode) car.get("location")).put("lat", lat).put("lng", lng).put("kind", "last_known");
+        b.put("updated_at", iso(now()));
+        return bookingOut(b);
+    }
+
+    private Object preview(Req r) {
+        ObjectNode car = visibleCar(r, r.str("car_id"));
+        ObjectNode team = get("teams", car.get("team_id"));
+        boolean priv = r.flag("is_private", team.path("default_booking_mode").asText().equals("private"));
+        checkUsage(car, priv);
+        String sourceId = r.str("payin_source_id");
+        if (sourceId != null) {
+            ObjectNode source = find("payin_sources", "id", sourceId);
+            if (source == null || source.path("user_id").asInt() != r.userId()) throw new Fail(422, null, "Unknown payment method");
+            if (!source.path("availability").asText().equals("available")) throw new Fail(422, null, "This payment method cannot be used");
+        } else if (priv && team.path("features").path("platform_payment_private").asBoolean()
+                && where("payin_sources", "user_id", r.user.get("id")).stream().noneMatch(s -> s.path("primary").asBoolean())) {
+            throw new Fail(422, "has_not_driver_payment_data", "Please add a payment method first");
+        }
+        Instant from = r.str("from") != null ? time(M.valueToTree(r.str("from"))) : now();
+        Instant until = r.str("until") != null ? time(M.valueToTree(r.str("until")))
+                : from.plusSeconds(team.path("suggested_booking_duration").path("seconds").asLong(7200));
+        if (!until.isAfter(from)) throw invalid(Map.of("until", "must be after the start"));
+        ObjectNode coupon = priv ? where("wallet", "user_id", r.user.get("id")).stream()
+                .filter(w -> w.path("leftover_cents").asInt() > 0)
+                .filter(w -> now().isBefore(time(find("coupons", "code", w.get("code").asText()).get("valid_until"))))
+                .max(Comparator.comparingInt(w -> w.path("leftover_cents").asInt())).orElse(null) : null;
+        ObjectNode out = M.createObjectNode();
+        out.set("pricing", pricing(car, priv, from, until, r.body.path("planned_distance").asDouble(0), coupon));
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Prices
+
+    static ObjectNode money(long cents) {
+        return M.createObjectNode().put("currency", "EUR").put("cents", cents)
+                .put("formatted", String.format(Locale.GERMANY, "%.2f €", cents / 100.0)).put("vat_rate", 19);
+    }
+
+    private ObjectNode tariff(ObjectNode car, boolean priv) {
+        JsonNode id = car.path("_tariffs").get(priv ? "private" : "business");
+        if (id == null) throw new Fail(422, null, "This vehicle cannot be booked " + (priv ? "privately" : "for business"));
+        return get("tariffs", id);
+    }
+
+    private ObjectNode tariffOut(ObjectNode t) {
+        ObjectNode out = M.createObjectNode().put("id", t.get("id").asInt()).put("title", t.get("title").asText())
+                .put("is_private", t.get("is_private").asBoolean()).put("charge_planned_duration", true)
+                .put("detail_description", "Per hour or per day, whichever is cheaper; kilometres beyond the included ones are charged.");
+        out.set("base_fee", money(t.get("base_fee").asLong()));
+        out.set("to_pay_per_km", money(t.get("per_km").asLong()));
+        out.set("minimal_charge_value", money(t.get("minimal").asLong()));
+        ArrayNode slots = out.putArray("tariff_slots");
+        for (String unit : List.of("hour", "day")) {
+            ObjectNode slot = slots.addObject().put("name", unit).put("title", "per " + unit).put("km_included", t.get(unit + "_km").asInt());
+            slot.set("to_pay_per_unit", money(t.get(unit).asLong()));
+            slot.set(unit.equals("hour") ? "to_pay_per_hour" : "to_pay_per_unit", money(t.get(unit).asLong()));
+        }
+        return out;
+    }
+
+    /**
+     * Hours charged per started hour, 24 hours as a day where that is cheaper; base fee; kilometres
+     * beyond the included ones; raised to the tariff's minimum; less a wallet coupon's leftover.
+     */
+    private ObjectNode pricing(ObjectNode car, boolean priv, Instant from, Instant until, double km, ObjectNode wallet) {
+        ObjectNode t = tariff(car, priv);
+        long hours = Math.max(1, (Duration.between(from, until).toMinutes() + 59) / 60);
+        long days = hours / 24, rest = hours % 24;
+        if (rest * t.get("hour").asLong() >= t.get("day").asLong()) {
+            days++;
+            rest = 0;
+        }
+        long included = days * t.get("day_km").asLong() + rest * t.get("hour_km").asLong();
+        double kmToCharge = Math.max(0, km - included);
+        long kmCharge = Math.round(kmToCharge * t.get("per_km").asLong());
+        long total = t.get("base_fee").asLong() + days * t.get("day").asLong() + rest * t.get("hour").asLong() + kmCharge;
+        long adjustment = Math.max(0, t.get("minimal").asLong() - total);
+        total += adjustment;
+        ObjectNode p = M.createObjectNode().put("from", iso(from)).put("until", iso(until)).put("km", km).put("km_to_charge", kmToCharge);
+        p.set("km_charge", money(kmCharge));
+        p.set("to_pay_per_km", money(t.get("per_km").asLong()));
+        p.set("base_fee", money(t.get("base_fee").asLong()));
+        p.set("minimal_value_adjustment_charge", money(adjustment));
+        ArrayNode details = p.putArray("details");
+        if (days > 0) details.addObject().put("title", "Day").put("km_included_per_unit", t.get("day_km").asInt()).put("count", days)
+                .set("to_pay_per_unit", money(t.get("day").asLong()));
+        if (rest > 0) details.addObject().put("title", "Hour").put("km_included_per_unit", t.get("hour_km").asInt()).put("count", rest)
+                .set("to_pay_per_unit", money(t.get("hour").asLong()));
+        if (wallet != null) {
+            long deduction = Math.min(total, wallet.get("leftover_cents").asLong());
+            ObjectNode coupon = couponOut(find("coupons", "code", wallet.get("code").asText()), wallet);
+            coupon.set("value", money(deduction));
+            coupon.set("leftover_value", money(wallet.get("leftover_cents").asLong() - deduction));
+            p.set("coupon", coupon);
+            total -= deduction;
+        }
+        p.set("total_to_pay", money(total));
+        return p;
+    }
+
+    /** A booking's price: driven kilometres once it has them, else its planned distance. */
+    ObjectNode bookingPricing(ObjectNode b) {
+        ObjectNode car = get("cars", b.get("car_id"));
+        double km = b.has("end_mileage") ? b.get("end_mileage").asDouble() - b.path("start_mileage").asDouble()
+                : b.has("start_mileage") ? car.path("_car_state").path("mileage").asDouble() - b.get("start_mileage").asDouble()
+                : b.path("planned_distance").asDouble(0);
+        Instant until = b.has("ended_at") ? time(b.get("ended_at")) : time(b.get("until"));
+        return pricing(car, b.path("is_private").asBoolean(), time(b.get("from")), until.isAfter(time(b.get("from"))) ? until : time(b.get("until")), km, null);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Cars
+
+    /** A car of one of the user's teams; a car of another team than X-Team-Id gives must_be_driver. */
+    private ObjectNode visibleCar(Req r, String id) {
+        ObjectNode car = id == null ? null : find("cars", "id", id);
+        if (car == null || !member(r.user, car.get("team_id"))) throw new Fail(404, null, "No such vehicle");
+        if (r.team != null && !r.team.get("id").asText().equals(car.get("team_id").asText())) {
+            Fail f = new Fail(422, "must_be_driver", "This vehicle belongs to another team");
+            f.body.set("suggested_team", pub(get("teams", car.get("team_id"))));
+            throw f;
+        }
+        return car;
+    }
+
+    private static void checkUsage(ObjectNode car, boolean priv) {
+        if (!car.path(priv ? "private_bookings_allowed" : "commercial_bookings_allowed").asBoolean()) {
+            throw new Fail(422, null, "This vehicle cannot be booked " + (priv ? "privately" : "for business"));
+        }
+    }
+
+    /** True when no active booking of the car (other than except) overlaps [from, until). */
+    boolean free(ObjectNode car, Instant from, Instant until, JsonNode except) {
+        return activeBookings(car).stream().noneMatch(b -> (except == null || !b.get("id").asText().equals(except.asText()))
+                && time(b.get("from")).isBefore(until) && from.isBefore(time(b.get("until"))));
+    }
+
+    private List<ObjectNode> activeBookings(ObjectNode car) {
+        return where("bookings", "car_id", car.get("id")).stream().map(this::refresh)
+                .filter(b -> ACTIVE.contains(b.get("state").asText())).sorted(Comparator.comparing(b -> time(b.get("from")))).toList();
+    }
+
+    private Object car(Req r) {
+        ObjectNode car = visibleCar(r, r.p("id"));
+        ObjectNode team = get("teams", car.get("team_id"));
+        Instant from = r.str("from") != null ? time(M.valueToTree(r.str("from"))) : now();
+        Instant until = r.str("until") != null ? time(M.valueToTree(r.str("until")))
+                : from.plusSeconds(team.path("suggested_booking_duration").path("seconds").asLong(7200));
+        if (!until.isAfter(from)) throw invalid(Map.of("until", "must be after the start"));
+        if (r.str("is_private") != null) checkUsage(car, r.flag("is_private", true));
+        boolean available = free(car, from, until, null);
+        if (!available && !r.flag("include_unavailable_cars", false)) throw new Fail(404, null, "The vehicle is not available in this period");
+        ObjectNode out = pub(car).put("available", available);
+        if (r.flag("include_next_available_slot", false)) {
+            Instant slot = from;
+            Duration length = Duration.between(from, until);
+            for (ObjectNode b : activeBookings(car)) {
+                if (time(b.get("from")).isBefore(slot.plus(length)) && slot.isBefore(time(b.get("until")))) slot = time(b.get("until"));
+            }
+            out.put("available_from", iso(slot));
+        }
+        return out;
+    }
+
+    private Object carTariff(Req r) {
+        ObjectNode car = visibleCar(r, r.p("id"));
+        boolean priv = r.flag("is_private", get("teams", car.get("team_id")).path("default_booking_mode").asText().equals("private"));
+        return tariffOut(tariff(car, priv));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Damages, booking actions, drivers' logs, carpools
+
+    private Object damageProtocol(Req r) {
+        ObjectNode b = ownBooking(r);
+        ObjectNode out = M.createObjectNode();
+        out.set("damages", array(where("damages", "car_id", b.get("car_id"))));
+        out.set("categories", array(all("damage_categories")));
+        return out;
+    }
+
+    private Object createDamage(Req r) {
+        ObjectNode b = ownBooking(r);
+        Map<String, String> errors = new LinkedHashMap<>();
+        String title = r.str("title");
+        if (title == null || title.isBlank()) errors.put("title", "must not be blank");
+        ObjectNode location = null;
+        if (r.str("location_id") != null) {
+            for (ObjectNode category : all("damage_categories")) {
+                for (JsonNode l : category.path("locations")) if (l.get("id").asText().equals(r.str("location_id"))) location = (ObjectNode) l;
+            }
+            if (location == null) errors.put("location_id", "is not a known damage location");
+        }
+        if (!errors.isEmpty()) throw invalid(errors);
+        ObjectNode damage = M.createObjectNode().put("id", nextId++).put("car_id", b.get("car_id").asInt()).put("booking_id", b.get("id").asInt())
+                .put("user_id", r.userId()).put("title", title.trim()).put("description", r.str("description"))
+                .put("kind", r.str("kind") != null ? r.str("kind") : "other").put("created_at", iso(now()))
+                .put("reported_at", r.body.hasNonNull("reported_at") ? iso(time(r.body.get("reported_at"))) : iso(now()));
+        if (r.str("location") != null) damage.put("location", r.str("location"));
+        damage.set("location_record", location == null ? NullNode.instance : location.deepCopy());
+        damage.putArray("images");
+        all("damages").add(damage);
+        return pub(damage);
+    }
+
+    private Object addDamageImage(Req r) {
+        ObjectNode damage = find("damages", "id", r.p("id"));
+        if (damage == null || damage.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such damage");
+        byte[] image = multipartFile(r);
+        if (image == null || image.length == 0) throw invalid(Map.of("file", "must be an image"));
+        String name = damage.get("id").asText() + "-" + (damage.get("images").size() + 1) + ".jpg";
+        uploads.put(name, image);
+        String url = "{base}/uploads/" + name;
+        ((ArrayNode) damage.get("images")).addObject().put("url", url).put("medium_url", url).put("thumb_url", url);
+        return pub(damage);
+    }
+
+    /** The bytes of the multipart part named "file", or null. */
+    private static byte[] multipartFile(Req r) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(r.contentType);
+        if (!r.contentType.startsWith("multipart/form-data") || !boundary.find()) return null;
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0 || !part.substring(0, split).matches("(?is).*content-disposition:[^\r\n]*\\bname=\"file\".*")) continue;
+            String data = part.substring(split + 4);
+            return (data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data).getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+
+    private Object executeBookingAction(Req r) {
+        ObjectNode action = find("booking_actions", "id", r.p("id"));
+        ObjectNode b = action == null ? null : find("bookings", "id", action.get("booking_id").asText());
+        if (b == null || b.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such booking action");
+        refresh(b);
+        String message = !Set.of("running", "delayed").contains(b.get("state").asText()) ? "The booking is not running"
+                : now().isBefore(time(action.get("executable_from"))) ? "Available from " + action.get("executable_from").asText() : null;
+        ObjectNode execution = M.createObjectNode().put("id", nextId++).put("booking_action_id", action.get("id").asInt())
+                .put("result", message == null ? "succeeded" : "failed").put("message", message == null ? action.get("name").asText() + ": done" : message)
+                .put("executed_at", iso(now()));
+        all("booking_action_executions").add(execution);
+        ObjectNode out = M.createObjectNode();
+        out.set("result", execution);
+        out.set("booking_action", pub(action));
+        out.put("team_id", b.get("team_id").asInt()).put("booking_id", b.get("id").asInt());
+        return out;
+    }
+
+    private Object updateDriversLog(Req r) {
+        ObjectNode log = find("drivers_logs", "id", r.p("id"));
+        ObjectNode b = log == null ? null : find("bookings", "id", log.get("booking_id").asText());
+        if (b == null || b.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such drivers' log");
+        String kind = r.str("kind"), purpose = r.str("purpose");
+        if (kind == null || !Set.of("official", "personal", "drive_home").contains(kind)) throw invalid(Map.of("kind", "must be official, personal or drive_home"));
+        if (kind.equals("official") && (purpose == null || purpose.isBlank())) throw invalid(Map.of("purpose", "is needed for an official trip"));
+        log.put("kind", kind).put("purpose", purpose == null || purpose.isBlank() ? null : purpose.trim()).put("incomplete", false);
+        return pub(log);
+    }
+
+    private Object carpool(Req r) {
+        ObjectNode pool = find("carpools", "id", r.p("id"));
+        boolean isMember = false;
+        if (pool != null) for (JsonNode id : pool.path("_member_ids")) isMember |= id.asInt() == r.userId();
+        if (!isMember) throw new Fail(404, null, "No such carpool");
+        return pub(pool);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Payment, coupons, notifications
+
+    private Object payinSources(Req r) {
+        boolean all = r.flag("include_unavailable", false);
+        ObjectNode out = M.createObjectNode();
+        out.set("payin_sources", array(where("payin_sources", "user_id", r.user.get("id")).stream()
+                .filter(s -> all || s.path("availability").asText().equals("available")).toList()));
+        return out;
+    }
+
+    private ObjectNode ownPayinSource(Req r) {
+        ObjectNode source = find("payin_sources", "id", r.p("id"));
+        if (source == null || source.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such payment method");
+        return source;
+    }
+
+    /** Starts adding a payment method: a pending source and the page that completes it. */
+    private Object newPayinSource(Req r) {
+        ObjectNode source = M.createObjectNode().put("id", nextId++).put("user_id", r.userId()).put("type", "card").put("primary", false)
+                .put("availability", "unavailable").put("reason_for_unavailability", "The set-up is not finished yet");
+        all("payin_sources").add(source);
+        String token = temporaryToken(r.user, Duration.ofMinutes(30));
+        return M.createObjectNode().put("id", source.get("id").asInt())
+                .put("href", "{base}/d/" + teamOrFirst(r).get("id").asText() + "/payin_sources/" + source.get("id").asText() + "/setup?token=" + token);
+    }
+
+    private Object updatePayinSource(Req r) {
+        ObjectNode source = ownPayinSource(r);
+        if (r.body.hasNonNull("is_primary")) {
+            boolean primary = r.flag("is_primary", false);
+            if (primary && !source.path("availability").asText().equals("available")) throw new Fail(422, null, "This payment method cannot be used");
+            if (primary) where("payin_sources", "user_id", r.user.get("id")).forEach(s -> s.put("primary", false));
+            source.put("primary", primary);
+        }
+        return pub(source);
+    }
+
+    private Object deletePayinSource(Req r) {
+        ObjectNode source = ownPayinSource(r);
+        all("payin_sources").remove(source);
+        if (source.path("primary").asBoolean()) {
+            where("payin_sources", "user_id", r.user.get("id")).stream().filter(s -> s.path("availability").asText().equals("available"))
+                    .findFirst().ifPresent(s -> s.put("primary", true));
+        }
+        return M.createObjectNode();
+    }
+
+    ObjectNode couponOut(ObjectNode coupon, ObjectNode wallet) {
+        ObjectNode out = M.createObjectNode().put("code", coupon.get("code").asText()).put("label", coupon.get("label").asText())
+                .put("valid_until", coupon.get("valid_until").asText()).put("auto_apply", coupon.path("auto_apply").asBoolean());
+        out.set("value", money(coupon.get("value_cents").asLong()));
+        if (wallet != null) {
+            long leftover = wallet.get("leftover_cents").asLong();
+            out.set("leftover_value", money(leftover));
+            out.set("lost_value", money(now().isBefore(time(coupon.get("valid_until"))) ? 0 : leftover));
+        }
+        return out;
+    }
+
+    ObjectNode coupon(Req r, String code) {
+        ObjectNode coupon = all("coupons").stream().filter(c -> c.get("code").asText().equalsIgnoreCase(code)).findFirst().orElse(null);
+        if (coupon == null) throw new Fail(404, null, "Unknown coupon code");
+        return couponOut(coupon, wallet(r, coupon));
+    }
+
+    private ObjectNode wallet(Req r, ObjectNode coupon) {
+        return where("wallet", "user_id", r.user.get("id")).stream().filter(w -> w.get("code").asText().equals(coupon.get("code").asText()))
+                .findFirst().orElse(null);
+    }
+
+    private Object addCouponToWallet(Req r) {
+        String code = r.str("code") == null ? "" : r.str("code").trim();
+        ObjectNode coupon = all("coupons").stream().filter(c -> c.get("code").asText().equalsIgnoreCase(code)).findFirst().orElse(null);
+        if (coupon == null) throw new Fail(404, null, "Unknown coupon code");
+        if (!now().isBefore(time(coupon.get("valid_until")))) throw invalid(Map.of("code", "has expired"));
+        if (wallet(r, coupon) != null) throw invalid(Map.of("code", "is already in your wallet"));
+        all("wallet").add(M.createObjectNode().put("user_id", r.userId()).put("code", coupon.get("code").asText())
+                .put("leftover_cents", coupon.get("value_cents").asInt()).put("added_at", iso(now())));
+        return M.createObjectNode();
+    }
+
+    private Object notifications(Req r) {
+        ObjectNode out = M.createObjectNode();
+        out.set("notifications", array(where("notifications", "user_id", r.user.get("id")).stream()
+                .filter(n -> !n.hasNonNull("read_at")).toList()));
+        return out;
+    }
+
+    private Object readNotification(Req r) {
+        ObjectNode n = find("notifications", "id", r.p("id"));
+        if (n == null || n.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such notification");
+        n.put("read_at", iso(now()));
+        return pub(n);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Store and helpers
+
+    /** Loads DemoFleet: "@+2d+4h" becomes an instant relative to the clock, "_password" a salted PBKDF2 hash. */
+    private void seed() throws Exception {
+        Pattern offset = Pattern.compile("([+-]\\d+)([smhd])");
+        String json = Pattern.compile("\"@((?:[+-]\\d+[smhd])*)\"").matcher(DemoFleet.JSON).replaceAll(token -> {
+            Instant at = now();
+            for (Matcher m = offset.matcher(token.group(1)); m.find(); ) {
+                long n = Long.parseLong(m.group(1));
+                at = at.plus(switch (m.group(2)) {
+                    case "s" -> Duration.ofSeconds(n);
+                    case "m" -> Duration.ofMinutes(n);
+                    case "h" -> Duration.ofHours(n);
+                    default -> Duration.ofDays(n);
+                });
+            }
+            return "\"" + iso(at) + "\"";
+        });
+        M.readTree(json).fields().forEachRemaining(c -> c.getValue().forEach(row -> all(c.getKey()).add((ObjectNode) row)));
+        for (ObjectNode user : all("users")) {
+            byte[] salt = new byte[16];
+            random.nextBytes(salt);
+            user.put("_password_hash", hashPassword(user.remove("_password").asText(), salt));
+        }
+    }
+
+    List<ObjectNode> all(String collection) { return db.computeIfAbsent(collection, k -> new ArrayList<>()); }
+
+    ObjectNode find(String collection, String field, Object value) {
+        String wanted = value instanceof JsonNode node ? node.asText() : String.valueOf(value);
+        for (ObjectNode row : all(collection)) if (row.has(field) && row.get(field).asText().equals(wanted)) return row;
+        return null;
+    }
+
+    ObjectNode get(String collection, Object id) {
+        ObjectNode row = find(collection, "id", id);
+        if (row == null) throw new Fail(404, null, "No such " + collection.replaceAll("s$", ""));
+        return row;
+    }
+
+    List<ObjectNode> where(String collection, String field, JsonNode value) {
+        return all(collection).stream().filter(row -> row.path(field).asText().equals(value.asText())).collect(Collectors.toList());
+    }
+
+    /** A copy without the server-side ("_"-prefixed) keys. */
+    static ObjectNode pub(ObjectNode row) {
+        ObjectNode out = row.deepCopy();
+        row.fieldNames().forEachRemaining(key -> { if (key.startsWith("_")) out.remove(key); });
+        return out;
+    }
+
+    static ArrayNode array(List<ObjectNode> rows) {
+        ArrayNode out = M.createArrayNode();
+        rows.forEach(row -> out.add(pub(row)));
+        return out;
+    }
+
+    static Fail invalid(Map<String, String> errors) {
+        Map.Entry<String, String> first = errors.entrySet().iterator().next();
+        Fail f = new Fail(422, null, first.getKey().replace('_', ' ') + " " + first.getValue());
+        ArrayNode list = f.body.putArray("errors");
+        errors.forEach((attribute, message) -> list.addObject().put("attribute", attribute).putArray("messages").add(message));
+        return f;
+    }
+
+    Instant now() { return clock.instant(); }
+
+    static String iso(Instant instant) { return ISO.format(instant.atZone(ZoneId.systemDefault()).withNano(0)); }
+
+    static Instant time(JsonNode value) {
+        Instant parsed = tryTime(value == null ? null : value.asText());
+        if (parsed == null) throw new Fail(422, null, "Not a date and time: " + value);
+        return parsed;
+    }
+
+    static Instant tryTime(String text) {
+        if (text == null || !text.matches("\\d{4}-\\d\\d-\\d\\dT.*")) return null;
+        try {
+            return OffsetDateTime.parse(text).toInstant();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6_371_000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+}
