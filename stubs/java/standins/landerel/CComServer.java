@@ -23,6 +23,7 @@
  */
 package standins.landerel;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -117,36 +118,34 @@ public final class CComServer {
         try (exchange) {
             try {
                 respond(exchange);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | JsonProcessingException e) {
                 send(exchange, 400, error(String.valueOf(e.getMessage())));
             }
         }
     }
 
     private void respond(HttpExchange exchange) throws IOException {
-        {
-            URI uri = exchange.getRequestURI();
-            String path = uri.getPath();
-            String method = exchange.getRequestMethod();
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            synchronized (this) {
-                if (path.startsWith("/ccom/v1/admin/")) {
-                    admin(exchange, method, path.substring("/ccom/v1/admin/".length()), body);
-                } else if (path.equals("/ccom/v1/token") && method.equals("POST")) {
-                    token(exchange, body);
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath();
+        String method = exchange.getRequestMethod();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        synchronized (this) {
+            if (path.startsWith("/ccom/v1/admin/")) {
+                admin(exchange, method, path.substring("/ccom/v1/admin/".length()), body);
+            } else if (path.equals("/ccom/v1/token") && method.equals("POST")) {
+                token(exchange, body);
+            } else {
+                String userId = authorizedUser(exchange);
+                if (userId == null) {
+                    send(exchange, 401, error("invalid or expired access token"));
+                } else if (path.equals("/ccom/v1/reservations") && method.equals("GET")) {
+                    send(exchange, 200, reservationsOf(userId));
+                } else if (path.equals("/ccom/v1/servicejobs") && method.equals("GET")) {
+                    send(exchange, 200, serviceJobsOf(userId));
+                } else if (path.equals("/ccom/v1/logfiles") && method.equals("POST")) {
+                    upload(exchange, userId, query(uri), body);
                 } else {
-                    String userId = authorizedUser(exchange);
-                    if (userId == null) {
-                        send(exchange, 401, error("invalid or expired access token"));
-                    } else if (path.equals("/ccom/v1/reservations") && method.equals("GET")) {
-                        send(exchange, 200, reservationsOf(userId));
-                    } else if (path.equals("/ccom/v1/servicejobs") && method.equals("GET")) {
-                        send(exchange, 200, serviceJobsOf(userId));
-                    } else if (path.equals("/ccom/v1/logfiles") && method.equals("POST")) {
-                        upload(exchange, userId, query(uri), body);
-                    } else {
-                        send(exchange, 404, error("no such resource"));
-                    }
+                    send(exchange, 404, error("no such resource"));
                 }
             }
         }

@@ -94,6 +94,8 @@ public final class CarBox {
     /** Bit 0-2: fuel cards 1-3 present; bit 4-6: they have a PIN. */
     public int fuelCards = 0x11;
     public byte[] logFile = "c.core log\n".getBytes(StandardCharsets.UTF_8);
+    /** A box that has hung takes messages but never confirms them. */
+    public boolean confirmsMessages = true;
 
     // What the box saw, for tests.
     public final List<Integer> receivedTypes = new ArrayList<>();
@@ -234,7 +236,7 @@ public final class CarBox {
     private void onWrite(UUID uuid, byte[] value) {
         if (uuid.equals(COMMAND_TO_VEHICLE)) {
             incoming = value;
-        } else if (uuid.equals(COMMAND_TO_VEHICLE_READY) && Arrays.equals(value, new byte[] {1}) && incoming != null) {
+        } else if (uuid.equals(COMMAND_TO_VEHICLE_READY) && Arrays.equals(value, new byte[] {1}) && incoming != null && confirmsMessages) {
             byte[] message = incoming;
             incoming = null;
             // The message is taken: confirm, then answer.

@@ -165,6 +165,9 @@ final class DemoFleet {
       {"code": "LOYAL15", "label": "Loyalty credit", "value_cents": 1500, "valid_until": "@+60d", "auto_apply": true},
       {"code": "EXPIRED5", "label": "Old credit", "value_cents": 500, "valid_until": "@-1d", "auto_apply": true}
      ],
+     "buyable_coupons": [
+      {"id": 1, "label": "City credit 20", "value_cents": 2000, "price_cents": 1800}
+     ],
      "wallet": [
       {"user_id": 1, "code": "LOYAL15", "leftover_cents": 800}
      ],

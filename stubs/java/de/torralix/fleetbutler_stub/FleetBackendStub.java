@@ -39,6 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class FleetBackendStub {
     static final ObjectMapper M = new ObjectMapper();
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+    static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     static final Set<String> ACTIVE = Set.of("not_yet_started", "running", "delayed", "needs_approval");
     /** A booking can be started this long before its start. */
     static final Duration START_EARLY = Duration.ofMinutes(15);
@@ -155,6 +156,8 @@ public final class FleetBackendStub {
         route("GET", "/api/teams", Access.USER, this::teams);
         route("GET", "/api/teams/{id}", Access.USER, this::team);
         route("POST", "/api/bookings/preview", Access.TEAM, this::preview);
+        route("POST", "/api/bookings", Access.TEAM, this::createBooking);
+        route("GET", "/api/bookings", Access.TEAM, this::bookings);
         route("GET", "/api/bookings/{id}", Access.TEAM, r -> bookingOut(ownBooking(r)));
         route("PATCH", "/api/bookings/{id}", Access.TEAM, this::updateBooking);
         route("POST", "/api/bookings/{id}/cancel", Access.TEAM, this::cancel);
@@ -167,13 +170,19 @@ public final class FleetBackendStub {
         route("POST", "/api/booking_actions/{id}/execute", Access.TEAM, this::executeBookingAction);
         route("PATCH", "/api/drivers_logs/{id}", Access.TEAM, this::updateDriversLog);
         route("GET", "/api/carpools/{id}", Access.TEAM, this::carpool);
+        route("POST", "/api/carpools/{id}/join_requests", Access.TEAM, this::joinCarpool);
+        route("POST", "/api/carpools/{id}/join_requests/{userId}/answer", Access.TEAM, this::answerCarpoolRequest);
         route("GET", "/api/cars/{id}", Access.TEAM, this::car);
         route("GET", "/api/cars/{id}/tariff", Access.TEAM, this::carTariff);
+        route("GET", "/api/cars/{id}/availability_slots", Access.TEAM, this::availabilitySlots);
         route("GET", "/api/payin_sources", Access.TEAM, this::payinSources);
         route("POST", "/api/payin_sources", Access.TEAM, this::newPayinSource);
         route("PATCH", "/api/payin_sources/{id}", Access.TEAM, this::updatePayinSource);
         route("DELETE", "/api/payin_sources/{id}", Access.TEAM, this::deletePayinSource);
         route("POST", "/api/coupons/wallet", Access.TEAM, this::addCouponToWallet);
+        route("GET", "/api/coupons", Access.TEAM, this::walletCoupons);
+        route("GET", "/api/coupons/buyable", Access.TEAM, this::buyableCoupons);
+        route("POST", "/api/coupons/buyable/{id}/buy", Access.TEAM, this::buyCoupon);
         route("GET", "/api/app_user_notifications", Access.TEAM, this::notifications);
         route("POST", "/api/app_user_notifications/{id}/read", Access.TEAM, this::readNotification);
         route("GET", "/graphiti/{rest...}", Access.PUBLIC, graphiti::handle);
@@ -204,8 +213,7 @@ public final class FleetBackendStub {
         System.out.println("Demo user: " + DemoFleet.USER_EMAIL + " / " + DemoFleet.USER_PASSWORD);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Routing
+    // ---- Routing
 
     private void route(String method, String template, Access access, Handler handler) {
         String regex = template.replaceAll("\\{(\\w+)\\.\\.\\.}", "(?<$1>.+)").replaceAll("\\{(\\w+)}", "(?<$1>[^/]+)");
@@ -280,8 +288,7 @@ public final class FleetBackendStub {
         if (r.user == null) throw new Fail(401, "authorization_failed", "Please sign in");
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Tokens and passwords
+    // ---- Tokens and passwords
 
     private String issueJwt(ObjectNode user) throws Exception {
         long now = now().getEpochSecond();
@@ -343,8 +350,7 @@ public final class FleetBackendStub {
         return b64(bytes);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Session
+    // ---- Session
 
     private Object signIn(Req r) throws Exception {
         String email = r.str("email");
@@ -414,43 +420,27 @@ public final class FleetBackendStub {
         return action.equals("nothing") ? out : out.put("app_update_url", policy.get("url").asText());
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Account
+    // ---- Account
 
     ObjectNode userOut(ObjectNode user) { return pub(user); }
 
     private Object updateAccount(Req r) {
         ObjectNode user = r.user;
         Map<String, String> errors = new LinkedHashMap<>();
-        String email = r.str("email");
-        if (r.body.has("email")) {
-            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "is not a valid e-mail address");
-            else if (all("users").stream().anyMatch(u -> u != user && u.path("email").asText().equalsIgnoreCase(email))) {
-                errors.put("email", "is already taken");
-            }
-        }
-        for (String name : List.of("first_name", "last_name")) {
-            if (r.body.has(name) && (r.str(name) == null || r.str(name).isBlank())) errors.put(name, "must not be blank");
-        }
-        if (r.body.has("mobile_number") && r.str("mobile_number") != null && !r.str("mobile_number").matches("\\+?[0-9 /-]{6,20}")) {
-            errors.put("mobile_number", "is not a valid phone number");
-        }
+        String email = r.str("email"), mobile = r.str("mobile_number");
+        if (r.body.has("email") && (email == null || !email.matches(EMAIL))) errors.put("email", "is not a valid e-mail address");
+        else if (email != null && all("users").stream().anyMatch(u -> u != user && u.path("email").asText().equalsIgnoreCase(email))) errors.put("email", "is already taken");
+        for (String name : List.of("first_name", "last_name")) if (r.body.has(name) && (r.str(name) == null || r.str(name).isBlank())) errors.put(name, "must not be blank");
+        if (mobile != null && !mobile.matches("\\+?[0-9 /-]{6,20}")) errors.put("mobile_number", "is not a valid phone number");
         if (!errors.isEmpty()) throw invalid(errors);
-        if (email != null && !email.equalsIgnoreCase(user.path("email").asText())) {
-            user.put("email", email.trim()).put("confirmed", false);
-        }
-        for (String name : List.of("first_name", "last_name", "mobile_number")) {
-            if (r.body.has(name)) user.put(name, r.str(name) == null ? null : r.str(name).trim());
-        }
-        if (r.body.has("license_number")) {
-            String license = r.str("license_number");
-            user.put("license_number", license == null || license.isBlank() ? null : license.trim().toUpperCase(Locale.ROOT));
-        }
+        if (email != null && !email.equalsIgnoreCase(user.path("email").asText())) user.put("email", email.trim()).put("confirmed", false);
+        for (String name : List.of("first_name", "last_name", "mobile_number")) if (r.body.has(name)) user.put(name, r.str(name) == null ? null : r.str(name).trim());
+        String license = r.str("license_number");
+        if (r.body.has("license_number")) user.put("license_number", license == null || license.isBlank() ? null : license.trim().toUpperCase(Locale.ROOT));
         if (r.body.has("request_or_keep_newsletter_subscription")) {
-            boolean subscribe = r.flag("request_or_keep_newsletter_subscription", false);
-            String state = user.path("newsletter_subscription_state").asText();
-            user.put("newsletter_subscription_state", !subscribe ? "unsubscribed"
-                    : state.equals("subscribed") ? "subscribed" : "confirmation_requested");
+            boolean subscribed = user.path("newsletter_subscription_state").asText().equals("subscribed");
+            user.put("newsletter_subscription_state", !r.flag("request_or_keep_newsletter_subscription", false) ? "unsubscribed"
+                    : subscribed ? "subscribed" : "confirmation_requested");
         }
         return userOut(user);
     }
@@ -461,16 +451,10 @@ public final class FleetBackendStub {
         String postal = r.str("postal_code"), country = r.str("country"), birthday = r.str("birthday");
         if (r.body.has("postal_code") && (postal == null || !postal.matches("[A-Za-z0-9 -]{3,10}"))) errors.put("postal_code", "is not valid");
         if (r.body.has("country") && (country == null || !country.matches("[A-Za-z]{2}"))) errors.put("country", "must be a two-letter country code");
-        if (r.body.has("email") && r.str("email") != null && !r.str("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            errors.put("email", "is not a valid e-mail address");
-        }
-        if (birthday != null) {
-            try {
-                LocalDate date = LocalDate.parse(birthday.length() > 10 ? birthday.substring(0, 10) : birthday);
-                if (date.plusYears(18).isAfter(LocalDate.ofInstant(now(), ZoneId.systemDefault()))) errors.put("birthday", "you must be 18 or older");
-            } catch (Exception e) {
-                errors.put("birthday", "is not a date (yyyy-MM-dd)");
-            }
+        if (r.str("email") != null && !r.str("email").matches(EMAIL)) errors.put("email", "is not a valid e-mail address");
+        if (birthday != null && !birthday.matches("\\d{4}-\\d\\d-\\d\\d")) errors.put("birthday", "is not a date (yyyy-MM-dd)");
+        else if (birthday != null && LocalDate.parse(birthday).plusYears(18).isAfter(LocalDate.ofInstant(now(), ZoneId.systemDefault()))) {
+            errors.put("birthday", "you must be 18 or older");
         }
         if (!errors.isEmpty()) throw invalid(errors);
         for (String name : List.of("email", "street", "house_number", "postal_code", "town", "region", "address_addition", "tax_id", "birthday")) {
@@ -502,7 +486,7 @@ public final class FleetBackendStub {
         ObjectNode info = licenseInfo(r);
         if (info.get("remaining_number_of_attempts").asInt() <= 0) throw new Fail(422, "has_not_valid_license", "No licence check attempts are left");
         ObjectNode check = M.createObjectNode().put("id", nextId++).put("user_id", r.userId()).put("team_id", team.get("id").asInt())
-                .put("status", "initiated").put("created_at", iso(now()));
+                .put("status", "waiting_external").put("created_at", iso(now()));
         all("driver_license_verifications").add(check);
         String token = randomToken();
         ObjectNode link = M.createObjectNode().put("href", "{base}/license_checks/" + check.get("id").asText() + "?token=" + token)
@@ -519,14 +503,15 @@ public final class FleetBackendStub {
                 .sorted(Comparator.comparing(v -> time(v.get("created_at")))).toList();
         int max = team.path("_max_license_attempts").asInt(3);
         ObjectNode out = M.createObjectNode().put("id", r.userId() + "-" + team.get("id").asText()).put("team_id", team.get("id").asInt())
-                .put("latest_driver_license_verification_status", checks.isEmpty() ? "not_started" : checks.get(checks.size() - 1).path("status").asText())
+                .put("latest_driver_license_verification_status", checks.isEmpty() ? null : checks.get(checks.size() - 1).path("status").asText())
+                .put("current_driver_license_verification_status", !checks.isEmpty() && checks.get(checks.size() - 1).path("status").asText().equals("approved") ? "valid" : "missing")
+                .put("last_action_at", checks.isEmpty() ? null : checks.get(checks.size() - 1).path("created_at").asText())
                 .put("remaining_number_of_attempts", Math.max(0, max - checks.size())).put("max_number_of_attempts", max);
         out.set("next_license_check", r.user.path("next_license_check"));
         return out;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Teams
+    // ---- Teams
 
     private Object teams(Req r) {
         List<ObjectNode> own = teamsOf(r.user);
@@ -560,14 +545,30 @@ public final class FleetBackendStub {
         return false;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Bookings
+    // ---- Bookings
 
     /** The user's booking from the path, its state brought up to the clock; others' bookings are 404. */
     private ObjectNode ownBooking(Req r) {
         ObjectNode booking = find("bookings", "id", r.p("id"));
         if (booking == null || booking.path("user_id").asInt() != r.userId()) throw new Fail(404, null, "No such booking");
         return refresh(booking);
+    }
+
+    /** The user's bookings (in the X-Team-Id team, when one is sent), optionally of the given states, newest first, paged. */
+    private Object bookings(Req r) {
+        List<String> states = r.query.containsKey("states") ? Arrays.asList(r.query.get("states").split(",")) : null;
+        List<ObjectNode> own = where("bookings", "user_id", M.valueToTree(r.userId())).stream().map(this::refresh)
+                .filter(b -> r.team == null || b.path("team_id").asText().equals(r.team.get("id").asText()))
+                .filter(b -> states == null || states.contains(b.path("state").asText()))
+                .sorted(Comparator.comparing((ObjectNode b) -> time(b.get("from"))).reversed()).toList();
+        int perPage = Math.max(1, Integer.parseInt(r.query.getOrDefault("per_page", "25"))), page = Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
+        int from = Math.min(own.size(), (page - 1) * perPage), to = Math.min(own.size(), from + perPage);
+        ArrayNode out = M.createArrayNode();
+        own.subList(from, to).forEach(b -> out.add(bookingOut(b)));
+        ObjectNode response = M.createObjectNode();
+        response.set("bookings", out);
+        response.putObject("pagination").put("current_page", page).set("next_page", to < own.size() ? M.valueToTree(page + 1) : NullNode.instance);
+        return response;
     }
 
     /** Time-driven transitions: not started by its end → expired; running past its end → delayed. */
@@ -688,6 +689,56 @@ public final class FleetBackendStub {
         return bookingOut(b);
     }
 
+    /**
+     * Books a car for [from, until) when no other active booking of it overlaps, checking its use
+     * and, where the team takes payments for private bookings, the payment method. A takeover ends
+     * the user's running booking of the car now and goes on running from now in the other use.
+     */
+    private Object createBooking(Req r) {
+        ObjectNode car = visibleCar(r, r.str("car_id"));
+        ObjectNode team = get("teams", car.get("team_id"));
+        boolean priv = r.flag("is_private", team.path("default_booking_mode").asText().equals("private"));
+        checkUsage(car, priv);
+        ObjectNode takeover = r.str("takeover_booking_id") == null ? null : find("bookings", "id", r.str("takeover_booking_id"));
+        if (r.str("takeover_booking_id") != null && (takeover == null || takeover.path("user_id").asInt() != r.userId()
+                || !takeover.get("car_id").asText().equals(car.get("id").asText()) || !Set.of("running", "delayed").contains(refresh(takeover).get("state").asText()))) {
+            throw new Fail(422, null, "Only your running booking of this vehicle can be taken over");
+        }
+        Instant from = takeover != null || !r.body.hasNonNull("from") ? now() : time(r.body.get("from"));
+        Instant until = r.body.hasNonNull("until") ? time(r.body.get("until"))
+                : from.plusSeconds(team.path("suggested_booking_duration").path("seconds").asLong(7200));
+        Map<String, String> errors = new LinkedHashMap<>();
+        if (from.isBefore(now().minus(Duration.ofMinutes(5)))) errors.put("from", "must not be in the past");
+        if (!until.isAfter(from)) errors.put("until", "must be after the start");
+        else if (!free(car, from, until, takeover == null ? null : takeover.get("id"))) errors.put("until", "overlaps another booking of this vehicle");
+        JsonNode costCenter = null;
+        if (r.str("cost_center_id") != null) {
+            for (JsonNode c : team.path("cost_centers")) if (c.path("id").asText().equals(r.str("cost_center_id"))) costCenter = c;
+            if (costCenter == null) errors.put("cost_center_id", "is not a cost centre of this team");
+        }
+        if (!errors.isEmpty()) throw invalid(errors);
+        if (priv && team.path("features").path("platform_payment_private").asBoolean()) {
+            String sourceId = r.str("payin_source_id");
+            ObjectNode source = sourceId != null ? find("payin_sources", "id", sourceId)
+                    : where("payin_sources", "user_id", r.user.get("id")).stream().filter(s -> s.path("primary").asBoolean()).findFirst().orElse(null);
+            if (source == null || source.path("user_id").asInt() != r.userId()) throw new Fail(422, "has_not_driver_payment_data", "Please add a payment method first");
+            if (!source.path("availability").asText().equals("available")) throw new Fail(422, null, "This payment method cannot be used");
+        }
+        ObjectNode b = M.createObjectNode().put("id", nextId++).put("user_id", r.userId()).put("team_id", car.get("team_id").asInt())
+                .put("car_id", car.get("id").asInt()).put("state", "not_yet_started").put("is_private", priv)
+                .put("from", iso(from)).put("until", iso(until)).put("updated_at", iso(now()));
+        if (r.str("planned_distance") != null) b.put("planned_distance", r.body.path("planned_distance").asDouble());
+        if (r.str("customer_reference") != null && !r.str("customer_reference").isBlank()) b.put("customer_reference", r.str("customer_reference").trim());
+        if (costCenter != null) b.set("cost_center", costCenter.deepCopy());
+        if (takeover != null) {
+            double mileage = car.path("_car_state").path("mileage").asDouble();
+            takeover.put("state", "finished").put("ended_at", iso(now())).put("end_mileage", mileage).put("updated_at", iso(now()));
+            b.put("state", "running").put("started_at", iso(now())).put("start_mileage", mileage);
+        }
+        all("bookings").add(b);
+        return bookingOut(b);
+    }
+
     private Object preview(Req r) {
         ObjectNode car = visibleCar(r, r.str("car_id"));
         ObjectNode team = get("teams", car.get("team_id"));
@@ -715,8 +766,7 @@ public final class FleetBackendStub {
         return out;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Prices
+    // ---- Prices
 
     static ObjectNode money(long cents) {
         return M.createObjectNode().put("currency", "EUR").put("cents", cents)
@@ -740,7 +790,7 @@ public final class FleetBackendStub {
         for (String unit : List.of("hour", "day")) {
             ObjectNode slot = slots.addObject().put("name", unit).put("title", "per " + unit).put("km_included", t.get(unit + "_km").asInt());
             slot.set("to_pay_per_unit", money(t.get(unit).asLong()));
-            slot.set(unit.equals("hour") ? "to_pay_per_hour" : "to_pay_per_unit", money(t.get(unit).asLong()));
+            if (unit.equals("hour")) slot.set("to_pay_per_hour", money(t.get(unit).asLong()));
         }
         return out;
     }
@@ -795,8 +845,7 @@ public final class FleetBackendStub {
         return pricing(car, b.path("is_private").asBoolean(), time(b.get("from")), until.isAfter(time(b.get("from"))) ? until : time(b.get("until")), km, null);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Cars
+    // ---- Cars
 
     /** A car of one of the user's teams; a car of another team than X-Team-Id gives must_be_driver. */
     private ObjectNode visibleCar(Req r, String id) {
@@ -849,14 +898,35 @@ public final class FleetBackendStub {
         return out;
     }
 
+    /** The car's free and booked periods over the next 14 days, in time order, 25 a page. */
+    private Object availabilitySlots(Req r) {
+        ObjectNode car = visibleCar(r, r.p("id"));
+        if (r.str("is_private") != null) checkUsage(car, r.flag("is_private", true));
+        Instant cursor = now(), end = cursor.plus(Duration.ofDays(14));
+        List<ObjectNode> slots = new ArrayList<>();
+        for (ObjectNode b : activeBookings(car)) {
+            Instant from = time(b.get("from")), until = time(b.get("until"));
+            if (!until.isAfter(cursor) || !from.isBefore(end)) continue;
+            if (from.isAfter(cursor)) slots.add(M.createObjectNode().put("from", iso(cursor)).put("until", iso(from)).put("available", true));
+            cursor = until.isBefore(end) ? until : end;
+            slots.add(M.createObjectNode().put("from", iso(from.isAfter(now()) ? from : now())).put("until", iso(cursor)).put("available", false));
+        }
+        if (cursor.isBefore(end)) slots.add(M.createObjectNode().put("from", iso(cursor)).put("until", iso(end)).put("available", true));
+        int page = Math.max(1, Integer.parseInt(String.valueOf(r.query.getOrDefault("page", "1"))));
+        int from = Math.min(slots.size(), (page - 1) * 25), to = Math.min(slots.size(), from + 25);
+        ObjectNode out = M.createObjectNode();
+        out.set("availability_slots", array(slots.subList(from, to)));
+        out.putObject("pagination").put("current_page", page).set("next_page", to < slots.size() ? M.valueToTree(page + 1) : NullNode.instance);
+        return out;
+    }
+
     private Object carTariff(Req r) {
         ObjectNode car = visibleCar(r, r.p("id"));
         boolean priv = r.flag("is_private", get("teams", car.get("team_id")).path("default_booking_mode").asText().equals("private"));
         return tariffOut(tariff(car, priv));
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Damages, booking actions, drivers' logs, carpools
+    // ---- Damages, booking actions, drivers' logs, carpools
 
     private Object damageProtocol(Req r) {
         ObjectNode b = ownBooking(r);
@@ -870,7 +940,8 @@ public final class FleetBackendStub {
         ObjectNode b = ownBooking(r);
         Map<String, String> errors = new LinkedHashMap<>();
         String title = r.str("title");
-        if (title == null || title.isBlank()) errors.put("title", "must not be blank");
+        String description = r.str("description");
+        if ((title == null || title.isBlank()) && (description == null || description.isBlank())) errors.put("description", "must not be blank");
         ObjectNode location = null;
         if (r.str("location_id") != null) {
             for (ObjectNode category : all("damage_categories")) {
@@ -880,7 +951,7 @@ public final class FleetBackendStub {
         }
         if (!errors.isEmpty()) throw invalid(errors);
         ObjectNode damage = M.createObjectNode().put("id", nextId++).put("car_id", b.get("car_id").asInt()).put("booking_id", b.get("id").asInt())
-                .put("user_id", r.userId()).put("title", title.trim()).put("description", r.str("description"))
+                .put("user_id", r.userId()).put("title", title == null ? null : title.trim()).put("description", description)
                 .put("kind", r.str("kind") != null ? r.str("kind") : "other").put("created_at", iso(now()))
                 .put("reported_at", r.body.hasNonNull("reported_at") ? iso(time(r.body.get("reported_at"))) : iso(now()));
         if (r.str("location") != null) damage.put("location", r.str("location"));
@@ -950,11 +1021,45 @@ public final class FleetBackendStub {
         boolean isMember = false;
         if (pool != null) for (JsonNode id : pool.path("_member_ids")) isMember |= id.asInt() == r.userId();
         if (!isMember) throw new Fail(404, null, "No such carpool");
+        // Only the driver answers join requests, so only the driver sees them.
+        ObjectNode out = pub(pool);
+        if (pool.path("_driver_id").asInt() != r.userId()) out.remove("pending_users");
+        return out;
+    }
+
+    /** A user who is not in the carpool asks its driver to be picked up; the request waits in pending_users. */
+    private Object joinCarpool(Req r) {
+        ObjectNode pool = find("carpools", "id", r.p("id"));
+        if (pool == null) throw new Fail(404, null, "No such carpool");
+        for (JsonNode id : pool.path("_member_ids")) if (id.asInt() == r.userId()) throw invalid(Map.of("carpool", "is joined already"));
+        for (JsonNode pending : pool.path("pending_users")) if (pending.path("id").asInt() == r.userId()) throw invalid(Map.of("request", "is sent already"));
+        if (r.str("pickup_lat") == null || r.str("pickup_lng") == null) throw invalid(Map.of("pickup", "is needed"));
+        String message = r.str("message");
+        ObjectNode request = M.createObjectNode().put("id", r.userId())
+                .put("name", (r.user.path("first_name").asText("") + " " + r.user.path("last_name").asText("")).trim())
+                .put("phone", r.user.path("mobile_number").asText(null))
+                .put("message", message == null || message.isBlank() ? null : message.trim());
+        request.putObject("location").put("address", r.str("pickup_address"))
+                .put("lat", Double.parseDouble(r.str("pickup_lat"))).put("lng", Double.parseDouble(r.str("pickup_lng")));
+        (pool.has("pending_users") ? (ArrayNode) pool.get("pending_users") : pool.putArray("pending_users")).add(request);
+        return M.createObjectNode();
+    }
+
+    /** The driver accepts (the user becomes a member) or declines a pending request; answers the carpool. */
+    private Object answerCarpoolRequest(Req r) {
+        ObjectNode pool = find("carpools", "id", r.p("id"));
+        if (pool == null || pool.path("_driver_id").asInt() != r.userId()) throw new Fail(404, null, "No such carpool");
+        ArrayNode pending = pool.has("pending_users") ? (ArrayNode) pool.get("pending_users") : pool.putArray("pending_users");
+        int index = -1;
+        for (int i = 0; i < pending.size(); i++) if (pending.get(i).path("id").asText().equals(r.p("userId"))) index = i;
+        if (index < 0) throw new Fail(404, null, "No such request");
+        if (r.str("accepted") == null) throw invalid(Map.of("accepted", "is needed"));
+        JsonNode request = pending.remove(index);
+        if (r.flag("accepted", false)) ((ArrayNode) pool.get("_member_ids")).add(request.path("id").asInt());
         return pub(pool);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Payment, coupons, notifications
+    // ---- Payment, coupons, notifications
 
     private Object payinSources(Req r) {
         boolean all = r.flag("include_unavailable", false);
@@ -1035,6 +1140,47 @@ public final class FleetBackendStub {
         return M.createObjectNode();
     }
 
+    /** The coupons in the user's wallet, with what is left of each. */
+    private Object walletCoupons(Req r) {
+        ObjectNode out = M.createObjectNode();
+        out.set("coupons", array(where("wallet", "user_id", r.user.get("id")).stream()
+                .map(w -> couponOut(find("coupons", "code", w.get("code").asText()), w)).toList()));
+        return out;
+    }
+
+    /** The discount codes on sale: the credit each carries and its price. */
+    private Object buyableCoupons(Req r) {
+        ObjectNode out = M.createObjectNode();
+        out.set("buyable_coupons", array(all("buyable_coupons").stream().map(b -> {
+            ObjectNode coupon = M.createObjectNode().put("id", b.get("id").asInt()).put("label", b.get("label").asText());
+            coupon.set("value", money(b.get("value_cents").asLong()));
+            coupon.set("price", money(b.get("price_cents").asLong()));
+            return coupon;
+        }).toList()));
+        return out;
+    }
+
+    /**
+     * Buys a discount code on sale with the user's default payment method, which must be usable;
+     * its credit joins the wallet as a new code. No payment is taken here.
+     */
+    private Object buyCoupon(Req r) {
+        ObjectNode offer = get("buyable_coupons", r.p("id"));
+        ObjectNode source = where("payin_sources", "user_id", r.user.get("id")).stream().filter(s -> s.path("primary").asBoolean()).findFirst().orElse(null);
+        if (source == null) throw new Fail(422, "has_not_driver_payment_data", "Please add a payment method first");
+        if (!source.path("availability").asText().equals("available")) throw new Fail(422, null, "This payment method cannot be used");
+        ObjectNode coupon = M.createObjectNode().put("code", "BOUGHT-" + nextId++).put("label", offer.get("label").asText())
+                .put("value_cents", offer.get("value_cents").asInt()).put("valid_until", iso(now().plus(Duration.ofDays(365)))).put("auto_apply", true);
+        all("coupons").add(coupon);
+        ObjectNode wallet = M.createObjectNode().put("user_id", r.userId()).put("code", coupon.get("code").asText())
+                .put("leftover_cents", offer.get("value_cents").asInt()).put("added_at", iso(now()));
+        all("wallet").add(wallet);
+        all("coupon_purchases").add(M.createObjectNode().put("user_id", r.userId()).put("buyable_coupon_id", offer.get("id").asInt())
+                .put("payin_source_id", source.get("id").asInt()).put("price_cents", offer.get("price_cents").asInt())
+                .put("code", coupon.get("code").asText()).put("purchased_at", iso(now())));
+        return couponOut(coupon, wallet);
+    }
+
     private Object notifications(Req r) {
         ObjectNode out = M.createObjectNode();
         out.set("notifications", array(where("notifications", "user_id", r.user.get("id")).stream()
@@ -1049,8 +1195,7 @@ public final class FleetBackendStub {
         return pub(n);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Store and helpers
+    // ---- Store and helpers
 
     /** Loads DemoFleet: "@+2d+4h" becomes an instant relative to the clock, "_password" a salted PBKDF2 hash. */
     private void seed() throws Exception {

@@ -114,12 +114,12 @@ final class Graphiti {
             String name = m.group(1), op = m.group(2) == null ? "eq" : m.group(2), value = param.getValue();
             if (name.equals("bounding_box")) {
                 JsonNode box = json(value);
-                hits.removeIf(row -> lat(row) < box.path("sw_lat").asDouble() || lat(row) > box.path("ne_lat").asDouble()
-                        || lng(row) < box.path("sw_lng").asDouble() || lng(row) > box.path("ne_lng").asDouble());
+                hits.removeIf(row -> coordinate(row, "lat") < box.path("sw_lat").asDouble() || coordinate(row, "lat") > box.path("ne_lat").asDouble()
+                        || coordinate(row, "lng") < box.path("sw_lng").asDouble() || coordinate(row, "lng") > box.path("ne_lng").asDouble());
             } else if (name.equals("center_position")) {
                 JsonNode center = json(value);
                 Map<ObjectNode, Double> d = new LinkedHashMap<>();
-                hits.forEach(row -> d.put(row, FleetBackendStub.metres(center.path("lat").asDouble(), center.path("lng").asDouble(), lat(row), lng(row))));
+                hits.forEach(row -> d.put(row, FleetBackendStub.metres(center.path("lat").asDouble(), center.path("lng").asDouble(), coordinate(row, "lat"), coordinate(row, "lng"))));
                 distance = d;
             } else {
                 List<String> wanted = Arrays.asList(value.split(","));
@@ -272,12 +272,9 @@ final class Graphiti {
         return descending ? -c : c;
     }
 
-    private static double lat(ObjectNode row) {
-        return row.has("lat") ? row.get("lat").asDouble() : row.has("center") ? row.get("center").path("lat").asDouble() : row.path("location").path("lat").asDouble();
-    }
-
-    private static double lng(ObjectNode row) {
-        return row.has("lng") ? row.get("lng").asDouble() : row.has("center") ? row.get("center").path("lng").asDouble() : row.path("location").path("lng").asDouble();
+    /** lat or lng of a row: its own, its center's or its location's. */
+    private static double coordinate(ObjectNode row, String axis) {
+        return (row.has(axis) ? row : row.has("center") ? row.get("center") : row.path("location")).path(axis).asDouble();
     }
 
     private static JsonNode json(String value) {

@@ -114,10 +114,6 @@ class CAppLibService : Service(), BluetoothMessageHandlerDataSource {
             }.also {
                 it.startDate = entity.startDate
                 it.endDate = entity.endDate
-                // A car already found nearby is assigned at once.
-                if (it.car == null) {
-                    carScanner.discoveredCars.forEach { car -> it.assignCarWhenValid(car) }
-                }
             }
         }
     }

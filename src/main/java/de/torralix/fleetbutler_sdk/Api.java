@@ -23,18 +23,24 @@ import de.torralix.fleetbutler_sdk.models.AppUserNotificationResponse;
 import de.torralix.fleetbutler_sdk.models.AppVersionResponse;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.BookingActionExecutionResponse;
+import de.torralix.fleetbutler_sdk.models.BookingsResponse;
+import de.torralix.fleetbutler_sdk.models.BuyableCouponsResponse;
 import de.torralix.fleetbutler_sdk.models.Car;
+import de.torralix.fleetbutler_sdk.models.CarState;
 import de.torralix.fleetbutler_sdk.models.Carpool;
+import de.torralix.fleetbutler_sdk.models.CouponsResponse;
 import de.torralix.fleetbutler_sdk.models.Customer;
 import de.torralix.fleetbutler_sdk.models.Damage;
 import de.torralix.fleetbutler_sdk.models.DamageProtocol;
 import de.torralix.fleetbutler_sdk.models.DriversLog;
 import de.torralix.fleetbutler_sdk.models.EmptyHash;
+import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_sdk.models.EnumDamageKind;
 import de.torralix.fleetbutler_sdk.models.EnumDamageLocation;
 import de.torralix.fleetbutler_sdk.models.EnumDriversLogKind;
 import de.torralix.fleetbutler_sdk.models.EnumNearVehicleState;
 import de.torralix.fleetbutler_sdk.models.EnumOperatingSystem;
+import de.torralix.fleetbutler_sdk.models.EnumReplayReason;
 import de.torralix.fleetbutler_sdk.models.Link;
 import de.torralix.fleetbutler_sdk.models.Location;
 import de.torralix.fleetbutler_sdk.models.NewPayinSourceResponse;
@@ -309,6 +315,11 @@ public class Api {
         send(build("GET", null, "bookings", bookingId), Booking.class, callback, null);
     }
 
+    /** The user's bookings in the selected team, newest first, one page at a time. */
+    public void getBookings(Context context, ParamsForGetBookingsBuilder params, Callback<BookingsResponse> callback) {
+        send(build("GET", params, "bookings"), BookingsResponse.class, callback, null);
+    }
+
     public void updateBooking(Context context, int bookingId, ParamsForUpdateBookingBuilder params, Callback<Booking> callback) {
         send(build("PATCH", params, "bookings", bookingId), Booking.class, callback, null);
     }
@@ -329,6 +340,16 @@ public class Api {
 
     public void intermediateUnlock(Context context, int bookingId, ParamsForIntermediateUnlockBuilder params, Callback<Booking> callback) {
         send(build("POST", params, "bookings", bookingId, "intermediate_unlock"), Booking.class, callback, null);
+    }
+
+    /** Ends the booking. Unmet return requirements fail it, unless they are to be ignored. */
+    public void finishBooking(Context context, int bookingId, ParamsForFinishBookingBuilder params, Callback<Booking> callback) {
+        send(build("POST", params, "bookings", bookingId, "finish"), Booking.class, callback, null);
+    }
+
+    /** Sends a car state read on the device (over Bluetooth) to the backend. */
+    public void replayCarState(Context context, int carId, ParamsForReplayCarStateBuilder params, Callback<EmptyHash> callback) {
+        send(build("POST", params, "cars", carId, "replay_state"), EmptyHash.class, callback, null);
     }
 
     /** Prices a prospective booking without creating it. */
@@ -407,6 +428,16 @@ public class Api {
 
     public void addCouponToWallet(Context context, ParamsForAddCouponToWalletBuilder params, Callback<Void> callback) {
         send(build("POST", params, "coupons", "wallet"), Void.class, callback, null);
+    }
+
+    /** The discount codes in the user's wallet. */
+    public void getCoupons(Context context, Callback<CouponsResponse> callback) {
+        send(build("GET", null, "coupons"), CouponsResponse.class, callback, null);
+    }
+
+    /** The discount codes the user can buy. */
+    public void getBuyableCoupons(Context context, Callback<BuyableCouponsResponse> callback) {
+        send(build("GET", null, "coupons", "buyable"), BuyableCouponsResponse.class, callback, null);
     }
 
     public void getAppUserNotifications(Context context, Callback<AppUserNotificationResponse> callback) {
@@ -657,6 +688,14 @@ public class Api {
     }
 
     public static class ParamsForPerformDigitalLicenseCheckBuilder extends ParamsBuilder {
+        public ParamsForPerformDigitalLicenseCheckBuilder setConsentGiven(Boolean consentGiven) { return put("consent_given", consentGiven); }
+    }
+
+    /** States are sent comma-joined; without them every state is listed. */
+    public static class ParamsForGetBookingsBuilder extends ParamsBuilder {
+        public ParamsForGetBookingsBuilder setStates(List<EnumBookingState> states) { return put("states", states); }
+        public ParamsForGetBookingsBuilder setPage(Integer page) { return put("page", page); }
+        public ParamsForGetBookingsBuilder setPerPage(Integer perPage) { return put("per_page", perPage); }
     }
 
     public static class ParamsForUpdateBookingBuilder extends ParamsBuilder {
@@ -688,6 +727,22 @@ public class Api {
         public ParamsForIntermediateUnlockBuilder setClientLat(Float clientLat) { return put("client_lat", clientLat); }
         public ParamsForIntermediateUnlockBuilder setClientLng(Float clientLng) { return put("client_lng", clientLng); }
         public ParamsForIntermediateUnlockBuilder setClientNearVehicle(EnumNearVehicleState clientNearVehicle) { return put("client_near_vehicle", clientNearVehicle); }
+    }
+
+    public static class ParamsForFinishBookingBuilder extends ParamsBuilder {
+        public ParamsForFinishBookingBuilder setLocation(Location location) { return put("location", location); }
+        public ParamsForFinishBookingBuilder setMileage(Float mileage) { return put("mileage", mileage); }
+        public ParamsForFinishBookingBuilder setParkingNumber(String parkingNumber) { return put("parking_number", parkingNumber); }
+        public ParamsForFinishBookingBuilder setCarState(CarState carState) { return put("car_state", carState); }
+        public ParamsForFinishBookingBuilder setIgnoreReturnRequirements(Boolean ignoreReturnRequirements) { return put("ignore_return_requirements", ignoreReturnRequirements); }
+    }
+
+    public static class ParamsForReplayCarStateBuilder extends ParamsBuilder {
+        public ParamsForReplayCarStateBuilder setBookingId(Integer bookingId) { return put("booking_id", bookingId); }
+        public ParamsForReplayCarStateBuilder setTimestamp(Calendar timestamp) { return put("timestamp", timestamp); }
+        public ParamsForReplayCarStateBuilder setReason(EnumReplayReason reason) { return put("reason", reason); }
+        public ParamsForReplayCarStateBuilder setReplaySecret(String replaySecret) { return put("replay_secret", replaySecret); }
+        public ParamsForReplayCarStateBuilder setCarState(CarState carState) { return put("car_state", carState); }
     }
 
     /** Plain getters and setters: Kotlin callers use them as properties. */

@@ -13,13 +13,17 @@ internal class EndReservationProcedure(private var car: Car, private var reserva
 
     private var completion: ((CAppLibError?) -> Unit)? = null
     private var lastError: CAppLibError? = null
+    private var answered = false
 
     internal fun reportError(error: CAppLibError) {
         lastError = error
     }
 
+    /**
+     * A disconnect before the car has answered means the reservation was not ended.
+     */
     internal fun disconnected() {
-        complete(lastError)
+        complete(if (answered) lastError else lastError ?: CAppLibError.CONNECTION_LOST)
     }
 
     internal fun dashboardSubscribed() {
@@ -34,6 +38,7 @@ internal class EndReservationProcedure(private var car: Car, private var reserva
             actionHandler.disableCarDataSubscription(car)
         }
         actionHandler.performAction(Interceptor.Action.END_RESERVATION, car, reservation) { success, error ->
+            answered = true
             lastError = error
             if (!success) {
                 actionHandler.requestCarData(Interceptor.CarData.DASHBOARD, car)

@@ -22,7 +22,7 @@ internal class LoginProcedure(private var car: Car, private var reservation: Res
     }
 
     internal fun disconnected() {
-        complete(pendingError)
+        complete(pendingError ?: if (loginSucceeded) null else CAppLibError.CONNECTION_LOST)
     }
 
     internal fun dashboardSubscribed() {

@@ -9,6 +9,7 @@ internal class LogoutProcedure(private var car: Car, private var actionHandler: 
 
     private var completion: ((CAppLibError?) -> Unit)? = null
     private var lastError: CAppLibError? = null
+    private var answered = false
 
     /**
      * Only records the error. The completion fires later, on disconnect or dashboard
@@ -19,7 +20,7 @@ internal class LogoutProcedure(private var car: Car, private var actionHandler: 
     }
 
     internal fun disconnected() {
-        complete(lastError)
+        complete(if (answered) lastError else lastError ?: CAppLibError.CONNECTION_LOST)
     }
 
     internal fun dashboardSubscribed() {
@@ -36,6 +37,7 @@ internal class LogoutProcedure(private var car: Car, private var actionHandler: 
             actionHandler.disableCarDataSubscription(car)
         }
         actionHandler.performAction(Interceptor.Action.LOGOUT, car, null) { success, error ->
+            answered = true
             lastError = error
             if (!success) {
                 // Its subscription triggers dashboardSubscribed(), which completes with the

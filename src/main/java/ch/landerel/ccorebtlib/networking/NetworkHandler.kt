@@ -23,7 +23,7 @@ import java.util.Date
  * Every call blocks; callers run them off the main thread.
  *
  * The server's base URL comes from the app's manifest meta-data `ch.landerel.ccorebtlib.CCOM_URL`,
- * or else from the system property `ccorebtlib.ccom.url`. Without one, nothing is sent.
+ * unless the system property `ccorebtlib.ccom.url` is set. Without either, nothing is sent.
  */
 class NetworkHandler(context: Context) {
     private val context: Context = context.applicationContext ?: context
@@ -36,7 +36,7 @@ class NetworkHandler(context: Context) {
             } catch (e: PackageManager.NameNotFoundException) {
                 null
             }
-            return (fromManifest ?: System.getProperty(PROPERTY_URL))?.trimEnd('/')
+            return (System.getProperty(PROPERTY_URL) ?: fromManifest)?.trimEnd('/')
         }
 
     internal fun fetchReservations(user: User): List<ReservationEntity>? {

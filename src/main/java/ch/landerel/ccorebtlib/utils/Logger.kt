@@ -351,7 +351,7 @@ internal class Logger private constructor(private val context: Context) {
     }
 
     private fun logFileName(): String {
-        val dateString = DateFormat.format("YYYYMMdd", Date()) as String
+        val dateString = DateFormat.format("yyyyMMdd", Date()) as String
         // The name changes with the current date, so each day and owner gets its own file, e.g.
         // owner "42_abc" gives "al-42_abcd" followed by the date and ".elog".
         return "al-$logfileOwner" + "d$dateString" + ".elog"

@@ -26,7 +26,7 @@ class AccountActivity : Hilt_AccountActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_account)
-        setupToolbarWithHome(this)
+        setupToolbarWithHome()
 
         // A missing extra reads as false, so the fragment opens without going to license number
         // entry.

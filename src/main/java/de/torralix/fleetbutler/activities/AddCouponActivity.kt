@@ -27,6 +27,8 @@ import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Callback
 import de.torralix.fleetbutler_sdk.models.BuyableCoupon
 
+import org.json.JSONObject
+
 class AddCouponActivity : ModalActivity() {
 
     companion object {
@@ -127,16 +129,16 @@ class AddCouponActivity : ModalActivity() {
             showGlobalProgress()
             val params = Api.ParamsForAddCouponToWalletBuilder()
             params.setCode(couponCode)
-            Api.getInstance().addCouponToWallet(this, params, object : Callback<Void?> {
-                override fun onSuccess(result: Void?) {
-                    hideGlobalProgress()
+            Api.getInstance().addCouponToWallet(this, params, object : Callback<Void?>() {
+                override fun success(result: Void?) {
+                    dismissGlobalProgress()
                     setResult(RESULT_OK)
                     finishActivity()
                 }
 
                 // On failure the screen stays open with the entered code, so the user can retry.
-                override fun onFailure(error: Exception?) {
-                    hideGlobalProgress()
+                override fun failure(error: Callback.Error, errorResponse: JSONObject?) {
+                    dismissGlobalProgress()
                 }
             })
         }
@@ -150,7 +152,7 @@ class AddCouponActivity : ModalActivity() {
             putExtra("ARGUMENT_COUPON", coupon)
         }
         confirmPurchaseActivityResultLauncher.launch(targetIntent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     private fun removeFocus() {

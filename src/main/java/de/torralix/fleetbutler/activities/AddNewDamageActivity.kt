@@ -94,7 +94,6 @@ class AddNewDamageActivity : IndividualBluetoothConnectionAwareActivity() {
 
             createDamageActivityResultLauncher.launch(intent)
             overridePendingTransitionOpen(
-                this,
                 R.anim.slide_from_right,
                 R.anim.hold
             )

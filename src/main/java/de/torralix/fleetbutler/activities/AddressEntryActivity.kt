@@ -31,7 +31,7 @@ class AddressEntryActivity : RoundEdgeModalActivity() {
         setSecondaryButton(getString(R.string.common_save)) {
             val intent = Intent()
             // The edited user is returned under the same ARGUMENT_USER key used for input.
-            intent.putExtra(ARGUMENT_USER, fragment.updatedUser)
+            intent.putExtra(ARGUMENT_USER, fragment.getUpdatedUser())
             setResult(RESULT_OK, intent)
             finishActivity()
         }

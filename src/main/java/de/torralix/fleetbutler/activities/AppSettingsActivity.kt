@@ -59,24 +59,24 @@ class AppSettingsActivity : Hilt_AppSettingsActivity() {
 
     private fun setupRecyclerView() {
         adapter = AppSettingsAdapter(
-            onBooleanChanged = { settingName, newValue ->
+            onBooleanSettingChanged = { settingName, newValue ->
                 viewModel.updateSetting(settingName, newValue)
             },
-            onStringClick = { settingName, currentValue ->
+            onStringSettingClicked = { settingName, currentValue ->
                 val setting =
                         AppSetting(
-                                settingName = settingName,
-                                settingType = SettingType.STRING,
-                                currentValue = currentValue
+                                name = settingName,
+                                type = SettingType.STRING,
+                                value = currentValue
                         )
                 viewModel.onSettingClicked(setting)
             },
-            onDoubleClick = { settingName, currentValue ->
+            onDoubleSettingClicked = { settingName, currentValue ->
                 val setting =
                         AppSetting(
-                                settingName = settingName,
-                                settingType = SettingType.DOUBLE,
-                                currentValue = currentValue
+                                name = settingName,
+                                type = SettingType.DOUBLE,
+                                value = currentValue
                         )
                 viewModel.onSettingClicked(setting)
             }
@@ -102,7 +102,7 @@ class AppSettingsActivity : Hilt_AppSettingsActivity() {
                 Toast.makeText(this, getString(appSettingsEvent.messageResId), Toast.LENGTH_LONG)
                         .show()
             }
-            is AppSettingsEvent.ShowEditDialog -> {
+            is AppSettingsEvent.ShowEditDialog<*> -> {
                 val currentValue = appSettingsEvent.currentValue
                 // Only String and Double values have an editor; any other type, including a null
                 // value, throws.

@@ -1061,7 +1061,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         binding.startBookingAction.visibility = View.VISIBLE
         binding.startBookingSlider.text = CustomTextProvider.startBookingSliderText(this, booking.car?.vehicleType)
         binding.dummyTapView.visibility = View.VISIBLE
-        binding.startBookingSlider.setOnSlideToActAnimationEventListener(onSlideToStartBookingListener)
+        binding.startBookingSlider.onSlideToActAnimationEventListener = onSlideToStartBookingListener
 
         showSliderShowCaseTutorial(booking, false)
     }
@@ -1600,7 +1600,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             this, booking.calendarUrl,
             mCalendarEventFileName, true
         )
-        // When no download is started, the previous reference is kept, which is 0 before the first
+        // When no download is started, the previous reference is kept, which is -1 before the first
         // one.
         if (mPotentialDownloadReference != null) {
             mDownloadReference = mPotentialDownloadReference
@@ -1736,7 +1736,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         )
         intent.putExtra("ARGUMENT_INSURANCE_TITLE", title)
         startActivity(intent)
-        overridePendingTransitionOpen(this@BookingDetailsActivity, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     /** Shows the problem report details screen. */
@@ -1745,7 +1745,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         intent.putExtra("ARGUMENT_SCOPE", "booking")
         intent.putExtra("ARGUMENT_BOOKING_ID", booking.id)
         startActivity(intent)
-        overridePendingTransitionOpen(this@BookingDetailsActivity, R.anim.fade_in, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.fade_in, R.anim.hold)
     }
 
     /** Gets the FAQ items for the current car and shows the FAQ list screen. */
@@ -1765,7 +1765,6 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 intent.putExtra("ARGUMENT_FILTER", listFilterName.filterName)
                 startActivity(intent)
                 overridePendingTransitionOpen(
-                    this@BookingDetailsActivity,
                     R.anim.slide_from_bottom,
                     R.anim.hold
                 )
@@ -1836,7 +1835,6 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             intent.putExtra("ARGUMENT_BOOKING", currentStateBooking)
             startActivity(intent)
             overridePendingTransitionOpen(
-                this@BookingDetailsActivity,
                 R.anim.slide_from_bottom,
                 R.anim.hold
             )
@@ -1874,7 +1872,6 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             )
             endBookingActivityResultLauncher.launch(intent)
             overridePendingTransitionOpen(
-                this@BookingDetailsActivity,
                 R.anim.slide_from_bottom,
                 R.anim.hold
             )
@@ -1889,7 +1886,6 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             intent.putExtra("ARGUMENT_BOOKING", currentStateBooking)
             startBookingActivityResultLauncher.launch(intent)
             overridePendingTransitionOpen(
-                this@BookingDetailsActivity,
                 R.anim.slide_from_bottom,
                 R.anim.hold
             )
@@ -1929,7 +1925,6 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             )
             createBookingActivityResultLauncher.launch(createBookingActivityIntent)
             overridePendingTransitionOpen(
-                this@BookingDetailsActivity,
                 R.anim.slide_from_right,
                 R.anim.hold
             )
@@ -1952,7 +1947,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         val intent = Intent(this@BookingDetailsActivity, UserPinActivity::class.java)
         intent.putExtra("ARGUMENT_PIN_ENTRY_MODE", true)
         userPinActivityResultLauncher.launch(intent)
-        overridePendingTransitionOpen(this@BookingDetailsActivity, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }
 
     /** Shows the biometric scanning dialog.  */
@@ -1995,7 +1990,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         // With no stored key name, neither the biometric prompt nor the PIN screen is shown.
         if (keyName != null) {
             val biometricHelper = BiometricHelper(keyName)
-            val cryptoObject = biometricHelper.encryptionCryptoObject
+            val cryptoObject = biometricHelper.getEncryptionCryptoObject()
             // A missing crypto object for the stored key is treated as a changed or invalid
             // biometric setup. Biometrics are then switched off, so later calls to
             // showAuthentication go straight to PIN entry.
@@ -2066,7 +2061,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
     }
 
     /** Log a connection type change.  */
-    private fun logConnectionChange(logText: String, commandDrawable: Drawable) {
+    private fun logConnectionChange(logText: String, commandDrawable: Drawable?) {
         if (mConnectionProgressFragment != null) {
             mConnectionProgressFragment?.logConnectionChange(logText, commandDrawable)
         }
@@ -2170,7 +2165,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                 }
             }
         bookingStartedStepsActivityResultLauncher.launch(bookingStartedStepsIntent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
 
         ViewAnimator.animate(binding.startBookingSlider)
             .fadeOut()
@@ -2253,7 +2248,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                     )
                 }
             startBookingStateActivityResultLauncher.launch(startBookingStateIntent)
-            overridePendingTransitionOpen(this, R.anim.slide_from_bottom, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
             return
         }
 

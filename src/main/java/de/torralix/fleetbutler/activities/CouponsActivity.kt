@@ -43,7 +43,7 @@ class CouponsActivity : IndividualActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             // Reloads after a successful add so the new coupon appears in the list.
             mCouponsAdapter?.reload(this, false)
-            mAlertView = AcknowledgementHelper.showAcknowledgement(this, getString(R.string.add_coupon_success_message), duration = 3000, context = AcknowledgementHelper.EnumAlertContext.SUCCESS)
+            mAlertView = AcknowledgementHelper.showAcknowledgement(this, getString(R.string.add_coupon_success_message), duration = 3000, alertContext = AcknowledgementHelper.EnumAlertContext.SUCCESS)
         }
     }
 

@@ -188,7 +188,7 @@ public class CreateDamageActivity extends FullscreenIndividualBluetoothConnectio
                 super.success(res);
                 // The damage must exist before its photo can be uploaded, because the upload needs
                 // the new damage id.
-                if (mCurrentPhotoFile != null) {
+                if (mCurrentPhotoFile != null && res.id != null) {
                     try {
                         createImageForDamage(res);
                     } catch (FileNotFoundException e) {

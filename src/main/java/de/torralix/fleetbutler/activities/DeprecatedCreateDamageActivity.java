@@ -233,7 +233,7 @@ public class DeprecatedCreateDamageActivity extends IndividualActivity {
                 super.success(response);
                 // The photo is uploaded only after the damage exists, because the upload needs the
                 // damage id.
-                if (mCurrentPhotoFile != null) {
+                if (mCurrentPhotoFile != null && response.id != null) {
                     try {
                         createImageForDamage(response);
                     } catch (FileNotFoundException e) {

@@ -21,7 +21,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * factory to {@code by viewModels()}. Written in the form Hilt generates; MyMobilityPlansPicker names it as
  * its superclass because this build has no bytecode rewrite.
  */
-public abstract class Hilt_MyMobilityPlansPicker extends ModalActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_MyMobilityPlansPicker extends RoundEdgeModalActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.adapter.InsuranceDetailsAdapter
 import de.torralix.fleetbutler.helper.AnalyticsHelper
+import de.torralix.fleetbutler.helper.CarHelper
 import de.torralix.fleetbutler.helper.WebRoutesHelper
 import de.torralix.fleetbutler_sdk.models.Attachment
-import de.torralix.fleetbutler_sdk.models.Insurance
 
 class InsuranceDetailsActivity : ModalBluetoothConnectionAwareActivity() {
 
@@ -50,7 +50,7 @@ class InsuranceDetailsActivity : ModalBluetoothConnectionAwareActivity() {
             }
         }
 
-        val insurances = intent.getParcelableArrayListExtra<Insurance>(ARGUMENT_INSURANCES_LIST)
+        val insurances = intent.getParcelableArrayListExtra<CarHelper.ComparableInsurance>(ARGUMENT_INSURANCES_LIST)
 
         // The age header above is already set up, but without a list the screen closes before the
         // recycler view is built.

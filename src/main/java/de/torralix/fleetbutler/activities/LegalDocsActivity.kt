@@ -159,7 +159,7 @@ class LegalDocsActivity : Hilt_LegalDocsActivity(), LegalDocsAdapter.OnLegalDocI
         if (legalDoc.kind == "OPEN_SOURCE_LICENSES") {
             openLicenses()
         } else {
-            WebRoutesHelper.openUrlInChromeTab(this, legalDoc.url, true)
+            WebRoutesHelper.openUrlInChromeTab(this, legalDoc.url, true, false)
         }
     }
 

@@ -48,7 +48,7 @@ class MyMobilityPlansActivity : Hilt_MyMobilityPlansActivity(), MyMobilityPlansF
             intentForward.putExtra(ARGUMENT_TEAM, team)
             user?.let { intentForward.putExtra(ARGUMENT_USER, it) }
             startActivity(intentForward)
-            overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+            overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
         } ?: run {
             finish()
             overridePendingTransitionExit()

@@ -97,7 +97,7 @@ class MyOrganizationsActivity : Hilt_MyOrganizationsActivity(), MyOrganizationsA
         // ARGUMENT_ORGANIZATIONS constant.
         intent.putExtra("ARGUMENT_ORGANIZATION", organization)
         startActivity(intent)
-        overridePendingTransitionOpen(this, R.anim.slide_from_right, R.anim.hold)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
     companion object {

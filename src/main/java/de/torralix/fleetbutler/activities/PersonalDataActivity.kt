@@ -157,7 +157,7 @@ class PersonalDataActivity : Hilt_PersonalDataActivity() {
     }
 
     private fun handleEvents(event: Event<PersonalDataRowsEvent>) {
-        when (val act = event.getContent()) {
+        when (val act = event.content) {
             is PersonalDataRowsEvent.ShowEditPhoneNumber -> {
                 val intent = Intent(this, PhoneNumberEntryActivity::class.java)
                 // The phone entry screen gets the mobile number as its own extra in addition to
@@ -213,7 +213,7 @@ class PersonalDataActivity : Hilt_PersonalDataActivity() {
     }
 
     private fun handleGeneralEvents(event: Event<GeneralEvent>) {
-        when (val action = event.getContent()) {
+        when (val action = event.content) {
             is GeneralEvent.LoadingDataInProgress -> {
                 showGlobalProgress()
             }

@@ -181,7 +181,7 @@ class PricingDetailsActivity : IndividualActivity() {
 
         val response = GraphitiGenericArrayResponse(GraphitiPenalty::class.java)
 
-        Api.GraphitiApi().getGraphitiCallResults(
+        Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiPenalty>>().getGraphitiCallResults(
                 this,
                 response.classType,
                 listOf("penalties"),

@@ -154,7 +154,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
             is ProfileRowsEvent.ShowSurveyConsentPrivacy -> {
                 WebRoutesHelper.openUrlInChromeTab(
                     this,
-                    SurveyHelper.getSurveyToolPrivacyUrl(),
+                    SurveyHelper.surveyToolPrivacyUrl,
                     false,
                     false
                 )

@@ -219,7 +219,7 @@ class TeamSpecificProfileActivity : Hilt_TeamSpecificProfileActivity() {
         val keyName = System.currentTimeMillis().toString()
         val biometricHelper = BiometricHelper(keyName)
 
-        val cryptoObject = biometricHelper.encryptionCryptoObject
+        val cryptoObject = biometricHelper.getEncryptionCryptoObject()
         // Without a crypto object the prompt cannot be shown, so the user gets the not-configured
         // alert instead.
         if (cryptoObject == null) {

@@ -60,6 +60,24 @@ abstract class SinglePageAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView
         recyclerView.layoutManager = lm
     }
 
+    /**
+     * Shows emptyView instead of the recycler view whenever the adapter has no rows, now and after
+     * every change.
+     */
+    fun applyEmptyState(recyclerView: RecyclerView, emptyView: View?) {
+        val update = {
+            val isEmpty = itemCount == 0
+            recyclerView.visibility = if (isEmpty) View.GONE else View.VISIBLE
+            emptyView?.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        }
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = update()
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = update()
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = update()
+        })
+        update()
+    }
+
     override fun getItemCount(): Int = mEntries.size + if (mShowLoadingRow) 1 else 0
 
     override fun getItemViewType(position: Int): Int =

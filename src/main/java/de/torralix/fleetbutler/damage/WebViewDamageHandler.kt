@@ -17,6 +17,6 @@ class WebViewDamageHandler @Inject constructor(activity: Activity, booking: Book
         val url: String? = booking.damageManagementAdapter?.externalWebview?.url
         // With a null or empty URL nothing opens.
         if (url.isNullOrEmpty()) return
-        WebRoutesHelper.openUrlInChromeTab(activity, url, startAnimations = true, finishOnWebPageClose = false)
+        WebRoutesHelper.openUrlInChromeTab(activity, url, isInAppContext = false, isWebLogInRequired = false)
     }
 }

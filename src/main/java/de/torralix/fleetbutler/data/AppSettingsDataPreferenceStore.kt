@@ -3,17 +3,34 @@ package de.torralix.fleetbutler.data
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
+const val APP_SETTINGS_PREFERENCES_NAME = "app_settings"
+
+val Context.appSettingsDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = APP_SETTINGS_PREFERENCES_NAME,
+)
+
+/**
+ * Stored names carry the store prefix, so "x" is saved as "app_settings_x". Changing the prefix
+ * leaves earlier saved values unread.
+ */
+fun appSettingBooleanKey(name: String): Preferences.Key<Boolean> = booleanPreferencesKey("${APP_SETTINGS_PREFERENCES_NAME}_$name")
+
+fun appSettingStringKey(name: String): Preferences.Key<String> = stringPreferencesKey("${APP_SETTINGS_PREFERENCES_NAME}_$name")
+
 @Singleton
 class AppSettingsDataPreferenceStore @Inject constructor(private val context: Context) {
     private val preferencesStore: DataStore<Preferences>
-        get() = context.getAppSettingsDataStore()
+        get() = context.appSettingsDataStore
 
     /**
      * edit suspends until the change is written, so a read made after this returns the new value.

@@ -39,7 +39,7 @@ class DataRepository @Inject constructor(
 ) : DataRepositorySource {
     override suspend fun getBooking(
         booking: Booking
-    ): Flow<RemoteResource<Booking?>> = flow {
+    ): Flow<RemoteResource<Booking>> = flow {
         // A success whose data is null emits nothing, so collectors see the flow complete without
         // a value.
         val response = remoteRepository.getBooking(booking)
@@ -80,28 +80,28 @@ class DataRepository @Inject constructor(
         }
     }.flowOn(ioDispatcher)
 
-    override suspend fun getCar(id: Int, params: Api.ParamsForGetCarBuilder?): Flow<RemoteResource<Car?>> = flow {
+    override suspend fun getCar(id: Int, params: Api.ParamsForGetCarBuilder): Flow<RemoteResource<Car>> = flow {
         emit(remoteRepository.getCar(id, params))
     }.flowOn(ioDispatcher)
 
     override suspend fun updateBooking(
         id: Int,
-        params: Api.ParamsForUpdateBookingBuilder?
-    ): Flow<RemoteResource<Booking?>> = flow {
+        params: Api.ParamsForUpdateBookingBuilder
+    ): Flow<RemoteResource<Booking>> = flow {
         emit(remoteRepository.updateBooking(id, params))
     }.flowOn(ioDispatcher)
 
     override suspend fun cancelBooking(
         id: Int,
-        params: Api.ParamsForCancelBookingBuilder?
-    ): Flow<RemoteResource<Booking?>> = flow {
+        params: Api.ParamsForCancelBookingBuilder
+    ): Flow<RemoteResource<Booking>> = flow {
         emit(remoteRepository.cancelBooking(id, params))
     }.flowOn(ioDispatcher)
 
     override suspend fun getDamageProtocol(
         bookingId: Int,
         carId: Int
-    ): Flow<RemoteResource<DamageProtocol?>> = flow {
+    ): Flow<RemoteResource<DamageProtocol>> = flow {
         // The protocol is fetched by bookingId but cached and looked up by carId. A later failure
         // for any booking on the same car returns that car's last cached protocol, or the original
         // failure if none exists.
@@ -122,32 +122,32 @@ class DataRepository @Inject constructor(
 
     override suspend fun startBooking(
         id: Int,
-        params: Api.ParamsForOpenCarBuilder?
-    ): Flow<RemoteResource<Booking?>> = flow {
+        params: Api.ParamsForOpenCarBuilder
+    ): Flow<RemoteResource<Booking>> = flow {
         emit(remoteRepository.startBooking(id, params))
     }.flowOn(ioDispatcher)
 
-    override suspend fun getSelectedStations(stationsIds: List<Int>): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiParking?>?>> =
+    override suspend fun getSelectedStations(stationsIds: List<Int>): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiParking>>> =
         flow {
             emit(remoteRepository.getSelectedStations(stationsIds))
         }.flowOn(ioDispatcher)
 
-    override suspend fun performDigitalLicenseCheck(params: Api.ParamsForPerformDigitalLicenseCheckBuilder?): Flow<RemoteResource<Link?>> =
+    override suspend fun performDigitalLicenseCheck(params: Api.ParamsForPerformDigitalLicenseCheckBuilder): Flow<RemoteResource<Link>> =
         flow {
             emit(remoteRepository.performDigitalLicenseCheck(params))
         }.flowOn(ioDispatcher)
 
-    override suspend fun getOrganizationTeams(organizationId: String): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiOrganizationTeam?>?>> =
+    override suspend fun getOrganizationTeams(organizationId: String): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiOrganizationTeam>>> =
         flow {
             emit(remoteRepository.getOrganizationTeams(organizationId))
         }.flowOn(ioDispatcher)
 
-    override suspend fun getDriverLicenseVerificationInfo(forTeamId: String): Flow<RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo?>?>> =
+    override suspend fun getDriverLicenseVerificationInfo(forTeamId: String?): Flow<RemoteResource<GraphitiGenericResponse<GraphitiDriverLicenseVerificationInfo>>> =
         flow {
             emit(remoteRepository.getDriverLicenseVerificationInfo(forTeamId))
         }.flowOn(ioDispatcher)
 
-    override suspend fun getUser(): Flow<RemoteResource<User?>> = flow {
+    override suspend fun getUser(): Flow<RemoteResource<User>> = flow {
         val response = remoteRepository.getUser()
         if (response is Success) {
             val dto = response.data
@@ -160,20 +160,20 @@ class DataRepository @Inject constructor(
         emit(response)
     }.flowOn(ioDispatcher)
 
-    override suspend fun getUser(forTeamId: String): Flow<RemoteResource<User?>> = flow {
+    override suspend fun getUser(forTeamId: String): Flow<RemoteResource<User>> = flow {
         // This team-scoped lookup is never written to the offline user.
         emit(remoteRepository.getUser(forTeamId))
     }.flowOn(ioDispatcher)
 
-    override suspend fun getMobilityPlans(size: Int?): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiTeam?>?>> =
+    override suspend fun getMobilityPlans(size: Int?): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiTeam>>> =
         flow {
             emit(remoteRepository.getMobilityPlans(size))
         }.flowOn(ioDispatcher)
 
     override suspend fun updateAccount(
         user: User,
-        forTeamId: String
-    ): Flow<RemoteResource<User?>> = flow {
+        forTeamId: String?
+    ): Flow<RemoteResource<User>> = flow {
         val response = remoteRepository.updateAccount(user, forTeamId)
         if (response is Success) {
             val dto = response.data
@@ -184,7 +184,7 @@ class DataRepository @Inject constructor(
         emit(response)
     }.flowOn(ioDispatcher)
 
-    override suspend fun updateCustomer(customer: Customer?): Flow<RemoteResource<Customer?>> =
+    override suspend fun updateCustomer(customer: Customer): Flow<RemoteResource<Customer>> =
         flow {
             val response = remoteRepository.updateCustomer(customer)
             if (response is Success) {
@@ -198,19 +198,19 @@ class DataRepository @Inject constructor(
             emit(response)
         }.flowOn(ioDispatcher)
 
-    override suspend fun getTeam(teamId: String): Flow<RemoteResource<Team?>> = flow {
+    override suspend fun getTeam(teamId: String): Flow<RemoteResource<Team>> = flow {
         emit(remoteRepository.getTeam(teamId))
     }.flowOn(ioDispatcher)
 
-    override suspend fun getTeams(): Flow<RemoteResource<TeamsResponse?>> = flow {
+    override suspend fun getTeams(): Flow<RemoteResource<TeamsResponse>> = flow {
         emit(remoteRepository.getTeams())
     }.flowOn(ioDispatcher)
 
-    override suspend fun getTeams(forTeamId: String): Flow<RemoteResource<TeamsResponse?>> = flow {
+    override suspend fun getTeams(forTeamId: String?): Flow<RemoteResource<TeamsResponse>> = flow {
         emit(remoteRepository.getTeams(forTeamId))
     }.flowOn(ioDispatcher)
 
-    override suspend fun getLegalDocs(teamId: Int?): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiLegalDoc?>?>> =
+    override suspend fun getLegalDocs(teamId: Int?): Flow<RemoteResource<GraphitiGenericArrayResponse<GraphitiLegalDoc>>> =
         flow {
             emit(remoteRepository.getLegalDocs(teamId))
         }.flowOn(ioDispatcher)

@@ -195,7 +195,7 @@ class ErrorsHandler @Inject constructor(
         if (error === Callback.Error.NOT_AUTHENTICATED) {
             Api.getInstance().getTeams(
                 context,
-                object : Callback<TeamsResponse> {
+                object : Callback<TeamsResponse>() {
                     override fun success(teamsResponse: TeamsResponse) {
 
                         if (context is Activity) {

@@ -28,7 +28,7 @@ class HelpersProvider @Inject constructor(
         return SurveyHelper.isSurveyConsentAgreed(context)
     }
 
-    override fun getSubscriptionsManagementUrl(forTeam: Team): String {
+    override fun getSubscriptionsManagementUrl(forTeam: Team): String? {
         return TeamHelper.getSubscriptionsManagementUrl(forTeam)
     }
 
@@ -36,11 +36,11 @@ class HelpersProvider @Inject constructor(
         return PrintHelper.formatDate(date)
     }
 
-    override fun getInvoiceUrl(forTeam: Team): String {
+    override fun getInvoiceUrl(forTeam: Team): String? {
         return TeamHelper.getInvoicesUrl(forTeam)
     }
 
-    override fun getNewsletterConsentText(forTeam: Team): String {
+    override fun getNewsletterConsentText(forTeam: Team): String? {
         return TeamHelper.getNewsletterConsentText(forTeam)
     }
 

@@ -12,13 +12,13 @@ interface HelpersProviderSource {
 
     fun isSurveyConsentAgreed(): Boolean
 
-    fun getSubscriptionsManagementUrl(forTeam: Team): String
+    fun getSubscriptionsManagementUrl(forTeam: Team): String?
 
     fun formatDate(date: Date): String
 
-    fun getInvoiceUrl(forTeam: Team): String
+    fun getInvoiceUrl(forTeam: Team): String?
 
-    fun getNewsletterConsentText(forTeam: Team): String
+    fun getNewsletterConsentText(forTeam: Team): String?
 
     fun openPrivacyUrl(forTeam: Team)
 

@@ -6,8 +6,8 @@ sealed class GeneralEvent {
     /**
      * Errors must always carry a RemoteErrorWrapper, while the payload t defaults to null.
      */
-    data class LoadingDataError<T>(val t: T? = null,
+    data class LoadingDataError(val t: Any? = null,
                                    val remoteErrorWrapper: RemoteErrorWrapper) : GeneralEvent()
-    data class LoadingDataInProgress<T>(val t: T? = null) : GeneralEvent()
-    data class LoadingDataFinished<T>(val t: T? = null) : GeneralEvent()
+    data class LoadingDataInProgress(val t: Any? = null) : GeneralEvent()
+    data class LoadingDataFinished(val t: Any? = null) : GeneralEvent()
 }

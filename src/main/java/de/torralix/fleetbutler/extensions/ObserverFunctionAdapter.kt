@@ -22,8 +22,7 @@ private class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : Ob
         return other is Observer<*> && other is FunctionAdapter && function == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode(): Int {
         return functionDelegate.hashCode()

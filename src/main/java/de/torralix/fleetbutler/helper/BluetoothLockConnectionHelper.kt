@@ -16,6 +16,7 @@ import de.torralix.fleetbutler.workers.ReplayCarStateWorker
 import de.torralix.fleetbutler_sdk.models.Car
 import de.torralix.fleetbutler_sdk.models.EnumLockState
 import de.torralix.fleetbutler_sdk.models.EnumReplayReason
+import de.torralix.fleetbutler_sdk.models.EnumVehicleType
 import de.torralix.fleetbutler_sdk.models.Location
 import java.util.Calendar
 import java.util.concurrent.TimeUnit

@@ -57,7 +57,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
     }
 
     override fun isAbleToConnect(context: Context): Boolean {
-        return VehicleConnectionHelper.Companion.supportsBLE(context)
+        return VehicleConnectionHelper.supportsBLE(context)
     }
 
     override fun isBluetoothPermissionsNeeded(
@@ -117,7 +117,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
         activity: Activity?,
         forceShowingNotice: Boolean
     ): Boolean {
-        if (VehicleConnectionHelper.Companion.isLocationProviderNeeded(activity)) {
+        if (VehicleConnectionHelper.isLocationProviderNeeded(activity)) {
             if (forceShowingNotice) {
                 // re-enable asks
                 mAskedForBluetoothPermissions = false
@@ -555,7 +555,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
             super.register(context, listener, isEmbeddedListener, isByPassingBleReadiness)
             return
         }
-        if (!VehicleConnectionHelper.Companion.supportsBLE(context)) {
+        if (!VehicleConnectionHelper.supportsBLE(context)) {
             log("BLE is not supported!")
             return
         }
@@ -571,7 +571,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
                 return
             }
             mAskedForBluetoothPermissions = true
-            if (VehicleConnectionHelper.Companion.requestBluetoothPermissions(context)) {
+            if (VehicleConnectionHelper.requestBluetoothPermissions(context)) {
                 log("Asking for Bluetooth permission")
                 return
             }
@@ -589,7 +589,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
                     return
                 }
                 mAskedForBluetoothActivation = true
-                if (VehicleConnectionHelper.Companion.requestBluetoothActivation(context)) {
+                if (VehicleConnectionHelper.requestBluetoothActivation(context)) {
                     log("Asking user to turn on bluetooth...")
                     return
                 }
@@ -608,7 +608,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
                     return
                 }
                 mAskedForPermissions = true
-                if (VehicleConnectionHelper.Companion.requestLocationPermissions(context)) {
+                if (VehicleConnectionHelper.requestLocationPermissions(context)) {
                     log("Asking for location permission")
                     return
                 }
@@ -619,7 +619,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
                     return
                 }
                 mAskedForLocationServices = true
-                if (VehicleConnectionHelper.Companion.requestLocationProvider(context)) {
+                if (VehicleConnectionHelper.requestLocationProvider(context)) {
                     log("Asking for enabling location services.")
                     return
                 }

@@ -7,7 +7,7 @@ class PhoneNumberHelper {
     companion object {
         @JvmStatic
         fun getAllCountriesCodeText(): List<String> {
-            val countries = AccountHelper.localizedListOfCountries
+            val countries = AccountHelper.getLocalizedListOfCountries()
             val countriesCodeText = ArrayList<String>()
             countries.forEach {
                 getCountryCodeText(it.key)?.let { countryCodeText ->
@@ -22,7 +22,7 @@ class PhoneNumberHelper {
             if (regionCode == null) {
                 return null
             }
-            val countries = AccountHelper.localizedListOfCountries
+            val countries = AccountHelper.getLocalizedListOfCountries()
             val countryCodeNumber = PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode)
             val localizedCountryName = countries[regionCode]
             return if (localizedCountryName == null) {

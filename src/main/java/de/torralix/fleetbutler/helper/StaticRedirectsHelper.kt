@@ -29,7 +29,7 @@ class StaticRedirectsHelper
                 "https://portal.fleet.example",
                 "/redirect/privacy-policy",
                 TeamHelper.getTeamUrlExtension(forTeam))
-            WebRoutesHelper.openUrlInChromeTab(context, url, useExternalBrowser = true, addLoginTokenToUrl = false)
+            WebRoutesHelper.openUrlInChromeTab(context, url, isInAppContext = true, isWebLogInRequired = false)
         }
 
         @JvmStatic
@@ -42,7 +42,7 @@ class StaticRedirectsHelper
                 "https://portal.fleet.example",
                 "/redirect/site-notice",
                 TeamHelper.getTeamUrlExtension(forTeam))
-            WebRoutesHelper.openUrlInChromeTab(context, url, useExternalBrowser = true, addLoginTokenToUrl = false)
+            WebRoutesHelper.openUrlInChromeTab(context, url, isInAppContext = true, isWebLogInRequired = false)
         }
 
         @JvmStatic
@@ -53,7 +53,7 @@ class StaticRedirectsHelper
                 "%s%s",
                 "https://portal.fleet.example",
                 "/redirect/service-instructions")
-            WebRoutesHelper.openUrlInChromeTab(context, url, useExternalBrowser = true, addLoginTokenToUrl = false, bypassConfirmationCheck = true)
+            WebRoutesHelper.openUrlInChromeTab(context, url, isInAppContext = true, isWebLogInRequired = false, isUserAgentNeeded = true)
         }
 
         @JvmStatic
@@ -66,7 +66,7 @@ class StaticRedirectsHelper
                 Api.getInstance().backendScheme,
                 Api.getInstance().backendDomain,
                 "/teams/search/redirect_to_recommended_registration")
-            WebRoutesHelper.openUrlInChromeTab(context, url, useExternalBrowser = true, addLoginTokenToUrl = false, bypassConfirmationCheck = true)
+            WebRoutesHelper.openUrlInChromeTab(context, url, isInAppContext = true, isWebLogInRequired = false, isUserAgentNeeded = true)
         }
 
         @JvmStatic
@@ -80,7 +80,7 @@ class StaticRedirectsHelper
                 "/contact")
             // An Activity is required here rather than a Context because tryFinishActivity is set.
             // The login token is added, and forTeamId is passed on as the target team.
-            WebRoutesHelper.openUrlInChromeTab(context = activity, url = url, useExternalBrowser = true, addLoginTokenToUrl = true, tryFinishActivity = true, bypassConfirmationCheck = true, targetTeamId = forTeamId)
+            WebRoutesHelper.openUrlInChromeTab(context = activity, url = url, isInAppContext = true, isWebLogInRequired = true, isUserAgentNeeded = true, isTeamIdNeeded = true, teamId = forTeamId)
         }
 
         @JvmStatic
@@ -99,7 +99,7 @@ class StaticRedirectsHelper
                     "%s%s",
                     "https://portal.fleet.example",
                     urlExtension)
-                WebRoutesHelper.openUrlInChromeTab(context, url, useExternalBrowser = true, addLoginTokenToUrl = true, bypassConfirmationCheck = true)
+                WebRoutesHelper.openUrlInChromeTab(context, url, isInAppContext = true, isWebLogInRequired = true, isUserAgentNeeded = true)
             }
             else
             {
@@ -115,7 +115,7 @@ class StaticRedirectsHelper
             // This portal URL is only the redirect target. createWebLoginUrl wraps it, and the
             // browser opens later, inside the success callback.
             val encodedUrlExtension = WebRoutesHelper.buildDynamicUrl("https://portal.fleet.example",
-                "d", teamId.toString(), "js_user_profile", "payment_details")
+                arrayOf("d", teamId.toString(), "js_user_profile", "payment_details"))
 
             val builder = Api.ParamsForCreateWebLoginUrlBuilder()
             builder.setRedirect(encodedUrlExtension)
@@ -132,7 +132,7 @@ class StaticRedirectsHelper
                         "create_with_type" to "sofort"
                     )
 
-                    val url = WebRoutesHelper.buildDynamicUrl(endpoint = webloginUrl, queryParams = params)
+                    val url = WebRoutesHelper.buildDynamicUrl(baseURL = webloginUrl, pathSegments = arrayOf(), params = params)
                     WebRoutesHelper.openUrl(context, WebRoutesHelper.buildUrl(url, true, true, false))
                 }
             })

@@ -58,7 +58,7 @@ data class FilterSettingsItem(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<FilterSettingsItem?> = object : Creator<FilterSettingsItem?> {
+        val CREATOR: Parcelable.Creator<FilterSettingsItem?> = object : Parcelable.Creator<FilterSettingsItem?> {
             override fun createFromParcel(parcel: Parcel): FilterSettingsItem {
                 // valueOf throws if the parcelled name no longer matches an
                 // EnumFilterSettingsCategory entry.

@@ -65,7 +65,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 class BookingViewModel @Inject constructor(
-    private val dataRepository: DataRepository,
+    internal val dataRepository: DataRepository,
     private val resourceProvider: ResourceProvider
 ) :
     ViewModel() {
@@ -80,9 +80,9 @@ class BookingViewModel @Inject constructor(
     val viewData: LiveData<List<ItemViewModel>> get() = viewDataPrivate
     private val carStateViewDataPrivate = MutableLiveData<List<ItemViewModel>>(emptyList())
     val carStateViewData: LiveData<List<ItemViewModel>> get() = carStateViewDataPrivate
-    private val eventsPrivate = MutableLiveData<Event<BookingRowsEvent>>()
+    internal val eventsPrivate = MutableLiveData<Event<BookingRowsEvent>>()
     val events: LiveData<Event<BookingRowsEvent>> get() = eventsPrivate
-    private val generalEventsPrivate = MutableLiveData<Event<GeneralEvent>>()
+    internal val generalEventsPrivate = MutableLiveData<Event<GeneralEvent>>()
     val generalEvents: LiveData<Event<GeneralEvent>> get() = generalEventsPrivate
     /**
      * bookingActionState and bookingLocationState are overwritten as a side effect of every
@@ -300,7 +300,7 @@ class BookingViewModel @Inject constructor(
      * postValue is used here because this is called from collectors. Both values are delivered
      * later on the main thread, rows first, then the booking.
      */
-    private fun updateInternalBooking(updatedBooking: Booking){
+    internal fun updateInternalBooking(updatedBooking: Booking){
         viewDataPrivate.postValue(createViewData(updatedBooking))
         bookingPrivate.postValue(RemoteResource.Success(updatedBooking))
     }
@@ -454,7 +454,7 @@ class BookingViewModel @Inject constructor(
                 return BoldActionRowViewModel(
                     BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
                     singleBookingAction.name,
-                    trailingIconDrawableId = R.drawable.ic_qr_code_scanner_24dp) {
+                    iconDrawableResource = R.drawable.ic_qr_code_scanner_24dp) {
                     eventsPrivate.postValue(Event(BookingRowsEvent.ShowQrCodeReader(booking)))
                 }
             }
@@ -471,7 +471,7 @@ class BookingViewModel @Inject constructor(
         return BoldActionRowViewModel(
             BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
             resourceProvider.getString(R.string.booking_adjust_time_button),
-            trailingIconDrawableId = R.drawable.ic_clock) { eventsPrivate.postValue(Event(BookingRowsEvent.ExtendBooking(booking, false))) }
+            iconDrawableResource = R.drawable.ic_clock) { eventsPrivate.postValue(Event(BookingRowsEvent.ExtendBooking(booking, false))) }
     }
 
     private fun createSwitchBookingModeViewModel(booking: Booking): BoldActionRowViewModel?{
@@ -483,7 +483,7 @@ class BookingViewModel @Inject constructor(
         return BoldActionRowViewModel(
             BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
             resourceProvider.getString(R.string.booking_switch_mode_button),
-            trailingIconDrawableId = R.drawable.ic_switch) {
+            iconDrawableResource = R.drawable.ic_switch) {
             viewModelScope.launch {
                 val bookingId = booking.id ?: return@launch
                 bookingPrivate.value = RemoteResource.Loading(booking)
@@ -509,7 +509,7 @@ class BookingViewModel @Inject constructor(
         return BoldActionRowViewModel(
             BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
             resourceProvider.getString(R.string.booking_create_damage_button),
-            trailingIconDrawableId = R.drawable.ic_damage_white_24dp) { eventsPrivate.postValue(Event(BookingRowsEvent.ShowReportDamage(booking))) }
+            iconDrawableResource = R.drawable.ic_damage_white_24dp) { eventsPrivate.postValue(Event(BookingRowsEvent.ShowReportDamage(booking))) }
     }
 
     private fun createReportCleanlinessViewModel(booking: Booking): BoldActionRowViewModel?{
@@ -517,7 +517,7 @@ class BookingViewModel @Inject constructor(
         return BoldActionRowViewModel(
             BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
             resourceProvider.getString(R.string.booking_rate_cleanliness_button),
-            trailingIconDrawableId = R.drawable.ic_superclean_white_24dp) { eventsPrivate.postValue(Event(BookingRowsEvent.ShowCleanlinessReport(booking))) }
+            iconDrawableResource = R.drawable.ic_superclean_white_24dp) { eventsPrivate.postValue(Event(BookingRowsEvent.ShowCleanlinessReport(booking))) }
     }
 
     private fun createSaveToCalendarViewModel(booking: Booking): BoldActionRowViewModel?{
@@ -525,7 +525,7 @@ class BookingViewModel @Inject constructor(
         return BoldActionRowViewModel(
             BoldActionRowViewModel.EnumBoldActionRowUIState.ICON,
             resourceProvider.getString(R.string.booking_save_to_calendar_button),
-            trailingIconDrawableId = R.drawable.ic_calendar_white_24dp) { eventsPrivate.postValue(Event(BookingRowsEvent.SaveBookingInCalendar(booking))) }
+            iconDrawableResource = R.drawable.ic_calendar_white_24dp) { eventsPrivate.postValue(Event(BookingRowsEvent.SaveBookingInCalendar(booking))) }
     }
 
     private fun createFuelInfoViewModel(booking: Booking, currentViewModel: FuelStateVehicleDataActionViewModel? = null): FuelStateVehicleDataActionViewModel?{
@@ -533,7 +533,7 @@ class BookingViewModel @Inject constructor(
         // Visibility depends on car.fuel, while the shown level comes from carState.fuel. A car
         // with a fuel value but no car state still gets the row.
         if(booking.car?.fuel == null) return null
-        val remainingFuel = resourceProvider.fuelLevel(booking.carState?.fuel, booking.car?.fuelType, lowerCase = false) ?: ""
+        val remainingFuel = resourceProvider.fuelLevel(booking.carState?.fuel, booking.car?.fuelType, isCharging = booking.car?.evCharging == EnumOnOffState.ON) ?: ""
         val fuelReturnRequirementText = resourceProvider.getFuelStatusTitle(booking.car?.fuelType)
         val fuelReturnLevelText = booking.returnRequirements?.let { returnRequirements ->
             val returnFuel = returnRequirements.fuel
@@ -557,7 +557,7 @@ class BookingViewModel @Inject constructor(
                 fuelReturnRequirementText,
                 fuelReturnLevelText,
                 infoButtonTitle,
-                resourceProvider.getFuelTypeDrawable(booking.car?.fuelType, isTachoCard = false, ongoingCharging = evIsCharging),
+                resourceProvider.getFuelTypeDrawable(booking.car?.fuelType, darkVersion = false, isCharging = evIsCharging),
                 trailingIcon)
             return viewModel
         }
@@ -569,7 +569,7 @@ class BookingViewModel @Inject constructor(
             fuelReturnRequirementText,
             fuelReturnLevelText,
             infoButtonTitle,
-            resourceProvider.getFuelTypeDrawable(booking.car?.fuelType, isTachoCard = false, ongoingCharging = evIsCharging),
+            resourceProvider.getFuelTypeDrawable(booking.car?.fuelType, darkVersion = false, isCharging = evIsCharging),
             trailingIcon) {
             // Card selection if the vehicle has multiple fuel cards
             booking.car?.let { car ->

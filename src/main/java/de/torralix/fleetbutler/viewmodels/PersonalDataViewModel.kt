@@ -137,14 +137,14 @@ class PersonalDataViewModel @Inject constructor(
         val items = mutableListOf<ItemViewModel>()
 
         // Add empty space
-        items.add(SpaceViewModel(spaceHeight = 24, color = R.color.colorLightLightGray))
+        items.add(SpaceViewModel(height = 24, backgroundColorResource = R.color.colorLightLightGray))
         // Name
         items.add(
             TitleSubtitleActionViewModel(
                 title = resourceProvider.getString(R.string.personal_info_legal_name_label),
                 subtitle = "${user.firstName} ${user.lastName}",
-                actionText = resourceProvider.getString(R.string.common_edit),
-                action = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditLegalName(user))) }
+                actionTitle = resourceProvider.getString(R.string.common_edit),
+                onItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditLegalName(user))) }
             )
         )
         // Email
@@ -152,10 +152,10 @@ class PersonalDataViewModel @Inject constructor(
             EmailEntryViewModel(
                 title = resourceProvider.getString(R.string.account_email_label),
                 subtitle = user.email ?: "",
-                actionText = resourceProvider.getString(R.string.common_edit),
-                showEmailConfirm = (user.confirmed == false),
-                action = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditEmail(user))) },
-                resendEmailAction = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowConfirmEmailAddress(user))) }
+                actionTitle = resourceProvider.getString(R.string.common_edit),
+                isUnconfirmed = (user.confirmed == false),
+                onEmailInfoItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditEmail(user))) },
+                onConfirmEmailItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowConfirmEmailAddress(user))) }
             )
         )
         // Phone number
@@ -163,8 +163,8 @@ class PersonalDataViewModel @Inject constructor(
             TitleSubtitleActionViewModel(
                 title = resourceProvider.getString(R.string.account_mobile_number_label),
                 subtitle = user.mobileNumber ?: "",
-                actionText = resourceProvider.getString(R.string.common_edit),
-                action = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditPhoneNumber(user))) }
+                actionTitle = resourceProvider.getString(R.string.common_edit),
+                onItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditPhoneNumber(user))) }
             )
         )
         // License number
@@ -172,8 +172,8 @@ class PersonalDataViewModel @Inject constructor(
             TitleSubtitleActionViewModel(
                 title = resourceProvider.getString(R.string.account_license_number_label),
                 subtitle = user.licenseNumber ?: "",
-                actionText = resourceProvider.getString(R.string.common_edit),
-                action = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditLicenseNumber(user))) }
+                actionTitle = resourceProvider.getString(R.string.common_edit),
+                onItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditLicenseNumber(user))) }
             )
         )
         // Birthdate
@@ -181,8 +181,8 @@ class PersonalDataViewModel @Inject constructor(
             TitleSubtitleActionViewModel(
                 title = resourceProvider.getString(R.string.account_private_rides_birthday_label),
                 subtitle = PrintHelper.getDateString(user.customer?.birthday) ?: "",
-                actionText = resourceProvider.getString(R.string.common_edit),
-                action = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditBirthdate(user))) }
+                actionTitle = resourceProvider.getString(R.string.common_edit),
+                onItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditBirthdate(user))) }
             )
         )
         // Address
@@ -193,8 +193,8 @@ class PersonalDataViewModel @Inject constructor(
                     if (user.isAddressProvided()) R.string.personal_info_address_provided_label
                     else R.string.personal_info_address_not_provided_label
                 ),
-                actionText = resourceProvider.getString(R.string.common_edit),
-                action = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditAddress(user))) }
+                actionTitle = resourceProvider.getString(R.string.common_edit),
+                onItemClick = { eventsPrivate.postValue(Event(PersonalDataRowsEvent.ShowEditAddress(user))) }
             )
         )
 

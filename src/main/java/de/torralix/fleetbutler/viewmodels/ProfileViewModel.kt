@@ -149,23 +149,23 @@ class ProfileViewModel @Inject constructor(private val dataRepository: DataRepos
         })
 
         viewModels.add(ListMoreInfoActionViewModel(
-                icon = resourceProvider.getDrawable(R.drawable.ic_user),
+                iconDrawable = resourceProvider.getDrawable(R.drawable.ic_user),
                 title = resourceProvider.getString(R.string.profile_personal_data_title),
-                openAction = {
+                onItemClick = {
                     eventsPrivate.postValue(Event(ProfileRowsEvent.ShowPersonalData(user)))
                 }))
 
         viewModels.add(ListMoreInfoActionViewModel(
-                icon = resourceProvider.getDrawable(R.drawable.credit_card_24px),
+                iconDrawable = resourceProvider.getDrawable(R.drawable.credit_card_24px),
                 title = resourceProvider.getString(R.string.profile_payment_methods_title),
-                openAction = {
+                onItemClick = {
                     eventsPrivate.postValue(Event(ProfileRowsEvent.ShowPaymentMethods(user)))
                 }))
 
         viewModels.add(ListMoreInfoActionViewModel(
-                icon = resourceProvider.getDrawable(R.drawable.new_releases_24px),
+                iconDrawable = resourceProvider.getDrawable(R.drawable.new_releases_24px),
                 title = resourceProvider.getString(R.string.profile_discount_codes_title),
-                openAction = {
+                onItemClick = {
                     eventsPrivate.postValue(Event(ProfileRowsEvent.ShowDiscountCodes(user)))
                 }))
 
@@ -175,13 +175,13 @@ class ProfileViewModel @Inject constructor(private val dataRepository: DataRepos
             // Add consent title
             viewModels.add(TitledSpaceViewModel(
                     title = resourceProvider.getString(R.string.account_survey_consent_title),
-                    backgroundColorInt = grayBackgroundColorInt
+                    backgroundColorResource = grayBackgroundColorInt
             ))
             // Add switch view model
             viewModels.add(SimpleSwitchViewModel(
-                    text = resourceProvider.getString(R.string.account_survey_consent_settings_title),
-                    checked = helpersProvider.isSurveyConsentAgreed(),
-                    onCheckedChanged = { _, isChecked ->
+                    title = resourceProvider.getString(R.string.account_survey_consent_settings_title),
+                    defaultCheckedState = helpersProvider.isSurveyConsentAgreed(),
+                    onCheckChangedListener = { _, isChecked ->
                         eventsPrivate.postValue(Event(ProfileRowsEvent.ChangeSurveyConsentState(isChecked)))
                     }
             ))
@@ -193,7 +193,7 @@ class ProfileViewModel @Inject constructor(private val dataRepository: DataRepos
                     resourceProvider.getColor(R.color.colorTextLight),
                     null,
                     resourceProvider.getString(R.string.survey_consent_privacy_title),
-                    linkAction = {
+                    onItemClick = {
                         eventsPrivate.postValue(Event(ProfileRowsEvent.ShowSurveyConsentPrivacy(user)))
                     }
             ))
@@ -202,29 +202,29 @@ class ProfileViewModel @Inject constructor(private val dataRepository: DataRepos
         viewModels.add(SpaceViewModel(32, grayBackgroundColorInt))
 
         viewModels.add(ListMoreInfoActionViewModel(
-                icon = resourceProvider.getDrawable(R.drawable.book_4_24px),
+                iconDrawable = resourceProvider.getDrawable(R.drawable.book_4_24px),
                 title = resourceProvider.getString(R.string.legal_docs_title),
-                openAction = {
+                onItemClick = {
                     eventsPrivate.postValue(Event(ProfileRowsEvent.ShowLegalDocs(user)))
                 }))
 
         viewModels.add(SpaceViewModel(32, grayBackgroundColorInt))
 
         viewModels.add(ListMoreInfoActionViewModel(
-                icon = null,
+                iconDrawable = null,
                 title = resourceProvider.getString(R.string.profile_delete_user_account_title),
-                textColorInt = resourceProvider.getColor(R.color.colorTextLight),
-                openAction = {
+                textColor = resourceProvider.getColor(R.color.colorTextLight),
+                onItemClick = {
                     eventsPrivate.postValue(Event(ProfileRowsEvent.ShowDeleteUserAccount(user)))
                 }))
 
         viewModels.add(SpaceViewModel(32, grayBackgroundColorInt))
 
         viewModels.add(ListMoreInfoActionViewModel(
-                icon = null,
+                iconDrawable = null,
                 title = resourceProvider.getString(R.string.profile_logout_title),
-                textColorInt = resourceProvider.getColor(R.color.colorPerfectRed),
-                openAction = {
+                textColor = resourceProvider.getColor(R.color.colorPerfectRed),
+                onItemClick = {
                     eventsPrivate.postValue(Event(ProfileRowsEvent.Logout(user)))
                 }))
 

@@ -146,10 +146,10 @@ class TeamSpecificProfileViewModel @Inject constructor(
         )
         list.add(HeaderViewModel(team.name, null, team.image))
         list.add(ListOutstandingMoreInfoActionViewModel(
-            rawIcon = resourceProvider.getDrawable(R.drawable.ic_question_mark_filled),
+            iconDrawable = resourceProvider.getDrawable(R.drawable.ic_question_mark_filled),
             title = resourceProvider.getString(R.string.help_center_title),
-            info = resourceProvider.getString(R.string.help_center_info_text),
-            onClick = {
+            description = resourceProvider.getString(R.string.help_center_info_text),
+            onItemClick = {
                 eventsPrivate.postValue(Event(TeamSpecificProfileRowsEvent.ShowHelpCenter(team.id?.toString())))
             },
         ))
@@ -165,11 +165,11 @@ class TeamSpecificProfileViewModel @Inject constructor(
         // team.
         if(subscriptionUrl != null){
             list.add(ListMoreInfoActionViewModel(
-                rawIcon = resourceProvider.getDrawable(R.drawable.refresh_24px),
+                iconDrawable = resourceProvider.getDrawable(R.drawable.refresh_24px),
                 title = resourceProvider.getString(R.string.account_subscription_category),
                 null,
-                title2 = resourceProvider.getString(R.string.account_subscription_info_title),
-                onClick = {
+                description = resourceProvider.getString(R.string.account_subscription_info_title),
+                onItemClick = {
                     eventsPrivate.postValue(Event(TeamSpecificProfileRowsEvent.ShowSubscriptions(subscriptionUrl)))
                 }
             ))
@@ -189,12 +189,12 @@ class TeamSpecificProfileViewModel @Inject constructor(
             }
         }
         list.add(ListMoreInfoActionViewModel(
-            rawIcon = resourceProvider.getDrawable(R.drawable.ic_driving_license),
+            iconDrawable = resourceProvider.getDrawable(R.drawable.ic_driving_license),
             title = resourceProvider.getString(R.string.account_driving_license_checked_until_label),
             null,
-            title2 = nextLicenseCheckFormatted,
-            title2Color = licenseCheckTextColor,
-            onClick = {
+            description = nextLicenseCheckFormatted,
+            descriptionTextColor = licenseCheckTextColor,
+            onItemClick = {
                 eventsPrivate.postValue(Event(TeamSpecificProfileRowsEvent.ShowLicenseCheck(user, team)))
             }
         ))
@@ -205,11 +205,11 @@ class TeamSpecificProfileViewModel @Inject constructor(
         // The invoices row only appears when the team has an invoice URL.
         if(invoiceUrl != null){
             list.add(ListMoreInfoActionViewModel(
-                rawIcon = resourceProvider.getDrawable(R.drawable.download_24px),
+                iconDrawable = resourceProvider.getDrawable(R.drawable.download_24px),
                 title = resourceProvider.getString(R.string.account_download_invoices_title),
                 null,
-                title2 = resourceProvider.getString(R.string.account_download_invoices_description),
-                onClick = {
+                description = resourceProvider.getString(R.string.account_download_invoices_description),
+                onItemClick = {
                     eventsPrivate.postValue(Event(TeamSpecificProfileRowsEvent.ShowInvoices(invoiceUrl)))
                 }
             ))
@@ -227,8 +227,8 @@ class TeamSpecificProfileViewModel @Inject constructor(
             )
             list.add(SimpleSwitchViewModel(
                 title = resourceProvider.getString(R.string.account_biometric_allowance_label),
-                checkedInitially = biometricAllowed,
-                onCheckedChangeListener = { _, checkedNew ->
+                defaultCheckedState = biometricAllowed,
+                onCheckChangedListener = { _, checkedNew ->
                     if(checkedNew){
                         //Send event to check for biometric or fallback pin
                         when {
@@ -308,9 +308,9 @@ class TeamSpecificProfileViewModel @Inject constructor(
             )
         )
         list.add(ListMoreInfoActionViewModel(
-            rawIcon = resourceProvider.getDrawable(R.drawable.book_4_24px),
+            iconDrawable = resourceProvider.getDrawable(R.drawable.book_4_24px),
             title = resourceProvider.getString(R.string.legal_docs_title),
-            onClick = {
+            onItemClick = {
                 eventsPrivate.postValue(Event(TeamSpecificProfileRowsEvent.ShowLegalDocs(team)))
             }
         ))
@@ -323,8 +323,8 @@ class TeamSpecificProfileViewModel @Inject constructor(
         )
         list.add(FooterViewModel(
             title = resourceProvider.getString(R.string.profile_footer_title),
-            title2 = team.provider?.name,
-            imageUrl = team.provider?.image
+            subtitle = team.provider?.name,
+            footerImage = team.provider?.image
         ))
         list.add(
             SpaceViewModel(64, R.color.colorModernLightGray

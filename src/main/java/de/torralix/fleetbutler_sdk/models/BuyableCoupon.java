@@ -12,6 +12,20 @@ import java.io.IOException;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BuyableCoupon extends BaseModel {
+    @JsonProperty("id")
+    public Integer id;
+
+    @JsonProperty("label")
+    public String label;
+
+    /** The credit the bought discount code carries. */
+    @JsonProperty("value")
+    public Currency value;
+
+    /** What the discount code costs. */
+    @JsonProperty("price")
+    public Currency price;
+
     public BuyableCoupon() {}
 
     @Override
@@ -19,7 +33,11 @@ public class BuyableCoupon extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        BuyableCoupon other = (BuyableCoupon) o;
+        return ((this.id == null && other.id == null) || (this.id != null && this.id.equals(other.id))) &&
+                ((this.label == null && other.label == null) || (this.label != null && this.label.equals(other.label))) &&
+                ((this.value == null && other.value == null) || (this.value != null && this.value.equals(other.value))) &&
+                ((this.price == null && other.price == null) || (this.price != null && this.price.equals(other.price)));
     }
 
     public static BuyableCoupon fromJSON(String json) {

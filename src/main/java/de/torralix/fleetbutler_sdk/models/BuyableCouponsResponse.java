@@ -9,9 +9,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BuyableCouponsResponse extends BaseModel {
+    @JsonProperty("buyable_coupons")
+    public List<BuyableCoupon> buyableCoupons;
+
     public BuyableCouponsResponse() {}
 
     @Override
@@ -19,7 +23,8 @@ public class BuyableCouponsResponse extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        BuyableCouponsResponse other = (BuyableCouponsResponse) o;
+        return ((this.buyableCoupons == null && other.buyableCoupons == null) || (this.buyableCoupons != null && this.buyableCoupons.equals(other.buyableCoupons)));
     }
 
     public static BuyableCouponsResponse fromJSON(String json) {

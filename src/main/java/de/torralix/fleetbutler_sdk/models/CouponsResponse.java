@@ -9,9 +9,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CouponsResponse extends BaseModel {
+    @JsonProperty("coupons")
+    public List<Coupon> coupons;
+
     public CouponsResponse() {}
 
     @Override
@@ -19,7 +23,8 @@ public class CouponsResponse extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        CouponsResponse other = (CouponsResponse) o;
+        return ((this.coupons == null && other.coupons == null) || (this.coupons != null && this.coupons.equals(other.coupons)));
     }
 
     public static CouponsResponse fromJSON(String json) {

@@ -41,7 +41,7 @@ public class Location extends BaseModel {
     public Float centerLng;
 
     @JsonProperty("radius")
-    public Integer radius;
+    public Float radius;
 
     @JsonProperty("polygon")
     public List<LatLng> polygon;

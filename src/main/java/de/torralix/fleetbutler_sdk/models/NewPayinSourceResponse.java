@@ -12,6 +12,13 @@ import java.io.IOException;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NewPayinSourceResponse extends BaseModel {
+    @JsonProperty("id")
+    public Integer id;
+
+    /** The web page on which the user completes the new payment method. */
+    @JsonProperty("href")
+    public String href;
+
     public NewPayinSourceResponse() {}
 
     @Override
@@ -19,7 +26,9 @@ public class NewPayinSourceResponse extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        NewPayinSourceResponse other = (NewPayinSourceResponse) o;
+        return ((this.id == null && other.id == null) || (this.id != null && this.id.equals(other.id))) &&
+                ((this.href == null && other.href == null) || (this.href != null && this.href.equals(other.href)));
     }
 
     public static NewPayinSourceResponse fromJSON(String json) {

@@ -10,6 +10,7 @@ import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Date;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class User extends BaseModel {
@@ -41,7 +42,7 @@ public class User extends BaseModel {
     public EnumNewsletterSubscriptionState newsletterSubscriptionState;
 
     @JsonProperty("next_license_check")
-    public Calendar nextLicenseCheck;
+    public Date nextLicenseCheck;
 
     @JsonProperty("calendar_url")
     public String calendarUrl;

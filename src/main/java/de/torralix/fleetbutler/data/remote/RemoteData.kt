@@ -311,10 +311,10 @@ class RemoteData @Inject constructor(val context: Context) : RemoteDataSource {
                     setFields("cars", listOf("id"))
 
                     // filter
-                    setFilter("id", values = stationsIds)
+                    setFilter("id", null, value = stationsIds)
                     // The booleans true and false are passed as filter values here, while the id
                     // filter above takes the list of station ids.
-                    setFilter("cars.available", values = true)
+                    setFilter("cars.available", null, value = true)
 
                     // pagination
                     setPage("size", "1000")
@@ -365,7 +365,7 @@ class RemoteData @Inject constructor(val context: Context) : RemoteDataSource {
                 )
 
                 // filter
-                setFilter("organization_id", values = organizationId)
+                setFilter("organization_id", null, value = organizationId)
 
                 // pagination
                 setPage("size", "1000")

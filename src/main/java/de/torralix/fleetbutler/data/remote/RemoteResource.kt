@@ -3,10 +3,11 @@ package de.torralix.fleetbutler.data.remote
 import de.torralix.fleetbutler.models.RemoteErrorWrapper
 
 /**
- * State of one remote request. Every state may carry data: Loading and Failure keep the last known
- * value, so a screen can go on showing it. Only Failure carries the error wrapper.
+ * State of one remote request: Success, Loading or Failure. Every state may carry data: Loading and
+ * Failure keep the last known value, so a screen can go on showing it. Only Failure carries the
+ * error wrapper. Not sealed, so a when over it may handle only some of the states.
  */
-sealed class RemoteResource<out T>(
+abstract class RemoteResource<out T>(
     val data: T? = null,
     val remoteError: RemoteErrorWrapper? = null
 ) {

@@ -1,0 +1,159 @@
+package de.torralix.fleetbutler.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.MyBookingsActivity;
+import de.torralix.fleetbutler.extensions.ActivityExtensionKt;
+import de.torralix.fleetbutler.helper.AccountHelper;
+import de.torralix.fleetbutler.helper.PrintHelper;
+import de.torralix.fleetbutler.helper.StaticRedirectsHelper;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.models.Team;
+
+/**
+ * The menu page of the dashboard's drawer: the selected team, which leads to the team selection,
+ * and the screens the menu opens. Each entry closes the drawer before it opens its screen.
+ */
+public class NavigationFragment extends Fragment {
+
+    /**
+     * The dashboard that holds the drawer with the pager of team selection and menu.
+     */
+    public interface DrawerActivity {
+        DrawerLayout getDrawerLayout();
+
+        /**
+         * The drawer has been closed.
+         */
+        void onDrawerClosed();
+
+        /**
+         * Shows the team selection page of the drawer.
+         */
+        void showTeamSelection();
+
+        void onTeamSelected(Team selectedTeam);
+    }
+
+    private ImageView mTeamImage;
+    private TextView mTeamName;
+
+    private final DrawerLayout.DrawerListener mDrawerListener = new DrawerLayout.SimpleDrawerListener() {
+        @Override
+        public void onDrawerOpened(@NonNull View drawerView) {
+            showSelectedTeam();
+        }
+
+        @Override
+        public void onDrawerClosed(@NonNull View drawerView) {
+            DrawerActivity drawerActivity = getDrawerActivity();
+            if (drawerActivity != null) {
+                drawerActivity.onDrawerClosed();
+            }
+        }
+    };
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_navigation, container, false);
+        mTeamImage = view.findViewById(R.id.team_image);
+        mTeamName = view.findViewById(R.id.team_name);
+
+        view.findViewById(R.id.team_layout).setOnClickListener(v -> {
+            DrawerActivity drawerActivity = getDrawerActivity();
+            if (drawerActivity != null) {
+                drawerActivity.showTeamSelection();
+            }
+        });
+        view.findViewById(R.id.navigation_my_bookings).setOnClickListener(v -> {
+            Activity activity = getActivity();
+            if (activity != null) {
+                openScreen(new Intent(activity, MyBookingsActivity.class));
+            }
+        });
+        view.findViewById(R.id.navigation_profile).setOnClickListener(v ->
+                openScreen(AccountHelper.getAccountIntent(getActivity())));
+        view.findViewById(R.id.navigation_help_center).setOnClickListener(v -> {
+            closeDrawer();
+            StaticRedirectsHelper.openHelpCenter(getActivity());
+        });
+
+        TextView version = view.findViewById(R.id.navigation_version);
+        version.setText(PrintHelper.getAppVersionString(inflater.getContext()));
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        DrawerActivity drawerActivity = getDrawerActivity();
+        if (drawerActivity != null && drawerActivity.getDrawerLayout() != null) {
+            drawerActivity.getDrawerLayout().addDrawerListener(mDrawerListener);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showSelectedTeam();
+    }
+
+    @Override
+    public void onDestroyView() {
+        DrawerActivity drawerActivity = getDrawerActivity();
+        if (drawerActivity != null && drawerActivity.getDrawerLayout() != null) {
+            drawerActivity.getDrawerLayout().removeDrawerListener(mDrawerListener);
+        }
+        super.onDestroyView();
+    }
+
+    private void showSelectedTeam() {
+        if (mTeamName == null || getContext() == null) {
+            return;
+        }
+        Team team = Api.getInstance().getSelectedTeam();
+        mTeamName.setText(team != null ? team.name : null);
+        mTeamImage.setImageResource(R.drawable.ic_group_black_24dp);
+        if (team != null && team.image != null && team.image.mediumUrl != null) {
+            PrintHelper.picture(getContext(), team.image.mediumUrl, mTeamImage, 0, false);
+        }
+    }
+
+    private void openScreen(Intent intent) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        closeDrawer();
+        startActivity(intent);
+        ActivityExtensionKt.overridePendingTransitionOpen(activity, R.anim.slide_from_right, R.anim.hold);
+    }
+
+    private void closeDrawer() {
+        DrawerActivity drawerActivity = getDrawerActivity();
+        if (drawerActivity != null && drawerActivity.getDrawerLayout() != null) {
+            drawerActivity.getDrawerLayout().closeDrawer(GravityCompat.START);
+        }
+    }
+
+    @Nullable
+    private DrawerActivity getDrawerActivity() {
+        Activity activity = getActivity();
+        return activity instanceof DrawerActivity ? (DrawerActivity) activity : null;
+    }
+}
