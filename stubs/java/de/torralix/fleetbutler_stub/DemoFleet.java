@@ -203,10 +203,14 @@ final class DemoFleet {
        "value_cents": 1500, "reason": "cancelled_booking", "_payload": {"maximum_duration_to_start": "PT2H"}}
      ],
      "driver_license_verifications": [
-      {"id": 1, "user_id": 1, "team_id": 1, "status": "rejected", "created_at": "@-10d"}
+      {"id": 1, "user_id": 1, "team_id": 1, "status": "declined", "created_at": "@-10d"}
      ],
      "carpools": [
-      {"id": 1, "team_id": 2, "name": "Office commute", "direction": "to_work_trip", "_member_ids": [1]}
+      {"id": 1, "team_id": 2, "name": "Office commute", "direction": "to_work_trip", "_member_ids": [1], "_driver_id": 1,
+       "pending_users": [{"id": 2, "name": "Sam Second", "phone": "+49 170 7654321", "message": "Could you pick me up on Monday?",
+        "user_role": "pending_single_trip", "location": {"address": "Torstrasse 10, 10119 Berlin", "lat": 52.5290, "lng": 13.4010}}]},
+      {"id": 2, "team_id": 2, "name": "Evening ride home", "direction": "return_trip", "_member_ids": [2], "_driver_id": 2,
+       "pending_users": []}
      ],
      "app_versions": [
       {"os": "android", "min_supported": 101000, "latest": 101032, "url": "market://details?id=de.torralix.fleetbutler"}

@@ -154,6 +154,7 @@ public final class FleetBackendStub {
         route("GET", "/api/account/payment_configuration", Access.TEAM, this::paymentConfiguration);
         route("POST", "/api/account/digital_license_check", Access.TEAM, this::digitalLicenseCheck);
         route("GET", "/api/teams", Access.USER, this::teams);
+        route("GET", "/api/teams/search", Access.PUBLIC, this::searchTeams);
         route("GET", "/api/teams/{id}", Access.USER, this::team);
         route("POST", "/api/bookings/preview", Access.TEAM, this::preview);
         route("POST", "/api/bookings", Access.TEAM, this::createBooking);
@@ -523,6 +524,42 @@ public final class FleetBackendStub {
         ObjectNode header = r.teamHeader == null ? null : find("teams", "id", r.teamHeader);
         ObjectNode suggested = header != null && member(r.user, header.get("id")) ? header : own.isEmpty() ? null : own.get(0);
         out.set("suggested_team", suggested == null ? NullNode.instance : pub(suggested));
+        return out;
+    }
+
+    /**
+     * Teams open to sign-up (_allow_organization_registration), also signed out, each with its
+     * sign-up page. With lat/lng each gets the distance in metres to its nearest parking (null
+     * without parkings); sort=distance orders by it (teams without parkings last), else by name. Paged.
+     */
+    private Object searchTeams(Req r) {
+        Double lat = r.query.containsKey("lat") ? Double.valueOf(r.query.get("lat")) : null;
+        Double lng = r.query.containsKey("lng") ? Double.valueOf(r.query.get("lng")) : null;
+        if ((lat == null) != (lng == null)) throw new IllegalArgumentException("lat and lng go together");
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode team : all("teams")) {
+            if (!team.path("_allow_organization_registration").asBoolean()) continue;
+            ObjectNode row = M.createObjectNode().put("id", team.get("id").asInt()).put("name", team.path("name").asText());
+            row.set("image", team.path("image").deepCopy());
+            row.put("signup_url", "{base}/teams/" + team.get("id").asText() + "/sign_up");
+            if (lat != null) {
+                OptionalDouble nearest = where("parkings", "team_id", team.get("id")).stream()
+                        .mapToDouble(p -> metres(lat, lng, p.path("center").path("lat").asDouble(), p.path("center").path("lng").asDouble())).min();
+                row.set("distance", nearest.isPresent() ? M.valueToTree(nearest.getAsDouble()) : NullNode.instance);
+            }
+            found.add(row);
+        }
+        Comparator<ObjectNode> byName = Comparator.comparing(t -> t.path("name").asText().toLowerCase(Locale.ROOT));
+        if ("distance".equals(r.query.get("sort")) && lat != null) {
+            found.sort(Comparator.<ObjectNode>comparingDouble(t -> t.path("distance").isNumber() ? t.path("distance").asDouble() : Double.MAX_VALUE).thenComparing(byName));
+        } else {
+            found.sort(byName);
+        }
+        int perPage = Math.max(1, Integer.parseInt(r.query.getOrDefault("per_page", "25"))), page = Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
+        int from = Math.min(found.size(), (page - 1) * perPage), to = Math.min(found.size(), from + perPage);
+        ObjectNode out = M.createObjectNode();
+        out.set("teams", array(found.subList(from, to)));
+        out.putObject("pagination").put("current_page", page).set("next_page", to < found.size() ? M.valueToTree(page + 1) : NullNode.instance);
         return out;
     }
 

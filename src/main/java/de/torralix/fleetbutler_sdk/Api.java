@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import de.torralix.fleetbutler_sdk.models.AppUserNotification;
 import de.torralix.fleetbutler_sdk.models.AppUserNotificationResponse;
 import de.torralix.fleetbutler_sdk.models.AppVersionResponse;
+import de.torralix.fleetbutler_sdk.models.AvailabilitySlotsResponse;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.BookingActionExecutionResponse;
 import de.torralix.fleetbutler_sdk.models.BookingsResponse;
@@ -28,6 +29,7 @@ import de.torralix.fleetbutler_sdk.models.BuyableCouponsResponse;
 import de.torralix.fleetbutler_sdk.models.Car;
 import de.torralix.fleetbutler_sdk.models.CarState;
 import de.torralix.fleetbutler_sdk.models.Carpool;
+import de.torralix.fleetbutler_sdk.models.Coupon;
 import de.torralix.fleetbutler_sdk.models.CouponsResponse;
 import de.torralix.fleetbutler_sdk.models.Customer;
 import de.torralix.fleetbutler_sdk.models.Damage;
@@ -41,6 +43,7 @@ import de.torralix.fleetbutler_sdk.models.EnumDriversLogKind;
 import de.torralix.fleetbutler_sdk.models.EnumNearVehicleState;
 import de.torralix.fleetbutler_sdk.models.EnumOperatingSystem;
 import de.torralix.fleetbutler_sdk.models.EnumReplayReason;
+import de.torralix.fleetbutler_sdk.models.EnumTeamSearchSort;
 import de.torralix.fleetbutler_sdk.models.Link;
 import de.torralix.fleetbutler_sdk.models.Location;
 import de.torralix.fleetbutler_sdk.models.NewPayinSourceResponse;
@@ -48,6 +51,7 @@ import de.torralix.fleetbutler_sdk.models.PayinSource;
 import de.torralix.fleetbutler_sdk.models.PayinSourceResponse;
 import de.torralix.fleetbutler_sdk.models.PaymentConfiguration;
 import de.torralix.fleetbutler_sdk.models.PricingResponse;
+import de.torralix.fleetbutler_sdk.models.SearchTeamsResponse;
 import de.torralix.fleetbutler_sdk.models.SignInResponse;
 import de.torralix.fleetbutler_sdk.models.Tariff;
 import de.torralix.fleetbutler_sdk.models.Team;
@@ -308,6 +312,11 @@ public class Api {
         send(build("GET", null, "teams", teamId), Team.class, callback, null);
     }
 
+    /** Teams open to sign-up, also signed out; sorted by distance from lat/lng or by name, one page at a time. */
+    public void searchTeams(Context context, ParamsForSearchTeamsBuilder params, Callback<SearchTeamsResponse> callback) {
+        send(build("GET", params, "teams", "search"), SearchTeamsResponse.class, callback, null);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Bookings
 
@@ -352,6 +361,11 @@ public class Api {
         send(build("POST", params, "cars", carId, "replay_state"), EmptyHash.class, callback, null);
     }
 
+    /** Books a car; a period that overlaps another booking of the car fails with a validation error. */
+    public void createBooking(Context context, ParamsForCreateBookingBuilder params, Callback<Booking> callback) {
+        send(build("POST", params, "bookings"), Booking.class, callback, null);
+    }
+
     /** Prices a prospective booking without creating it. */
     public void previewBooking(Context context, ParamsForPreviewBookingBuilder params, Callback<PricingResponse> callback) {
         send(build("POST", params, "bookings", "preview"), PricingResponse.class, callback, null);
@@ -369,11 +383,26 @@ public class Api {
         send(build("GET", null, "carpools", carpoolId), Carpool.class, callback, null);
     }
 
+    /** The signed-in user asks the carpool's driver to be picked up at a place. */
+    public void requestToJoinCarpool(Context context, String carpoolId, ParamsForRequestToJoinCarpoolBuilder params, Callback<EmptyHash> callback) {
+        send(build("POST", params, "carpools", carpoolId, "join_requests"), EmptyHash.class, callback, null);
+    }
+
+    /** The carpool's driver accepts or declines the join request of a user; answers the carpool. */
+    public void answerCarpoolRequest(Context context, String carpoolId, int userId, ParamsForAnswerCarpoolRequestBuilder params, Callback<Carpool> callback) {
+        send(build("POST", params, "carpools", carpoolId, "join_requests", userId, "answer"), Carpool.class, callback, null);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Cars
 
     public void getCar(Context context, int carId, ParamsForGetCarBuilder params, Callback<Car> callback) {
         send(build("GET", params, "cars", carId), Car.class, callback, null);
+    }
+
+    /** The car's free and booked periods from now on, one page at a time. */
+    public void getAvailabilitySlots(Context context, int carId, ParamsForGetAvailabilitySlotsBuilder params, Callback<AvailabilitySlotsResponse> callback) {
+        send(build("GET", params, "cars", carId, "availability_slots"), AvailabilitySlotsResponse.class, callback, null);
     }
 
     public void getCarTariff(Context context, String carId, ParamsForGetCarTariffBuilder params, Callback<Tariff> callback) {
@@ -438,6 +467,11 @@ public class Api {
     /** The discount codes the user can buy. */
     public void getBuyableCoupons(Context context, Callback<BuyableCouponsResponse> callback) {
         send(build("GET", null, "coupons", "buyable"), BuyableCouponsResponse.class, callback, null);
+    }
+
+    /** Buys a discount code with the user's default payment method; it then is in the wallet. */
+    public void buyCoupon(Context context, int buyableCouponId, Callback<Coupon> callback) {
+        send(build("POST", null, "coupons", "buyable", buyableCouponId, "buy"), Coupon.class, callback, null);
     }
 
     public void getAppUserNotifications(Context context, Callback<AppUserNotificationResponse> callback) {
@@ -533,7 +567,7 @@ public class Api {
 
     /**
      * Runs the request in the background. IOException gives NO_CONNECTION, 401 NOT_AUTHENTICATED,
-     * 404 NOT_FOUND, any other failure UNKNOWN, with the error body as JSONObject (or null).
+     * 404 NOT_FOUND, any other 4xx VALIDATION_FAILED, any other failure UNKNOWN, with the error body as JSONObject (or null).
      * onSuccess runs on the main thread just before callback.success.
      */
     @SuppressWarnings("unchecked")
@@ -550,7 +584,8 @@ public class Api {
             }
             if (code < 200 || code >= 300) {
                 Callback.Error error = code == 401 ? Callback.Error.NOT_AUTHENTICATED
-                        : code == 404 ? Callback.Error.NOT_FOUND : Callback.Error.UNKNOWN;
+                        : code == 404 ? Callback.Error.NOT_FOUND
+                        : code >= 400 && code < 500 ? Callback.Error.VALIDATION_FAILED : Callback.Error.UNKNOWN;
                 JSONObject errorResponse = jsonObject(body);
                 deliver(callback, () -> callback.failure(error, errorResponse));
                 return;
@@ -691,6 +726,15 @@ public class Api {
         public ParamsForPerformDigitalLicenseCheckBuilder setConsentGiven(Boolean consentGiven) { return put("consent_given", consentGiven); }
     }
 
+    /** Without lat/lng the teams come without distance and sorted by name. */
+    public static class ParamsForSearchTeamsBuilder extends ParamsBuilder {
+        public ParamsForSearchTeamsBuilder setLat(Double lat) { return put("lat", lat); }
+        public ParamsForSearchTeamsBuilder setLng(Double lng) { return put("lng", lng); }
+        public ParamsForSearchTeamsBuilder setSort(EnumTeamSearchSort sort) { return put("sort", sort); }
+        public ParamsForSearchTeamsBuilder setPage(Integer page) { return put("page", page); }
+        public ParamsForSearchTeamsBuilder setPerPage(Integer perPage) { return put("per_page", perPage); }
+    }
+
     /** States are sent comma-joined; without them every state is listed. */
     public static class ParamsForGetBookingsBuilder extends ParamsBuilder {
         public ParamsForGetBookingsBuilder setStates(List<EnumBookingState> states) { return put("states", states); }
@@ -755,9 +799,41 @@ public class Api {
         public void setPayinSourceId(Integer payinSourceId) { params.put("payin_source_id", payinSourceId); }
     }
 
+    /** Lists are sent as JSON arrays. */
+    public static class ParamsForCreateBookingBuilder extends ParamsBuilder {
+        public ParamsForCreateBookingBuilder setCarId(Integer carId) { return put("car_id", carId); }
+        public ParamsForCreateBookingBuilder setFrom(Calendar from) { return put("from", from); }
+        public ParamsForCreateBookingBuilder setUntil(Calendar until) { return put("until", until); }
+        public ParamsForCreateBookingBuilder setIsPrivate(Boolean isPrivate) { return put("is_private", isPrivate); }
+        public ParamsForCreateBookingBuilder setPlannedDistance(Integer plannedDistance) { return put("planned_distance", plannedDistance); }
+        public ParamsForCreateBookingBuilder setPayinSourceId(Integer payinSourceId) { return put("payin_source_id", payinSourceId); }
+        public ParamsForCreateBookingBuilder setCouponCode(String couponCode) { return put("coupon_code", couponCode); }
+        public ParamsForCreateBookingBuilder setCostCenterId(Integer costCenterId) { return put("cost_center_id", costCenterId); }
+        public ParamsForCreateBookingBuilder setCustomerReference(String customerReference) { return put("customer_reference", customerReference); }
+        public ParamsForCreateBookingBuilder setBookableExtraIds(List<Integer> bookableExtraIds) { return put("bookable_extra_ids", bookableExtraIds); }
+        /** A running booking of the same car that the new one takes over from now on. */
+        public ParamsForCreateBookingBuilder setTakeoverBookingId(Integer takeoverBookingId) { return put("takeover_booking_id", takeoverBookingId); }
+    }
+
+    public static class ParamsForGetAvailabilitySlotsBuilder extends ParamsBuilder {
+        public ParamsForGetAvailabilitySlotsBuilder setIsPrivate(Boolean isPrivate) { return put("is_private", isPrivate); }
+        public ParamsForGetAvailabilitySlotsBuilder setPage(Integer page) { return put("page", page); }
+    }
+
     public static class ParamsForUpdateDriversLogBuilder extends ParamsBuilder {
         public ParamsForUpdateDriversLogBuilder setKind(EnumDriversLogKind kind) { return put("kind", kind); }
         public ParamsForUpdateDriversLogBuilder setPurpose(String purpose) { return put("purpose", purpose); }
+    }
+
+    public static class ParamsForRequestToJoinCarpoolBuilder extends ParamsBuilder {
+        public ParamsForRequestToJoinCarpoolBuilder setPickupLat(Double pickupLat) { return put("pickup_lat", pickupLat); }
+        public ParamsForRequestToJoinCarpoolBuilder setPickupLng(Double pickupLng) { return put("pickup_lng", pickupLng); }
+        public ParamsForRequestToJoinCarpoolBuilder setPickupAddress(String pickupAddress) { return put("pickup_address", pickupAddress); }
+        public ParamsForRequestToJoinCarpoolBuilder setMessage(String message) { return put("message", message); }
+    }
+
+    public static class ParamsForAnswerCarpoolRequestBuilder extends ParamsBuilder {
+        public ParamsForAnswerCarpoolRequestBuilder setAccepted(Boolean accepted) { return put("accepted", accepted); }
     }
 
     public static class ParamsForGetCarBuilder extends ParamsBuilder {

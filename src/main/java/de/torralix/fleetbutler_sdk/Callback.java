@@ -15,6 +15,8 @@ public class Callback<T> {
         NOT_AUTHENTICATED,
         /** HTTP 404, also a wrong login or an invalid token. */
         NOT_FOUND,
+        /** Any other HTTP 4xx: the backend refused the request, with its reason in the body. */
+        VALIDATION_FAILED,
         /** Any other failure. */
         UNKNOWN
     }

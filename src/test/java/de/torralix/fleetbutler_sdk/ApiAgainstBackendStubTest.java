@@ -188,14 +188,14 @@ public class ApiAgainstBackendStubTest {
     public void cancellingWithAFeeNeedsConfirmation() throws Exception {
         signIn(PASSWORD);
 
-        assertRefused(cancel(1, null), Callback.Error.UNKNOWN, "confirmation_error");
-        assertRefused(cancel(1, false), Callback.Error.UNKNOWN, "confirmation_error");
+        assertRefused(cancel(1, null), Callback.Error.VALIDATION_FAILED, "confirmation_error");
+        assertRefused(cancel(1, false), Callback.Error.VALIDATION_FAILED, "confirmation_error");
         assertEquals(EnumBookingState.NOT_YET_STARTED, booking(1).data.state);
         assertEquals(EnumBookingState.CANCELLED, cancel(1, true).data.state);
 
         assertEquals("no fee two days ahead", EnumBookingState.CANCELLED, cancel(2, null).data.state);
-        assertRefused(cancel(2, true), Callback.Error.UNKNOWN, null);
-        assertRefused(cancel(4, true), Callback.Error.UNKNOWN, null);
+        assertRefused(cancel(2, true), Callback.Error.VALIDATION_FAILED, null);
+        assertRefused(cancel(4, true), Callback.Error.VALIDATION_FAILED, null);
         assertRefused("another driver's booking", cancel(6, true), Callback.Error.NOT_FOUND);
     }
 
@@ -203,19 +203,19 @@ public class ApiAgainstBackendStubTest {
     public void aBookingStartsOnlyInItsWindowAndOnlyOnce() throws Exception {
         signIn(PASSWORD);
 
-        assertRefused("two days early", start(2), Callback.Error.UNKNOWN);
+        assertRefused("two days early", start(2), Callback.Error.VALIDATION_FAILED);
         assertEquals(EnumBookingState.NOT_YET_STARTED, booking(2).data.state);
-        assertRefused("finished", start(4), Callback.Error.UNKNOWN);
+        assertRefused("finished", start(4), Callback.Error.VALIDATION_FAILED);
         assertRefused("another driver's booking", start(6), Callback.Error.NOT_FOUND);
 
         clock.now = clock.now.plus(Duration.ofDays(2)); // booking 1 has expired by now, booking 2 is due
         signIn(PASSWORD); // the one-hour token has expired too
-        assertRefused("expired", start(1), Callback.Error.UNKNOWN);
+        assertRefused("expired", start(1), Callback.Error.VALIDATION_FAILED);
         Booking started = start(2).data;
         assertEquals(EnumBookingState.RUNNING, started.state);
         assertEquals(15300f, started.startMileage, 0.01f);
         assertEquals(EnumLockState.UNLOCKED, started.carState.centralLock);
-        assertRefused("already running", start(2), Callback.Error.UNKNOWN);
+        assertRefused("already running", start(2), Callback.Error.VALIDATION_FAILED);
 
         Api.ParamsForIntermediateLockBuilder here = new Api.ParamsForIntermediateLockBuilder().setClientLat(52.5251f).setClientLng(13.3694f);
         assertEquals(EnumLockState.LOCKED, call((Callback<Booking> cb) -> api.intermediateLock(context, 2, here, cb)).data.carState.centralLock);
@@ -230,7 +230,7 @@ public class ApiAgainstBackendStubTest {
         until.add(Calendar.HOUR_OF_DAY, 3); // into booking 6 (+5 h to +7 h) of the same car
         Api.ParamsForUpdateBookingBuilder overlapping = new Api.ParamsForUpdateBookingBuilder().setUntil(until);
         Result<Booking> refused = call(cb -> api.updateBooking(context, 1, overlapping, cb));
-        assertRefused("overlap", refused, Callback.Error.UNKNOWN);
+        assertRefused("overlap", refused, Callback.Error.VALIDATION_FAILED);
         assertEquals("until", refused.errorBody.getJSONArray("errors").getJSONObject(0).getString("attribute"));
 
         until.add(Calendar.HOUR_OF_DAY, -2); // ends before booking 6 starts
@@ -252,7 +252,7 @@ public class ApiAgainstBackendStubTest {
             }
         });
 
-        assertRefused(refused[0], Callback.Error.UNKNOWN, "must_be_driver");
+        assertRefused(refused[0], Callback.Error.VALIDATION_FAILED, "must_be_driver");
         assertEquals(1, refused[0].errorBody.getJSONObject("suggested_team").getInt("id"));
         assertEquals(EnumBookingState.NOT_YET_STARTED, booking(1).data.state);
     }

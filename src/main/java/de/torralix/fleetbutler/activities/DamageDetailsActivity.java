@@ -13,6 +13,7 @@ import de.torralix.fleetbutler.helper.CarHelper;
 import de.torralix.fleetbutler.helper.PrintHelper;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.Damage;
+import de.torralix.fleetbutler_sdk.models.EnumVehicleType;
 import de.torralix.fleetbutler_sdk.models.Image;
 
 /**
@@ -42,7 +43,7 @@ public class DamageDetailsActivity extends IndividualActivity {
         }
         // A booking without a car counts as a null vehicle type for CarHelper.isCar. The title,
         // kind and location rows appear only when that check passes.
-        String kind = b.car != null ? b.car.vehicleType : null;
+        EnumVehicleType kind = b.car != null ? b.car.vehicleType : null;
         boolean isCar = CarHelper.isCar(kind);
 
         // Title

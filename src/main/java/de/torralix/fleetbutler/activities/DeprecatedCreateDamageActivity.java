@@ -32,6 +32,7 @@ import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.Damage;
 import de.torralix.fleetbutler_sdk.models.EnumDamageKind;
 import de.torralix.fleetbutler_sdk.models.EnumDamageLocation;
+import de.torralix.fleetbutler_sdk.models.EnumVehicleType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,7 +74,7 @@ public class DeprecatedCreateDamageActivity extends IndividualActivity {
         ActivityExtensionKt.setupToolbarWithHome(this);
         mBooking = getIntent().getParcelableExtra(ARGUMENT_BOOKING);
         // A missing booking or car gives a null vehicle type to CarHelper.isCar.
-        String bookingCarVehicleType = mBooking != null && mBooking.car != null ? mBooking.car.vehicleType : null;
+        EnumVehicleType bookingCarVehicleType = mBooking != null && mBooking.car != null ? mBooking.car.vehicleType : null;
         mIsCarMode = CarHelper.isCar(bookingCarVehicleType);
 
         // KIND

@@ -130,7 +130,12 @@ public class RoutingActivity extends BaseActivity {
             }
         }
 
-        startActivity(intent);
+        // The onboarding slides open on top of the dashboard, which shows once they are done.
+        if (IntroActivity.isIntroNeeded(this)) {
+            startActivities(new Intent[]{intent, new Intent(this, IntroActivity.class)});
+        } else {
+            startActivity(intent);
+        }
         finish();
     }
 

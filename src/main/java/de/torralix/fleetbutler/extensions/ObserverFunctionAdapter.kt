@@ -54,6 +54,7 @@ fun <T> LifecycleOwner.observe(liveData: LiveData<T>, action: (t: T) -> Unit, er
 /**
  * The form with the owner as the first argument.
  */
+@JvmName("observeWithOwner")
 fun <T> observe(lifecycleOwner: LifecycleOwner, liveData: LiveData<T>, action: (t: T) -> Unit) {
     lifecycleOwner.observe(liveData, action)
 }

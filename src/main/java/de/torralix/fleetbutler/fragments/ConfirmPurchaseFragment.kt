@@ -89,7 +89,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
   private var customerReferenceFrame: View? = null
   protected var mAcceptTermsAndConditions: SwitchCompat? = null
   protected var mCurrentSelectedPayinSource: PayinSource? = null
-  protected var mValidatedCoupon: Coupon? = null
+  internal var mValidatedCoupon: Coupon? = null
 
   private var mPrivatePaymentRoot: View? = null
   private var mCommercialPaymentRoot: View? = null
@@ -104,7 +104,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
   protected var mSelectedBookableExtras: ArrayList<Int>? = null
   protected var mIsCouponValid: Boolean = false
 
-  protected enum class EnumBookingPricingType {
+  enum class EnumBookingPricingType {
     PRIVATE_WITH_PRICING,
     PRIVATE_WITHOUT_PRICING,
     COMMERCIAL,
@@ -173,7 +173,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
           )
         )
         recyclerView?.layoutManager = mLayoutManager
-        adapter = BookableExtrasAdapter(canRemoveItems = false, canToggleItems = false)
+        adapter = BookableExtrasAdapter(mIsEditMode = false)
         recyclerView?.adapter = adapter
       }
 
@@ -184,7 +184,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
         GONE
       }
       adapter.setEntries(selectedBookableExtras)
-      adapter.reload(context, getAutoSelectCheckbox = false)
+      adapter.reload(context, false)
     }
 
     val attachmentFrame = view.findViewById<View>(R.id.legal_docs_layout)
@@ -566,7 +566,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
    * Every coupon view is reset first so nothing from the previous coupon remains. The notes colour
    * goes back to the error colour because the auto-apply hint turns it grey.
    */
-  protected open fun updateCouponUsage(isCouponValid: Boolean) {
+  internal open fun updateCouponUsage(isCouponValid: Boolean) {
     val context = context ?: return
     mIsCouponValid = isCouponValid
 
@@ -920,7 +920,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
     confirmActivity?.showGlobalProgress()
   }
 
-  protected fun dismissGlobalProgress() {
+  internal fun dismissGlobalProgress() {
     val confirmActivity = activity as? ConfirmPurchaseActivity
     confirmActivity?.dismissGlobalProgress()
   }

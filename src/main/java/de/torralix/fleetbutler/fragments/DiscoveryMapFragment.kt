@@ -127,7 +127,7 @@ class DiscoveryMapFragment : Fragment(),
         arguments?.let {
             userTeamIds = it.getIntegerArrayList(ARGUMENT_USER_TEAM_IDS)
             cameraPosition = it.getParcelable(ARGUMENT_CAMERA_POSITION)
-            zoom = it.getFloat(ARGUMENT_ZOOM)
+            zoom = if (it.containsKey(ARGUMENT_ZOOM)) it.getFloat(ARGUMENT_ZOOM) else null
         }
     }
 
@@ -162,7 +162,7 @@ class DiscoveryMapFragment : Fragment(),
                             "organizations",
                             listOf("id")
                         )
-                        Api.GraphitiApi().getGraphitiCallResults(
+                        Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiOrganization>>().getGraphitiCallResults(
                             nonNullActivity,
                             GraphitiGenericArrayResponse(GraphitiOrganization::class.java).classType,
                             listOf("organizations"),
@@ -519,7 +519,7 @@ class DiscoveryMapFragment : Fragment(),
             // mapPoisRequestPageSize in isParkingPoisNumberVisible.
             poisParams.setPage("size", mapPoisRequestPageSize.toString())
             poisParams.setStats("total", "count")
-            Api.GraphitiApi().getGraphitiCallResults(
+            Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiDiscoveryPoi>>().getGraphitiCallResults(
                 nonNullContext,
                 GraphitiGenericArrayResponse(GraphitiDiscoveryPoi::class.java).classType,
                 listOf("discovery", "pois"),
@@ -1102,7 +1102,7 @@ class DiscoveryMapFragment : Fragment(),
                     )
                     setPage("size", DEFAULT_INITIAL_POIS_LOAD_SIZE)
                 }
-                Api.GraphitiApi().getGraphitiCallResults(
+                Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiDiscoveryPoi>>().getGraphitiCallResults(
                     nonNullContext,
                     GraphitiGenericArrayResponse(GraphitiDiscoveryPoi::class.java).classType,
                     listOf("discovery", "pois"),

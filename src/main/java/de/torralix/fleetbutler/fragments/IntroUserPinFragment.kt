@@ -324,7 +324,7 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
                         }
                     } else { // Other than User Cancelation of the dialog
                         activity?.let {
-                            ErrorHelper.onApiError(it, errString.toString(), true)
+                            it.runOnUiThread { ErrorHelper.onApiError(it, errString.toString(), true) }
                         }
                     }
                 }
@@ -344,7 +344,7 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
                                 showSuccessFeedback(getString(R.string.biometric_success_dialog_message_text))
                             }
                         } else {
-                            showAuthenticationDialog()
+                            activity?.runOnUiThread { showAuthenticationDialog() }
                         }
                     }
                 }
@@ -389,7 +389,7 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
      * The default title is resolved at call time, so the fragment must still be attached when this
      * runs.
      */
-    private fun showSuccessFeedback(title: String? = getString(R.string.feedback_pin_success_text)) {
+    private fun showSuccessFeedback(title: String = getString(R.string.feedback_pin_success_text)) {
         AcknowledgementHelper.showSuccessDialog(activity, title) {
             showNextSlide()
         }

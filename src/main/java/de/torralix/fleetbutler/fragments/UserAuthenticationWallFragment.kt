@@ -47,7 +47,7 @@ class UserAuthenticationWallFragment : Fragment(), FragmentViewBindingHolder<Fra
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return FragmentUserAuthenticationWallBinding.inflate(layoutInflater).initBinding(this) {
+        return initBinding(FragmentUserAuthenticationWallBinding.inflate(layoutInflater), this) {
             binding?.mainTitle?.text = title
             binding?.descriptionText?.text = description
             binding?.registerButton?.addUnderline()

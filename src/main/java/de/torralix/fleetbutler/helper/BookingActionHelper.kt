@@ -25,6 +25,26 @@ class BookingActionHelper {
         fun onReceivedCreateBookingNotification(appUserNotification: AppUserNotification, staticLinkData: Uri?)
     }
 
+    /**
+     * Result of resolving a QR static link: the notification the backend answers with is handled as
+     * its name says; a failed request fails the handling.
+     */
+    class QrCodeStaticLinkCallback(
+        private val activity: Activity,
+        private val staticLinkData: Uri?,
+        private val listener: BookingActionListener
+    ) : BasicCallback<AppUserNotification>(activity) {
+        override fun success(appUserNotification: AppUserNotification) {
+            super.success(appUserNotification)
+            handleStaticLinkNotification(activity, appUserNotification, staticLinkData, listener)
+        }
+
+        override fun failure(error: Callback.Error, json: JSONObject?) {
+            super.failure(error, json)
+            listener.onBookingActionHandlingFailed()
+        }
+    }
+
     companion object {
         @JvmStatic
         fun handleQrCodeActions(context: Activity?, staticLinkData: Uri?, listener: BookingActionListener) {

@@ -130,7 +130,7 @@ public class ErrorHelper {
      * session or an unknown booking: the vehicle's own unit could not lock.
      */
     public static boolean lockProcessFailedBecauseOfClientError(Callback.Error error, JSONObject errorResponse) {
-        return error == Callback.Error.UNKNOWN && errorResponse != null;
+        return error == Callback.Error.VALIDATION_FAILED && errorResponse != null;
     }
 
     /**
@@ -139,7 +139,7 @@ public class ErrorHelper {
      * Anything else returns false and is left to the generic handling.
      */
     public static boolean handleProximityError(Activity activity, Callback.Error error, JSONObject errorResponse) {
-        if (error != Callback.Error.UNKNOWN || errorResponse == null || !TeamHelper.featureRequiresClientProximityForRemoteUnlock()) {
+        if (error != Callback.Error.VALIDATION_FAILED || errorResponse == null || !TeamHelper.featureRequiresClientProximityForRemoteUnlock()) {
             return false;
         }
         ValidationError validationError = ValidationError.fromJSON(errorResponse.toString());

@@ -212,8 +212,8 @@ class PrintHelper {
         }
 
         @JvmStatic
-        fun getBitmapDescriptorFromVector(context: Context, @DrawableRes drawableResId: Int): BitmapDescriptor? {
-            val drawable = ContextCompat.getDrawable(context, drawableResId) ?: return null
+        fun getBitmapDescriptorFromVector(context: Context, @DrawableRes drawableResId: Int): BitmapDescriptor {
+            val drawable = ContextCompat.getDrawable(context, drawableResId) ?: return BitmapDescriptorFactory.defaultMarker()
             val width = max(drawable.intrinsicWidth, 1)
             val height = max(drawable.intrinsicHeight, 1)
             drawable.setBounds(0, 0, width, height)

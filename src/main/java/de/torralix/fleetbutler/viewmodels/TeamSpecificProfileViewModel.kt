@@ -290,7 +290,7 @@ class TeamSpecificProfileViewModel @Inject constructor(
                 checkedInitially = consentGiven,
                 rawIcon = resourceProvider.getDrawable(R.drawable.ic_email_24dp),
                 onCheckedChangeListener = { _, _ ->
-                    val newUser = User()
+                    val newUser = User.fromJSON(user.toJSON()) ?: User()
                     newUser.newsletterSubscriptionState = if(consentGiven){
                         EnumNewsletterSubscriptionState.UNSUBSCRIBED
                     }else{

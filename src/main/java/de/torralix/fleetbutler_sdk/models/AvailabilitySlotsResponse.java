@@ -9,9 +9,17 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AvailabilitySlotsResponse extends BaseModel {
+    /** A car's free and booked periods, in time order, one page of them. */
+    @JsonProperty("availability_slots")
+    public List<AvailabilitySlot> availabilitySlots;
+    @JsonProperty("pagination")
+    public Pagination pagination;
+
     public AvailabilitySlotsResponse() {}
 
     @Override
@@ -19,7 +27,8 @@ public class AvailabilitySlotsResponse extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        AvailabilitySlotsResponse other = (AvailabilitySlotsResponse) o;
+        return Objects.equals(availabilitySlots, other.availabilitySlots) && Objects.equals(pagination, other.pagination);
     }
 
     public static AvailabilitySlotsResponse fromJSON(String json) {

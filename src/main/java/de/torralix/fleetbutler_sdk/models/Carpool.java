@@ -9,9 +9,27 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Carpool extends BaseModel {
+
+    @JsonProperty("id")
+    public Integer id;
+
+    @JsonProperty("name")
+    public String name;
+
+    @JsonProperty("direction")
+    public EnumCarpoolDirection direction;
+
+    /**
+     * Users who asked to join and wait for the driver's answer.
+     */
+    @JsonProperty("pending_users")
+    public List<CarpoolUser> pendingUsers;
+
     public Carpool() {}
 
     @Override
@@ -19,7 +37,9 @@ public class Carpool extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        Carpool that = (Carpool) o;
+        return Objects.equals(id, that.id) && Objects.equals(name, that.name)
+                && direction == that.direction && Objects.equals(pendingUsers, that.pendingUsers);
     }
 
     public static Carpool fromJSON(String json) {

@@ -9,9 +9,14 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.torralix.fleetbutler_sdk.special_models.BaseModel;
 
 import java.io.IOException;
+import java.util.Objects;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CarpoolLocation extends BaseModel {
+
+    @JsonProperty("address")
+    public String address;
+
     public CarpoolLocation() {}
 
     @Override
@@ -19,7 +24,7 @@ public class CarpoolLocation extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        return Objects.equals(address, ((CarpoolLocation) o).address);
     }
 
     public static CarpoolLocation fromJSON(String json) {

@@ -12,6 +12,28 @@ import java.io.IOException;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PublicTeam extends BaseModel {
+    @JsonProperty("id")
+    public Integer id;
+
+    @JsonProperty("name")
+    public String name;
+
+    @JsonProperty("image")
+    public Image image;
+
+    /**
+     * The web page on which a new member signs up to the team.
+     */
+    @JsonProperty("signup_url")
+    public String signupUrl;
+
+    /**
+     * Metres from the search's reference point to the team's nearest station; null when the
+     * search had no reference point.
+     */
+    @JsonProperty("distance")
+    public Double distance;
+
     public PublicTeam() {}
 
     @Override
@@ -19,7 +41,12 @@ public class PublicTeam extends BaseModel {
         if (o == null || !this.getClass().equals(o.getClass())) {
             return false;
         }
-        return true;
+        PublicTeam other = (PublicTeam) o;
+        return ((this.id == null && other.id == null) || (this.id != null && this.id.equals(other.id))) &&
+                ((this.name == null && other.name == null) || (this.name != null && this.name.equals(other.name))) &&
+                ((this.image == null && other.image == null) || (this.image != null && this.image.equals(other.image))) &&
+                ((this.signupUrl == null && other.signupUrl == null) || (this.signupUrl != null && this.signupUrl.equals(other.signupUrl))) &&
+                ((this.distance == null && other.distance == null) || (this.distance != null && this.distance.equals(other.distance)));
     }
 
     public static PublicTeam fromJSON(String json) {

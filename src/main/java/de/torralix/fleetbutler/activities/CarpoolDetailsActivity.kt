@@ -1,0 +1,100 @@
+package de.torralix.fleetbutler.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import de.torralix.fleetbutler.R
+import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
+import de.torralix.fleetbutler.fragments.CarpoolAnswerRequestFragment
+import de.torralix.fleetbutler.helper.AnalyticsHelper
+import de.torralix.fleetbutler_sdk.models.Carpool
+import de.torralix.fleetbutler_sdk.models.CarpoolUser
+import de.torralix.fleetbutler_sdk.models.EnumCarpoolDirection
+import de.torralix.fleetbutler_sdk.models.EnumCarpoolUserRole
+
+/**
+ * A carpool, as a push notification about it opens it from the dashboard ([ARGUMENT_CARPOOL]): its
+ * name and direction, and the users waiting to join. A tap on a request opens the answer to it;
+ * the answered carpool replaces the shown one.
+ */
+class CarpoolDetailsActivity : IndividualActivity() {
+
+    private var mCarpool: Carpool? = null
+
+    private val answerRequestResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) {
+            it.data?.getParcelableExtra<Carpool>(CarpoolAnswerRequestFragment.ARGUMENT_CARPOOL)?.let { carpool ->
+                showCarpool(carpool)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_carpool_details)
+        findViewById<View>(R.id.close).setOnClickListener { overridePendingTransitionAndFinish() }
+
+        val carpool = intent.getParcelableExtra<Carpool>(ARGUMENT_CARPOOL)
+        if (carpool == null) {
+            overridePendingTransitionAndFinish()
+            return
+        }
+        showCarpool(carpool)
+    }
+
+    /**
+     * The dashboard brings an open details screen to the front (REORDER_TO_FRONT) with the carpool
+     * of the newer notification.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent.getParcelableExtra<Carpool>(ARGUMENT_CARPOOL)?.let { showCarpool(it) }
+    }
+
+    override fun setScreenName() {
+        AnalyticsHelper.trackCustomScreen(this, AnalyticsHelper.SCREEN_NAME_CARPOOL_DETAILS)
+    }
+
+    private fun showCarpool(carpool: Carpool) {
+        mCarpool = carpool
+        findViewById<TextView>(R.id.title).text = carpool.name
+        findViewById<TextView>(R.id.carpool_direction).text = when (carpool.direction) {
+            EnumCarpoolDirection.TO_WORK_TRIP -> getString(R.string.carpool_details_to_work_trip_label)
+            EnumCarpoolDirection.RETURN_TRIP -> getString(R.string.carpool_details_return_trip_label)
+            else -> null
+        }
+
+        val requestsLayout = findViewById<LinearLayout>(R.id.carpool_pending_requests)
+        requestsLayout.removeAllViews()
+        val pendingUsers = carpool.pendingUsers.orEmpty()
+        for (carpoolUser in pendingUsers) {
+            val row = LayoutInflater.from(this).inflate(R.layout.list_entry_carpool_request, requestsLayout, false)
+            row.findViewById<TextView>(R.id.title).text = carpoolUser.name
+            row.findViewById<TextView>(R.id.subtitle).text = getString(
+                if (carpoolUser.userRole == EnumCarpoolUserRole.PENDING_SINGLE_TRIP) R.string.carpool_details_pending_onetime_trip_passenger_info_label
+                else R.string.carpool_details_pending_passenger_info_label
+            )
+            row.setOnClickListener { openAnswerRequest(carpoolUser) }
+            requestsLayout.addView(row)
+        }
+        findViewById<View>(R.id.carpool_no_pending_requests).visibility = if (pendingUsers.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun openAnswerRequest(carpoolUser: CarpoolUser) {
+        val intent = Intent(this, CarpoolAnswerRequestActivity::class.java)
+        intent.putExtra(CarpoolAnswerRequestActivity.ARGUMENT_CARPOOL, mCarpool)
+        intent.putExtra(CarpoolAnswerRequestActivity.ARGUMENT_CARPOOL_USER, carpoolUser)
+        answerRequestResultLauncher.launch(intent)
+        overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
+    }
+
+    companion object {
+        const val ARGUMENT_CARPOOL = "ARGUMENT_CARPOOL"
+    }
+}
