@@ -190,9 +190,9 @@ final class DemoFleet {
       {"id": 1, "_owner": "team:1", "kind": "terms", "title": "City Fleet terms of use", "url": "{base}/legal/team-1/terms"},
       {"id": 2, "_owner": "team:1", "kind": "privacy", "title": "City Fleet privacy policy", "url": "{base}/legal/team-1/privacy"},
       {"id": 3, "_owner": "team:2", "kind": "terms", "title": "Office Pool terms of use", "url": "{base}/legal/team-2/terms"},
-      {"id": 4, "_owner": "app:de.torralix.fleetbutler", "kind": "terms", "title": "App terms", "url": "{base}/legal/app/terms"},
-      {"id": 5, "_owner": "app:de.torralix.fleetbutler", "kind": "privacy", "title": "App privacy policy", "url": "{base}/legal/app/privacy"},
-      {"id": 6, "_owner": "app:de.torralix.fleetbutler", "kind": "open_source", "title": "Open-source licences", "url": "{base}/legal/app/licences"}
+      {"id": 4, "_owner": "app:com.mobilityinternational.classic.client103", "kind": "terms", "title": "App terms", "url": "{base}/legal/app/terms"},
+      {"id": 5, "_owner": "app:com.mobilityinternational.classic.client103", "kind": "privacy", "title": "App privacy policy", "url": "{base}/legal/app/privacy"},
+      {"id": 6, "_owner": "app:com.mobilityinternational.classic.client103", "kind": "open_source", "title": "Open-source licences", "url": "{base}/legal/app/licences"}
      ],
      "penalties": [
       {"id": 1, "team_id": 1, "title": "Late cancellation", "description": "Cancelling less than 24 hours before the start",

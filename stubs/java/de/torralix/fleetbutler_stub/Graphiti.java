@@ -89,7 +89,7 @@ final class Graphiti {
             ObjectNode poi = M.createObjectNode().put("id", parking.get("id").asInt()).put("name", parking.path("name").asText())
                     .put("lat", parking.path("center").path("lat").asDouble()).put("lng", parking.path("center").path("lng").asDouble())
                     .put("vehicle_type", cars.isEmpty() ? "car" : cars.get(0).path("vehicle_type").asText())
-                    .put("app_relation", s.member(r.user, team.get("id")) ? "member" : "public")
+                    .put("app_relation", s.member(r.user, team.get("id")) ? "native" : "external")
                     .put("team_id", team.get("id").asInt()).put("team_name", team.path("name").asText())
                     .put("allow_organization_registration", team.path("_allow_organization_registration").asBoolean())
                     .put("available_vehicles_count", cars.stream().filter(c -> s.free(c, now, now.plus(Duration.ofMinutes(30)), null)).count());

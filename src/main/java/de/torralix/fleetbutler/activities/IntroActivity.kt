@@ -1,11 +1,13 @@
 package de.torralix.fleetbutler.activities
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.core.content.ContextCompat
 import de.torralix.fleetbutler.R
+import de.torralix.fleetbutler.extensions.isInternalToApp
 import de.torralix.fleetbutler.fragments.IntroGeneralFragment
 import de.torralix.fleetbutler.fragments.IntroPermissionFragment
 import de.torralix.fleetbutler.fragments.IntroUserPinFragment
@@ -22,7 +24,8 @@ import me.relex.circleindicator.CircleIndicator3
  * Onboarding after the sign-in: one slide for each permission that is still missing (location,
  * nearby devices, notifications) and the creation of the user PIN. The slides move on by
  * themselves once their step is done (goToNextPage); the next button moves on only when the slide
- * allows it. After the last slide the screen closes and the dashboard below it shows.
+ * allows it. After the last slide, or on Back, the screen closes and opens the screen the routing
+ * chose ([ARGUMENT_FORWARD_INTENT], internal intents only).
  */
 class IntroActivity : IndividualActivity() {
 
@@ -38,7 +41,7 @@ class IntroActivity : IndividualActivity() {
         mSlides = getSlides()
         // Nothing left to show, e.g. when the permissions were granted meanwhile.
         if (mSlides.isEmpty()) {
-            finish()
+            finishIntro()
             return
         }
 
@@ -56,6 +59,14 @@ class IntroActivity : IndividualActivity() {
     }
 
     /**
+     * Back leaves the remaining slides out.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        finishIntro()
+    }
+
+    /**
      * Shows the next slide, or closes the intro after the last one.
      */
     fun goToNextPage() {
@@ -63,8 +74,13 @@ class IntroActivity : IndividualActivity() {
         if (mCurrentPosition + 1 < mSlides.size) {
             showSlide(mCurrentPosition + 1)
         } else {
-            overridePendingTransitionAndFinish()
+            finishIntro()
         }
+    }
+
+    private fun finishIntro() {
+        intent.getParcelableExtra<Intent>(ARGUMENT_FORWARD_INTENT)?.takeIf { it.isInternalToApp() }?.let { startActivity(it) }
+        overridePendingTransitionAndFinish()
     }
 
     private fun showSlide(position: Int) {
@@ -151,6 +167,7 @@ class IntroActivity : IndividualActivity() {
     }
 
     companion object {
+        const val ARGUMENT_FORWARD_INTENT = "ARGUMENT_FORWARD_INTENT"
 
         private fun isNotificationSlideNeeded(activity: Activity): Boolean {
             return NotificationsHelper.checkIfNeedsNotificationPermission(activity)

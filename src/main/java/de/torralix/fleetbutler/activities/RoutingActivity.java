@@ -130,9 +130,11 @@ public class RoutingActivity extends BaseActivity {
             }
         }
 
-        // The onboarding slides open on top of the dashboard, which shows once they are done.
+        // The onboarding slides come first; they open the dashboard once they are done.
         if (IntroActivity.isIntroNeeded(this)) {
-            startActivities(new Intent[]{intent, new Intent(this, IntroActivity.class)});
+            Intent introIntent = new Intent(this, IntroActivity.class);
+            introIntent.putExtra(IntroActivity.ARGUMENT_FORWARD_INTENT, intent);
+            startActivity(introIntent);
         } else {
             startActivity(intent);
         }

@@ -1,0 +1,63 @@
+package de.torralix.fleetbutler;
+
+import android.content.Context;
+import android.os.Looper;
+
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.SignInResponse;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test fixture: the backend stand-in on a free port of this machine, with the app's SDK pointed
+ * at it, and the demo driver signed in through the SDK as the login screen does it.
+ */
+public final class Backend {
+    public static final String EMAIL = "demo.driver@example.com";
+    public static final String PASSWORD = "Fleet-Demo-2024";
+
+    private Backend() {}
+
+    public static FleetBackendStub start() throws IOException {
+        FleetBackendStub stub = new FleetBackendStub(0);
+        Api.getInstance().setBackendScheme("http");
+        Api.getInstance().setBackendDomain("127.0.0.1:" + stub.port());
+        return stub;
+    }
+
+    /** Signs the demo driver in and selects the first of their teams. */
+    public static SignInResponse signIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<SignInResponse> result = new AtomicReference<>();
+        Api.getInstance().signIn(context, new Api.ParamsForSignInBuilder().setEmail(EMAIL).setPassword(PASSWORD),
+                new Callback<SignInResponse>() {
+                    @Override
+                    public void success(SignInResponse data) { result.set(data); }
+
+                    @Override
+                    public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("sign in failed: " + error); }
+                });
+        await(() -> result.get() != null);
+        Api.getInstance().setSelectedTeam(context, result.get().availableTeams.get(0));
+        return result.get();
+    }
+
+    /** Runs the main looper until the condition holds (the SDK answers there), at most 10 s. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+}

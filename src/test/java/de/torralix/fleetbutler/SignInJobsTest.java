@@ -1,0 +1,356 @@
+package de.torralix.fleetbutler;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import de.torralix.fleetbutler.activities.ImageCaptureActivity;
+import de.torralix.fleetbutler.activities.LoginActivity;
+import de.torralix.fleetbutler.activities.LoginMethodsActivity;
+import de.torralix.fleetbutler.activities.PasswordResetActivity;
+import de.torralix.fleetbutler.activities.RoutingActivity;
+import de.torralix.fleetbutler.activities.SearchTeamsActivity;
+import de.torralix.fleetbutler.helper.LoginMethodsHelper;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.SignInResponse;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 2–6 from the launcher (or from the screen that opens them), against the backend stand-in
+ * on its demo fleet: sign in with e-mail and password, magic link and QR code, login methods,
+ * password reset, register, team search, sign out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+    private static final String EMAIL = "demo.driver@example.com";
+    private static final String PASSWORD = "Fleet-Demo-2024";
+
+    private FleetBackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new FleetBackendStub(0);
+        Api.getInstance().setBackendScheme("http");
+        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.port());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    // ---- Helpers
+
+    /** Runs the main looper until the condition holds, as replies of the stand-in arrive. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("a screen was started from " + activity.getClass().getSimpleName(), next);
+        return next;
+    }
+
+    static void assertOpens(Intent intent, Class<? extends Activity> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    static View withText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    static void fillIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+    }
+
+    /** The signed-out user's first screen: the launcher, through the splash, routes to the login. */
+    static Activity loginFromLauncher() {
+        Activity login = Launcher.launch();
+        assertEquals(LoginActivity.class, login.getClass());
+        return login;
+    }
+
+    /** Like Launcher.launch, keeping every screen brought up on the way. */
+    static List<Activity> launchAll() {
+        List<Activity> screens = new ArrayList<>();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int hops = 0; intent != null && hops < 10; hops++) {
+            Activity screen = start(intent);
+            screens.add(screen);
+            intent = shadowOf(screen).getNextStartedActivity();
+        }
+        return screens;
+    }
+
+    /** Signs the demo user in through the Api, as a session stored from an earlier login. */
+    static void signedIn() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        Api.getInstance().signIn(RuntimeEnvironment.getApplication(),
+                new Api.ParamsForSignInBuilder().setEmail(EMAIL).setPassword(PASSWORD),
+                new Callback<SignInResponse>() {
+                    @Override public void success(SignInResponse data) {}
+                    @Override public void finished() { done[0] = true; }
+                });
+        waitFor("the stored session", () -> done[0]);
+        assertNotNull(Api.getInstance().getCurrentUser());
+    }
+
+    /** The browser page a screen opened (a Chrome tab or the browser: an ACTION_VIEW of the url). */
+    static String openedPage(Activity from) {
+        Intent view = nextStarted(from);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
+    }
+
+    static Intent appLink(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("the app handles " + url, handler);
+        intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        return intent;
+    }
+
+    String backendUrl(String path) {
+        return "http://127.0.0.1:" + backend.port() + path;
+    }
+
+    // ---- Job 2: sign in with e-mail and password
+
+    @Test
+    public void theRightPasswordSignsInAndRoutesOnToTheDashboard() throws Exception {
+        Activity login = loginFromLauncher();
+
+        fillIn(login, EMAIL, PASSWORD);
+        waitFor("the sign-in", login::isFinishing);
+
+        assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
+        Intent routing = nextStarted(login);
+        assertOpens(routing, RoutingActivity.class);
+        assertTrue("the login is no longer on the back stack", (routing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull("a password login names no team", routing.getStringExtra(RoutingActivity.ARGUMENT_TEAM));
+        Activity router = start(routing);
+        List<String> next = new ArrayList<>();
+        for (Intent i = shadowOf(router).getNextStartedActivity(); i != null; i = shadowOf(router).getNextStartedActivity()) {
+            next.add(i.getComponent().getClassName());
+        }
+        assertTrue(next.toString(), next.contains("de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity"));
+    }
+
+    @Test
+    public void theFormChecksItsFieldsAndAWrongPasswordIsRefused() throws Exception {
+        Activity login = loginFromLauncher();
+        EditText email = login.findViewById(R.id.email);
+        EditText password = login.findViewById(R.id.password);
+
+        fillIn(login, "", PASSWORD);
+        assertEquals(login.getString(R.string.login_field_required_error), String.valueOf(email.getError()));
+
+        fillIn(login, "demo.driver.example.com", PASSWORD);
+        assertEquals(login.getString(R.string.login_invalid_email_error), String.valueOf(email.getError()));
+
+        fillIn(login, EMAIL, "Flee");
+        assertNull(email.getError());
+        assertEquals(login.getString(R.string.login_invalid_password_error), String.valueOf(password.getError()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("nothing was sent", Api.getInstance().getCurrentUser());
+
+        fillIn(login, EMAIL, "Fleet-Demo-2023");
+        String failed = login.getString(R.string.login_login_failed_error);
+        waitFor("the login-failed error", () -> withText(login, failed) != null);
+        assertNull(Api.getInstance().getCurrentUser());
+        assertFalse(login.isFinishing());
+    }
+
+    // ---- Job 3: magic link and QR code
+
+    @Test
+    public void aMagicLinkSignsInAndSelectsItsTeam() throws Exception {
+        Activity router = start(appLink("https://portal.fleet.example/d/2/magic_link/magic-demo-token"));
+        Intent toLogin = nextStarted(router);
+        assertOpens(toLogin, LoginActivity.class);
+
+        Activity login = start(toLogin);
+        waitFor("the magic-link sign-in", login::isFinishing);
+
+        assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
+        assertEquals(Integer.valueOf(2), Api.getInstance().getSelectedTeam().id);
+        Intent routing = nextStarted(login);
+        assertOpens(routing, RoutingActivity.class);
+        assertEquals("2", routing.getStringExtra(RoutingActivity.ARGUMENT_TEAM));
+    }
+
+    @Test
+    public void aQrCodeScannedOnTheLoginOpensItsStaticLink() throws Exception {
+        Activity login = loginFromLauncher();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        login.findViewById(R.id.qrcode_scan_button).performClick();
+        Intent toCapture = nextStarted(login);
+        assertOpens(toCapture, ImageCaptureActivity.class);
+        Activity capture = start(toCapture);
+        Intent scan = nextStarted(capture);
+        // The scanner app reads the printed code.
+        shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://portal.fleet.example/s/QR-CAR-1"));
+        assertTrue(capture.isFinishing());
+        shadowOf(login).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+        waitFor("the static link", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(backendUrl("/cars/1/book?team_id=1&context=in_app&scheme=moqo"), openedPage(login));
+        assertNull("a static link does not sign in", Api.getInstance().getCurrentUser());
+    }
+
+    // ---- Job 4: login methods and single sign-on
+
+    @Test
+    public void theLoginMethodsLeadToTheFormOrToTheSingleSignOnPage() throws Exception {
+        ArrayList<LoginMethodsHelper.LoginMethod> methods = LoginMethodsHelper.getLoginMethods(RuntimeEnvironment.getApplication());
+        // A second method, as a flavour with single sign-on lists it.
+        methods.add(new LoginMethodsHelper.LoginMethod(LoginMethodsHelper.EnumLoginMethod.CARLOG, "Carlog", null, "#FF9933", "#333333"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginMethodsActivity.class);
+        intent.putParcelableArrayListExtra(LoginMethodsActivity.ARGUMENT_LOGIN_METHODS, methods);
+        intent.putExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, true);
+        Activity chooser = start(intent);
+
+        withText(chooser, "Carlog").performClick();
+        assertEquals("https://portal.fleet.example/auth/sso/carlog?context=in_app&scheme=moqo", openedPage(chooser));
+
+        withText(chooser, chooser.getString(R.string.login_method_email)).performClick();
+        Intent toLogin = nextStarted(chooser);
+        assertOpens(toLogin, LoginActivity.class);
+        assertTrue("the extras go along", toLogin.getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
+        Activity login = start(toLogin);
+        fillIn(login, EMAIL, PASSWORD);
+        waitFor("the sign-in", login::isFinishing);
+        assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
+    }
+
+    // ---- Job 5: password reset, register, team search
+
+    @Test
+    public void theResetLinkOpensThePortalsResetPage() throws Exception {
+        Activity login = loginFromLauncher();
+        TextView reset = login.findViewById(R.id.reset_password);
+        assertFalse(reset.isShown());
+
+        login.findViewById(R.id.email).requestFocus();
+        assertTrue(reset.isShown());
+        reset.performClick();
+        Intent toReset = nextStarted(login);
+        assertOpens(toReset, PasswordResetActivity.class);
+        Activity resetScreen = start(toReset);
+
+        assertEquals("https://portal.fleet.example/users/password/new?context=in_app&scheme=moqo", openedPage(resetScreen));
+        assertTrue("back on the login", resetScreen.isFinishing());
+    }
+
+    @Test
+    public void registerOpensTheRecommendedTeamsRegistration() throws Exception {
+        Activity login = loginFromLauncher();
+        TextView register = login.findViewById(R.id.register);
+        assertEquals(login.getString(R.string.login_register_button), register.getText().toString());
+
+        register.performClick();
+
+        assertEquals(backendUrl("/teams/search/redirect_to_recommended_registration?context=in_app&scheme=moqo&user_agent=flex"), openedPage(login));
+    }
+
+    @Test
+    public void theTeamSearchListsThePublicTeamsAndOpensTheChosenTeamsSignUp() throws Exception {
+        // As the discovery map's register button opens it, signed out.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTeamsActivity.class);
+        intent.putExtra(SearchTeamsActivity.ARGUMENT_IS_LOGGED_IN_MODE, false);
+        Activity search = start(intent);
+
+        waitFor("the public teams", () -> withText(search, "Riverside Sharing") != null);
+        assertNotNull(withText(search, "City Fleet"));
+        assertNull("a team closed to sign-up is not listed", withText(search, "Office Pool"));
+
+        withText(search, "Riverside Sharing").performClick();
+        assertEquals(backendUrl("/teams/3/sign_up?context=in_app&scheme=moqo"), openedPage(search));
+    }
+
+    // ---- Job 6: sign out
+
+    @Test
+    public void signingOutFromTheAccountEndsOnTheLogin() throws Exception {
+        signedIn();
+        List<Activity> screens = launchAll();
+        Activity dashboard = screens.stream().filter(a -> a.getClass().getSimpleName().equals("StationBasedMapDashboardActivity")).findFirst().orElseThrow();
+
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity account = start(nextStarted(dashboard));
+        withText(account, account.getString(R.string.profile_logout_title)).performClick();
+        waitFor("the sign-out", account::isFinishing);
+
+        assertNull(Api.getInstance().getCurrentUser());
+        assertNull(Api.getInstance().getAuthorization());
+        Intent routing = nextStarted(account);
+        assertOpens(routing, RoutingActivity.class);
+        assertTrue(routing.getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
+        assertEquals(LoginActivity.class, Launcher.follow(routing, Duration.ofSeconds(3)).getClass());
+    }
+}
