@@ -131,6 +131,8 @@ public final class FleetBackendStub {
     private final List<Route> routes = new ArrayList<>();
     private final Graphiti graphiti = new Graphiti(this);
     private int nextId = 1000;
+    /** No payment service stands behind this server: charges answer unpaid unless test code says paid. */
+    private volatile boolean paymentsPaid;
 
     public FleetBackendStub(int port) throws IOException {
         this(port, Clock.systemDefaultZone(), Duration.ofDays(30));
@@ -165,6 +167,8 @@ public final class FleetBackendStub {
         route("POST", "/api/bookings/{id}/start", Access.TEAM, this::start);
         route("POST", "/api/bookings/{id}/intermediate_lock", Access.TEAM, r -> lock(r, true));
         route("POST", "/api/bookings/{id}/intermediate_unlock", Access.TEAM, r -> lock(r, false));
+        route("POST", "/api/bookings/{id}/finish", Access.TEAM, this::finish);
+        route("POST", "/api/cars/{id}/replay_state", Access.TEAM, this::replayState);
         route("GET", "/api/bookings/{id}/damage_protocol", Access.TEAM, this::damageProtocol);
         route("POST", "/api/bookings/{id}/damages", Access.TEAM, this::createDamage);
         route("POST", "/api/damages/{id}/images", Access.TEAM, this::addDamageImage);
@@ -205,6 +209,9 @@ public final class FleetBackendStub {
     public int port() { return server.getAddress().getPort(); }
 
     public void stop() { server.stop(0); }
+
+    /** For test code only: lets the charges of purchases count as paid. */
+    public void setPaymentsPaid(boolean paid) { paymentsPaid = paid; }
 
     public static void main(String[] args) throws IOException {
         int port = 8080;
@@ -628,10 +635,14 @@ public final class FleetBackendStub {
         out.put("startable_at", iso(time(b.get("from")).minus(START_EARLY)));
         out.put("latest_startable_at", b.get("until").asText());
         out.set("pricing", bookingPricing(b));
+        if (car.has("_return_requirements")) out.set("return_requirements", car.get("_return_requirements").deepCopy());
+        if (Set.of("running", "delayed").contains(b.path("state").asText())) out.set("missing_return_requirements", missingReturnRequirements(car));
         List<ObjectNode> logs = where("drivers_logs", "booking_id", b.get("id"));
         out.put("drivers_log_count", logs.size());
         out.put("incomplete_drivers_log_count", logs.stream().filter(l -> l.path("incomplete").asBoolean()).count());
         out.put("drivers_log_active", get("teams", b.get("team_id")).path("features").path("drivers_log").asBoolean());
+        JsonNode damageManagement = get("teams", b.get("team_id")).get("_damage_management_adapter");
+        if (damageManagement != null) out.set("damage_management_adapter", damageManagement.deepCopy());
         out.set("booking_actions", array(where("booking_actions", "booking_id", b.get("id"))));
         out.put("can_book_again", Set.of("finished", "cancelled", "expired").contains(b.path("state").asText()));
         out.put("calendar_url", "{base}/calendar/bookings/" + b.get("id").asText() + ".ics");
@@ -724,6 +735,106 @@ public final class FleetBackendStub {
         if (lock && hasPosition) ((ObjectNode) car.get("location")).put("lat", lat).put("lng", lng).put("kind", "last_known");
         b.put("updated_at", iso(now()));
         return bookingOut(b);
+    }
+
+    /**
+     * Ends a running booking. The car state the app read from the vehicle (car_state) is taken
+     * over, and the phone's position when the vehicle told none; unmet return requirements refuse
+     * the end (422 return_requirements_not_met), unless the vehicle allows ignoring them and the
+     * ignition is not among them. The vehicle is locked with the end.
+     */
+    private Object finish(Req r) {
+        ObjectNode b = ownBooking(r);
+        if (!Set.of("running", "delayed").contains(b.get("state").asText())) {
+            throw new Fail(422, null, "A " + b.get("state").asText() + " booking cannot be ended");
+        }
+        ObjectNode car = get("cars", b.get("car_id"));
+        takeCarState(car, r.body.get("car_state"));
+        if (!r.body.path("car_state").has("location") && r.body.get("location") instanceof ObjectNode location
+                && location.hasNonNull("lat") && location.hasNonNull("lng")) {
+            ((ObjectNode) car.get("location")).put("lat", location.get("lat").asDouble()).put("lng", location.get("lng").asDouble());
+        }
+        ArrayNode missing = missingReturnRequirements(car);
+        boolean ignorable = car.path("_device_data").path("allow_ignore_return_requirements").asBoolean()
+                && r.flag("ignore_return_requirements", false);
+        for (JsonNode m : missing) ignorable &= !m.path("name").asText().equals("ignition");
+        if (!missing.isEmpty() && !ignorable) {
+            throw new Fail(422, "return_requirements_not_met", missing.get(0).path("message").asText());
+        }
+        ObjectNode state = (ObjectNode) car.get("_car_state");
+        state.put("central_lock", "locked").put("immobilizer", "locked").put("updated_at", iso(now()));
+        b.put("state", "finished").put("ended_at", iso(now())).put("end_mileage", state.path("mileage").asDouble())
+                .put("updated_at", iso(now()));
+        if (r.str("parking_number") != null) b.put("parking_number", r.str("parking_number"));
+        return bookingOut(b);
+    }
+
+    /** The car's return requirements its known state does not meet (unknown values count as met). */
+    private ArrayNode missingReturnRequirements(ObjectNode car) {
+        JsonNode rules = car.path("_return_requirements");
+        JsonNode state = car.path("_car_state");
+        ArrayNode missing = M.createArrayNode();
+        for (String name : List.of("keyfob", "ignition", "doors", "card_1", "card_2")) {
+            String actual = state.path(name).asText("unknown");
+            if (rules.hasNonNull(name) && !actual.equals("unknown") && !actual.equals(rules.get(name).asText())) {
+                missing.addObject().put("name", name).put("message", "The " + name.replace('_', ' ') + " must be " + rules.get(name).asText())
+                        .put("actual_value", actual);
+            }
+        }
+        boolean charging = state.path("ev_charging").asText().equals("on");
+        if (rules.hasNonNull("fuel") && state.hasNonNull("fuel") && state.get("fuel").asInt() < rules.get("fuel").asInt() && !charging) {
+            missing.addObject().put("name", "min_fuel_level").put("message", "The fuel level must be at least " + rules.get("fuel").asInt() + " %")
+                    .put("actual_value", state.get("fuel").asText());
+        }
+        if (rules.path("must_be_charging").asBoolean() && !charging && state.path("fuel").asInt(100) < 95) {
+            missing.addObject().put("name", "must_be_charging").put("message", "The vehicle must be charging")
+                    .put("actual_value", state.path("ev_charging").asText("unknown"));
+        }
+        JsonNode at = car.path("location");
+        if (rules.path("areas").size() > 0 && at.hasNonNull("lat") && at.hasNonNull("lng")) {
+            boolean inside = false;
+            for (JsonNode area : rules.get("areas")) {
+                inside |= metres(at.get("lat").asDouble(), at.get("lng").asDouble(), area.path("center").path("lat").asDouble(),
+                        area.path("center").path("lng").asDouble()) < area.path("max_distance").asDouble();
+            }
+            if (!inside) {
+                missing.addObject().put("name", "position").put("message", "Return the vehicle to " + rules.get("areas").get(0).path("center").path("name").asText())
+                        .put("actual_value", at.get("lat").asText() + ", " + at.get("lng").asText());
+            }
+        }
+        return missing;
+    }
+
+    /** Takes over the values of a state read from the vehicle; a position read moves the car. */
+    private void takeCarState(ObjectNode car, JsonNode read) {
+        if (!(read instanceof ObjectNode reading)) return;
+        ObjectNode state = (ObjectNode) car.get("_car_state");
+        reading.fields().forEachRemaining(f -> { if (!f.getValue().isNull() && !f.getKey().equals("location")) state.set(f.getKey(), f.getValue()); });
+        if (reading.path("location").hasNonNull("lat") && reading.path("location").hasNonNull("lng")) {
+            ((ObjectNode) car.get("location")).put("lat", reading.get("location").get("lat").asDouble())
+                    .put("lng", reading.get("location").get("lng").asDouble()).put("kind", "last_known");
+        }
+        state.put("updated_at", iso(now()));
+    }
+
+    /**
+     * A car state read on the phone from the vehicle (over Bluetooth), sent with the vehicle's
+     * replay secret. An unlocked vehicle starts the booking it names when that one is startable:
+     * that is how the backend learns of a start over Bluetooth.
+     */
+    private Object replayState(Req r) {
+        ObjectNode car = visibleCar(r, r.p("id"));
+        String secret = car.path("_device_data").path("replay_secret").asText(null);
+        if (secret == null || !secret.equals(r.str("replay_secret"))) throw new Fail(422, null, "The replay secret does not match the vehicle");
+        takeCarState(car, r.body.get("car_state"));
+        ObjectNode b = r.str("booking_id") == null ? null : find("bookings", "id", r.str("booking_id"));
+        if (b != null && b.path("user_id").asInt() == r.userId() && b.get("car_id").asText().equals(car.get("id").asText())
+                && refresh(b).get("state").asText().equals("not_yet_started") && !now().isBefore(time(b.get("from")).minus(START_EARLY))
+                && car.get("_car_state").path("central_lock").asText().equals("unlocked")) {
+            b.put("state", "running").put("started_at", iso(now())).put("start_mileage", car.get("_car_state").path("mileage").asDouble())
+                    .put("updated_at", iso(now()));
+        }
+        return M.createObjectNode();
     }
 
     /**
@@ -1198,14 +1309,15 @@ public final class FleetBackendStub {
     }
 
     /**
-     * Buys a discount code on sale with the user's default payment method, which must be usable;
-     * its credit joins the wallet as a new code. No payment is taken here.
+     * Buys a discount code on sale with the user's default payment method, which must be usable
+     * and whose charge must be paid; only then its credit joins the wallet as a new code.
      */
     private Object buyCoupon(Req r) {
         ObjectNode offer = get("buyable_coupons", r.p("id"));
         ObjectNode source = where("payin_sources", "user_id", r.user.get("id")).stream().filter(s -> s.path("primary").asBoolean()).findFirst().orElse(null);
         if (source == null) throw new Fail(422, "has_not_driver_payment_data", "Please add a payment method first");
         if (!source.path("availability").asText().equals("available")) throw new Fail(422, null, "This payment method cannot be used");
+        if (!paymentsPaid) throw new Fail(402, null, "The payment was not completed");
         ObjectNode coupon = M.createObjectNode().put("code", "BOUGHT-" + nextId++).put("label", offer.get("label").asText())
                 .put("value_cents", offer.get("value_cents").asInt()).put("valid_until", iso(now().plus(Duration.ofDays(365)))).put("auto_apply", true);
         all("coupons").add(coupon);

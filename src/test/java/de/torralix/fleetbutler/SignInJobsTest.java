@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.torralix.fleetbutler.activities.ImageCaptureActivity;
+import de.torralix.fleetbutler.activities.IntroActivity;
 import de.torralix.fleetbutler.activities.LoginActivity;
 import de.torralix.fleetbutler.activities.LoginMethodsActivity;
 import de.torralix.fleetbutler.activities.PasswordResetActivity;
@@ -53,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInJobsTest {
     private static final String EMAIL = "demo.driver@example.com";
     private static final String PASSWORD = "Fleet-Demo-2024";
+    private static final String DASHBOARD = "de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity";
 
     private FleetBackendStub backend;
 
@@ -117,6 +121,12 @@ public class SignInJobsTest {
         }
     }
 
+    /** The list row a text stands in, which takes the taps. */
+    static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
     static void fillIn(Activity login, String email, String password) {
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -130,17 +140,17 @@ public class SignInJobsTest {
         return login;
     }
 
-    /** Like Launcher.launch, keeping every screen brought up on the way. */
-    static List<Activity> launchAll() {
-        List<Activity> screens = new ArrayList<>();
+    /** Like Launcher.launch, stopping at the given screen even if it opens another on top. */
+    static Activity launchUntil(String screen) {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (int hops = 0; intent != null && hops < 10; hops++) {
-            Activity screen = start(intent);
-            screens.add(screen);
-            intent = shadowOf(screen).getNextStartedActivity();
+        for (int hops = 0; hops < 10; hops++) {
+            assertNotNull("reached " + screen, intent);
+            Activity activity = start(intent);
+            if (activity.getClass().getName().equals(screen)) return activity;
+            intent = shadowOf(activity).getNextStartedActivity();
         }
-        return screens;
+        throw new AssertionError("never reached " + screen);
     }
 
     /** Signs the demo user in through the Api, as a session stored from an earlier login. */
@@ -192,11 +202,16 @@ public class SignInJobsTest {
         assertTrue("the login is no longer on the back stack", (routing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull("a password login names no team", routing.getStringExtra(RoutingActivity.ARGUMENT_TEAM));
         Activity router = start(routing);
-        List<String> next = new ArrayList<>();
-        for (Intent i = shadowOf(router).getNextStartedActivity(); i != null; i = shadowOf(router).getNextStartedActivity()) {
-            next.add(i.getComponent().getClassName());
+        Intent next = nextStarted(router);
+        // Straight to the dashboard, or first through the onboarding slides, which hand it on.
+        boolean dashboard = DASHBOARD.equals(next.getComponent().getClassName());
+        if (next.getComponent().getClassName().equals(IntroActivity.class.getName()) && next.getExtras() != null) {
+            for (String key : next.getExtras().keySet()) {
+                Object forwarded = next.getExtras().get(key);
+                dashboard |= forwarded instanceof Intent && DASHBOARD.equals(((Intent) forwarded).getComponent().getClassName());
+            }
         }
-        assertTrue(next.toString(), next.contains("de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity"));
+        assertTrue(next.toString(), dashboard);
     }
 
     @Test
@@ -329,7 +344,7 @@ public class SignInJobsTest {
         assertNotNull(withText(search, "City Fleet"));
         assertNull("a team closed to sign-up is not listed", withText(search, "Office Pool"));
 
-        withText(search, "Riverside Sharing").performClick();
+        rowOf(withText(search, "Riverside Sharing")).performClick();
         assertEquals(backendUrl("/teams/3/sign_up?context=in_app&scheme=moqo"), openedPage(search));
     }
 
@@ -338,12 +353,14 @@ public class SignInJobsTest {
     @Test
     public void signingOutFromTheAccountEndsOnTheLogin() throws Exception {
         signedIn();
-        List<Activity> screens = launchAll();
-        Activity dashboard = screens.stream().filter(a -> a.getClass().getSimpleName().equals("StationBasedMapDashboardActivity")).findFirst().orElseThrow();
+        // Notifications allowed before: no onboarding slides come between.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Activity dashboard = launchUntil(DASHBOARD);
+        shadowOf(dashboard).clearNextStartedActivities(); // the prompts the dashboard opens on top
 
         dashboard.findViewById(R.id.navigation_profile).performClick();
         Activity account = start(nextStarted(dashboard));
-        withText(account, account.getString(R.string.profile_logout_title)).performClick();
+        rowOf(withText(account, account.getString(R.string.profile_logout_title))).performClick();
         waitFor("the sign-out", account::isFinishing);
 
         assertNull(Api.getInstance().getCurrentUser());
@@ -351,6 +368,6 @@ public class SignInJobsTest {
         Intent routing = nextStarted(account);
         assertOpens(routing, RoutingActivity.class);
         assertTrue(routing.getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
-        assertEquals(LoginActivity.class, Launcher.follow(routing, Duration.ofSeconds(3)).getClass());
+        assertOpens(nextStarted(start(routing)), LoginActivity.class);
     }
 }

@@ -464,7 +464,7 @@ class PrintHelper {
         @JvmStatic
         fun getIncludedKm(pricing: Pricing): Int {
             val km = pricing.km ?: return 0
-            val kmToCharge = pricing.kmToCharge ?: 0f
+            val kmToCharge = pricing.kmToCharge ?: 0
             return max(0f, km - kmToCharge).roundToInt()
         }
 

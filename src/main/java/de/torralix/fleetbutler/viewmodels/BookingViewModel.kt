@@ -238,12 +238,12 @@ class BookingViewModel @Inject constructor(
                     val params = Api.ParamsForCancelBookingBuilder().setConfirmation(isConfirmed)
                     // On success the booking is fetched again with force, because the cancel
                     // response itself is not used as the new booking. A failure keeps the booking
-                    // from before the call and drops the server error. Loading states from the
-                    // flow are ignored.
+                    // from before the call and passes the server error on (a confirmation error
+                    // asks again). Loading states from the flow are ignored.
                     dataRepository.cancelBooking(bookingId, params).collect { resource ->
                         when (resource) {
                             is RemoteResource.Success -> getBooking(true)
-                            is RemoteResource.Failure -> bookingPrivate.value = RemoteResource.Failure(data = booking, error = RemoteErrorWrapper(null, null))
+                            is RemoteResource.Failure -> bookingPrivate.value = RemoteResource.Failure(data = booking, error = resource.remoteError ?: RemoteErrorWrapper(null, null))
                             else -> {}
                         }
                     }

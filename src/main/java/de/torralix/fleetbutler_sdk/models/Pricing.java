@@ -24,7 +24,7 @@ public class Pricing extends BaseModel {
     public Float km;
 
     @JsonProperty("km_to_charge")
-    public Float kmToCharge;
+    public Integer kmToCharge;
 
     @JsonProperty("km_charge")
     public Currency kmCharge;

@@ -1,0 +1,148 @@
+package de.torralix.fleetbutler.booking;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.BookingDetailsActivity;
+import de.torralix.fleetbutler.activities.CarFeaturesActivity;
+import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity;
+import de.torralix.fleetbutler.activities.InsuranceDetailsActivity;
+import de.torralix.fleetbutler.activities.PricingDetailsActivity;
+import de.torralix.fleetbutler.helper.PrintHelper;
+import de.torralix.fleetbutler_sdk.models.Booking;
+import de.torralix.fleetbutler_sdk.models.EnumBookingState;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static de.torralix.fleetbutler.booking.Screens.assertShows;
+import static de.torralix.fleetbutler.booking.Screens.open;
+import static de.torralix.fleetbutler.booking.Screens.openBooking;
+import static de.torralix.fleetbutler.booking.Screens.shows;
+import static de.torralix.fleetbutler.booking.Screens.tap;
+import static de.torralix.fleetbutler.booking.Screens.yes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 10, 12 and 16 against the backend stand-in, signed in as the demo driver (team 1): view a
+ * booking, change its end, cancel it with the confirmation round, and the car information its rows
+ * open. A tall screen, so that every row of a booking is laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class BookingJobsTest {
+    private FleetBackendStub backend;
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.installPlayServices();
+        backend = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void aBookingOfTheStandInShowsItsRowsAndItsVehicleOnTheMap() {
+        BookingDetailsActivity screen = openBooking(1);
+
+        assertShows(screen, "Compact EV", "B-CF 101", "Expected costs: 14,50 €, 30 km incl.*", "Each additional km: 0,25 €", "Adjust time", "Cancel booking");
+
+        MapView map = screen.findViewById(R.id.map);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        AtomicReference<GoogleMap> googleMap = new AtomicReference<>();
+        map.getMapAsync(googleMap::set);
+        Backend.await(() -> googleMap.get() != null);
+        assertEquals(52.5251, googleMap.get().getCameraPosition().target.latitude, 1e-4);
+        assertEquals(13.3694, googleMap.get().getCameraPosition().target.longitude, 1e-4);
+        assertEquals(16f, googleMap.get().getCameraPosition().zoom, 0.01f);
+    }
+
+    @Test
+    public void aNewEndTimeIsSaved() {
+        BookingDetailsActivity screen = openBooking(2);
+        Calendar newUntil = (Calendar) Screens.booking(2).until.clone();
+        newUntil.add(Calendar.HOUR_OF_DAY, 1);
+
+        tap(screen, "Until");
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = open(request.intent);
+        // The end's picker opens by itself: a date, then a time.
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(newUntil.get(Calendar.YEAR), newUntil.get(Calendar.MONTH), newUntil.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(newUntil.get(Calendar.HOUR_OF_DAY), newUntil.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.apply).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        String shownUntil = PrintHelper.getDateString(newUntil) + "\n" + PrintHelper.getTimeString(newUntil);
+        Backend.await(() -> Screens.booking(2).until.getTimeInMillis() / 60_000 == newUntil.getTimeInMillis() / 60_000);
+        Backend.await(() -> shows(screen, shownUntil));
+    }
+
+    @Test
+    public void cancelAsksForConfirmationWhenTheStandInSaysSoThenCancels() {
+        // Booking 1 starts in 10 minutes: team 1 charges a late cancellation up to a day before.
+        BookingDetailsActivity screen = openBooking(1);
+
+        tap(screen, "Cancel booking");
+        yes("Do you really want to cancel this booking?");
+        assertEquals(EnumBookingState.NOT_YET_STARTED, Screens.booking(1).state);
+        yes("Cancelling now costs 5,00 €. Do you want to cancel anyway?");
+
+        Backend.await(() -> shows(screen, "This booking was cancelled."));
+        assertEquals(EnumBookingState.CANCELLED, Screens.booking(1).state);
+        assertTrue(!shows(screen, "Cancel booking"));
+    }
+
+    @Test
+    public void theVehicleRowsOpenItsFeaturesInsurancesAndFeesFromTheStandIn() {
+        BookingDetailsActivity screen = openBooking(1);
+
+        tap(screen, "Navigation");
+        Activity features = open(shadowOf(screen).getNextStartedActivity());
+        assertEquals(CarFeaturesActivity.class, features.getClass());
+        assertShows(features, "Navigation", "Child seat");
+
+        tap(screen, "Insurance");
+        Activity insurances = open(shadowOf(screen).getNextStartedActivity());
+        assertEquals(InsuranceDetailsActivity.class, insurances.getClass());
+        assertShows(insurances, "Fully comprehensive", "Deductible: 500,00 €", "The minimum age for this vehicle is 21 years.");
+
+        tap(screen, "Fees");
+        Activity fees = open(shadowOf(screen).getNextStartedActivity());
+        assertEquals(PricingDetailsActivity.class, fees.getClass());
+        Backend.await(() -> shows(fees, "Late cancellation"));
+        assertShows(fees, "Up to 1 day before the start", "5,00 €", "From 15 minutes after the end", "10,00 €");
+    }
+}

@@ -1,0 +1,253 @@
+package de.torralix.fleetbutler.start;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import ch.landerel.ccorebtlib.CAppLibService;
+import ch.landerel.ccorebtlib.CLib;
+import ch.landerel.ccorebtlib.utilities.SingletonHolder;
+import ch.landerel.ccorebtlib.utils.Logger;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.Launcher;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standins.gms.PlayServicesPackages;
+import standins.landerel.CComServer;
+import standins.landerel.CarBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The demo driver's phone next to the demo fleet's box car (car 5, booking 7): the backend and
+ * CCom stand-ins on free ports, the car box stand-in behind Robolectric's Bluetooth shadows (in
+ * range: it advertises to every running scan), Bluetooth and location on, the permissions the
+ * intro asks for granted, and the driver signed in. CCom gets the reservation the fleet backend
+ * would have made for booking 7: its first identifier, 1000, is the one in the box car's device
+ * data.
+ */
+final class BoxCar {
+    static final String CCOM_USER = "fleet-user-1";
+    static final double LAT = 52.5251;
+    static final double LNG = 13.3694;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final FleetBackendStub backend;
+    final CComServer ccom = new CComServer();
+    final CarBox box = new CarBox("C0:CC:00:00:05:05", "Box car B-BX 505", 12, 505, 0x050505, 4);
+
+    BoxCar() throws Exception {
+        resetLibrarySingletons();
+        backend = Backend.start();
+        ccom.start(0);
+        System.setProperty("ccorebtlib.ccom.url", ccom.url());
+        int reservation = ccom.addReservation(CCOM_USER, box.organisationId, box.vehicleId,
+                System.currentTimeMillis() - 3_600_000L, System.currentTimeMillis() + 4 * 3_600_000L);
+        assertEquals(1000, reservation);
+        box.latitude = LAT;
+        box.longitude = LNG;
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        PlayServicesPackages.packages().forEach(shadowOf(app.getPackageManager())::installPackage);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+
+        // What the system does at the app's start (the content providers of its manifest; this
+        // one starts WorkManager) and when the library binds its service.
+        WorkManagerImpl.setDelegate(null);
+        Robolectric.setupContentProvider(InitializationProvider.class, "de.torralix.fleetbutler.androidx-startup");
+        CAppLibService service = Robolectric.setupService(CAppLibService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CAppLibService.class),
+                service.onBind(new Intent(app, CAppLibService.class)));
+
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(box.getAddress());
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            box.getServices().forEach(shadowGatt::addDiscoverableService);
+            box.getNotifyingCharacteristics().forEach(shadowGatt::allowCharacteristicNotification);
+            shadowGatt.setGattCallback(box.link(gatt, shadowGatt.getGattCallback()));
+            shadowGatt.notifyConnection(box.getAddress());
+        });
+        Backend.signIn();
+    }
+
+    void close() {
+        ccom.stop();
+        backend.stop();
+    }
+
+    /**
+     * From the launcher to the booking screen of the box car's booking: the screens the start
+     * brings up are followed as Launcher does, a prompt shown over the dashboard is put off
+     * ("Later"), and the booking's card on the dashboard is tapped.
+     */
+    Activity openBooking() {
+        List<Activity> screens = new ArrayList<>();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (intent != null && screens.size() < 10) {
+            screens.add(start(intent));
+            intent = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
+        }
+        Activity dashboard = null;
+        for (Activity screen : screens) {
+            if (screen.findViewById(R.id.list_bookings) != null && !screen.isFinishing()) dashboard = screen;
+            View later = withText(screen, "Later");
+            if (later != null) later.performClick();
+        }
+        assertNotNull("a dashboard among " + screens, dashboard);
+        RecyclerView list = dashboard.findViewById(R.id.list_bookings);
+        View card = null;
+        for (int position = 0; card == null && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("B-BX 505")) card = list.getChildAt(i);
+            }
+        }
+        assertNotNull("the box car's booking on the dashboard " + Launcher.visibleTexts(dashboard), card);
+        card.performClick();
+        return next(dashboard);
+    }
+
+    /** Drags the slider's knob to its end, as a finger does. */
+    static void slide(View slider) {
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+    }
+
+    /** Brings up the screen the activity started last, as the system would. */
+    Activity next(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle(Duration.ofSeconds(2));
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View withText(Activity activity, String text) {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (the box advertising to every scan) until the condition holds, at most 20 s. */
+    void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+
+    void idle(Duration duration) {
+        advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        if (scans.isEmpty()) return;
+        try {
+            Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+            parse.setAccessible(true);
+            ScanRecord record = (ScanRecord) parse.invoke(null, (Object) box.advertisement());
+            ScanResult result = new ScanResult(adapter.getRemoteDevice(box.getAddress()), record, -58, SystemClock.elapsedRealtimeNanos());
+            for (ScanCallback scan : scans) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** The library and the app keep process-wide connections; each test starts with a new application. */
+    private static void resetLibrarySingletons() throws ReflectiveOperationException {
+        Field instance = SingletonHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(CLib.Companion, null);
+        instance.set(Logger.Companion, null);
+        Field helper = VehicleConnectionHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+}
