@@ -32,6 +32,7 @@ final class DemoFleet {
       {"id": 1, "name": "City Fleet", "organization_id": 1, "image": {"url": "{base}/images/team-1.png"},
        "default_booking_mode": "private", "suggested_booking_duration": {"seconds": 7200, "formatted": "2 h"},
        "license_check_info": "Your licence is checked every 90 days.", "referral_message": "Join City Fleet!",
+       "_license_check_consent_text": "I agree that City Fleet has my licence and my face checked by its ID-verification partner.",
        "invoices_url": "{base}/d/1/invoices", "subscription_management_url": "{base}/d/1/subscription",
        "features": {"private_bookings": true, "commercial_bookings": true, "drivers_log": true, "digital_license_check": true,
         "requires_client_proximity_for_remote_unlock": true, "enable_pin_security": false, "enable_qr_code_vehicle_search": true,
@@ -108,6 +109,9 @@ final class DemoFleet {
        "location": {"id": 3, "name": "Office Garage", "kind": "last_known", "lat": 52.5110, "lng": 13.3900, "parking_id": 3},
        "_tariffs": {"business": 2},
        "_car_state": {"central_lock": "unlocked", "immobilizer": "unlocked", "mileage": 40210.0, "updated_at": "@-30m"},
+       "_return_requirements": {"areas": [
+        {"center": {"name": "Office Garage", "lat": 52.5110, "lng": 13.3900, "parking_id": 3}, "max_distance": 60},
+        {"center": {"name": "Main Station", "lat": 52.5251, "lng": 13.3694, "parking_id": 1}, "max_distance": 80}]},
        "_device_data": {"no_hardware": {}, "supports_remote_lock": true, "supports_remote_unlock": true, "supports_intermediate_lock": true}},
       {"id": 4, "team_id": 3, "parking_id": 4, "license": "B-RS 404", "label": "Riverside van", "vehicle_type": "car",
        "fuel": 70, "private_bookings_allowed": true, "commercial_bookings_allowed": false,
@@ -159,14 +163,14 @@ final class DemoFleet {
      ],
      "damage_categories": [
       {"id": 1, "name": "Exterior", "image": {"url": "{base}/images/damage-exterior.png"},
-       "locations": [{"id": 1, "name": "Front bumper", "x": 50, "y": 5, "category_id": 1},
-                     {"id": 2, "name": "Rear bumper", "x": 50, "y": 95, "category_id": 1}]},
+       "locations": [{"id": 1, "name": "Front bumper", "x": 500, "y": 50, "category_id": 1},
+                     {"id": 2, "name": "Rear bumper", "x": 500, "y": 950, "category_id": 1}]},
       {"id": 2, "name": "Interior", "image": {"url": "{base}/images/damage-interior.png"},
-       "locations": [{"id": 3, "name": "Driver seat", "x": 35, "y": 45, "category_id": 2}]}
+       "locations": [{"id": 3, "name": "Driver seat", "x": 350, "y": 450, "category_id": 2}]}
      ],
      "damages": [
       {"id": 1, "car_id": 1, "booking_id": null, "title": "Scratch on the front bumper", "description": "About 5 cm",
-       "kind": "other", "location_record": {"id": 1, "name": "Front bumper", "x": 50, "y": 5, "category_id": 1},
+       "kind": "other", "location_record": {"id": 1, "name": "Front bumper", "x": 500, "y": 50, "category_id": 1},
        "images": [], "created_at": "@-20d", "reported_at": "@-20d"}
      ],
      "payin_sources": [
@@ -191,7 +195,10 @@ final class DemoFleet {
        "message": "Please classify your open drivers' log entries.", "team_id": 1},
       {"id": 2, "user_id": 1, "name": "action_create_booking", "title": "A car is waiting",
        "message": "The compact EV at Main Station is free now.", "url": "{base}/cars/1/book", "team_id": 1, "car_id": 1},
-      {"id": 3, "user_id": 2, "name": "email_unconfirmed", "title": "Confirm your e-mail", "message": "Check your inbox."}
+      {"id": 3, "user_id": 2, "name": "email_unconfirmed", "title": "Confirm your e-mail", "message": "Check your inbox."},
+      {"id": 4, "user_id": 1, "name": "payins_not_configured", "title": "Payment methods",
+       "message": "Your PayPal authorisation has expired. Please check your payment methods.", "team_id": 1},
+      {"id": 5, "user_id": 1, "title": "Winter tyres", "message": "All City Fleet cars now run on winter tyres.", "team_id": 1}
      ],
      "static_links": [
       {"id": 1, "code": "QR-CAR-1", "name": "action_create_booking", "title": "Book this car", "team_id": 1, "car_id": 1},
@@ -218,7 +225,10 @@ final class DemoFleet {
        "value_cents": 1500, "reason": "cancelled_booking", "_payload": {"maximum_duration_to_start": "PT2H"}}
      ],
      "driver_license_verifications": [
-      {"id": 1, "user_id": 1, "team_id": 1, "status": "declined", "created_at": "@-10d"}
+      {"id": 1, "user_id": 1, "team_id": 1, "status": "declined", "created_at": "@-10d"},
+      {"id": 2, "user_id": 2, "team_id": 1, "status": "declined", "created_at": "@-30d"},
+      {"id": 3, "user_id": 2, "team_id": 1, "status": "declined", "created_at": "@-20d"},
+      {"id": 4, "user_id": 2, "team_id": 1, "status": "declined", "created_at": "@-10d"}
      ],
      "carpools": [
       {"id": 1, "team_id": 2, "name": "Office commute", "direction": "to_work_trip", "_member_ids": [1], "_driver_id": 1,

@@ -190,6 +190,7 @@ public final class FleetBackendStub {
         route("POST", "/api/coupons/buyable/{id}/buy", Access.TEAM, this::buyCoupon);
         route("GET", "/api/app_user_notifications", Access.TEAM, this::notifications);
         route("POST", "/api/app_user_notifications/{id}/read", Access.TEAM, this::readNotification);
+        route("GET", "/calendar/bookings/{file}", Access.PUBLIC, this::calendarEvent);
         route("GET", "/graphiti/{rest...}", Access.PUBLIC, graphiti::handle);
         route("GET", "/uploads/{name}", Access.PUBLIC, r -> {
             byte[] image = uploads.get(r.p("name"));
@@ -491,14 +492,25 @@ public final class FleetBackendStub {
         if (!team.path("features").path("digital_license_check").asBoolean()) {
             throw new Fail(422, null, "This team does not offer the digital licence check");
         }
+        // A check starts (and counts as an attempt) only once the team's consent is given or none
+        // is asked; asked again while it waits for the ID verification, the same check answers.
+        String consentText = team.path("_license_check_consent_text").asText(null);
+        if (r.flag("consent_given", false)) r.user.put("license_check_consent_given_at", iso(now()));
+        ObjectNode link = M.createObjectNode().put("consent_required", consentText != null).put("consent_text", consentText)
+                .put("consent_given_at", r.user.path("license_check_consent_given_at").asText(null));
+        if (consentText != null && link.get("consent_given_at").isNull()) return link;
         ObjectNode info = licenseInfo(r);
-        if (info.get("remaining_number_of_attempts").asInt() <= 0) throw new Fail(422, "has_not_valid_license", "No licence check attempts are left");
-        ObjectNode check = M.createObjectNode().put("id", nextId++).put("user_id", r.userId()).put("team_id", team.get("id").asInt())
-                .put("status", "waiting_external").put("created_at", iso(now()));
-        all("driver_license_verifications").add(check);
-        String token = randomToken();
-        ObjectNode link = M.createObjectNode().put("href", "{base}/license_checks/" + check.get("id").asText() + "?token=" + token)
-                .put("consent_required", false).put("consent_given_at", iso(now()));
+        ObjectNode check = all("driver_license_verifications").stream()
+                .filter(v -> v.path("user_id").asInt() == r.userId() && v.path("team_id").asInt() == team.get("id").asInt())
+                .max(Comparator.comparing(v -> time(v.get("created_at")))).filter(v -> v.path("status").asText().equals("waiting_external") && v.has("_token")).orElse(null);
+        if (check == null) {
+            if (info.get("remaining_number_of_attempts").asInt() <= 0) throw new Fail(422, "has_not_valid_license", "No licence check attempts are left");
+            check = M.createObjectNode().put("id", nextId++).put("user_id", r.userId()).put("team_id", team.get("id").asInt())
+                    .put("status", "waiting_external").put("created_at", iso(now())).put("_token", randomToken());
+            all("driver_license_verifications").add(check);
+        }
+        String token = check.get("_token").asText();
+        link.put("href", "{base}/license_checks/" + check.get("id").asText() + "?token=" + token);
         link.putObject("sdk_payload").putObject("jumio_kyx").putObject("license_workflow").put("token", token).put("status", "initiated");
         return link;
     }
@@ -670,6 +682,19 @@ public final class FleetBackendStub {
         return bookingOut(b);
     }
 
+    /** A booking's calendar_url: the booking as an iCalendar event (the link itself is the access, as for a calendar app). */
+    private Object calendarEvent(Req r) {
+        ObjectNode b = find("bookings", "id", r.p("file").replaceFirst("\\.ics$", ""));
+        if (b == null) throw new Fail(404, null, "No such booking");
+        ObjectNode car = get("cars", b.get("car_id"));
+        DateTimeFormatter ics = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC);
+        return String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//fleet-backend-stub//EN", "BEGIN:VEVENT",
+                "UID:booking-" + b.get("id").asText() + "@fleet-backend-stub", "DTSTAMP:" + ics.format(now()),
+                "DTSTART:" + ics.format(time(b.get("from"))), "DTEND:" + ics.format(time(b.get("until"))),
+                "SUMMARY:" + car.path("label").asText() + " (" + car.path("license").asText() + ")",
+                "LOCATION:" + car.path("location").path("name").asText(), "END:VEVENT", "END:VCALENDAR", "");
+    }
+
     /** The team's late-cancellation penalty that applies to cancelling b now, or null. */
     private ObjectNode cancellationFee(ObjectNode b) {
         Duration toStart = Duration.between(now(), time(b.get("from")));
@@ -805,16 +830,21 @@ public final class FleetBackendStub {
         return missing;
     }
 
-    /** Takes over the values of a state read from the vehicle; a position read moves the car. */
+    /**
+     * Takes over the values of a state read from the vehicle, unless it was read before the state
+     * the backend knows; a position read moves the car.
+     */
     private void takeCarState(ObjectNode car, JsonNode read) {
         if (!(read instanceof ObjectNode reading)) return;
         ObjectNode state = (ObjectNode) car.get("_car_state");
+        Instant readAt = tryTime(reading.path("updated_at").asText(null)), knownAt = tryTime(state.path("updated_at").asText(null));
+        if (readAt != null && knownAt != null && readAt.isBefore(knownAt)) return;
         reading.fields().forEachRemaining(f -> { if (!f.getValue().isNull() && !f.getKey().equals("location")) state.set(f.getKey(), f.getValue()); });
         if (reading.path("location").hasNonNull("lat") && reading.path("location").hasNonNull("lng")) {
             ((ObjectNode) car.get("location")).put("lat", reading.get("location").get("lat").asDouble())
                     .put("lng", reading.get("location").get("lng").asDouble()).put("kind", "last_known");
         }
-        state.put("updated_at", iso(now()));
+        state.put("updated_at", iso(readAt != null ? readAt : now()));
     }
 
     /**

@@ -555,7 +555,6 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         }
 
         binding.refreshLayout.setOnRefreshListener {
-            viewModel.getBooking(false)
         }
     }
 

@@ -86,7 +86,7 @@ public class DeprecatedCreateDamageActivity extends IndividualActivity {
                 .show());
 
         // LOCATION
-        mDamageLocationNames = new String[PrintHelper.getAllDamageLocationNames(this).size() - 1];
+        mDamageLocationNames = new String[PrintHelper.getAllDamageLocationNames(this).size()];
         mDamageLocationNames = PrintHelper.getAllDamageLocationNames(this).toArray(mDamageLocationNames);
         mLocation = findViewById(R.id.location);
         mLocation.setOnClickListener(v -> new MaterialAlertDialogBuilder(DeprecatedCreateDamageActivity.this)

@@ -2,9 +2,9 @@ package de.torralix.fleetbutler.activities;
 
 import android.os.Bundle;
 
-import de.torralix.fleetbutler.BuildConfig;
 import de.torralix.fleetbutler.helper.AnalyticsHelper;
 import de.torralix.fleetbutler.helper.WebRoutesHelper;
+import de.torralix.fleetbutler_sdk.Api;
 
 /**
  * Passwords are reset on the web portal: this opens its reset page in a Chrome tab and closes,
@@ -12,13 +12,13 @@ import de.torralix.fleetbutler.helper.WebRoutesHelper;
  */
 public class PasswordResetActivity extends BaseActivity {
 
-    public static final String PASSWORD_RESET_URL = BuildConfig.HOST_URL + "/users/password/new";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WebRoutesHelper.openUrlInChromeTab(this, PASSWORD_RESET_URL, true, false);
+        // The portal of the backend the app is set to (HOST_URL unless changed).
+        String url = Api.getInstance().getBackendScheme() + "://" + Api.getInstance().getBackendDomain() + "/users/password/new";
+        WebRoutesHelper.openUrlInChromeTab(this, url, true, false);
         finish();
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import de.torralix.fleetbutler.helper.AnalyticsHelper;
+import de.torralix.fleetbutler.helper.FeatureFlagHelper;
 import de.torralix.fleetbutler.helper.LoginMethodsHelper;
 import de.torralix.fleetbutler.helper.TeamHelper;
 import de.torralix.fleetbutler_sdk.Api;
@@ -15,7 +16,8 @@ import de.torralix.fleetbutler_sdk.models.Team;
 
 /**
  * Decides where the app goes, without a screen of its own: a signed-out user to the login (or to
- * the choice of login methods when more than one is configured), a signed-in user to the
+ * the choice of login methods when more than one is configured, or to the public discovery map
+ * when the flavour has it), a signed-in user to the
  * dashboard. It is started by the splash screen, after a login or sign-out, after a team switch,
  * and by app links, which it hands on to the screen it opens.
  */
@@ -64,7 +66,10 @@ public class RoutingActivity extends BaseActivity {
     private void openLogin() {
         Intent intent;
         ArrayList<LoginMethodsHelper.LoginMethod> loginMethods = LoginMethodsHelper.getLoginMethods(this);
-        if (loginMethods != null && loginMethods.size() > 1) {
+        if (FeatureFlagHelper.isFeatureEnabled(this, FeatureFlagHelper.EnumFeatureType.DISCOVERY_DASHBOARD)) {
+            // The public map first; its authentication wall hands these extras on to the login.
+            intent = new Intent(this, DiscoveryDashboardActivity.class);
+        } else if (loginMethods != null && loginMethods.size() > 1) {
             intent = new Intent(this, LoginMethodsActivity.class);
             intent.putParcelableArrayListExtra(LoginMethodsActivity.ARGUMENT_LOGIN_METHODS, loginMethods);
         } else {

@@ -77,6 +77,13 @@ public class ActiveBookingsAdapter extends PaginatedAdapter<Booking, RecyclerVie
 
     @Override
     protected void loadPage(final Context context, int page) {
+        // The stored bookings show until the first page replaces them and stay when it fails, so
+        // the list is filled before any reload finishes (DriverDashboardActivity.updateCurrentBooking).
+        BookingsResponse storedBookings = page == 1 && mEntries.isEmpty() ? BookingHelper.getActiveOfflineBookings(context) : null;
+        if (storedBookings != null && storedBookings.bookings != null) {
+            mEntries.addAll(storedBookings.bookings);
+            notifyDataSetChanged();
+        }
         Api.ParamsForGetBookingsBuilder params = new Api.ParamsForGetBookingsBuilder()
                 .setStates(Arrays.asList(EnumBookingState.NOT_YET_STARTED, EnumBookingState.RUNNING, EnumBookingState.DELAYED))
                 .setPage(page);
@@ -86,6 +93,9 @@ public class ActiveBookingsAdapter extends PaginatedAdapter<Booking, RecyclerVie
                 super.success(bookingsResponse);
                 if (mOnActiveBookingsLoadedListener != null) {
                     mOnActiveBookingsLoadedListener.onActiveBookingsLoaded(bookingsResponse);
+                }
+                if (page == 1) {
+                    mEntries.clear();
                 }
                 ActiveBookingsAdapter.this.onSuccess(bookingsResponse.bookings, bookingsResponse.pagination);
                 updateTitle(context);

@@ -578,7 +578,7 @@ class PrintHelper {
          */
         @JvmStatic
         fun getPayinSourceSubtitle(context: Context, payinSource: PayinSource): String? {
-            if (payinSource.availability != null && payinSource.availability != EnumPayinSourceAvailability.AVAILABLE) {
+            if (payinSource.availability != EnumPayinSourceAvailability.AVAILABLE) {
                 return payinSource.reasonForUnavailability
             }
             return if (payinSource.primary == true) context.getString(R.string.payin_source_default_label) else null

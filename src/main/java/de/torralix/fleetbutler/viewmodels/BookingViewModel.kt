@@ -223,6 +223,9 @@ class BookingViewModel @Inject constructor(
                 val updatedBooking = resource.data
                 if (resource is RemoteResource.Success && updatedBooking != null) {
                     updateInternalBooking(updatedBooking)
+                } else if (resource is RemoteResource.Failure) {
+                    // A refused change keeps the booking shown, as a refused cancellation does.
+                    bookingPrivate.value = RemoteResource.Failure(data = booking, error = resource.remoteError ?: RemoteErrorWrapper(null, null))
                 } else {
                     bookingPrivate.value = resource
                 }

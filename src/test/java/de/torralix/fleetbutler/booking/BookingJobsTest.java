@@ -1,11 +1,7 @@
 package de.torralix.fleetbutler.booking;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -18,8 +14,8 @@ import de.torralix.fleetbutler.activities.CarFeaturesActivity;
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity;
 import de.torralix.fleetbutler.activities.InsuranceDetailsActivity;
 import de.torralix.fleetbutler.activities.PricingDetailsActivity;
-import de.torralix.fleetbutler.helper.PrintHelper;
-import de.torralix.fleetbutler_sdk.models.Booking;
+import de.torralix.fleetbutler.activities.ReturnLocationsActivity;
+import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
@@ -30,12 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static de.torralix.fleetbutler.booking.Screens.assertShows;
+import static de.torralix.fleetbutler.booking.Screens.awaitShows;
 import static de.torralix.fleetbutler.booking.Screens.open;
 import static de.torralix.fleetbutler.booking.Screens.openBooking;
 import static de.torralix.fleetbutler.booking.Screens.shows;
@@ -93,21 +89,13 @@ public class BookingJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         Activity picker = open(request.intent);
         // The end's picker opens by itself: a date, then a time.
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(newUntil.get(Calendar.YEAR), newUntil.get(Calendar.MONTH), newUntil.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(newUntil.get(Calendar.HOUR_OF_DAY), newUntil.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pick(newUntil);
         picker.findViewById(R.id.apply).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        String shownUntil = PrintHelper.getDateString(newUntil) + "\n" + PrintHelper.getTimeString(newUntil);
-        Backend.await(() -> Screens.booking(2).until.getTimeInMillis() / 60_000 == newUntil.getTimeInMillis() / 60_000);
-        Backend.await(() -> shows(screen, shownUntil));
+        awaitShows(screen, Screens.shownEnd(newUntil));
+        assertEquals(newUntil.getTimeInMillis() / 60_000, Screens.booking(2).until.getTimeInMillis() / 60_000);
     }
 
     @Test
@@ -120,7 +108,7 @@ public class BookingJobsTest {
         assertEquals(EnumBookingState.NOT_YET_STARTED, Screens.booking(1).state);
         yes("Cancelling now costs 5,00 €. Do you want to cancel anyway?");
 
-        Backend.await(() -> shows(screen, "This booking was cancelled."));
+        awaitShows(screen, "This booking was cancelled.\nThe car is available again.");
         assertEquals(EnumBookingState.CANCELLED, Screens.booking(1).state);
         assertTrue(!shows(screen, "Cancel booking"));
     }
@@ -142,7 +130,18 @@ public class BookingJobsTest {
         tap(screen, "Fees");
         Activity fees = open(shadowOf(screen).getNextStartedActivity());
         assertEquals(PricingDetailsActivity.class, fees.getClass());
-        Backend.await(() -> shows(fees, "Late cancellation"));
+        awaitShows(fees, "Late cancellation");
         assertShows(fees, "Up to 1 day before the start", "5,00 €", "From 15 minutes after the end", "10,00 €");
+
+        // The running booking 3 (team 2) has two return areas; the dashboard selects its team first.
+        Api.getInstance().setSelectedTeam(screen, Screens.team(2));
+        BookingDetailsActivity running = openBooking(3);
+        tap(running, "Return areas");
+        Activity areas = open(shadowOf(running).getNextStartedActivity());
+        assertEquals(ReturnLocationsActivity.class, areas.getClass());
+        assertShows(areas, "Office Garage", "Main Station");
+        tap(areas, "Main Station");
+        String navigation = shadowOf(areas).getNextStartedActivity().getDataString();
+        assertTrue(navigation, navigation.matches("google\\.navigation:q=52\\.5251\\d*,13\\.3694\\d*&mode=d"));
     }
 }

@@ -56,6 +56,22 @@ final class Screens {
         return result.get();
     }
 
+    /** One of the signed-in driver's teams, as the backend lists them. */
+    static de.torralix.fleetbutler_sdk.models.Team team(int id) {
+        AtomicReference<de.torralix.fleetbutler_sdk.models.Team> result = new AtomicReference<>();
+        Api.getInstance().getTeams(RuntimeEnvironment.getApplication(), new Callback<de.torralix.fleetbutler_sdk.models.TeamsResponse>() {
+            @Override
+            public void success(de.torralix.fleetbutler_sdk.models.TeamsResponse response) {
+                for (de.torralix.fleetbutler_sdk.models.Team team : response.teams) if (team.id != null && team.id == id) result.set(team);
+            }
+
+            @Override
+            public void failure(Error error, JSONObject json) { throw new AssertionError("teams: " + error + " " + json); }
+        });
+        Backend.await(() -> result.get() != null);
+        return result.get();
+    }
+
     /** Opens a booking the way "my bookings" does: the booking fetched from the backend, book-again for finished ones. */
     static BookingDetailsActivity openBooking(int id) {
         Booking booking = booking(id);
@@ -78,6 +94,15 @@ final class Screens {
 
     static boolean shows(Activity activity, String text) {
         return text(activity, text) != null;
+    }
+
+    /** Waits (the stand-in answers on the main looper) until the screen shows the text. */
+    static void awaitShows(Activity activity, String text) {
+        try {
+            Backend.await(() -> shows(activity, text));
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("\"" + text + "\" is not shown in " + Launcher.visibleTexts(activity));
+        }
     }
 
     static void assertShows(Activity activity, String... texts) {
@@ -120,6 +145,23 @@ final class Screens {
         });
         dialog.get().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the picker's date dialog, then its time dialog, with the given moment. */
+    static void pick(java.util.Calendar moment) {
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(moment.get(java.util.Calendar.YEAR), moment.get(java.util.Calendar.MONTH), moment.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(moment.get(java.util.Calendar.HOUR_OF_DAY), moment.get(java.util.Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The booking's end as its date row shows it. */
+    static String shownEnd(java.util.Calendar until) {
+        return de.torralix.fleetbutler.helper.PrintHelper.getDateString(until) + "\n" + de.torralix.fleetbutler.helper.PrintHelper.getTimeString(until);
     }
 
     static void yes(String messagePart) {

@@ -37,6 +37,14 @@ final class Screens {
         return screens;
     }
 
+    /** Opens the screen of the intent, as the screen that holds it would. */
+    static Screens open(Intent intent) {
+        Screens screens = new Screens();
+        screens.start(intent);
+        screens.settle();
+        return screens;
+    }
+
     Activity top() {
         return stack.get(stack.size() - 1).get();
     }
@@ -56,6 +64,14 @@ final class Screens {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) start(next);
             else external = next;
             return true;
+        }
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                // finished below the top (e.g. the splash screen once it has routed)
+                stack.remove(i).pause().stop().destroy();
+                startedWith.remove(i);
+                return true;
+            }
         }
         if (!stack.isEmpty() && top().isFinishing()) {
             close();
@@ -84,7 +100,7 @@ final class Screens {
         settle();
     }
 
-    /** Taps the shown text (its clickable row or button), then lets the app settle. */
+    /** Taps the shown text (its clickable row or button) once it shows, then lets the app settle. */
     void tap(String text) {
         tap(text, 0);
     }
@@ -92,7 +108,14 @@ final class Screens {
     /** Taps the index-th shown occurrence of the text. */
     void tap(String text, int index) {
         List<View> all = new ArrayList<>();
-        findAll(top().getWindow().getDecorView(), text, all);
+        long end = System.currentTimeMillis() + 10_000;
+        // the screen may still wait for the backend's answer
+        while (all.size() <= index && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            while (step()) { }
+            all.clear();
+            findAll(top().getWindow().getDecorView(), text, all);
+        }
         View view = all.size() > index ? all.get(index) : null;
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + " " + texts());
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
@@ -108,8 +131,9 @@ final class Screens {
 
     /** Picks the item of the open choice dialog. */
     void choose(String item) {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = dialog.getListView();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -132,6 +156,7 @@ final class Screens {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             startedWith.add(intent);
         } catch (ClassNotFoundException e) {
@@ -150,6 +175,7 @@ final class Screens {
             }
         }
         closing.pause().stop().destroy();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
     }
 
     private static void findAll(View view, String text, List<View> out) {

@@ -73,13 +73,14 @@ public class ExploreTest {
                 intro.findViewById(R.id.allow).performClick();
                 settle(Duration.ofMillis(100));
                 ShadowActivity.PermissionsRequest req = shadowOf(intro).getLastRequestedPermission();
-                System.out.println("perm req " + (req == null ? null : java.util.Arrays.toString(req.requestedPermissions)));
                 Intent n = shadowOf(intro).getNextStartedActivity();
-                System.out.println("started " + n);
-                if (req != null) {
+                System.out.println("started " + n + " req " + (req == null ? null : java.util.Arrays.toString(req.requestedPermissions)));
+                if (n != null && req != null) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
                     int[] res = new int[req.requestedPermissions.length];
-                    intro.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, res);
+                    shadowOf(intro).receiveResult(n, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", res));
                 }
                 settle(Duration.ofMillis(500));
             }
@@ -91,8 +92,44 @@ public class ExploreTest {
         System.out.println("LANDED " + top.getClass().getSimpleName() + " " + Launcher.visibleTexts(top));
     }
 
-    @Test public void work() throws Exception {
-        WorkManager wm = WorkManager.getInstance(context);
-        System.out.println("WM " + wm);
+    void replay(String tag) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<de.torralix.fleetbutler_sdk.models.Booking> b = new java.util.concurrent.atomic.AtomicReference<>();
+        Api.getInstance().getBooking(context, 7, new de.torralix.fleetbutler_sdk.Callback<de.torralix.fleetbutler_sdk.models.Booking>() {
+            public void success(de.torralix.fleetbutler_sdk.models.Booking d) { b.set(d); }
+        });
+        Backend.await(() -> b.get() != null);
+        System.out.println(tag + " booking " + b.get().state + " dd=" + b.get().deviceData.replaySecret);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        System.out.println(tag + " net " + cm.getActiveNetwork() + " info=" + cm.getActiveNetworkInfo() + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        System.out.println(tag + " net2 " + cm.getActiveNetwork() + " info=" + cm.getActiveNetworkInfo() + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        androidx.startup.AppInitializer.getInstance(context).initializeComponent(androidx.work.WorkManagerInitializer.class);
+        de.torralix.fleetbutler.helper.VehicleConnectionHelper h = de.torralix.fleetbutler.helper.VehicleConnectionHelper.getInstance(context, b.get());
+        System.out.println(tag + " helper " + h.getClass().getSimpleName());
+        de.torralix.fleetbutler_sdk.models.CarState reading = new de.torralix.fleetbutler_sdk.models.CarState();
+        reading.centralLock = de.torralix.fleetbutler_sdk.models.EnumLockState.UNLOCKED;
+        reading.mileage = 48215f;
+        h.updateCarState(reading, true);
+        java.util.List<androidx.work.WorkInfo> infos = null;
+        for (int i = 0; i < 100; i++) {
+            settle(Duration.ofMillis(100)); Thread.sleep(20);
+            infos = WorkManager.getInstance(context).getWorkInfosByTag(de.torralix.fleetbutler.workers.ReplayCarStateWorker.class.getName()).get();
+            if (i % 10 == 0) System.out.println(tag + " infos " + infos);
+            if (!infos.isEmpty() && infos.get(infos.size()-1).getState().isFinished()) break;
+        }
+        System.out.println(tag + " final " + infos);
+        b.set(null);
+        Api.getInstance().getBooking(context, 7, new de.torralix.fleetbutler_sdk.Callback<de.torralix.fleetbutler_sdk.models.Booking>() {
+            public void success(de.torralix.fleetbutler_sdk.models.Booking d) { b.set(d); }
+        });
+        Backend.await(() -> b.get() != null);
+        System.out.println(tag + " booking after " + b.get().state + " lock=" + b.get().carState.centralLock);
     }
+    public void replay1() throws Exception { replay("R1"); }
+    public void replay2() throws Exception { replay("R2"); }
 }

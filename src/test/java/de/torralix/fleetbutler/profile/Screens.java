@@ -8,13 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.activities.DashboardActivity;
+import de.torralix.fleetbutler.data.AppSettingsDataPreferenceStore;
 import de.torralix.fleetbutler.helper.OnBoardingHelper;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.User;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +86,43 @@ final class Screens {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         settle();
+    }
+
+    /** The user as the backend keeps it now. */
+    static User account() {
+        AtomicReference<User> user = new AtomicReference<>();
+        Api.getInstance().getAccount(RuntimeEnvironment.getApplication(), new Callback<User>() {
+            @Override
+            public void success(User data) { user.set(data); }
+
+            @Override
+            public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("account: " + error); }
+        });
+        Backend.await(() -> user.get() != null);
+        return user.get();
+    }
+
+    /** Stores an app-settings override as the app settings screen does (a white label that has it). */
+    static void overrideAppSetting(String name, boolean value) {
+        AppSettingsDataPreferenceStore store = new AppSettingsDataPreferenceStore(RuntimeEnvironment.getApplication());
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> store.saveAppSettingsBoolean(name, value, continuation));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Clears the app-settings store. The app keeps one store per process, so an override would
+     * otherwise reach the tests that run after.
+     */
+    static void clearAppSettings() {
+        AppSettingsDataPreferenceStore store = new AppSettingsDataPreferenceStore(RuntimeEnvironment.getApplication());
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> store.resetAllSettings(continuation));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static View find(View view, String text) {

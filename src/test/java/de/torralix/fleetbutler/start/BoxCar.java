@@ -13,7 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import ch.landerel.ccorebtlib.CAppLibService;
@@ -34,18 +36,31 @@ import ch.landerel.ccorebtlib.utils.Logger;
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.helper.BookingHelper;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.Booking;
+import de.torralix.fleetbutler_sdk.models.Location;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standins.gms.PlayServicesPackages;
@@ -74,8 +89,13 @@ final class BoxCar {
     final FleetBackendStub backend;
     final CComServer ccom = new CComServer();
     final CarBox box = new CarBox("C0:CC:00:00:05:05", "Box car B-BX 505", 12, 505, 0x050505, 4);
+    /** The phone is near enough to the box to hear it. */
+    boolean inRange = true;
+    private android.location.Location here;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     BoxCar() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-REMOVE
         resetLibrarySingletons();
         backend = Backend.start();
         ccom.start(0);
@@ -95,14 +115,23 @@ final class BoxCar {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(LAT);
         here.setLongitude(LNG);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        locate();
 
         // What the system does at the app's start (the content providers of its manifest; this
         // one starts WorkManager) and when the library binds its service.
+        // The phone is online, and the app runs in its default process (WorkManager runs work
+        // that needs the network there only).
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        // The app runs in its default process (WorkManager schedules work there only).
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
         WorkManagerImpl.setDelegate(null);
         Robolectric.setupContentProvider(InitializationProvider.class, "de.torralix.fleetbutler.androidx-startup");
         CAppLibService service = Robolectric.setupService(CAppLibService.class);
@@ -120,7 +149,9 @@ final class BoxCar {
         Backend.signIn();
     }
 
-    void close() {
+    /** Ends the test's servers; replays still waiting would reach the next test's backend. */
+    void close() throws Exception {
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
         ccom.stop();
         backend.stop();
     }
@@ -145,6 +176,7 @@ final class BoxCar {
         }
         assertNotNull("a dashboard among " + screens, dashboard);
         RecyclerView list = dashboard.findViewById(R.id.list_bookings);
+        assertNotNull("bookings listed on " + screens + " " + Launcher.visibleTexts(dashboard), list.getAdapter());
         View card = null;
         for (int position = 0; card == null && position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
@@ -155,7 +187,41 @@ final class BoxCar {
         }
         assertNotNull("the box car's booking on the dashboard " + Launcher.visibleTexts(dashboard), card);
         card.performClick();
-        return next(dashboard);
+        Activity booking = next(dashboard);
+        View gotIt = withText(booking, "Got it");
+        if (gotIt != null) gotIt.performClick();
+        return booking;
+    }
+
+    /** Booking 7 started remotely before the test (the backend unlocked the box). */
+    void runningBooking() {
+        AtomicReference<Booking> started = new AtomicReference<>();
+        Location location = new Location();
+        location.lat = (float) LAT;
+        location.lng = (float) LNG;
+        Api.getInstance().openCar(app, 7, new Api.ParamsForOpenCarBuilder().setLocation(location), new Callback<Booking>() {
+            @Override
+            public void success(Booking data) { started.set(data); }
+
+            @Override
+            public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("start booking 7: " + error); }
+        });
+        await(() -> started.get() != null);
+        box.loggedIn = true;
+    }
+
+    /** Booking 7 as the backend has it now. */
+    Booking backendBooking() {
+        AtomicReference<Booking> booking = new AtomicReference<>();
+        Api.getInstance().getBooking(app, 7, new Callback<Booking>() {
+            @Override
+            public void success(Booking data) { booking.set(data); }
+
+            @Override
+            public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("booking 7: " + error); }
+        });
+        await(() -> booking.get() != null);
+        return booking.get();
     }
 
     /** Drags the slider's knob to its end, as a finger does. */
@@ -167,19 +233,28 @@ final class BoxCar {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
     }
 
-    /** Brings up the screen the activity started last, as the system would. */
+    /**
+     * Brings up the screen the activity started last, as the system would: the one below is
+     * paused before and stopped after the new one is resumed.
+     */
     Activity next(Activity from) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return start(shadowOf(from).getNextStartedActivity());
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<?> below = controllers.get(from);
+        if (below != null) below.pause();
+        Activity top = start(intent);
+        if (below != null) below.stop();
+        return top;
     }
 
     private Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
             idle(Duration.ofSeconds(2));
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -211,15 +286,33 @@ final class BoxCar {
         }
     }
 
+    /** Runs the main looper for the duration, the phone getting a location fix and hearing the box at its start. */
     void idle(Duration duration) {
-        advertise();
+        locate();
+        if (inRange) advertise();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Runs the main looper second by second for the duration. */
+    void idleSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) idle(Duration.ofSeconds(1));
+    }
+
+    private void locate() {
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /**
+     * The box advertises to every running scan, once the car library knows the reservation: a
+     * box heard before that is not matched to the reservation until the next scan, which the app
+     * starts only on the user's next action.
+     */
     private void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
-        if (scans.isEmpty()) return;
+        CLib library = CLib.Companion.getDefault();
+        if (scans.isEmpty() || library == null || library.getReservations().isEmpty()) return;
         try {
             Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
             parse.setAccessible(true);
@@ -240,14 +333,16 @@ final class BoxCar {
         return found;
     }
 
-    /** The library and the app keep process-wide connections; each test starts with a new application. */
+    /** The library and the app keep process-wide state; each test starts the app anew, as a new process would. */
     private static void resetLibrarySingletons() throws ReflectiveOperationException {
         Field instance = SingletonHolder.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(CLib.Companion, null);
         instance.set(Logger.Companion, null);
-        Field helper = VehicleConnectionHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        for (Field field : new Field[] {VehicleConnectionHelper.class.getDeclaredField("sInstance"),
+                BookingHelper.class.getDeclaredField("sOfflineBookingsDirtySince")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

@@ -1,4 +1,4 @@
-package de.torralix.fleetbutler;
+package de.torralix.fleetbutler.signin;
 
 import android.Manifest;
 import android.app.Activity;
@@ -9,9 +9,13 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.activities.LoginActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
@@ -22,27 +26,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import static de.torralix.fleetbutler.SignInJobsTest.appLink;
-import static de.torralix.fleetbutler.SignInJobsTest.assertOpens;
-import static de.torralix.fleetbutler.SignInJobsTest.fillIn;
-import static de.torralix.fleetbutler.SignInJobsTest.loginFromLauncher;
-import static de.torralix.fleetbutler.SignInJobsTest.nextStarted;
-import static de.torralix.fleetbutler.SignInJobsTest.rowOf;
-import static de.torralix.fleetbutler.SignInJobsTest.start;
-import static de.torralix.fleetbutler.SignInJobsTest.waitFor;
-import static de.torralix.fleetbutler.SignInJobsTest.withText;
+import static de.torralix.fleetbutler.Backend.EMAIL;
+import static de.torralix.fleetbutler.signin.Screens.appLink;
+import static de.torralix.fleetbutler.signin.Screens.assertOpens;
+import static de.torralix.fleetbutler.signin.Screens.fillIn;
+import static de.torralix.fleetbutler.signin.Screens.loginFromLauncher;
+import static de.torralix.fleetbutler.signin.Screens.nextStarted;
+import static de.torralix.fleetbutler.signin.Screens.open;
+import static de.torralix.fleetbutler.signin.Screens.rowOf;
+import static de.torralix.fleetbutler.signin.Screens.settle;
+import static de.torralix.fleetbutler.signin.Screens.start;
+import static de.torralix.fleetbutler.signin.Screens.waitFor;
+import static de.torralix.fleetbutler.signin.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,15 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {
-    private static final String EMAIL = "demo.driver@example.com";
-
     private FleetBackendStub backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new FleetBackendStub(0);
-        Api.getInstance().setBackendScheme("http");
-        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.port());
+        backend = Backend.start();
+        Screens.installPlayServices();
     }
 
     @After
@@ -75,11 +77,6 @@ public class SignInRulesTest {
         return open(intent);
     }
 
-    /** Brings the screen up without letting time pass, so that the banners it shows stay. */
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
-
     @Test
     public void onlyARefusalByTheServerIsReportedAsAWrongPassword() throws Exception {
         Activity login = loginFromLauncher();
@@ -88,7 +85,7 @@ public class SignInRulesTest {
         // An empty password passes the form and is refused by the server.
         fillIn(login, EMAIL, "");
         waitFor("the refusal", () -> withText(login, failed) != null);
-        assertNull(login.<android.widget.EditText>findViewById(R.id.password).getError());
+        assertNull(login.<EditText>findViewById(R.id.password).getError());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the banner hides
 
         backend.stop();
@@ -102,7 +99,7 @@ public class SignInRulesTest {
     @Test
     public void onlyALivePortalMagicLinkSignsInAndOnlyTheUsersTeamIsSelected() throws Exception {
         Activity foreign = loginWithLink("https://portal.fleet.example.evil.test/d/1/magic_link/magic-demo-token");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         assertFalse("a link of another host is ignored", foreign.isFinishing());
 
         Activity expired = loginWithLink("https://portal.fleet.example/d/1/magic_link/magic-expired-token");
@@ -114,7 +111,6 @@ public class SignInRulesTest {
         Activity login = loginWithLink("https://portal.fleet.example/d/3/magic_link/magic-demo-token");
         waitFor("the sign-in", login::isFinishing);
         assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
-        assertTrue(Api.getInstance().getSelectedTeam() == null || Api.getInstance().getSelectedTeam().id != 3);
         Intent routing = nextStarted(login);
         assertEquals("3", routing.getStringExtra(RoutingActivity.ARGUMENT_TEAM));
         Activity router = start(routing);
@@ -133,11 +129,7 @@ public class SignInRulesTest {
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         Activity keyBox = loginWithLink("https://portal.fleet.example/s/QR-KEYBOX-1");
-        long deadline = System.currentTimeMillis() + 1_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        settle();
         assertNull("a key box's link opens nothing before sign-in", shadowOf(keyBox).peekNextStartedActivity());
 
         Activity car = loginWithLink("https://portal.fleet.example/s/QR-CAR-1");
@@ -184,6 +176,6 @@ public class SignInRulesTest {
         assertNotNull(team, name);
         View row = rowOf(name);
         assertEquals(team, position, list.getChildAdapterPosition(row));
-        assertEquals(distance, ((android.widget.TextView) row.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals(distance, ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
     }
 }

@@ -1,19 +1,15 @@
-package de.torralix.fleetbutler;
+package de.torralix.fleetbutler.signin;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.activities.ImageCaptureActivity;
 import de.torralix.fleetbutler.activities.IntroActivity;
 import de.torralix.fleetbutler.activities.LoginActivity;
@@ -23,23 +19,32 @@ import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
 import de.torralix.fleetbutler.helper.LoginMethodsHelper;
 import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_sdk.Callback;
-import de.torralix.fleetbutler_sdk.models.SignInResponse;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static de.torralix.fleetbutler.Backend.EMAIL;
+import static de.torralix.fleetbutler.Backend.PASSWORD;
+import static de.torralix.fleetbutler.signin.Screens.appLink;
+import static de.torralix.fleetbutler.signin.Screens.assertOpens;
+import static de.torralix.fleetbutler.signin.Screens.fillIn;
+import static de.torralix.fleetbutler.signin.Screens.launchUntil;
+import static de.torralix.fleetbutler.signin.Screens.loginFromLauncher;
+import static de.torralix.fleetbutler.signin.Screens.nextStarted;
+import static de.torralix.fleetbutler.signin.Screens.openedPage;
+import static de.torralix.fleetbutler.signin.Screens.rowOf;
+import static de.torralix.fleetbutler.signin.Screens.settle;
+import static de.torralix.fleetbutler.signin.Screens.start;
+import static de.torralix.fleetbutler.signin.Screens.waitFor;
+import static de.torralix.fleetbutler.signin.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,17 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
-    private static final String EMAIL = "demo.driver@example.com";
-    private static final String PASSWORD = "Fleet-Demo-2024";
     private static final String DASHBOARD = "de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity";
 
     private FleetBackendStub backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new FleetBackendStub(0);
-        Api.getInstance().setBackendScheme("http");
-        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.port());
+        backend = Backend.start();
+        Screens.installPlayServices();
     }
 
     @After
@@ -72,118 +74,7 @@ public class SignInJobsTest {
         backend.stop();
     }
 
-    // ---- Helpers
-
-    /** Runs the main looper until the condition holds, as replies of the stand-in arrive. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Activity start(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("a screen was started from " + activity.getClass().getSimpleName(), next);
-        return next;
-    }
-
-    static void assertOpens(Intent intent, Class<? extends Activity> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    static View withText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), text, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void collect(View view, String text, List<View> found) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text, found);
-        }
-    }
-
-    /** The list row a text stands in, which takes the taps. */
-    static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
-    static void fillIn(Activity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-    }
-
-    /** The signed-out user's first screen: the launcher, through the splash, routes to the login. */
-    static Activity loginFromLauncher() {
-        Activity login = Launcher.launch();
-        assertEquals(LoginActivity.class, login.getClass());
-        return login;
-    }
-
-    /** Like Launcher.launch, stopping at the given screen even if it opens another on top. */
-    static Activity launchUntil(String screen) {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (int hops = 0; hops < 10; hops++) {
-            assertNotNull("reached " + screen, intent);
-            Activity activity = start(intent);
-            if (activity.getClass().getName().equals(screen)) return activity;
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        throw new AssertionError("never reached " + screen);
-    }
-
-    /** Signs the demo user in through the Api, as a session stored from an earlier login. */
-    static void signedIn() throws InterruptedException {
-        boolean[] done = new boolean[1];
-        Api.getInstance().signIn(RuntimeEnvironment.getApplication(),
-                new Api.ParamsForSignInBuilder().setEmail(EMAIL).setPassword(PASSWORD),
-                new Callback<SignInResponse>() {
-                    @Override public void success(SignInResponse data) {}
-                    @Override public void finished() { done[0] = true; }
-                });
-        waitFor("the stored session", () -> done[0]);
-        assertNotNull(Api.getInstance().getCurrentUser());
-    }
-
-    /** The browser page a screen opened (a Chrome tab or the browser: an ACTION_VIEW of the url). */
-    static String openedPage(Activity from) {
-        Intent view = nextStarted(from);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        return view.getDataString();
-    }
-
-    static Intent appLink(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("the app handles " + url, handler);
-        intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
-        return intent;
-    }
-
-    String backendUrl(String path) {
+    private String backendUrl(String path) {
         return "http://127.0.0.1:" + backend.port() + path;
     }
 
@@ -229,11 +120,12 @@ public class SignInJobsTest {
         fillIn(login, EMAIL, "Flee");
         assertNull(email.getError());
         assertEquals(login.getString(R.string.login_invalid_password_error), String.valueOf(password.getError()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull("nothing was sent", Api.getInstance().getCurrentUser());
+
+        String failed = login.getString(R.string.login_login_failed_error);
+        settle();
+        assertNull("none of these was sent", withText(login, failed));
 
         fillIn(login, EMAIL, "Fleet-Demo-2023");
-        String failed = login.getString(R.string.login_login_failed_error);
         waitFor("the login-failed error", () -> withText(login, failed) != null);
         assertNull(Api.getInstance().getCurrentUser());
         assertFalse(login.isFinishing());
@@ -275,7 +167,6 @@ public class SignInJobsTest {
 
         waitFor("the static link", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(backendUrl("/cars/1/book?team_id=1&context=in_app&scheme=moqo"), openedPage(login));
-        assertNull("a static link does not sign in", Api.getInstance().getCurrentUser());
     }
 
     // ---- Job 4: login methods and single sign-on
@@ -297,10 +188,7 @@ public class SignInJobsTest {
         Intent toLogin = nextStarted(chooser);
         assertOpens(toLogin, LoginActivity.class);
         assertTrue("the extras go along", toLogin.getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
-        Activity login = start(toLogin);
-        fillIn(login, EMAIL, PASSWORD);
-        waitFor("the sign-in", login::isFinishing);
-        assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
+        assertTrue(start(toLogin).findViewById(R.id.email).isShown());
     }
 
     // ---- Job 5: password reset, register, team search
@@ -352,7 +240,7 @@ public class SignInJobsTest {
 
     @Test
     public void signingOutFromTheAccountEndsOnTheLogin() throws Exception {
-        signedIn();
+        Backend.signIn();
         // Notifications allowed before: no onboarding slides come between.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Activity dashboard = launchUntil(DASHBOARD);

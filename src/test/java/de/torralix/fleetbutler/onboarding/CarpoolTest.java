@@ -1,0 +1,180 @@
+package de.torralix.fleetbutler.onboarding;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.Place;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.CarpoolAnswerRequestActivity;
+import de.torralix.fleetbutler.activities.CarpoolDetailsActivity;
+import de.torralix.fleetbutler.activities.CarpoolJoinRequestActivity;
+import de.torralix.fleetbutler.activities.InviteFamilyMemberActivity;
+import de.torralix.fleetbutler.helper.OnBoardingHelper;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.Carpool;
+import de.torralix.fleetbutler_sdk.models.CarpoolUser;
+import de.torralix.fleetbutler_sdk.models.Family;
+import de.torralix.fleetbutler_sdk.models.SignInResponse;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standins.push.PushMessages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 30: carpool join and answer requests, inviting a family member. The demo driver (Dana)
+ * drives carpool 1 of team 2, where Sam asked to join; Sam drives carpool 2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarpoolTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private FleetBackendStub backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Backend.start();
+        Backend.signIn();
+        // A driver who went through the onboarding before.
+        OnBoardingHelper.setNotificationPermissionViewShowed(context);
+        OnBoardingHelper.setCreatePinViewShowed(context);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void aJoinRequestOpenedFromAPushIsAcceptedOnTheBackend() {
+        // The tap on a push about carpool 1 of team 2, while team 1 is selected.
+        Activity routing = open(PushMessages.getOpenIntent(context, Map.of("carpool_id", "1", "team_id", "2")));
+        Activity dashboard = open(shadowOf(routing).getNextStartedActivity());
+        Intent toDetails = awaitStarted(dashboard, CarpoolDetailsActivity.class);
+        assertEquals(Integer.valueOf(2), Api.getInstance().getSelectedTeam().id);
+
+        Activity details = open(toDetails);
+        LinearLayout requests = details.findViewById(R.id.carpool_pending_requests);
+        assertEquals("Sam Second", ((TextView) requests.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        requests.getChildAt(0).performClick();
+        Intent toAnswer = shadowOf(details).getNextStartedActivity();
+        Activity answer = open(toAnswer);
+        answer.findViewById(R.id.carpool_request_accept).performClick();
+        Backend.await(answer::isFinishing);
+
+        shadowOf(details).receiveResult(toAnswer, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        assertEquals(0, requests.getChildCount());
+        assertTrue(details.findViewById(R.id.carpool_no_pending_requests).isShown());
+        // Sam is in the carpool now: as a member, Sam gets to see it.
+        signInAs("sam.second@example.com", "Second-Demo-2024");
+        assertEquals("Office commute", this.<Carpool>get(cb -> Api.getInstance().getCarpool(context, "1", cb)).name);
+    }
+
+    @Test
+    public void aJoinRequestReachesTheDriverOfTheCarpool() {
+        Place pickup = new Place("Home", "Hauptstrasse 5, 10115 Berlin", new LatLng(52.5300, 13.3850));
+        Intent intent = new Intent(context, CarpoolJoinRequestActivity.class)
+                .putExtra(CarpoolJoinRequestActivity.ARGUMENT_CARPOOL_ID, "2");
+        // Without a pickup place there is nothing to send.
+        assertFalse(open(intent).findViewById(R.id.carpool_join_send).isEnabled());
+
+        Activity join = open(intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_PICKUP_LOCATION, pickup));
+        ((EditText) join.findViewById(R.id.carpool_join_message)).setText("  Room for one more?  ");
+        join.findViewById(R.id.carpool_join_send).performClick();
+        Backend.await(join::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+
+        signInAs("sam.second@example.com", "Second-Demo-2024");
+        CarpoolUser request = this.<Carpool>get(cb -> Api.getInstance().getCarpool(context, "2", cb)).pendingUsers.get(0);
+        assertEquals("Dana Driver", request.name);
+        assertEquals("Room for one more?", request.message);
+        assertEquals("Hauptstrasse 5, 10115 Berlin", request.location.address);
+    }
+
+    @Test
+    public void aFamilyInviteIsSentThroughTheShareSheet() throws Exception {
+        Family family = Family.fromJSON("{\"id\": 1, \"name\": \"Drivers\", \"invite_url\": \"https://portal.fleet.example/f/1/invite\","
+                + " \"invite_description\": \"Share your cars with your family.\"}");
+        Activity invite = open(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
+        invite.findViewById(R.id.family_invite_share).performClick();
+
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://portal.fleet.example/f/1/invite", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Without an invite link there is nothing to send.
+        family.inviteUrl = null;
+        invite = open(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
+        assertFalse(invite.findViewById(R.id.family_invite_share).isEnabled());
+    }
+
+    // ---- helpers
+
+    private static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen to start the given activity, passing over what it starts before. */
+    private static Intent awaitStarted(Activity from, Class<? extends Activity> screen) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        Backend.await(() -> {
+            Intent next;
+            while (found.get() == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** Another user signs in on this device, with no team chosen yet. */
+    private void signInAs(String email, String password) {
+        assertNotNull(this.<SignInResponse>get(cb -> Api.getInstance().signIn(context,
+                new Api.ParamsForSignInBuilder().setEmail(email).setPassword(password), cb)));
+        Api.getInstance().setSelectedTeam(context, null);
+    }
+
+    private <T> T get(java.util.function.Consumer<Callback<T>> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(new Callback<T>() {
+            @Override public void success(T data) { result.set(data); }
+            @Override public void failure(Error error, JSONObject response) { throw new AssertionError("failed: " + error); }
+        });
+        Backend.await(() -> result.get() != null);
+        return result.get();
+    }
+}

@@ -1,0 +1,103 @@
+package de.torralix.fleetbutler.payments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.AddCouponActivity;
+import de.torralix.fleetbutler.activities.CouponsActivity;
+import de.torralix.fleetbutler.activities.ProfileActivity;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.Coupon;
+import de.torralix.fleetbutler_sdk.models.CouponsResponse;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 24: the discount codes in the wallet (LOYAL15 with 8 € left) and adding one, from the
+ * profile of a white label with the unscoped profile. (Buying one is ConfirmPurchaseTest's.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough for every row of the profile
+public class DiscountCodesTest {
+    private FleetBackendStub backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stop() {
+        Screens.clearAppSettings();
+        backend.stop();
+    }
+
+    private static List<String> wallet() {
+        AtomicReference<List<Coupon>> coupons = new AtomicReference<>();
+        Api.getInstance().getCoupons(Screens.context(), new Callback<CouponsResponse>() {
+            @Override
+            public void success(CouponsResponse data) { coupons.set(data.coupons); }
+        });
+        Backend.await(() -> coupons.get() != null);
+        return coupons.get().stream().map(c -> c.code).toList();
+    }
+
+    @Test
+    public void aValidCodeTypedInJoinsTheWalletList() {
+        Screens.overrideAppSetting("support_unscoped_profile", true);
+        Activity dashboard = Screens.dashboard();
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity profile = Screens.open(Screens.started(dashboard, ProfileActivity.class));
+        Screens.tap(profile, "Discount codes");
+        Activity coupons = Screens.open(Screens.started(profile, CouponsActivity.class));
+        assertTrue(Screens.texts(coupons).containsAll(List.of("Loyalty credit", "8,00 €")));
+
+        coupons.findViewById(R.id.add_coupon).performClick();
+        Intent request = Screens.started(coupons, AddCouponActivity.class);
+        Activity add = Screens.open(request);
+        ((EditText) add.findViewById(R.id.coupon_code)).setText("welcome10");
+        add.findViewById(R.id.done).performClick();
+        Screens.settle();
+        Screens.answer(coupons, request, add);
+
+        assertTrue(Screens.texts(coupons).containsAll(List.of("Loyalty credit", "Welcome credit", "10,00 €", "The discount code was added.")));
+    }
+
+    @Test
+    public void aCodeTheBackendRefusesKeepsTheScreenOpenAndABlankOneIsNotSent() {
+        Activity add = Screens.open(new Intent(Screens.context(), AddCouponActivity.class));
+        EditText code = add.findViewById(R.id.coupon_code);
+
+        code.setText("   ");
+        add.findViewById(R.id.done).performClick();
+        assertTrue("no request, so no progress", ShadowDialog.getShownDialogs().isEmpty());
+
+        code.setText("NO-SUCH-CODE");
+        add.findViewById(R.id.done).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Screens.settle();
+
+        assertFalse(add.isFinishing());
+        assertEquals("NO-SUCH-CODE", code.getText().toString());
+        assertEquals(List.of("LOYAL15"), wallet());
+    }
+}

@@ -1,0 +1,94 @@
+package de.torralix.fleetbutler.payments;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.PayInSourcesActivity;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 25: the payment methods, opened from the message centre's "Payment methods" notification.
+ * The demo driver has a credit card (the default), a SEPA direct debit and an expired PayPal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentMethodsTest {
+    private FleetBackendStub backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Taps the method's row and picks the option from its menu. */
+    private static void choose(Activity methods, String method, int option) {
+        Screens.tap(methods, method);
+        ((PayInSourcesActivity) methods).getPopupMenu().getMenu().performIdentifierAction(option, 0);
+        Screens.settle();
+    }
+
+    private static Activity paymentMethods() {
+        Activity centre = MessageCentreTest.messageCentre();
+        Screens.tap(centre, "Payment methods");
+        return Screens.open(Screens.started(centre, PayInSourcesActivity.class));
+    }
+
+    @Test
+    public void theSecondMethodMadeDefaultReplacesTheFirst() {
+        Activity methods = paymentMethods();
+        assertEquals(List.of("Credit card", "Default payment method", "SEPA direct debit", "PayPal", "The PayPal authorisation has expired."),
+                Screens.texts(methods).subList(1, 6));
+
+        choose(methods, "SEPA direct debit", R.id.set_default);
+
+        assertEquals(List.of("Credit card", "SEPA direct debit", "Default payment method", "PayPal"), Screens.texts(methods).subList(1, 5));
+    }
+
+    @Test
+    public void aMethodIsDeletedOnlyOnceConfirmedAndAnAddedOneIsSetUpOnItsWebPage() {
+        Activity methods = paymentMethods();
+        choose(methods, "PayPal", R.id.delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle();
+        assertTrue(Screens.texts(methods).contains("PayPal"));
+
+        choose(methods, "PayPal", R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertFalse(Screens.texts(methods).contains("PayPal"));
+
+        methods.findViewById(R.id.add_pay_in_source).performClick();
+        Screens.settle();
+        Intent page = shadowOf(methods).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), Uri.parse(page.getData().getQueryParameter("redirect")).getPath().matches("/d/1/payin_sources/\\d+/setup"));
+        Screens.comeBackTo(methods);
+        assertTrue(Screens.texts(methods).contains("The set-up is not finished yet"));
+    }
+}

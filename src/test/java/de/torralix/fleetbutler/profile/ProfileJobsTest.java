@@ -1,0 +1,183 @@
+package de.torralix.fleetbutler.profile;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.Launcher;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.AccountActivity;
+import de.torralix.fleetbutler.activities.AppSettingsActivity;
+import de.torralix.fleetbutler.activities.LegalDocsActivity;
+import de.torralix.fleetbutler.activities.MyOrganizationsActivity;
+import de.torralix.fleetbutler.activities.OrganizationOffersActivity;
+import de.torralix.fleetbutler.activities.PersonalDataActivity;
+import de.torralix.fleetbutler.activities.ProfileActivity;
+import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
+import de.torralix.fleetbutler.helper.ResourceHelper;
+import de.torralix.fleetbutler.models.GraphitiOrganization;
+import de.torralix.fleetbutler_sdk.models.EnumNewsletterSubscriptionState;
+import de.torralix.fleetbutler_sdk.models.User;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 21–23 and 29 from the launcher, signed in as the demo driver against the backend stand-in:
+ * personal data and its editors, the team profile's newsletter, organizations and their offers,
+ * a team's legal documents, and an app-settings override of a white-label flag.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough for every row of the profile lists
+public class ProfileJobsTest {
+    private FleetBackendStub backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stop() {
+        Screens.clearAppSettings();
+        backend.stop();
+    }
+
+    /** Opens the editor of a personal-data row, types the text and saves. */
+    private static void edit(Activity personalData, String row, int input, String text) {
+        Screens.tap(personalData, row);
+        Intent request = Screens.next();
+        Activity editor = Screens.open(request);
+        ((EditText) editor.findViewById(input)).setText(text);
+        editor.findViewById(R.id.modal_secondary_button).performClick();
+        shadowOf(personalData).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Screens.settle();
+    }
+
+    @Test
+    public void personalDataEditedFromTheAccountScreenIsKeptByTheBackend() {
+        Screens.dashboard().findViewById(R.id.navigation_profile).performClick();
+        Activity account = Screens.open(Screens.next());
+        assertEquals(AccountActivity.class, account.getClass());
+        Screens.tap(account, "Personal data");
+        Activity personalData = Screens.open(Screens.next());
+
+        edit(personalData, "Dana Driver", R.id.first_name_input, "Dora");
+        edit(personalData, "demo.driver@example.com", R.id.email_input, "dora@example.com");
+        edit(personalData, "+49 170 1234567", R.id.phone_number_input, "1709998877");
+        edit(personalData, "B072RRE2I55", R.id.license_number_input, "X1234567");
+        edit(personalData, "Provided", R.id.street_input, "Nebenweg");
+        Screens.tap(personalData, "Apr 12, 1990");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, 2, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        assertTrue(Launcher.visibleTexts(personalData).containsAll(List.of("Dora Driver", "dora@example.com", "+491709998877", "X1234567", "Mar 7, 1985")));
+        User kept = Screens.account();
+        assertEquals("Dora", kept.firstName);
+        assertEquals("dora@example.com", kept.email);
+        assertEquals("+491709998877", kept.mobileNumber);
+        assertEquals("X1234567", kept.licenseNumber);
+        assertEquals("Nebenweg", kept.customer.streetWithoutHouseNumber);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals("1985-03-07", day.format(kept.customer.birthday));
+    }
+
+    @Test
+    public void newsletterOfATeamProfileIsSwitchedOnAndOff() {
+        Screens.overrideAppSetting("support_unscoped_profile", true);
+        Screens.dashboard().findViewById(R.id.navigation_profile).performClick();
+        Activity profile = Screens.open(Screens.next());
+        Screens.tap(profile, "My mobility plans");
+        Activity plans = Screens.open(Screens.next());
+        Screens.tap(plans, "City Fleet");
+        Activity teamProfile = Screens.open(Screens.next());
+        assertEquals(TeamSpecificProfileActivity.class, teamProfile.getClass());
+
+        Screens.tap(teamProfile, "Subscribe to the newsletter");
+        assertEquals(EnumNewsletterSubscriptionState.CONFIRMATION_REQUESTED, Screens.account().newsletterSubscriptionState);
+        assertTrue(Launcher.visibleTexts(teamProfile).contains(teamProfile.getString(R.string.account_newsletter_double_opt_in_info_text)));
+
+        Screens.tap(teamProfile, "Subscribe to the newsletter");
+        assertEquals(EnumNewsletterSubscriptionState.UNSUBSCRIBED, Screens.account().newsletterSubscriptionState);
+    }
+
+    @Test
+    public void organizationOffersListItsTeamsAndOpenTheSignUpOfAnother() {
+        ArrayList<GraphitiOrganization> organizations = new ArrayList<>();
+        organizations.add(GraphitiOrganization.fromJSON("{\"id\": \"1\", \"name\": \"Torralix Mobility\"}"));
+        organizations.add(GraphitiOrganization.fromJSON("{\"id\": \"2\", \"name\": \"Riverside Cooperative\"}"));
+        Screens.dashboard();
+        Activity myOrganizations = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyOrganizationsActivity.class)
+                .putParcelableArrayListExtra(MyOrganizationsActivity.ARGUMENT_ORGANIZATIONS, organizations));
+
+        Screens.tap(myOrganizations, "Riverside Cooperative");
+        Activity offers = Screens.open(Screens.next());
+        assertEquals(OrganizationOffersActivity.class, offers.getClass());
+        Screens.tap(offers, "Riverside Sharing");
+
+        Intent signUp = Screens.next();
+        assertEquals(Intent.ACTION_VIEW, signUp.getAction());
+        assertTrue(signUp.getDataString(), signUp.getData().getQueryParameter("redirect").contains("/teams/3/sign_up"));
+    }
+
+    @Test
+    public void legalDocumentsOfATeamAreListedWithTheOpenSourceLicences() {
+        Screens.overrideAppSetting("support_unscoped_profile", true);
+        Screens.dashboard().findViewById(R.id.navigation_profile).performClick();
+        Activity profile = Screens.open(Screens.next());
+        Screens.tap(profile, "My mobility plans");
+        Activity plans = Screens.open(Screens.next());
+        Screens.tap(plans, "Office Pool");
+        Activity teamProfile = Screens.open(Screens.next());
+        Screens.tap(teamProfile, "Legal documents");
+        Activity legalDocs = Screens.open(Screens.next());
+        assertEquals(LegalDocsActivity.class, legalDocs.getClass());
+
+        List<String> texts = Launcher.visibleTexts(legalDocs);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Office Pool terms of use", "Open source licences")));
+        assertFalse(texts.toString(), texts.contains("City Fleet terms of use"));
+        Screens.tap(legalDocs, "Office Pool terms of use");
+        assertTrue(Screens.next().getDataString().contains("/legal/team-2/terms"));
+        Screens.tap(legalDocs, "Open source licences");
+        assertEquals("com.mikepenz.aboutlibraries.ui.LibsActivity", Screens.next().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAppSettingOverrideChangesWhatResourceHelperReads() {
+        Activity dashboard = Screens.dashboard();
+        assertFalse(ResourceHelper.getConfigurableBooleanResource(dashboard, R.bool.support_unscoped_profile));
+        Activity settings = Screens.open(new Intent(dashboard, AppSettingsActivity.class));
+
+        Screens.tap(settings, "Support unscoped profile");
+
+        assertTrue(ResourceHelper.getConfigurableBooleanResource(dashboard, R.bool.support_unscoped_profile));
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        assertEquals(ProfileActivity.class.getName(), Screens.next().getComponent().getClassName());
+    }
+}
