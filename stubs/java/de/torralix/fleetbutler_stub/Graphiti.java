@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's backend server, which can't be had: the Graphiti-style read API
  * (GET /graphiti/[current_user/]{path}) of FleetBackendStub. One generic engine over the in-memory
- * collections: filter[attr]=a,b (OR; booleans; dotted relation attributes such as cars.available;
- * filter[attr][eq|not_eq|gt|gte|lt|lte|prefix|match]; bounding_box and center_position JSON),
+ * collections: filter[attr]=a,b (OR; booleans; dotted relation attributes such as cars.available,
+ * which pick the sideloaded rows when the relation is included, else the rows that have such a
+ * related row; filter[attr][eq|not_eq|gt|gte|lt|lte|prefix|match]; bounding_box and center_position JSON),
  * sort=a,-b, page[size|number], fields[type], extra_fields[type], include=rel,rel.sub (inline),
  * stats[name]=count. Answers {"data": ..., "meta": {"stats": ...}}.
  */
@@ -121,7 +122,7 @@ final class Graphiti {
                 Map<ObjectNode, Double> d = new LinkedHashMap<>();
                 hits.forEach(row -> d.put(row, FleetBackendStub.metres(center.path("lat").asDouble(), center.path("lng").asDouble(), coordinate(row, "lat"), coordinate(row, "lng"))));
                 distance = d;
-            } else {
+            } else if (!isSideloadFilter(r, name)) {
                 List<String> wanted = Arrays.asList(value.split(","));
                 hits.removeIf(row -> values(r, type, row, name).stream().noneMatch(actual -> wanted.stream().anyMatch(w -> test(actual, w.trim(), op))));
             }
@@ -173,12 +174,33 @@ final class Graphiti {
             Rel rel = relation(type, row, name);
             if (rel.many()) {
                 ArrayNode many = out.putArray(name);
-                rel.rows().forEach(x -> many.add(render(r, rel.type(), x, sub)));
+                sideloaded(r, name, rel).forEach(x -> many.add(render(r, rel.type(), x, sub)));
             } else {
                 out.set(name, rel.rows().isEmpty() ? NullNode.instance : render(r, rel.type(), rel.rows().get(0), sub));
             }
         });
         return out;
+    }
+
+    /** A filter on relation.attr where the request includes that relation (by its name or its type). */
+    private static boolean isSideloadFilter(Req r, String name) {
+        int dot = name.indexOf('.');
+        return dot > 0 && list(r.query.get("include")).stream().map(i -> i.split("\\.")[0]).anyMatch(i -> i.equals(name.substring(0, dot))
+                || (i.equals("current_cars") ? "cars" : i).equals(name.substring(0, dot)));
+    }
+
+    /** The rows of a to-many relation that pass the request's filters on it, as Graphiti filters sideloads. */
+    private List<ObjectNode> sideloaded(Req r, String name, Rel rel) {
+        List<ObjectNode> rows = new ArrayList<>(rel.rows());
+        for (Map.Entry<String, String> param : r.query.entrySet()) {
+            Matcher m = FILTER.matcher(param.getKey());
+            int dot = m.matches() ? m.group(1).indexOf('.') : -1;
+            if (dot < 0 || !(m.group(1).substring(0, dot).equals(name) || m.group(1).substring(0, dot).equals(rel.type()))) continue;
+            String attr = m.group(1).substring(dot + 1), op = m.group(2) == null ? "eq" : m.group(2);
+            List<String> wanted = Arrays.asList(param.getValue().split(","));
+            rows.removeIf(row -> values(r, rel.type(), row, attr).stream().noneMatch(actual -> wanted.stream().anyMatch(w -> test(actual, w.trim(), op))));
+        }
+        return rows;
     }
 
     private static final Map<String, List<String>> DEFAULTS = Map.of(

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,14 @@ public final class Backend {
 
     /** Signs the demo driver in and selects the first of their teams. */
     public static SignInResponse signIn() {
+        return signIn(EMAIL, PASSWORD);
+    }
+
+    /** Signs a user of the stand-in in and selects the first of their teams. */
+    public static SignInResponse signIn(String email, String password) {
         Context context = RuntimeEnvironment.getApplication();
         AtomicReference<SignInResponse> result = new AtomicReference<>();
-        Api.getInstance().signIn(context, new Api.ParamsForSignInBuilder().setEmail(EMAIL).setPassword(PASSWORD),
+        Api.getInstance().signIn(context, new Api.ParamsForSignInBuilder().setEmail(email).setPassword(password),
                 new Callback<SignInResponse>() {
                     @Override
                     public void success(SignInResponse data) { result.set(data); }
@@ -46,16 +52,21 @@ public final class Backend {
                     @Override
                     public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("sign in failed: " + error); }
                 });
-        await(() -> result.get() != null);
+        await("the sign-in of " + email, () -> result.get() != null);
         Api.getInstance().setSelectedTeam(context, result.get().availableTeams.get(0));
         return result.get();
     }
 
     /** Runs the main looper until the condition holds (the SDK answers there), at most 10 s. */
-    public static void await(java.util.function.BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
+        await("the condition", condition);
+    }
+
+    /** Like {@link #await(BooleanSupplier)}, naming what it waits for when it times out. */
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         }

@@ -555,6 +555,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
         }
 
         binding.refreshLayout.setOnRefreshListener {
+            viewModel.getBooking(false)
         }
     }
 

@@ -272,8 +272,10 @@ class BookingViewModel @Inject constructor(
                         val updatedBooking = resource.data
                         if (resource is RemoteResource.Success && updatedBooking != null) {
                             updateInternalBooking(updatedBooking)
+                            eventsPrivate.postValue(Event(BookingRowsEvent.BookingStarted))
                         } else {
                             bookingPrivate.value = resource
+                            resource.remoteError?.let { eventsPrivate.postValue(Event(BookingRowsEvent.BookingStartFailed(it))) }
                         }
                     }
                 }

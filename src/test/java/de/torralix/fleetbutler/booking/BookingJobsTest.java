@@ -1,7 +1,6 @@
 package de.torralix.fleetbutler.booking;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -9,6 +8,7 @@ import com.google.android.gms.maps.MapView;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.BookingDetailsActivity;
 import de.torralix.fleetbutler.activities.CarFeaturesActivity;
 import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity;
@@ -30,14 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static de.torralix.fleetbutler.booking.Screens.assertShows;
-import static de.torralix.fleetbutler.booking.Screens.awaitShows;
-import static de.torralix.fleetbutler.booking.Screens.open;
-import static de.torralix.fleetbutler.booking.Screens.openBooking;
-import static de.torralix.fleetbutler.booking.Screens.shows;
-import static de.torralix.fleetbutler.booking.Screens.tap;
-import static de.torralix.fleetbutler.booking.Screens.yes;
+import static de.torralix.fleetbutler.Screens.assertShows;
+import static de.torralix.fleetbutler.Screens.awaitShows;
+import static de.torralix.fleetbutler.Screens.openBooking;
+import static de.torralix.fleetbutler.Screens.shows;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.tap;
+import static de.torralix.fleetbutler.Screens.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,14 +88,15 @@ public class BookingJobsTest {
 
         tap(screen, "Until");
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        Activity picker = open(request.intent);
+        Activity picker = start(request.intent);
+        assertEquals(ChooseTimeRangeModalActivity.class, picker.getClass());
         // The end's picker opens by itself: a date, then a time.
         Screens.pick(newUntil);
         picker.findViewById(R.id.apply).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        awaitShows(screen, Screens.shownEnd(newUntil));
+        awaitShows(screen, Screens.shownDateTime(newUntil));
         assertEquals(newUntil.getTimeInMillis() / 60_000, Screens.booking(2).until.getTimeInMillis() / 60_000);
     }
 
@@ -110,25 +112,25 @@ public class BookingJobsTest {
 
         awaitShows(screen, "This booking was cancelled.\nThe car is available again.");
         assertEquals(EnumBookingState.CANCELLED, Screens.booking(1).state);
-        assertTrue(!shows(screen, "Cancel booking"));
+        assertFalse(shows(screen, "Cancel booking"));
     }
 
     @Test
-    public void theVehicleRowsOpenItsFeaturesInsurancesAndFeesFromTheStandIn() {
+    public void theVehicleRowsOpenItsFeaturesInsurancesFeesAndReturnAreasFromTheStandIn() {
         BookingDetailsActivity screen = openBooking(1);
 
         tap(screen, "Navigation");
-        Activity features = open(shadowOf(screen).getNextStartedActivity());
+        Activity features = start(shadowOf(screen).getNextStartedActivity());
         assertEquals(CarFeaturesActivity.class, features.getClass());
-        assertShows(features, "Navigation", "Child seat");
+        assertShows(features, "Vehicle features", "Navigation", "Child seat");
 
         tap(screen, "Insurance");
-        Activity insurances = open(shadowOf(screen).getNextStartedActivity());
+        Activity insurances = start(shadowOf(screen).getNextStartedActivity());
         assertEquals(InsuranceDetailsActivity.class, insurances.getClass());
         assertShows(insurances, "Fully comprehensive", "Deductible: 500,00 €", "The minimum age for this vehicle is 21 years.");
 
         tap(screen, "Fees");
-        Activity fees = open(shadowOf(screen).getNextStartedActivity());
+        Activity fees = start(shadowOf(screen).getNextStartedActivity());
         assertEquals(PricingDetailsActivity.class, fees.getClass());
         awaitShows(fees, "Late cancellation");
         assertShows(fees, "Up to 1 day before the start", "5,00 €", "From 15 minutes after the end", "10,00 €");
@@ -137,9 +139,9 @@ public class BookingJobsTest {
         Api.getInstance().setSelectedTeam(screen, Screens.team(2));
         BookingDetailsActivity running = openBooking(3);
         tap(running, "Return areas");
-        Activity areas = open(shadowOf(running).getNextStartedActivity());
+        Activity areas = start(shadowOf(running).getNextStartedActivity());
         assertEquals(ReturnLocationsActivity.class, areas.getClass());
-        assertShows(areas, "Office Garage", "Main Station");
+        assertShows(areas, "Return areas", "Office Garage", "Main Station");
         tap(areas, "Main Station");
         String navigation = shadowOf(areas).getNextStartedActivity().getDataString();
         assertTrue(navigation, navigation.matches("google\\.navigation:q=52\\.5251\\d*,13\\.3694\\d*&mode=d"));

@@ -5,23 +5,21 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.BookingDetailsActivity;
 import de.torralix.fleetbutler.activities.PricingDetailsActivity;
 import de.torralix.fleetbutler.models.GraphitiPenalty;
 import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,15 +39,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import static de.torralix.fleetbutler.booking.Screens.assertShows;
-import static de.torralix.fleetbutler.booking.Screens.awaitShows;
-import static de.torralix.fleetbutler.booking.Screens.open;
-import static de.torralix.fleetbutler.booking.Screens.openBooking;
-import static de.torralix.fleetbutler.booking.Screens.shows;
-import static de.torralix.fleetbutler.booking.Screens.tap;
-import static de.torralix.fleetbutler.booking.Screens.yes;
+import static de.torralix.fleetbutler.Screens.assertShows;
+import static de.torralix.fleetbutler.Screens.awaitShows;
+import static de.torralix.fleetbutler.Screens.openBooking;
+import static de.torralix.fleetbutler.Screens.shows;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.tap;
+import static de.torralix.fleetbutler.Screens.yes;
 import static de.torralix.fleetbutler.helper.BookingHelper.isActive;
 import static de.torralix.fleetbutler.helper.BookingHelper.isCancellable;
 import static de.torralix.fleetbutler.helper.BookingHelper.isExtendable;
@@ -58,6 +55,7 @@ import static de.torralix.fleetbutler.helper.BookingHelper.isStartable;
 import static de.torralix.fleetbutler.helper.BookingHelper.isStartableInFuture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,16 +150,8 @@ public class BookingRulesTest {
     public void theCostRowsOfAnEndedBookingListItsChargedSlotsAndLeaveOutWhatCostsNothing() {
         // Booking 2 (4 h, 120 km planned, private tariff: 1,50 € base fee, 3,50 €/h with 10 km,
         // 0,25 €/km) is cancelled meanwhile; its costs are then shown as charged.
-        AtomicBoolean cancelled = new AtomicBoolean();
-        Api.getInstance().cancelBooking(RuntimeEnvironment.getApplication(), 2, new Api.ParamsForCancelBookingBuilder().setConfirmation(false),
-                new Callback<Booking>() {
-                    @Override
-                    public void success(Booking booking) { cancelled.set(true); }
-
-                    @Override
-                    public void failure(Error error, JSONObject json) { throw new AssertionError(error + " " + json); }
-                });
-        Backend.await(cancelled::get);
+        Screens.elsewhere(done -> Api.getInstance().cancelBooking(RuntimeEnvironment.getApplication(), 2,
+                new Api.ParamsForCancelBookingBuilder().setConfirmation(false), done));
         BookingDetailsActivity charged = openBooking(2);
         assertShows(charged, "Base fee", "1,50 €", "0 km incl.", "Hour", "4 x 3,50 €", "40 km incl.",
                 "Each additional km", "80 km", "20,00 €", "0,25 € per km", "Total", "35,50 €");
@@ -229,6 +219,7 @@ public class BookingRulesTest {
 
         // The downloaded event goes to the calendar app, shared through the app's file provider.
         Intent calendar = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the event was not handed to a calendar app", calendar);
         assertEquals(Intent.ACTION_VIEW, calendar.getAction());
         assertEquals("text/calendar", calendar.getType());
         assertEquals("com.mobilityinternational.classic.client103.fileprovider", calendar.getData().getAuthority());
@@ -240,23 +231,15 @@ public class BookingRulesTest {
         BookingDetailsActivity screen = openBooking(2);
         Calendar until = (Calendar) Screens.booking(2).until.clone();
         until.add(Calendar.HOUR_OF_DAY, 2);
-        AtomicBoolean changed = new AtomicBoolean();
-        Api.getInstance().updateBooking(screen, 2, new Api.ParamsForUpdateBookingBuilder().setUntil(until), new Callback<Booking>() {
-            @Override
-            public void success(Booking booking) { changed.set(true); }
-
-            @Override
-            public void failure(Error error, JSONObject json) { throw new AssertionError(error + " " + json); }
-        });
-        Backend.await(changed::get);
-        assertFalse(shows(screen, Screens.shownEnd(until)));
+        Screens.elsewhere(done -> Api.getInstance().updateBooking(screen, 2, new Api.ParamsForUpdateBookingBuilder().setUntil(until), done));
+        assertFalse(shows(screen, Screens.shownDateTime(until)));
 
         SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 
-        awaitShows(screen, Screens.shownEnd(until));
+        awaitShows(screen, Screens.shownDateTime(until));
         assertFalse(refresh.isRefreshing());
     }
 
@@ -270,12 +253,12 @@ public class BookingRulesTest {
 
         tap(screen, "Until");
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        Activity picker = open(request.intent);
+        Activity picker = start(request.intent);
         Calendar beforeTheStart = (Calendar) before.from.clone();
         beforeTheStart.add(Calendar.HOUR_OF_DAY, -1);
         Screens.pick(beforeTheStart);
         picker.findViewById(R.id.apply).performClick();
-        Screens.answer("The end must be after the start.", DialogInterface.BUTTON_POSITIVE);
+        Screens.answerDialog("The end must be after the start.", DialogInterface.BUTTON_POSITIVE);
         assertFalse(picker.isFinishing());
 
         Calendar overlapping = (Calendar) before.until.clone();
@@ -291,26 +274,18 @@ public class BookingRulesTest {
         later.add(Calendar.HOUR_OF_DAY, 1);
         tap(screen, "Until");
         request = shadowOf(screen).getNextStartedActivityForResult();
-        picker = open(request.intent);
+        picker = start(request.intent);
         Screens.pick(later);
         picker.findViewById(R.id.apply).performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        awaitShows(screen, Screens.shownEnd(later));
+        awaitShows(screen, Screens.shownDateTime(later));
     }
 
     @Test
     public void aCancellationTheStandInRefusesShowsItsReason() {
         BookingDetailsActivity screen = openBooking(2);
         // Meanwhile the booking is cancelled elsewhere (the screen still offers to cancel it).
-        AtomicBoolean cancelled = new AtomicBoolean();
-        Api.getInstance().cancelBooking(screen, 2, new Api.ParamsForCancelBookingBuilder().setConfirmation(true), new Callback<Booking>() {
-            @Override
-            public void success(Booking booking) { cancelled.set(true); }
-
-            @Override
-            public void failure(Error error, JSONObject json) { throw new AssertionError(error + " " + json); }
-        });
-        Backend.await(cancelled::get);
+        Screens.elsewhere(done -> Api.getInstance().cancelBooking(screen, 2, new Api.ParamsForCancelBookingBuilder().setConfirmation(true), done));
 
         tap(screen, "Cancel booking");
         yes("Do you really want to cancel this booking?");

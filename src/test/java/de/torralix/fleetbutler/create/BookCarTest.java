@@ -32,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static de.torralix.fleetbutler.create.Screens.*;
+import static de.torralix.fleetbutler.Backend.await;
+import static de.torralix.fleetbutler.Launcher.visibleTexts;
+import static de.torralix.fleetbutler.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,7 @@ public class BookCarTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
-        signedIn(1);
+        signIn(1);
     }
 
     @After
@@ -61,6 +63,7 @@ public class BookCarTest {
     @Test
     public void carFoundInTheSearchIsBookedForAFreeSlotOfTheCalendarAndTheBookingOpens() {
         Booking ownNextBooking = booking(1);
+        permissionsGranted();
         DriverDashboardActivity dashboard = dashboard();
         dashboard.findViewById(R.id.search_button).performClick();
         Activity search = start(started(dashboard, SearchOptionsActivity.class));
@@ -83,12 +86,12 @@ public class BookCarTest {
         picker.findViewById(R.id.apply).performClick();
         answer(calendar, pick, picker);
         answer(create, calendarRequest, calendar);
-        assertTrue(texts(create).contains(PrintHelper.getDateTimeString(ownNextBooking.until)));
+        assertTrue(visibleTexts(create).contains(PrintHelper.getDateTimeString(ownNextBooking.until)));
 
         create.findViewById(R.id.continue_button).performClick();
         Intent confirmRequest = started(create, ConfirmPurchaseActivity.class);
         Activity confirm = start(confirmRequest);
-        assertTrue(texts(confirm).contains("Total price"));
+        assertTrue(visibleTexts(confirm).contains("Total price"));
         ((CompoundButton) confirm.findViewById(R.id.terms_and_conditions)).setChecked(true);
         confirm.findViewById(R.id.confirm_button).performClick();
         await(confirm::isFinishing);
@@ -99,7 +102,7 @@ public class BookCarTest {
         Booking booked = details.getIntent().getParcelableExtra("ARGUMENT_BOOKING");
         assertEquals(EnumBookingState.NOT_YET_STARTED, booked.state);
         assertEquals(ownNextBooking.until.getTimeInMillis() / 60_000, booked.from.getTimeInMillis() / 60_000);
-        assertTrue(texts(details).contains("Compact EV"));
+        assertTrue(visibleTexts(details).contains("Compact EV"));
     }
 
     @Test
@@ -108,7 +111,7 @@ public class BookCarTest {
         ((CompoundButton) confirm.findViewById(R.id.terms_and_conditions)).setChecked(true);
         confirm.findViewById(R.id.confirm_button).performClick();
 
-        await(() -> texts(confirm).contains("until overlaps another booking of this vehicle"));
+        await(() -> visibleTexts(confirm).contains("until overlaps another booking of this vehicle"));
         assertFalse(confirm.isFinishing());
         assertTrue(confirm.findViewById(R.id.confirm_button).isEnabled());
     }
@@ -126,7 +129,7 @@ public class BookCarTest {
         Activity create = start(intent);
 
         Activity calendar = start(started(create, AvailabilityCalendarActivity.class));
-        assertTrue(texts(calendar).contains("Available"));
+        assertTrue(visibleTexts(calendar).contains("Available"));
         Intent pick = started(calendar, ChooseTimeRangeModalActivity.class);
         assertEquals((int) finished.car.id, pick.getIntExtra("ARGUMENT_CAR_ID", -1));
     }
@@ -139,6 +142,7 @@ public class BookCarTest {
             public void success(Booking data) { started.set(data); }
         });
         await(() -> started.get() != null);
+        permissionsGranted();
         DriverDashboardActivity dashboard = dashboard();
         tapRow(dashboard.findViewById(R.id.list_bookings), "Running");
         Activity details = start(started(dashboard, BookingDetailsActivity.class));

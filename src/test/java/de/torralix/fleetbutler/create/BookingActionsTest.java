@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static de.torralix.fleetbutler.create.Screens.*;
+import static de.torralix.fleetbutler.Backend.await;
+import static de.torralix.fleetbutler.Launcher.visibleTexts;
+import static de.torralix.fleetbutler.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,7 @@ public class BookingActionsTest {
     @Before
     public void openTheActionsOfTheRunningBooking() throws Exception {
         backend = Backend.start();
-        signedIn(2);
+        signIn(2);
         cameraAvailable();
         // As the booking screen opens them.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingActionsActivity.class);
@@ -60,7 +62,7 @@ public class BookingActionsTest {
 
     @Test
     public void keyBoxOpensOnceItsQrCodeIsScannedAndTheResultShows() {
-        assertTrue(texts(actions).contains("Scan the QR code on site to run this action."));
+        assertTrue(visibleTexts(actions).contains("Scan the QR code on site to run this action."));
 
         scanForTheKeyBox("https://portal.fleet.example/s/QR-KEYBOX-1");
 
@@ -70,13 +72,13 @@ public class BookingActionsTest {
     @Test
     public void scanThatIsNoKnownQrCodeLinkRunsNoAction() {
         // A link that is no QR code link is dropped: nothing is asked and nothing shows.
-        List<String> textsBefore = texts(actions);
+        List<String> textsBefore = visibleTexts(actions);
         scanForTheKeyBox("https://portal.fleet.example/team/2/cars");
         assertFalse(dialogTexts().contains(actions.getString(R.string.error_qr_code_not_supported)));
-        assertEquals(textsBefore, texts(actions));
+        assertEquals(textsBefore, visibleTexts(actions));
 
         scanForTheKeyBox("https://portal.fleet.example/s/QR-NO-SUCH-CODE");
-        await(() -> texts(actions).contains("Unknown code"));
+        await(() -> visibleTexts(actions).contains("Unknown code"));
         assertFalse(dialogTexts().contains("Open key box: done"));
     }
 }

@@ -21,7 +21,6 @@ import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.Coupon;
-import de.torralix.fleetbutler_sdk.models.CouponsResponse;
 import de.torralix.fleetbutler_sdk.models.PayinSource;
 import de.torralix.fleetbutler_sdk.models.PayinSourceResponse;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
@@ -38,8 +37,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static de.torralix.fleetbutler.Backend.await;
+import static de.torralix.fleetbutler.Launcher.visibleTexts;
+import static de.torralix.fleetbutler.Screens.*;
 import static de.torralix.fleetbutler.create.BookCarTest.confirmation;
-import static de.torralix.fleetbutler.create.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class ConfirmPurchaseTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
-        signedIn(1);
+        signIn(1);
     }
 
     @After
@@ -96,7 +97,7 @@ public class ConfirmPurchaseTest {
     @Test
     public void unavailablePaymentMethodShowsWhyAndKeepsTheBookingFromBeingConfirmed() {
         Activity confirm = start(confirmation(car(1), inDays(4), 2));
-        assertTrue(texts(confirm).contains("Total price"));
+        assertTrue(visibleTexts(confirm).contains("Total price"));
         confirm.findViewById(R.id.payin_source_frame).performClick();
         Intent pickRequest = started(confirm, PayInSourcesActivity.class);
 
@@ -105,7 +106,7 @@ public class ConfirmPurchaseTest {
         settle();
         ((CompoundButton) confirm.findViewById(R.id.terms_and_conditions)).setChecked(true);
 
-        assertTrue(texts(confirm).contains("The PayPal authorisation has expired."));
+        assertTrue(visibleTexts(confirm).contains("The PayPal authorisation has expired."));
         assertFalse(confirm.findViewById(R.id.confirm_button).isEnabled());
     }
 
@@ -128,15 +129,15 @@ public class ConfirmPurchaseTest {
     public void chosenCouponIsCheckedWithTheBackendAndAnUnknownOneIsDropped() {
         Activity confirm = start(confirmation(car(1), inDays(4), 2));
         // The backend applied the wallet's best coupon to the preview.
-        assertTrue(texts(confirm).contains("Loyalty credit"));
+        assertTrue(visibleTexts(confirm).contains("Loyalty credit"));
 
         chooseCoupon(confirm, "WELCOME10");
-        assertTrue(texts(confirm).contains("Welcome credit"));
-        assertTrue(texts(confirm).contains("10,00 €"));
+        assertTrue(visibleTexts(confirm).contains("Welcome credit"));
+        assertTrue(visibleTexts(confirm).contains("10,00 €"));
 
         chooseCoupon(confirm, "NO-SUCH-CODE");
-        assertTrue(texts(confirm).contains("Unknown coupon code"));
-        assertFalse(texts(confirm).contains("Welcome credit"));
+        assertTrue(visibleTexts(confirm).contains("Unknown coupon code"));
+        assertFalse(visibleTexts(confirm).contains("Welcome credit"));
         assertTrue(confirm.findViewById(R.id.select_coupon).isShown());
     }
 
@@ -146,21 +147,21 @@ public class ConfirmPurchaseTest {
         tapRow(addCoupon.findViewById(R.id.recycler_view), "City credit 20");
         Intent buyRequest = started(addCoupon, ConfirmPurchaseActivity.class);
         Activity confirm = start(buyRequest);
-        assertTrue(texts(confirm).contains("18,00 €"));
+        assertTrue(visibleTexts(confirm).contains("18,00 €"));
         assertFalse(confirm.findViewById(R.id.confirm_button).isEnabled());
         ((CompoundButton) confirm.findViewById(R.id.terms_and_conditions)).setChecked(true);
 
         confirm.findViewById(R.id.confirm_button).performClick();
-        await(() -> texts(confirm).contains("The payment was not completed"));
+        await(() -> visibleTexts(confirm).contains("The payment was not completed"));
         assertFalse(confirm.isFinishing());
-        assertEquals(1, walletCoupons().size());
+        assertEquals(1, coupons().size());
 
         backend.setPaymentsPaid(true);
         confirm.findViewById(R.id.confirm_button).performClick();
         await(confirm::isFinishing);
         answer(addCoupon, buyRequest, confirm);
         assertTrue(addCoupon.isFinishing());
-        assertEquals(2, walletCoupons().size());
+        assertEquals(2, coupons().size());
     }
 
     /** The coupon picker answers with the coupon the user chose. */
@@ -183,15 +184,5 @@ public class ConfirmPurchaseTest {
         });
         await(() -> sources.get() != null);
         return sources.get().stream().filter(s -> s.id == id).findFirst().orElseThrow();
-    }
-
-    private static List<Coupon> walletCoupons() {
-        AtomicReference<List<Coupon>> coupons = new AtomicReference<>();
-        Api.getInstance().getCoupons(RuntimeEnvironment.getApplication(), new Callback<CouponsResponse>() {
-            @Override
-            public void success(CouponsResponse data) { coupons.set(data.coupons); }
-        });
-        await(() -> coupons.get() != null);
-        return coupons.get();
     }
 }

@@ -15,7 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
+import de.torralix.fleetbutler.activities.ActionRequiredDialogActivity;
+import de.torralix.fleetbutler.activities.BookingDetailsActivity;
+import de.torralix.fleetbutler.activities.CreateBookingActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity;
 import de.torralix.fleetbutler.helper.AppUpdateHelper;
 import de.torralix.fleetbutler.helper.BookingHelper;
 import de.torralix.fleetbutler_sdk.Api;
@@ -33,16 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import standins.push.PushMessages;
 
-import static de.torralix.fleetbutler.dashboard.Screens.context;
+import static de.torralix.fleetbutler.Screens.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +65,7 @@ public class DashboardTest {
     public void signedInOnADevice() throws Exception {
         backend = Backend.start();
         Backend.signIn();
-        Screens.deviceOfAnOnboardedUser();
+        Screens.onboardedPhone();
     }
 
     @After
@@ -74,7 +79,22 @@ public class DashboardTest {
 
     private static Activity openAppLink(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(context(), RoutingActivity.class);
-        return Screens.follow(intent, "StationBasedMapDashboardActivity");
+        return Screens.follow(intent, StationBasedMapDashboardActivity.class);
+    }
+
+    /** The licence and state text of each of the dashboard's booking cards, as "B-CF 101 Upcoming". */
+    private static List<String> cards(RecyclerView list) {
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) != 0) continue;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            cards.add(((TextView) holder.itemView.findViewById(R.id.license)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.state)).getText());
+        }
+        return cards;
     }
 
     private static void showTeamPage(Activity dashboard) {
@@ -86,20 +106,22 @@ public class DashboardTest {
     @Test
     public void signedInTheDashboardShowsTheActiveBookingsOfTheSelectedTeam() {
         Api.getInstance().setSelectedTeam(context(), null); // a sign-in with e-mail selects none
-        Activity dashboard = Screens.launchToDashboard();
+        Activity dashboard = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView bookings = dashboard.findViewById(R.id.list_bookings);
 
         // The first team is selected, and its active bookings are shown.
         Backend.await(() -> selectedTeam() != null && Screens.loaded(bookings));
         assertEquals("City Fleet", ((TextView) dashboard.findViewById(R.id.dashboard_title)).getText().toString());
-        assertEquals(List.of("B-CF 101 Upcoming", "B-CF 101 Upcoming", "B-BX 505 Upcoming"), Screens.cards(bookings));
+        assertEquals(List.of("B-CF 101 Upcoming", "B-CF 101 Upcoming", "B-BX 505 Upcoming"), cards(bookings));
+        // The notifications that ask for an action (e.g. the open drivers' log) are prompted.
+        assertTrue(Screens.started(dashboard, ActionRequiredDialogActivity.class).getIntExtra("ARGUMENT_NUMBER_OF_ACTIONS", 0) > 0);
 
         // Another team chosen in the drawer shows its own.
         showTeamPage(dashboard);
         RecyclerView teams = dashboard.findViewById(R.id.recycler_view);
         Backend.await(() -> teams.findViewHolderForAdapterPosition(1) != null);
         teams.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Backend.await(() -> Screens.loaded(bookings) && Screens.cards(bookings).equals(List.of("B-OP 303 Running")));
+        Backend.await(() -> Screens.loaded(bookings) && cards(bookings).equals(List.of("B-OP 303 Running")));
         assertEquals("Office Pool", selectedTeam().name);
         assertEquals("Office Pool", ((TextView) dashboard.findViewById(R.id.dashboard_title)).getText().toString());
     }
@@ -111,8 +133,8 @@ public class DashboardTest {
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent tap = shadowOf(notifications).getNotification(id).contentIntent;
 
-        Activity dashboard = Screens.follow(shadowOf(tap).getSavedIntent(), "StationBasedMapDashboardActivity");
-        Intent details = Screens.awaitStarted(dashboard, "BookingDetailsActivity");
+        Activity dashboard = Screens.follow(shadowOf(tap).getSavedIntent(), StationBasedMapDashboardActivity.class);
+        Intent details = Screens.started(dashboard, BookingDetailsActivity.class);
 
         assertEquals(Integer.valueOf(3), ((Booking) details.getParcelableExtra("ARGUMENT_BOOKING")).id);
         assertEquals("Office Pool", selectedTeam().name);
@@ -121,32 +143,31 @@ public class DashboardTest {
     @Test
     public void aCreateBookingLinkSwitchesToItsTeamOrElseOpensItsWebPage() {
         // A car of Office Pool while City Fleet is selected: the team changes, the booking screen opens.
-        Intent createBooking = Screens.awaitStarted(openAppLink("https://portal.fleet.example/d/2/cars/3/bookings/new"), "CreateBookingActivity");
+        Intent createBooking = Screens.started(openAppLink("https://portal.fleet.example/d/2/cars/3/bookings/new"), CreateBookingActivity.class);
         assertEquals(Integer.valueOf(3), ((Car) createBooking.getParcelableExtra("ARGUMENT_CAR")).id);
         assertEquals(Integer.valueOf(2), ((Team) createBooking.getParcelableExtra("ARGUMENT_TEAM")).id);
         assertEquals("Office Pool", selectedTeam().name);
 
         // A team the driver is not in can't be selected: the link's page opens in the browser instead.
         Activity dashboard = openAppLink("https://portal.fleet.example/d/3/cars/4/bookings/new");
-        Intent web = Screens.awaitStarted(dashboard, null);
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertNull(web.getComponent());
+        Intent web = Screens.started(dashboard, intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertEquals("http", web.getData().getScheme());
         assertEquals("Office Pool", selectedTeam().name);
     }
 
     @Test
     public void storedBookingsShowWhenTheBackendCannotBeReachedAndTeamsStayToChooseFrom() {
-        Activity online = Screens.launchToDashboard();
+        Activity online = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView onlineBookings = online.findViewById(R.id.list_bookings);
         Backend.await(() -> Screens.loaded(onlineBookings));
         backend.stop();
         backend = null;
 
-        Activity offline = Screens.launchToDashboard();
+        Activity offline = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView bookings = offline.findViewById(R.id.list_bookings);
         Backend.await(() -> Screens.loaded(bookings));
 
-        assertEquals(List.of("B-CF 101 Upcoming", "B-CF 101 Upcoming", "B-BX 505 Upcoming"), Screens.cards(bookings));
+        assertEquals(List.of("B-CF 101 Upcoming", "B-CF 101 Upcoming", "B-BX 505 Upcoming"), cards(bookings));
         showTeamPage(offline);
         assertEquals(2, ((RecyclerView) offline.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
@@ -157,7 +178,7 @@ public class DashboardTest {
      */
     @Test
     public void storedAndFetchedBookingsMergeByTheTimeOfTheirCarState() {
-        Activity first = Screens.launchToDashboard();
+        Activity first = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView firstBookings = first.findViewById(R.id.list_bookings);
         Backend.await(() -> Screens.loaded(firstBookings));
         BookingsResponse stored = BookingHelper.getActiveOfflineBookings(context());
@@ -171,12 +192,12 @@ public class DashboardTest {
         }
         BookingHelper.setOfflineBookings(context(), stored);
 
-        Activity restarted = Screens.launchToDashboard();
+        Activity restarted = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView bookings = restarted.findViewById(R.id.list_bookings);
         Backend.await(() -> Screens.loaded(bookings));
 
         // Cards in the server's order: booking 2, 1, 7.
-        assertEquals(List.of("B-CF 101 Upcoming", "B-CF 101 Running", "B-BX 505 Upcoming"), Screens.cards(bookings));
+        assertEquals(List.of("B-CF 101 Upcoming", "B-CF 101 Running", "B-BX 505 Upcoming"), cards(bookings));
         for (Booking booking : BookingHelper.getActiveOfflineBookings(context()).bookings) {
             assertEquals("stored booking " + booking.id, booking.id == 1 ? EnumBookingState.RUNNING : EnumBookingState.NOT_YET_STARTED, booking.state);
         }

@@ -13,6 +13,9 @@ import com.google.android.material.chip.ChipGroup;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
+import de.torralix.fleetbutler.activities.BookingDetailsActivity;
+import de.torralix.fleetbutler.activities.BookingFilterSettingsActivity;
 import de.torralix.fleetbutler.activities.MyBookingsActivity;
 import de.torralix.fleetbutler.helper.BookingHelper;
 import de.torralix.fleetbutler.models.EnumFilterSettingsCategory;
@@ -35,7 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static de.torralix.fleetbutler.dashboard.Screens.context;
+import static de.torralix.fleetbutler.Screens.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +57,7 @@ public class MyBookingsTest {
     public void signedInOnADevice() throws Exception {
         backend = Backend.start();
         Backend.signIn();
-        Screens.deviceOfAnOnboardedUser();
+        Screens.onboardedPhone();
     }
 
     @After
@@ -101,22 +104,18 @@ public class MyBookingsTest {
 
     @Test
     public void myBookingsPagesThroughTheTeamsBookingsFiltersThemByStateAndOpensOne() {
-        long t0 = System.currentTimeMillis();
         bookFiftyMore();
-        System.out.println("T booked " + (System.currentTimeMillis() - t0));
-        Activity myBookings = Screens.start(new Intent(context(), MyBookingsActivity.class));
+        Activity myBookings = Screens.open(new Intent(context(), MyBookingsActivity.class));
         RecyclerView list = myBookings.findViewById(R.id.recycler_view);
 
         // A page holds 50; the second comes when the end of the list is scrolled into view.
         Backend.await(() -> list.getAdapter().getItemCount() == 51);
-        System.out.println("T page1 " + (System.currentTimeMillis() - t0));
         assertEquals(54, rows(myBookings));
-        System.out.println("T all " + (System.currentTimeMillis() - t0));
 
         // Filter: finished only.
         myBookings.findViewById(R.id.filter_settings_layout).performClick();
-        Intent filterIntent = Screens.awaitStarted(myBookings, "BookingFilterSettingsActivity");
-        Activity filters = Screens.start(filterIntent);
+        Intent filterIntent = Screens.started(myBookings, BookingFilterSettingsActivity.class);
+        Activity filters = Screens.open(filterIntent);
         RecyclerView filterList = filters.findViewById(R.id.recycler_view);
         Backend.await(() -> filterList.getChildCount() > 4);
         for (int i = 0; i < filterList.getChildCount(); i++) {
@@ -128,10 +127,9 @@ public class MyBookingsTest {
         assertEquals(List.of("Finished"), chips(myBookings));
         assertEquals(1, rows(myBookings));
 
-        System.out.println("T filtered " + (System.currentTimeMillis() - t0));
         // A tap opens the booking, which may be booked again as it is over.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.my_booking_layout).performClick();
-        Intent details = Screens.awaitStarted(myBookings, "BookingDetailsActivity");
+        Intent details = Screens.started(myBookings, BookingDetailsActivity.class);
         assertEquals(Integer.valueOf(4), ((Booking) details.getParcelableExtra("ARGUMENT_BOOKING")).id);
         assertTrue(details.getBooleanExtra("ARGUMENT_ALLOW_BOOKING_AGAIN", false));
     }
@@ -142,7 +140,7 @@ public class MyBookingsTest {
                 new FilterSettingsItem(EnumFilterSettingsCategory.BOOKING_STATE, "finished", true),
                 new FilterSettingsItem(EnumFilterSettingsCategory.BOOKING_STATE, "not_yet_started", true)));
 
-        Activity myBookings = Screens.start(new Intent(context(), MyBookingsActivity.class));
+        Activity myBookings = Screens.open(new Intent(context(), MyBookingsActivity.class));
         assertEquals(List.of("Finished", "Upcoming"), chips(myBookings));
         assertEquals(4, rows(myBookings));
 
@@ -150,10 +148,10 @@ public class MyBookingsTest {
         ((Chip) group.getChildAt(1)).performCloseIconClick();
         assertEquals(List.of("Finished"), chips(myBookings));
         assertEquals(1, rows(myBookings));
-        assertEquals(List.of("Finished"), chips(Screens.start(new Intent(context(), MyBookingsActivity.class))));
+        assertEquals(List.of("Finished"), chips(Screens.open(new Intent(context(), MyBookingsActivity.class))));
 
         // As the dashboard opens it for a push about incomplete drivers' logs.
-        Activity openLogs = Screens.start(new Intent(context(), MyBookingsActivity.class)
+        Activity openLogs = Screens.open(new Intent(context(), MyBookingsActivity.class)
                 .putExtra(MyBookingsActivity.ARGUMENT_SHOW_OPEN_DRIVERS_LOGS, true));
         assertEquals(List.of("Open driver logs"), chips(openLogs));
         assertEquals(1, rows(openLogs));
@@ -161,7 +159,7 @@ public class MyBookingsTest {
 
     @Test
     public void subscribingToTheCalendarCopiesTheDriversCalendarLink() {
-        Activity myBookings = Screens.start(new Intent(context(), MyBookingsActivity.class));
+        Activity myBookings = Screens.open(new Intent(context(), MyBookingsActivity.class));
         myBookings.findViewById(R.id.subscribe_calendar).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) myBookings.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -3,13 +3,20 @@ package de.torralix.fleetbutler.discovery;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity;
+import de.torralix.fleetbutler.activities.DiscoveryDashboardSearchOptionsActivity;
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity;
 import de.torralix.fleetbutler.activities.LoginActivity;
+import de.torralix.fleetbutler.fragments.DiscoveryMapFragment;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
@@ -17,52 +24,100 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
-import static de.torralix.fleetbutler.discovery.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The public discovery map (job 28) in a flavour that has it: the backend stand-in's places are
- * Main Station and Old Town (City Fleet), Office Garage (Office Pool) and Riverside, all in Berlin.
+ * The public discovery map (job 28) in a flavour that has it, reached signed out from the
+ * launcher. The backend stand-in's places, all in Berlin: Main Station and Old Town (City Fleet;
+ * Old Town holds the e-bike), Office Garage (Office Pool) and Riverside (Riverside Sharing).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen, which shows the whole list
 public class DiscoveryMapTest {
+    private static final LatLng RIVERSIDE = new LatLng(52.4930, 13.4540);
+    private static final LatLng OLD_TOWN = new LatLng(52.5170, 13.4020);
+
     private FleetBackendStub backend;
+    private Activity map;
 
     @Before
-    public void aPhoneWithTheDiscoveryMapSwitchedOn() throws Exception {
+    public void signedOutOnAPhoneWithTheDiscoveryMapSwitchedOn() throws Exception {
         backend = Backend.start();
         Screens.installPlayServices();
-        Screens.overrideFlag("support_discovery_dashboard", true);
+        Screens.overrideAppSetting("support_discovery_dashboard", true);
+        map = Screens.launchUntil(DiscoveryDashboardActivity.class);
+        Backend.await("the places of the map's region", () -> map.findViewById(R.id.list_view_button).isShown());
     }
 
     @After
     public void cleanUp() throws Exception {
-        Screens.clearFlagOverrides();
+        Screens.clearAppSettings();
         backend.stop();
     }
 
-    @Test
-    public void signedOutTheLauncherOpensTheMapWhosePlacesListAndOpenTheirDetailsBehindTheLoginWall() throws Exception {
-        Activity map = Screens.launchUntil(DiscoveryDashboardActivity.class);
-        waitFor("the places of the map's region", () -> map.findViewById(R.id.list_view_button).isShown());
+    private DiscoveryMapFragment mapFragment() {
+        return (DiscoveryMapFragment) ((FragmentActivity) map).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiscoveryMapFragment).findFirst().orElseThrow();
+    }
 
+    /** The names of the places the map has drawn. */
+    private List<String> placesOnTheMap() {
+        return mapFragment().getStandalonePoisArray().stream().map(poi -> poi.name).sorted().collect(Collectors.toList());
+    }
+
+    private List<String> listedPlaces() throws InterruptedException {
         map.findViewById(R.id.list_view_button).performClick();
         RecyclerView list = map.findViewById(R.id.full_pois_list_view);
-        waitFor("the list", () -> list.getChildCount() == 4);
-        assertEquals(List.of("Main Station", "Old Town", "Office Garage", "Riverside"), Screens.rowTexts(list, R.id.title));
+        Screens.settle();
+        return Screens.rowTexts(list, R.id.title);
+    }
+
+    @Test
+    public void theMapListsThePlacesOfItsRegionAndOpensTheirDetailsAndItsWallLeadsToTheLogin() throws Exception {
+        assertEquals(List.of("Main Station", "Old Town", "Office Garage", "Riverside"), listedPlaces());
 
         Screens.tap(map, "Riverside");
-        Intent details = Screens.nextStarted(map);
+        Intent details = Screens.startedInApp(map);
         assertEquals(DiscoveryPoiDetailsActivity.class.getName(), details.getComponent().getClassName());
         Activity place = Screens.start(details);
-        assertTrue(Screens.withText(place, "Riverside") != null);
+        assertNotNull(Screens.withText(place, "Riverside"));
+        assertNotNull(Screens.withText(place, "Offered by another provider"));
 
-        Screens.tap(map, map.getString(R.string.discovery_dashboard_authentication_wall_tab_title));
+        Screens.tap(map, "Log in");
         map.findViewById(R.id.login_button).performClick();
-        assertEquals(LoginActivity.class.getName(), Screens.nextStarted(map).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.startedInApp(map).getComponent().getClassName());
+    }
+
+    @Test
+    public void aVehicleTypeChosenInTheSearchOptionsFiltersTheMapAndItsList() throws Exception {
+        map.findViewById(R.id.search_layout).performClick();
+        Intent request = Screens.startedInApp(map);
+        assertEquals(DiscoveryDashboardSearchOptionsActivity.class.getName(), request.getComponent().getClassName());
+        Activity options = Screens.start(request);
+        Screens.tap(options, "Bike");
+        options.findViewById(R.id.show_results_button).performClick();
+        shadowOf(map).receiveResult(request, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+        Backend.await("the bikes", () -> placesOnTheMap().equals(List.of("Old Town")));
+        assertNotNull(Screens.withText(map, "Bike"));
+        assertEquals(List.of("Old Town"), listedPlaces());
+    }
+
+    @Test
+    public void movingTheMapReloadsThePlacesOfTheRegionItThenShows() throws Exception {
+        assertEquals(List.of("Main Station", "Office Garage", "Old Town", "Riverside"), placesOnTheMap());
+
+        mapFragment().getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(RIVERSIDE, 16)); // zoomed in
+        Backend.await("Riverside alone", () -> placesOnTheMap().equals(List.of("Riverside")));
+
+        mapFragment().getGoogleMap().moveCamera(CameraUpdateFactory.newLatLng(OLD_TOWN)); // panned
+        Backend.await("Old Town alone", () -> placesOnTheMap().equals(List.of("Old Town")));
     }
 }

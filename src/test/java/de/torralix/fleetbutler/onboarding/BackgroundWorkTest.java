@@ -60,11 +60,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,9 +161,9 @@ public class BackgroundWorkTest {
         assertEquals(Intent.ACTION_VIEW, toCalendar.getAction());
         assertEquals("text/calendar", toCalendar.getType());
         assertEquals("com.mobilityinternational.classic.client103.fileprovider", toCalendar.getData().getAuthority());
-        try (InputStream in = context.getContentResolver().openInputStream(toCalendar.getData())) {
-            assertTrue(new String(in.readAllBytes()).contains("BEGIN:VCALENDAR"));
-        }
+        assertEquals("/downloads/" + file.getName(), toCalendar.getData().getPath());
+        assertTrue((toCalendar.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(Files.readString(file.toPath()).contains("BEGIN:VCALENDAR"));
     }
 
     // ---- helpers
@@ -187,8 +187,10 @@ public class BackgroundWorkTest {
         assertEquals(1, scheduled.size());
         UUID id = scheduled.iterator().next();
 
-        WorkSpec spec = Executors.newSingleThreadExecutor().submit(() ->
+        ExecutorService database = Executors.newSingleThreadExecutor(); // Room refuses the main thread
+        WorkSpec spec = database.submit(() ->
                 WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(id.toString())).get();
+        database.shutdown();
         assertEquals("it waits for a network", NetworkType.CONNECTED, spec.constraints.getRequiredNetworkType());
         Executor direct = Runnable::run;
         WorkerParameters parameters = new WorkerParameters(id, spec.input, List.of(), new WorkerParameters.RuntimeExtras(),

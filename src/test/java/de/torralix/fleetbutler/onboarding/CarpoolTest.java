@@ -13,7 +13,6 @@ import com.google.android.libraries.places.api.model.Place;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
-import de.torralix.fleetbutler.activities.CarpoolAnswerRequestActivity;
 import de.torralix.fleetbutler.activities.CarpoolDetailsActivity;
 import de.torralix.fleetbutler.activities.CarpoolJoinRequestActivity;
 import de.torralix.fleetbutler.activities.InviteFamilyMemberActivity;

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.activities.IntroActivity;
+import de.torralix.fleetbutler.activities.NotificationPermissionActivity;
 import de.torralix.fleetbutler.activities.UserPinActivity;
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity;
 import de.torralix.fleetbutler.helper.UserPinHelper;
@@ -125,6 +126,24 @@ public class OnboardingTest {
         intro = start();
         assertEquals(IntroActivity.class, intro.getClass());
         assertEquals(List.of("Location", "Nearby devices", intro.getString(R.string.intro_screen_pin_title_label)), slideTitles(intro));
+    }
+
+    @Test
+    public void backOnTheIntroLeavesTheNotificationsToThePromptOfTheDashboard() {
+        selectTeam(1);
+        Activity intro = start();
+        intro.onBackPressed();
+
+        Activity dashboard = open(shadowOf(intro).getNextStartedActivity());
+        Intent prompt = shadowOf(dashboard).getNextStartedActivity();
+        while (!prompt.getComponent().getClassName().equals(NotificationPermissionActivity.class.getName())) {
+            prompt = shadowOf(dashboard).getNextStartedActivity();
+        }
+        Activity permission = open(prompt);
+        assertEquals("Notifications", text(permission, R.id.title));
+        allowAndGrant(permission);
+        assertTrue(permission.isFinishing());
+        assertEquals("GOT_PERMISSION_RESULT", 3, shadowOf(permission).getResultCode());
     }
 
     @Test

@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.AddCouponActivity;
 import de.torralix.fleetbutler.activities.CouponsActivity;
 import de.torralix.fleetbutler.activities.ProfileActivity;
-import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Coupon;
-import de.torralix.fleetbutler_sdk.models.CouponsResponse;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
@@ -24,11 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 24: the discount codes in the wallet (LOYAL15 with 8 € left) and adding one, from the
@@ -52,13 +51,7 @@ public class DiscountCodesTest {
     }
 
     private static List<String> wallet() {
-        AtomicReference<List<Coupon>> coupons = new AtomicReference<>();
-        Api.getInstance().getCoupons(Screens.context(), new Callback<CouponsResponse>() {
-            @Override
-            public void success(CouponsResponse data) { coupons.set(data.coupons); }
-        });
-        Backend.await(() -> coupons.get() != null);
-        return coupons.get().stream().map(c -> c.code).toList();
+        return Screens.coupons().stream().map(c -> c.code).toList();
     }
 
     @Test
@@ -66,25 +59,39 @@ public class DiscountCodesTest {
         Screens.overrideAppSetting("support_unscoped_profile", true);
         Activity dashboard = Screens.dashboard();
         dashboard.findViewById(R.id.navigation_profile).performClick();
-        Activity profile = Screens.open(Screens.started(dashboard, ProfileActivity.class));
+        Activity profile = Screens.start(Screens.started(dashboard, ProfileActivity.class));
         Screens.tap(profile, "Discount codes");
-        Activity coupons = Screens.open(Screens.started(profile, CouponsActivity.class));
-        assertTrue(Screens.texts(coupons).containsAll(List.of("Loyalty credit", "8,00 €")));
+        Activity coupons = Screens.start(Screens.started(profile, CouponsActivity.class));
+        assertTrue(Launcher.visibleTexts(coupons).containsAll(List.of("Loyalty credit", "8,00 €")));
 
         coupons.findViewById(R.id.add_coupon).performClick();
         Intent request = Screens.started(coupons, AddCouponActivity.class);
-        Activity add = Screens.open(request);
+        Activity add = Screens.start(request);
         ((EditText) add.findViewById(R.id.coupon_code)).setText("welcome10");
         add.findViewById(R.id.done).performClick();
         Screens.settle();
         Screens.answer(coupons, request, add);
 
-        assertTrue(Screens.texts(coupons).containsAll(List.of("Loyalty credit", "Welcome credit", "10,00 €", "The discount code was added.")));
+        assertTrue(Launcher.visibleTexts(coupons).containsAll(List.of("Loyalty credit", "Welcome credit", "10,00 €", "The discount code was added.")));
+    }
+
+    @Test
+    public void aCodePickedWhilePayingIsHandedBack() {
+        Screens.onboardedPhone();
+        // As the purchase confirmation opens it.
+        Activity coupons = Screens.start(new Intent(Screens.context(), CouponsActivity.class).putExtra(CouponsActivity.ARGUMENT_SELECTION_MODE, true));
+
+        Screens.tap(coupons, "Loyalty credit");
+
+        assertTrue(coupons.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
+        assertEquals("LOYAL15", ((Coupon) shadowOf(coupons).getResultIntent().getParcelableExtra("RESULT_SELECTED_COUPON")).code);
     }
 
     @Test
     public void aCodeTheBackendRefusesKeepsTheScreenOpenAndABlankOneIsNotSent() {
-        Activity add = Screens.open(new Intent(Screens.context(), AddCouponActivity.class));
+        Screens.onboardedPhone();
+        Activity add = Screens.start(new Intent(Screens.context(), AddCouponActivity.class));
         EditText code = add.findViewById(R.id.coupon_code);
 
         code.setText("   ");

@@ -1,15 +1,13 @@
 package de.torralix.fleetbutler.payments;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.AccountActivity;
 import de.torralix.fleetbutler.activities.DigitalLicenseCheckActivity;
 import de.torralix.fleetbutler.activities.DriverLicenseVerificationInfoActivity;
@@ -19,7 +17,6 @@ import de.torralix.fleetbutler.models.GraphitiGenericResponse;
 import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
-import de.torralix.fleetbutler_sdk.models.User;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import com.jumio.defaultui.JumioActivity;
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,9 +57,9 @@ public class LicenceCheckTest {
     private static Activity licenceStatus() {
         Activity dashboard = Screens.dashboard();
         dashboard.findViewById(R.id.navigation_profile).performClick();
-        Activity account = Screens.open(Screens.started(dashboard, AccountActivity.class));
+        Activity account = Screens.start(Screens.started(dashboard, AccountActivity.class));
         Screens.tap(account, "Driver's licence checked until");
-        return Screens.open(Screens.started(account, DriverLicenseVerificationInfoActivity.class));
+        return Screens.start(Screens.started(account, DriverLicenseVerificationInfoActivity.class));
     }
 
     private static int attemptsLeft() {
@@ -83,50 +79,37 @@ public class LicenceCheckTest {
     public void aDigitalCheckStartedAfterTheConsentUsesOneAttemptAndIsThenBeingChecked() {
         Backend.signIn();
         Activity status = licenceStatus();
-        assertTrue(Screens.texts(status).containsAll(List.of("Declined", "Attempts left", "2")));
+        assertTrue(Launcher.visibleTexts(status).containsAll(List.of("Declined", "Attempts left", "2")));
 
         Screens.tap(status, "Verify driver's licence");
-        Activity check = Screens.open(Screens.started(status, DigitalLicenseCheckActivity.class));
-        assertTrue(Screens.texts(check).contains("I agree that City Fleet has my licence and my face checked by its ID-verification partner."));
+        Activity check = Screens.start(Screens.started(status, DigitalLicenseCheckActivity.class));
+        assertTrue(Launcher.visibleTexts(check).contains("I agree that City Fleet has my licence and my face checked by its ID-verification partner."));
         assertFalse(check.findViewById(R.id.start_button).isEnabled());
         ((CheckBox) check.findViewById(R.id.consent_checkbox)).setChecked(true);
         check.findViewById(R.id.start_button).performClick();
         Screens.settle();
         Intent verification = Screens.started(check, JumioActivity.class);
-        Screens.answer(check, verification, Screens.open(verification));
+        Screens.answer(check, verification, Screens.start(verification));
         assertTrue(check.isFinishing());
 
         Screens.comeBackTo(status);
-        assertTrue(Screens.texts(status).contains("Being checked"));
+        assertTrue(Launcher.visibleTexts(status).contains("Being checked"));
         assertEquals(1, attemptsLeft());
     }
 
     @Test
     public void withNoAttemptLeftTheManualCheckIsOfferedAndTheNumberEnteredThereIsKept() {
-        Screens.signIn("sam.second@example.com", "Second-Demo-2024");
+        Backend.signIn("sam.second@example.com", "Second-Demo-2024");
         Activity status = licenceStatus();
-        assertTrue(Screens.texts(status).containsAll(List.of("Declined", "Attempts left", "0")));
+        assertTrue(Launcher.visibleTexts(status).containsAll(List.of("Declined", "Attempts left", "0")));
 
         Screens.tap(status, "Manual licence check");
-        Activity manual = Screens.open(Screens.started(status, ManualLicenseCheckActivity.class));
-        assertTrue(Screens.texts(manual).contains("Your licence is checked every 90 days."));
+        Activity manual = Screens.start(Screens.started(status, ManualLicenseCheckActivity.class));
+        assertTrue(Launcher.visibleTexts(manual).contains("Your licence is checked every 90 days."));
         manual.findViewById(R.id.drivers_license_frame).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input_field)).setText("s0815x");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        Screens.enterInDialog("s0815x");
 
-        assertTrue(Screens.texts(manual).contains("S0815X"));
-        assertEquals("S0815X", account().licenseNumber);
-    }
-
-    private static User account() {
-        AtomicReference<User> user = new AtomicReference<>();
-        Api.getInstance().getAccount(Screens.context(), new Callback<User>() {
-            @Override
-            public void success(User data) { user.set(data); }
-        });
-        Backend.await(() -> user.get() != null);
-        return user.get();
+        assertTrue(Launcher.visibleTexts(manual).contains("S0815X"));
+        assertEquals("S0815X", Screens.account().licenseNumber);
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.ActionRequiredDialogActivity;
 import de.torralix.fleetbutler.activities.AppUpdateActivity;
 import de.torralix.fleetbutler.activities.AppUserNotificationsActivity;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * ask for an action), a car that is waiting, and the operator's message about winter tyres.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough for every notification
 public class MessageCentreTest {
     private FleetBackendStub backend;
 
@@ -53,24 +57,24 @@ public class MessageCentreTest {
     static Activity messageCentre() {
         Activity dashboard = Screens.dashboard();
         Intent prompt = Screens.started(dashboard, ActionRequiredDialogActivity.class);
-        Activity dialog = Screens.open(prompt);
-        assertTrue(Screens.texts(dialog).contains("2 messages need your attention."));
+        Activity dialog = Screens.start(prompt);
+        assertTrue(Launcher.visibleTexts(dialog).contains("2 messages need your attention."));
         dialog.findViewById(R.id.show).performClick();
         Screens.answer(dashboard, prompt, dialog);
-        return Screens.open(Screens.started(dashboard, AppUserNotificationsActivity.class));
+        return Screens.start(Screens.started(dashboard, AppUserNotificationsActivity.class));
     }
 
     @Test
     public void anOperatorsMessageIsReadInItsDetailsAndLeavesTheList() {
         Activity centre = messageCentre();
-        assertTrue(Screens.texts(centre).containsAll(List.of("Drivers' logs", "Payment methods", "A car is waiting", "Winter tyres")));
+        assertTrue(Launcher.visibleTexts(centre).toString(), Launcher.visibleTexts(centre).containsAll(List.of("Drivers' logs", "Payment methods", "A car is waiting", "Winter tyres")));
 
         Screens.tap(centre, "Winter tyres");
-        Activity details = Screens.open(Screens.started(centre, InAppNotificationDetailsActivity.class));
+        Activity details = Screens.start(Screens.started(centre, InAppNotificationDetailsActivity.class));
 
-        assertTrue(Screens.texts(details).contains("All City Fleet cars now run on winter tyres."));
-        assertFalse(Screens.texts(centre).contains("Winter tyres"));
-        assertTrue(Screens.texts(centre).contains("A car is waiting"));
+        assertTrue(Launcher.visibleTexts(details).contains("All City Fleet cars now run on winter tyres."));
+        assertFalse(Launcher.visibleTexts(centre).contains("Winter tyres"));
+        assertTrue(Launcher.visibleTexts(centre).contains("A car is waiting"));
     }
 
     @Test
@@ -83,14 +87,14 @@ public class MessageCentreTest {
         Screens.started(centre, PayInSourcesActivity.class);
 
         Screens.comeBackTo(centre);
-        assertTrue(Screens.texts(centre).containsAll(List.of("Drivers' logs", "Payment methods")));
+        assertTrue(Launcher.visibleTexts(centre).containsAll(List.of("Drivers' logs", "Payment methods")));
     }
 
     private static Activity updatePrompt(EnumAppUpdateAction action) {
         AppVersionResponse version = new AppVersionResponse();
         version.recommendedAction = action;
         version.appUpdateUrl = "market://details?id=de.torralix.fleetbutler";
-        return Screens.open(new Intent(Screens.context(), AppUpdateActivity.class).putExtra(AppUpdateActivity.ARGUMENT_APP_VERSION, version));
+        return Screens.start(new Intent(Screens.context(), AppUpdateActivity.class).putExtra(AppUpdateActivity.ARGUMENT_APP_VERSION, version));
     }
 
     private static void pressBack(Activity activity) {
@@ -101,7 +105,7 @@ public class MessageCentreTest {
     @Test
     public void aForcedUpdateCanNeitherBePutOffNorLeftWithBackWhileASuggestedOneCan() {
         Activity forced = updatePrompt(EnumAppUpdateAction.FORCE_UPDATE);
-        assertTrue(Screens.texts(forced).contains("Update required"));
+        assertTrue(Launcher.visibleTexts(forced).contains("Update required"));
         assertFalse(forced.findViewById(R.id.later).isShown());
         pressBack(forced);
         assertFalse(forced.isFinishing());
@@ -110,7 +114,7 @@ public class MessageCentreTest {
         assertFalse("still there when the user comes back from the store", forced.isFinishing());
 
         Activity suggested = updatePrompt(EnumAppUpdateAction.SUGGEST_UPDATE);
-        assertTrue(Screens.texts(suggested).contains("Update available"));
+        assertTrue(Launcher.visibleTexts(suggested).contains("Update available"));
         suggested.findViewById(R.id.later).performClick();
         assertTrue(suggested.isFinishing());
         Activity suggestedAgain = updatePrompt(EnumAppUpdateAction.SUGGEST_UPDATE);

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.AccountActivity;
 import de.torralix.fleetbutler.activities.AppSettingsActivity;
 import de.torralix.fleetbutler.activities.LegalDocsActivity;
 import de.torralix.fleetbutler.activities.MyOrganizationsActivity;
 import de.torralix.fleetbutler.activities.OrganizationOffersActivity;
-import de.torralix.fleetbutler.activities.PersonalDataActivity;
 import de.torralix.fleetbutler.activities.ProfileActivity;
 import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
 import de.torralix.fleetbutler.helper.ResourceHelper;
@@ -40,7 +40,6 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +55,7 @@ public class ProfileJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        Screens.clearAppSettings();
         backend = Backend.start();
         Backend.signIn();
     }
@@ -69,8 +69,8 @@ public class ProfileJobsTest {
     /** Opens the editor of a personal-data row, types the text and saves. */
     private static void edit(Activity personalData, String row, int input, String text) {
         Screens.tap(personalData, row);
-        Intent request = Screens.next();
-        Activity editor = Screens.open(request);
+        Intent request = Screens.nextStarted(personalData);
+        Activity editor = Screens.start(request);
         ((EditText) editor.findViewById(input)).setText(text);
         editor.findViewById(R.id.modal_secondary_button).performClick();
         shadowOf(personalData).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -79,11 +79,12 @@ public class ProfileJobsTest {
 
     @Test
     public void personalDataEditedFromTheAccountScreenIsKeptByTheBackend() {
-        Screens.dashboard().findViewById(R.id.navigation_profile).performClick();
-        Activity account = Screens.open(Screens.next());
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity account = Screens.start(Screens.nextStarted(dashboard));
         assertEquals(AccountActivity.class, account.getClass());
         Screens.tap(account, "Personal data");
-        Activity personalData = Screens.open(Screens.next());
+        Activity personalData = Screens.start(Screens.nextStarted(account));
 
         edit(personalData, "Dana Driver", R.id.first_name_input, "Dora");
         edit(personalData, "demo.driver@example.com", R.id.email_input, "dora@example.com");
@@ -111,12 +112,13 @@ public class ProfileJobsTest {
     @Test
     public void newsletterOfATeamProfileIsSwitchedOnAndOff() {
         Screens.overrideAppSetting("support_unscoped_profile", true);
-        Screens.dashboard().findViewById(R.id.navigation_profile).performClick();
-        Activity profile = Screens.open(Screens.next());
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity profile = Screens.start(Screens.nextStarted(dashboard));
         Screens.tap(profile, "My mobility plans");
-        Activity plans = Screens.open(Screens.next());
+        Activity plans = Screens.start(Screens.nextStarted(profile));
         Screens.tap(plans, "City Fleet");
-        Activity teamProfile = Screens.open(Screens.next());
+        Activity teamProfile = Screens.start(Screens.nextStarted(plans));
         assertEquals(TeamSpecificProfileActivity.class, teamProfile.getClass());
 
         Screens.tap(teamProfile, "Subscribe to the newsletter");
@@ -132,16 +134,16 @@ public class ProfileJobsTest {
         ArrayList<GraphitiOrganization> organizations = new ArrayList<>();
         organizations.add(GraphitiOrganization.fromJSON("{\"id\": \"1\", \"name\": \"Torralix Mobility\"}"));
         organizations.add(GraphitiOrganization.fromJSON("{\"id\": \"2\", \"name\": \"Riverside Cooperative\"}"));
-        Screens.dashboard();
-        Activity myOrganizations = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyOrganizationsActivity.class)
+        Screens.passOverStarted(Screens.dashboard());
+        Activity myOrganizations = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyOrganizationsActivity.class)
                 .putParcelableArrayListExtra(MyOrganizationsActivity.ARGUMENT_ORGANIZATIONS, organizations));
 
         Screens.tap(myOrganizations, "Riverside Cooperative");
-        Activity offers = Screens.open(Screens.next());
+        Activity offers = Screens.start(Screens.nextStarted(myOrganizations));
         assertEquals(OrganizationOffersActivity.class, offers.getClass());
         Screens.tap(offers, "Riverside Sharing");
 
-        Intent signUp = Screens.next();
+        Intent signUp = Screens.nextStarted(offers);
         assertEquals(Intent.ACTION_VIEW, signUp.getAction());
         assertTrue(signUp.getDataString(), signUp.getData().getQueryParameter("redirect").contains("/teams/3/sign_up"));
     }
@@ -149,35 +151,36 @@ public class ProfileJobsTest {
     @Test
     public void legalDocumentsOfATeamAreListedWithTheOpenSourceLicences() {
         Screens.overrideAppSetting("support_unscoped_profile", true);
-        Screens.dashboard().findViewById(R.id.navigation_profile).performClick();
-        Activity profile = Screens.open(Screens.next());
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity profile = Screens.start(Screens.nextStarted(dashboard));
         Screens.tap(profile, "My mobility plans");
-        Activity plans = Screens.open(Screens.next());
+        Activity plans = Screens.start(Screens.nextStarted(profile));
         Screens.tap(plans, "Office Pool");
-        Activity teamProfile = Screens.open(Screens.next());
+        Activity teamProfile = Screens.start(Screens.nextStarted(plans));
         Screens.tap(teamProfile, "Legal documents");
-        Activity legalDocs = Screens.open(Screens.next());
+        Activity legalDocs = Screens.start(Screens.nextStarted(teamProfile));
         assertEquals(LegalDocsActivity.class, legalDocs.getClass());
 
         List<String> texts = Launcher.visibleTexts(legalDocs);
         assertTrue(texts.toString(), texts.containsAll(List.of("Office Pool terms of use", "Open source licences")));
         assertFalse(texts.toString(), texts.contains("City Fleet terms of use"));
         Screens.tap(legalDocs, "Office Pool terms of use");
-        assertTrue(Screens.next().getDataString().contains("/legal/team-2/terms"));
+        assertTrue(Screens.nextStarted(legalDocs).getDataString().contains("/legal/team-2/terms"));
         Screens.tap(legalDocs, "Open source licences");
-        assertEquals("com.mikepenz.aboutlibraries.ui.LibsActivity", Screens.next().getComponent().getClassName());
+        assertEquals("com.mikepenz.aboutlibraries.ui.LibsActivity", Screens.nextStarted(legalDocs).getComponent().getClassName());
     }
 
     @Test
     public void anAppSettingOverrideChangesWhatResourceHelperReads() {
-        Activity dashboard = Screens.dashboard();
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
         assertFalse(ResourceHelper.getConfigurableBooleanResource(dashboard, R.bool.support_unscoped_profile));
-        Activity settings = Screens.open(new Intent(dashboard, AppSettingsActivity.class));
+        Activity settings = Screens.start(new Intent(dashboard, AppSettingsActivity.class));
 
         Screens.tap(settings, "Support unscoped profile");
 
         assertTrue(ResourceHelper.getConfigurableBooleanResource(dashboard, R.bool.support_unscoped_profile));
         dashboard.findViewById(R.id.navigation_profile).performClick();
-        assertEquals(ProfileActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), Screens.nextStarted(dashboard).getComponent().getClassName());
     }
 }

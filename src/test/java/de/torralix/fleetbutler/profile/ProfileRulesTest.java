@@ -2,19 +2,15 @@ package de.torralix.fleetbutler.profile;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.AccountActivity;
 import de.torralix.fleetbutler.activities.AppSettingsActivity;
 import de.torralix.fleetbutler.activities.LicenseNumberEntryActivity;
@@ -54,6 +50,7 @@ public class ProfileRulesTest {
 
     @Before
     public void signIn() throws Exception {
+        Screens.clearAppSettings();
         backend = Backend.start();
         Backend.signIn();
     }
@@ -65,7 +62,7 @@ public class ProfileRulesTest {
     }
 
     private static Activity personalData() {
-        return Screens.open(new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class)
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class)
                 .putExtra(PersonalDataActivity.ARGUMENT_USER, Screens.account()));
     }
 
@@ -77,8 +74,8 @@ public class ProfileRulesTest {
                 {"Provided", "" + R.id.street_input}};
         for (String[] editor : editors) {
             Screens.tap(personalData, editor[0]);
-            Intent request = Screens.next();
-            Activity entry = Screens.open(request);
+            Intent request = Screens.nextStarted(personalData);
+            Activity entry = Screens.start(request);
             ((EditText) entry.findViewById(Integer.parseInt(editor[1]))).setText("9999999999");
             entry.findViewById(R.id.modal_close).performClick();
             assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
@@ -102,8 +99,8 @@ public class ProfileRulesTest {
     public void anEmptiedLicenceNumberIsSentAsNull() {
         Activity personalData = personalData();
         Screens.tap(personalData, "B072RRE2I55");
-        Intent request = Screens.next();
-        Activity entry = Screens.open(request);
+        Intent request = Screens.nextStarted(personalData);
+        Activity entry = Screens.start(request);
         ((EditText) entry.findViewById(R.id.license_number_input)).setText("");
         entry.findViewById(R.id.modal_secondary_button).performClick();
         Intent result = shadowOf(entry).getResultIntent();
@@ -117,58 +114,44 @@ public class ProfileRulesTest {
 
     @Test
     public void theLicenceEditorAskedForOpensOnceNotAgainAfterTheSave() {
-        Screens.open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)
+        Activity account = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)
                 .putExtra(AccountActivity.ARGUMENT_SHOULD_OPEN_LICENSE_NUMBER_ENTRY, true));
-        Activity personalData = Screens.open(Screens.next());
-        Intent request = Screens.next();
+        Activity personalData = Screens.start(Screens.nextStarted(account));
+        Intent request = Screens.nextStarted(personalData);
         assertEquals(LicenseNumberEntryActivity.class.getName(), request.getComponent().getClassName());
-        Activity entry = Screens.open(request);
+        Activity entry = Screens.start(request);
         ((EditText) entry.findViewById(R.id.license_number_input)).setText("AB12");
         entry.findViewById(R.id.modal_secondary_button).performClick();
         shadowOf(personalData).receiveResult(request, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         Screens.settle();
 
         assertEquals("AB12", Screens.account().licenseNumber);
-        assertNull(Screens.next());
+        assertNull(shadowOf(personalData).getNextStartedActivity());
     }
 
     @Test
     public void screensWithoutTheirDataCloseAndPlansForwardOnlyInsideTheApp() {
-        assertTrue(Screens.open(new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class)).isFinishing());
-        assertTrue(Screens.open(new Intent(RuntimeEnvironment.getApplication(), TeamSpecificProfileActivity.class)
+        assertTrue(Screens.start(new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class)).isFinishing());
+        assertTrue(Screens.start(new Intent(RuntimeEnvironment.getApplication(), TeamSpecificProfileActivity.class)
                 .putExtra(TeamSpecificProfileActivity.ARGUMENT_USER, Screens.account())).isFinishing());
 
-        Activity plans = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyMobilityPlansActivity.class)
+        Activity plans = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyMobilityPlansActivity.class)
                 .putExtra(MyMobilityPlansActivity.ARGUMENT_FORWARD_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"))));
         Screens.tap(plans, "City Fleet");
-        assertNull(Screens.next());
+        assertNull(shadowOf(plans).getNextStartedActivity());
         assertTrue(plans.isFinishing());
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Types the text into the number setting's edit dialog, saves and reopens the screen. */
     private static Activity enterNumber(Activity settings, String row, String text) {
         Screens.tap(settings, row);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
-        return Screens.open(new Intent(settings, AppSettingsActivity.class));
+        Screens.enterInDialog(text);
+        return Screens.start(new Intent(settings, AppSettingsActivity.class));
     }
 
     @Test
     public void aNonNumericNumberSettingIsDroppedAndANumberKept() {
-        Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity.class));
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity.class));
         assertTrue(Launcher.visibleTexts(settings).contains("47.2701"));
 
         settings = enterNumber(settings, "Map default sw lat", "abc");
@@ -181,7 +164,7 @@ public class ProfileRulesTest {
     @Test
     public void resetBringsBackTheWhiteLabelValues() {
         Screens.overrideAppSetting("support_unscoped_profile", true);
-        Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity.class));
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity.class));
         assertTrue(ResourceHelper.getConfigurableBooleanResource(settings, R.bool.support_unscoped_profile));
 
         settings.findViewById(R.id.reset_button).performClick();

@@ -3,13 +3,13 @@ package de.torralix.fleetbutler.signin;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.ImageCaptureActivity;
 import de.torralix.fleetbutler.activities.IntroActivity;
 import de.torralix.fleetbutler.activities.LoginActivity;
@@ -17,6 +17,7 @@ import de.torralix.fleetbutler.activities.LoginMethodsActivity;
 import de.torralix.fleetbutler.activities.PasswordResetActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
+import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity;
 import de.torralix.fleetbutler.helper.LoginMethodsHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
@@ -33,18 +34,19 @@ import java.util.ArrayList;
 
 import static de.torralix.fleetbutler.Backend.EMAIL;
 import static de.torralix.fleetbutler.Backend.PASSWORD;
-import static de.torralix.fleetbutler.signin.Screens.appLink;
-import static de.torralix.fleetbutler.signin.Screens.assertOpens;
-import static de.torralix.fleetbutler.signin.Screens.fillIn;
-import static de.torralix.fleetbutler.signin.Screens.launchUntil;
-import static de.torralix.fleetbutler.signin.Screens.loginFromLauncher;
-import static de.torralix.fleetbutler.signin.Screens.nextStarted;
-import static de.torralix.fleetbutler.signin.Screens.openedPage;
-import static de.torralix.fleetbutler.signin.Screens.rowOf;
-import static de.torralix.fleetbutler.signin.Screens.settle;
-import static de.torralix.fleetbutler.signin.Screens.start;
-import static de.torralix.fleetbutler.signin.Screens.waitFor;
-import static de.torralix.fleetbutler.signin.Screens.withText;
+import static de.torralix.fleetbutler.Screens.appLink;
+import static de.torralix.fleetbutler.Screens.assertOpens;
+import static de.torralix.fleetbutler.Screens.launchUntil;
+import static de.torralix.fleetbutler.Screens.nextStarted;
+import static de.torralix.fleetbutler.Screens.openedPage;
+import static de.torralix.fleetbutler.Screens.passOverStarted;
+import static de.torralix.fleetbutler.Screens.rowOf;
+import static de.torralix.fleetbutler.Screens.scan;
+import static de.torralix.fleetbutler.Screens.settle;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.withText;
+import static de.torralix.fleetbutler.signin.LoginForm.fillIn;
+import static de.torralix.fleetbutler.signin.LoginForm.loginFromLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,7 +87,7 @@ public class SignInJobsTest {
         Activity login = loginFromLauncher();
 
         fillIn(login, EMAIL, PASSWORD);
-        waitFor("the sign-in", login::isFinishing);
+        Backend.await("the sign-in", login::isFinishing);
 
         assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
         Intent routing = nextStarted(login);
@@ -126,7 +128,7 @@ public class SignInJobsTest {
         assertNull("none of these was sent", withText(login, failed));
 
         fillIn(login, EMAIL, "Fleet-Demo-2023");
-        waitFor("the login-failed error", () -> withText(login, failed) != null);
+        Backend.await("the login-failed error", () -> withText(login, failed) != null);
         assertNull(Api.getInstance().getCurrentUser());
         assertFalse(login.isFinishing());
     }
@@ -140,7 +142,7 @@ public class SignInJobsTest {
         assertOpens(toLogin, LoginActivity.class);
 
         Activity login = start(toLogin);
-        waitFor("the magic-link sign-in", login::isFinishing);
+        Backend.await("the magic-link sign-in", login::isFinishing);
 
         assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
         assertEquals(Integer.valueOf(2), Api.getInstance().getSelectedTeam().id);
@@ -152,20 +154,17 @@ public class SignInJobsTest {
     @Test
     public void aQrCodeScannedOnTheLoginOpensItsStaticLink() throws Exception {
         Activity login = loginFromLauncher();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Screens.cameraAvailable();
 
         login.findViewById(R.id.qrcode_scan_button).performClick();
         Intent toCapture = nextStarted(login);
         assertOpens(toCapture, ImageCaptureActivity.class);
         Activity capture = start(toCapture);
-        Intent scan = nextStarted(capture);
-        // The scanner app reads the printed code.
-        shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://portal.fleet.example/s/QR-CAR-1"));
+        scan(capture, "https://portal.fleet.example/s/QR-CAR-1"); // the scanner app reads the printed code
         assertTrue(capture.isFinishing());
         shadowOf(login).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
-        waitFor("the static link", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Backend.await("the static link", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(backendUrl("/cars/1/book?team_id=1&context=in_app&scheme=moqo"), openedPage(login));
     }
 
@@ -194,7 +193,7 @@ public class SignInJobsTest {
     // ---- Job 5: password reset, register, team search
 
     @Test
-    public void theResetLinkOpensThePortalsResetPage() throws Exception {
+    public void theResetLinkOpensTheBackendPortalsResetPage() throws Exception {
         Activity login = loginFromLauncher();
         TextView reset = login.findViewById(R.id.reset_password);
         assertFalse(reset.isShown());
@@ -206,7 +205,7 @@ public class SignInJobsTest {
         assertOpens(toReset, PasswordResetActivity.class);
         Activity resetScreen = start(toReset);
 
-        assertEquals("https://portal.fleet.example/users/password/new?context=in_app&scheme=moqo", openedPage(resetScreen));
+        assertEquals("http://127.0.0.1:" + backend.port() + "/users/password/new?context=in_app&scheme=moqo", openedPage(resetScreen));
         assertTrue("back on the login", resetScreen.isFinishing());
     }
 
@@ -228,7 +227,7 @@ public class SignInJobsTest {
         intent.putExtra(SearchTeamsActivity.ARGUMENT_IS_LOGGED_IN_MODE, false);
         Activity search = start(intent);
 
-        waitFor("the public teams", () -> withText(search, "Riverside Sharing") != null);
+        Backend.await("the public teams", () -> withText(search, "Riverside Sharing") != null);
         assertNotNull(withText(search, "City Fleet"));
         assertNull("a team closed to sign-up is not listed", withText(search, "Office Pool"));
 
@@ -243,13 +242,12 @@ public class SignInJobsTest {
         Backend.signIn();
         // Notifications allowed before: no onboarding slides come between.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Activity dashboard = launchUntil(DASHBOARD);
-        shadowOf(dashboard).clearNextStartedActivities(); // the prompts the dashboard opens on top
+        Activity dashboard = passOverStarted(launchUntil(StationBasedMapDashboardActivity.class)); // the prompts it opens on top
 
         dashboard.findViewById(R.id.navigation_profile).performClick();
         Activity account = start(nextStarted(dashboard));
         rowOf(withText(account, account.getString(R.string.profile_logout_title))).performClick();
-        waitFor("the sign-out", account::isFinishing);
+        Backend.await("the sign-out", account::isFinishing);
 
         assertNull(Api.getInstance().getCurrentUser());
         assertNull(Api.getInstance().getAuthorization());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.LoginActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
@@ -32,17 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static de.torralix.fleetbutler.Backend.EMAIL;
-import static de.torralix.fleetbutler.signin.Screens.appLink;
-import static de.torralix.fleetbutler.signin.Screens.assertOpens;
-import static de.torralix.fleetbutler.signin.Screens.fillIn;
-import static de.torralix.fleetbutler.signin.Screens.loginFromLauncher;
-import static de.torralix.fleetbutler.signin.Screens.nextStarted;
-import static de.torralix.fleetbutler.signin.Screens.open;
-import static de.torralix.fleetbutler.signin.Screens.rowOf;
-import static de.torralix.fleetbutler.signin.Screens.settle;
-import static de.torralix.fleetbutler.signin.Screens.start;
-import static de.torralix.fleetbutler.signin.Screens.waitFor;
-import static de.torralix.fleetbutler.signin.Screens.withText;
+import static de.torralix.fleetbutler.Screens.appLink;
+import static de.torralix.fleetbutler.Screens.assertOpens;
+import static de.torralix.fleetbutler.Screens.nextStarted;
+import static de.torralix.fleetbutler.Screens.open;
+import static de.torralix.fleetbutler.Screens.rowOf;
+import static de.torralix.fleetbutler.Screens.settle;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.withText;
+import static de.torralix.fleetbutler.signin.LoginForm.fillIn;
+import static de.torralix.fleetbutler.signin.LoginForm.loginFromLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -84,14 +84,14 @@ public class SignInRulesTest {
 
         // An empty password passes the form and is refused by the server.
         fillIn(login, EMAIL, "");
-        waitFor("the refusal", () -> withText(login, failed) != null);
+        Backend.await("the refusal", () -> withText(login, failed) != null);
         assertNull(login.<EditText>findViewById(R.id.password).getError());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the banner hides
 
         backend.stop();
         fillIn(login, EMAIL, "Fleet-Demo-2024");
         String noConnection = login.getString(R.string.error_no_connection_message);
-        waitFor("the connection error", () -> withText(login, noConnection) != null);
+        Backend.await("the connection error", () -> withText(login, noConnection) != null);
         assertNull("not told the password is wrong", withText(login, failed));
         assertNull(Api.getInstance().getCurrentUser());
     }
@@ -104,17 +104,17 @@ public class SignInRulesTest {
 
         Activity expired = loginWithLink("https://portal.fleet.example/d/1/magic_link/magic-expired-token");
         String failed = expired.getString(R.string.login_login_failed_error);
-        waitFor("the refused token", () -> withText(expired, failed) != null);
+        Backend.await("the refused token", () -> withText(expired, failed) != null);
         assertNull(Api.getInstance().getCurrentUser());
 
         // The token the foreign link carried is still unused; team 3 is not one of the user's.
         Activity login = loginWithLink("https://portal.fleet.example/d/3/magic_link/magic-demo-token");
-        waitFor("the sign-in", login::isFinishing);
+        Backend.await("the sign-in", login::isFinishing);
         assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
         Intent routing = nextStarted(login);
         assertEquals("3", routing.getStringExtra(RoutingActivity.ARGUMENT_TEAM));
         Activity router = start(routing);
-        waitFor("the routing", router::isFinishing);
+        Backend.await("the routing", router::isFinishing);
         assertNotEquals(Integer.valueOf(3), Api.getInstance().getSelectedTeam() == null ? null : Api.getInstance().getSelectedTeam().id);
         assertNotEquals("still signed in, the app goes on", LoginActivity.class.getName(), nextStarted(router).getComponent().getClassName());
     }
@@ -125,7 +125,7 @@ public class SignInRulesTest {
         Intent toLogin = nextStarted(unknown);
         assertOpens(toLogin, LoginActivity.class);
         Activity login = open(toLogin);
-        waitFor("the unknown code's error", () -> withText(login, "Unknown code") != null);
+        Backend.await("the unknown code's error", () -> withText(login, "Unknown code") != null);
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         Activity keyBox = loginWithLink("https://portal.fleet.example/s/QR-KEYBOX-1");
@@ -133,7 +133,7 @@ public class SignInRulesTest {
         assertNull("a key box's link opens nothing before sign-in", shadowOf(keyBox).peekNextStartedActivity());
 
         Activity car = loginWithLink("https://portal.fleet.example/s/QR-CAR-1");
-        waitFor("the car's page", () -> shadowOf(car).peekNextStartedActivity() != null);
+        Backend.await("the car's page", () -> shadowOf(car).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, nextStarted(car).getAction());
     }
 
@@ -148,7 +148,7 @@ public class SignInRulesTest {
         Intent intent = new Intent(app, SearchTeamsActivity.class);
         intent.putExtra(SearchTeamsActivity.ARGUMENT_IS_LOGGED_IN_MODE, false);
         Activity search = start(intent);
-        waitFor("the teams", () -> withText(search, "City Fleet") != null);
+        Backend.await("the teams", () -> withText(search, "City Fleet") != null);
 
         assertRow(search, 0, "Riverside Sharing", "0.0 km away");
         assertRow(search, 1, "City Fleet", "4.4 km away");
@@ -156,7 +156,7 @@ public class SignInRulesTest {
         // Moved to the main station: the current-location button sorts again.
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(52.5251, 13.3694, 2));
         search.findViewById(R.id.right_action_button).performClick();
-        waitFor("the teams again", () -> withText(search, "6.7 km away") != null);
+        Backend.await("the teams again", () -> withText(search, "6.7 km away") != null);
 
         assertRow(search, 0, "City Fleet", "0.0 km away");
         assertRow(search, 1, "Riverside Sharing", "6.7 km away");

@@ -13,9 +13,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -69,6 +68,7 @@ import standins.landerel.CarBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +93,9 @@ final class BoxCar {
     boolean inRange = true;
     private android.location.Location here;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
 
     BoxCar() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-REMOVE
         resetLibrarySingletons();
         backend = Backend.start();
         ccom.start(0);
@@ -120,17 +120,16 @@ final class BoxCar {
         here.setLongitude(LNG);
         locate();
 
-        // What the system does at the app's start (the content providers of its manifest; this
-        // one starts WorkManager) and when the library binds its service.
-        // The phone is online, and the app runs in its default process (WorkManager runs work
-        // that needs the network there only).
+        // The phone is online on a validated network (what WorkManager waits for with work that
+        // needs the network).
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        // The app runs in its default process (WorkManager schedules work there only).
-        ShadowApplication.setProcessName(app.getPackageName());
+        // What the system does at the app's start: the app runs in its default process (where
+        // WorkManager runs work only) and gets the content providers of its manifest (this one
+        // starts WorkManager); and when the library binds its service.
         app.getApplicationInfo().processName = app.getPackageName();
         WorkManagerImpl.setDelegate(null);
         Robolectric.setupContentProvider(InitializationProvider.class, "de.torralix.fleetbutler.androidx-startup");
@@ -162,6 +161,11 @@ final class BoxCar {
      * ("Later"), and the booking's card on the dashboard is tapped.
      */
     Activity openBooking() {
+        return openBooking("B-BX 505");
+    }
+
+    /** The same for the first booking card that shows all the texts. */
+    Activity openBooking(String... cardTexts) {
         List<Activity> screens = new ArrayList<>();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null && screens.size() < 10) {
@@ -182,10 +186,10 @@ final class BoxCar {
             list.scrollToPosition(position);
             idle(Duration.ofMillis(100));
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains("B-BX 505")) card = list.getChildAt(i);
+                if (card == null && texts(list.getChildAt(i)).containsAll(List.of(cardTexts))) card = list.getChildAt(i);
             }
         }
-        assertNotNull("the box car's booking on the dashboard " + Launcher.visibleTexts(dashboard), card);
+        assertNotNull("the booking on the dashboard " + Launcher.visibleTexts(dashboard), card);
         card.performClick();
         Activity booking = next(dashboard);
         View gotIt = withText(booking, "Got it");
@@ -210,15 +214,15 @@ final class BoxCar {
         box.loggedIn = true;
     }
 
-    /** Booking 7 as the backend has it now. */
-    Booking backendBooking() {
+    /** The booking as the backend has it now. */
+    Booking backendBooking(int id) {
         AtomicReference<Booking> booking = new AtomicReference<>();
-        Api.getInstance().getBooking(app, 7, new Callback<Booking>() {
+        Api.getInstance().getBooking(app, id, new Callback<Booking>() {
             @Override
             public void success(Booking data) { booking.set(data); }
 
             @Override
-            public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("booking 7: " + error); }
+            public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("booking " + id + ": " + error); }
         });
         await(() -> booking.get() != null);
         return booking.get();
@@ -244,7 +248,21 @@ final class BoxCar {
         if (below != null) below.pause();
         Activity top = start(intent);
         if (below != null) below.stop();
+        startedBy.put(top, intent);
         return top;
+    }
+
+    /**
+     * The top screen has finished: as the system does, it is paused, the one below gets its
+     * result and comes back, and the top one is stopped.
+     */
+    void back(Activity top, Activity below) {
+        assertTrue(top.isFinishing());
+        controllers.get(top).pause();
+        shadowOf(below).receiveResult(startedBy.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        controllers.get(below).restart().resume();
+        controllers.get(top).stop().destroy();
+        idle(Duration.ofSeconds(1));
     }
 
     private Activity start(Intent intent) {

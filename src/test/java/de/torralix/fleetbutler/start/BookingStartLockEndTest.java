@@ -3,6 +3,7 @@ package de.torralix.fleetbutler.start;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.ncorti.slidetoact.SlideToActView;
 
@@ -11,6 +12,7 @@ import de.torralix.fleetbutler.activities.BookingStartedStepsActivity;
 import de.torralix.fleetbutler.activities.EndBookingActivity;
 import de.torralix.fleetbutler.activities.IntermediateActionActivity;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
+import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_sdk.models.EnumLockState;
 
@@ -31,10 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 13 and 14 from the launcher, signed in, with the demo fleet's box car (booking 7) and the
  * car box stand-in in Bluetooth range: start the booking by sliding, lock and unlock during it,
- * end it; and the remote way the app falls back to when the box does not answer.
+ * end it; the remote way the app falls back to when the box does not answer; and the start of a
+ * car without hardware (booking 1).
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingWithBoxCarTest {
+public class BookingStartLockEndTest {
 
     private BoxCar car;
 
@@ -60,7 +63,24 @@ public class BookingWithBoxCarTest {
 
         Activity steps = car.next(booking);
         assertEquals(BookingStartedStepsActivity.class, steps.getClass());
-        car.await(() -> car.backendBooking().state == EnumBookingState.RUNNING);
+        car.await(() -> car.backendBooking(7).state == EnumBookingState.RUNNING);
+    }
+
+    @Test
+    public void aCarWithoutHardwareStartsRemotelyWithTheMileageRead() {
+        Activity booking = car.openBooking("B-CF 101", "Start");
+        booking.findViewById(R.id.booking_action_button).performClick();
+        Activity start = car.next(booking);
+        ((EditText) start.findViewById(R.id.mileage)).setText("15240");
+        start.findViewById(R.id.start_button).performClick();
+        car.back(start, booking);
+
+        car.await(() -> booking.findViewById(R.id.connection_progress_done).isShown());
+        booking.findViewById(R.id.connection_progress_done).performClick();
+        assertEquals(BookingStartedStepsActivity.class, car.next(booking).getClass());
+        Booking started = car.backendBooking(1);
+        assertEquals(EnumBookingState.RUNNING, started.state);
+        assertEquals(15240f, started.startMileage, 0f);
     }
 
     @Test
@@ -74,7 +94,7 @@ public class BookingWithBoxCarTest {
 
         assertFalse(slider.isCompleted());
         assertFalse(car.box.loggedIn);
-        assertEquals(EnumBookingState.NOT_YET_STARTED, car.backendBooking().state);
+        assertEquals(EnumBookingState.NOT_YET_STARTED, car.backendBooking(7).state);
     }
 
     @Test
@@ -88,12 +108,12 @@ public class BookingWithBoxCarTest {
 
         actions.findViewById(R.id.lock_action_button).performClick();
         car.await(() -> !car.box.loggedIn);
-        car.await(() -> car.backendBooking().carState.centralLock == EnumLockState.LOCKED);
+        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.LOCKED);
 
         car.await(() -> actions.findViewById(R.id.unlock_action_button).isEnabled());
         actions.findViewById(R.id.unlock_action_button).performClick();
         car.await(() -> car.box.loggedIn);
-        car.await(() -> car.backendBooking().carState.centralLock == EnumLockState.UNLOCKED);
+        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.UNLOCKED);
     }
 
     @Test
@@ -106,14 +126,14 @@ public class BookingWithBoxCarTest {
 
         actions.findViewById(R.id.lock_action_button).performClick();
         car.idleSeconds(15);
-        assertEquals(EnumLockState.UNLOCKED, car.backendBooking().carState.centralLock);
+        assertEquals(EnumLockState.UNLOCKED, car.backendBooking(7).carState.centralLock);
         car.idleSeconds(6);
-        car.await(() -> car.backendBooking().carState.centralLock == EnumLockState.LOCKED);
+        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.LOCKED);
 
         car.await(() -> actions.findViewById(R.id.unlock_action_button).isEnabled());
         actions.findViewById(R.id.unlock_action_button).performClick();
         car.idleSeconds(21);
-        car.await(() -> car.backendBooking().carState.centralLock == EnumLockState.UNLOCKED);
+        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.UNLOCKED);
         assertTrue("the box never heard the app", car.box.loggedIn);
     }
 
@@ -129,7 +149,7 @@ public class BookingWithBoxCarTest {
 
         end.findViewById(R.id.end_booking_button).performClick();
         car.await(() -> car.box.reservationEnded);
-        car.await(() -> car.backendBooking().state == EnumBookingState.FINISHED);
+        car.await(() -> car.backendBooking(7).state == EnumBookingState.FINISHED);
         assertNotNull(BoxCar.withText(end, end.getString(R.string.end_booking_finished_title)));
     }
 
@@ -145,7 +165,7 @@ public class BookingWithBoxCarTest {
         Button endButton = end.findViewById(R.id.end_booking_button);
         assertFalse(endButton.isEnabled());
         assertFalse(car.box.reservationEnded);
-        assertEquals(EnumBookingState.RUNNING, car.backendBooking().state);
+        assertEquals(EnumBookingState.RUNNING, car.backendBooking(7).state);
     }
 
     private boolean connected() {

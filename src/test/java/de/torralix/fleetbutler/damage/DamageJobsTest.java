@@ -1,0 +1,156 @@
+package de.torralix.fleetbutler.damage;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.CleanlinessActivity;
+import de.torralix.fleetbutler.activities.DamageProtocolActivity;
+import de.torralix.fleetbutler.activities.SubmitProblemActivity;
+import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.Callback;
+import de.torralix.fleetbutler_sdk.models.Damage;
+import de.torralix.fleetbutler_sdk.models.DamageProtocol;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 17–19 from the launcher, signed in, against the backend stand-in's demo fleet: report a
+ * damage on the protocol of the City Fleet booking that can be started now (with a photo, and with
+ * no connection), report a problem and classify a drivers' log on the running Office Pool booking.
+ * The screen is tall, so that a booking's rows all show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class DamageJobsTest {
+    private FleetBackendStub backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** On the City Fleet booking that can be started, from its damage report to a new damage's form filled in. */
+    private ScreenStack newDamageFilledIn(String description) {
+        ScreenStack app = ScreenStack.launchSignedIn();
+        app.tap("Start");
+        app.tap("Report damage");
+        // the protocol has come: the known damage's marker shows
+        app.await(() -> app.shows("1"));
+        app.tap("Report a new damage");
+        app.tapMarker(0);
+        app.tap("Continue");
+        app.tap(R.id.kind);
+        app.choose("Other");
+        app.type(R.id.description, description);
+        app.tap(R.id.image_frame);
+        app.takePhoto();
+        return app;
+    }
+
+    @Test
+    public void aDamageWithAPhotoReachesTheBackendAndShowsInTheProtocol() {
+        ScreenStack app = newDamageFilledIn("Dent in the door");
+        app.tap("Report damage");
+
+        app.await(() -> app.top() instanceof DamageProtocolActivity && app.shows("2"));
+        Damage reported = find(protocolOfBooking(1).damages, "Dent in the door");
+        assertEquals("Front bumper", reported.locationRecord.name);
+        assertEquals(1, reported.images.size());
+    }
+
+    @Test
+    public void withNoConnectionTheDamageIsKeptAndSentWhenTheBackendIsBack() throws IOException {
+        ScreenStack app = newDamageFilledIn("Cracked mirror");
+        Api.getInstance().setBackendDomain("127.0.0.1:" + closedPort());
+        app.tap("Report damage");
+
+        // kept: the form closes and the protocol shows it at the front bumper
+        app.await(() -> app.top() instanceof DamageProtocolActivity && app.shows("2"));
+        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.port());
+        assertEquals(1, protocolOfBooking(1).damages.size());
+
+        // back on the dashboard, which loads the bookings again
+        app.tap("No new damage");
+        app.back();
+        app.await(() -> protocolOfBooking(1).damages.size() == 2 && find(protocolOfBooking(1).damages, "Cracked mirror").images.size() == 1);
+    }
+
+    @Test
+    public void fromTheRunningBookingAProblemAndTheCleanlinessAreReported() {
+        ScreenStack app = ScreenStack.launchSignedIn();
+        app.switchTeam("City Fleet", "Office Pool");
+        app.tap("Estate car");
+
+        app.tap("Report a problem");
+        assertTrue(app.top() instanceof SubmitProblemActivity);
+        assertEquals(3, app.top().getIntent().getIntExtra(SubmitProblemActivity.ARGUMENT_BOOKING_ID, 0));
+        app.back();
+        app.tap("Rate cleanliness");
+        assertTrue(app.top() instanceof CleanlinessActivity);
+        assertEquals(3, app.top().getIntent().getIntExtra(CleanlinessActivity.ARGUMENT_BOOKING_ID, 0));
+    }
+
+    @Test
+    public void aDriversLogIsClassifiedAsABusinessTripWithItsPurpose() {
+        ScreenStack app = ScreenStack.launchSignedIn();
+        app.switchTeam("City Fleet", "Office Pool");
+        app.tap("Estate car");
+        app.tap("Drivers' logs");
+
+        app.tap("Choose the kind of trip");
+        app.choose("Business trip");
+        // a business trip needs a purpose
+        assertNotNull(app.enterInDialog("").getError());
+        app.enterInDialog("Airport pickup");
+        assertTrue(app.shows("Business trip: Airport pickup"));
+
+        // opened again, the log comes classified from the backend
+        app.back();
+        app.tap("Drivers' logs");
+        app.await(() -> app.shows("Business trip: Airport pickup"));
+    }
+
+    // ---- Helpers
+
+    static DamageProtocol protocolOfBooking(int bookingId) {
+        AtomicReference<DamageProtocol> protocol = new AtomicReference<>();
+        Api.getInstance().getDamageProtocol(RuntimeEnvironment.getApplication(), bookingId, new Callback<DamageProtocol>() {
+            @Override
+            public void success(DamageProtocol data) { protocol.set(data); }
+        });
+        Backend.await(() -> protocol.get() != null);
+        return protocol.get();
+    }
+
+    static Damage find(List<Damage> damages, String description) {
+        return damages.stream().filter(d -> description.equals(d.description)).findFirst()
+                .orElseThrow(() -> new AssertionError("no damage \"" + description + "\""));
+    }
+
+    /** A port of this machine where nothing listens: the backend can't be reached. */
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}

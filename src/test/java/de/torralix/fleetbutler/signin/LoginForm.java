@@ -1,0 +1,28 @@
+package de.torralix.fleetbutler.signin;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import de.torralix.fleetbutler.Launcher;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.LoginActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** The login form the sign-in tests fill in. */
+final class LoginForm {
+    private LoginForm() {}
+
+    /** The signed-out user's first screen: the launcher, through the splash, routes to the login. */
+    static Activity loginFromLauncher() {
+        Activity login = Launcher.launch();
+        assertEquals(LoginActivity.class, login.getClass());
+        return login;
+    }
+
+    static void fillIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+    }
+}
