@@ -129,7 +129,15 @@ final class DemoFleet {
        "_device_data": {"landerel": {"user_id": "fleet-user-1", "reservation_id": "1000", "application_secret": "fleet-app-key"},
         "supports_ble_connection": true, "supports_client_unlock": true, "supports_client_lock": true,
         "supports_remote_unlock": true, "supports_remote_lock": true, "supports_intermediate_lock": true,
-        "supports_state_replay": true, "replay_secret": "box-replay-secret"}}
+        "supports_state_replay": true, "replay_secret": "box-replay-secret"}},
+      {"id": 6, "team_id": 2, "parking_id": 3, "license": "PB-06", "label": "Pool bike", "vehicle_type": "bike",
+       "description": "Bike with a Bluetooth lock", "private_bookings_allowed": false, "commercial_bookings_allowed": true,
+       "location": {"id": 6, "name": "Office Garage", "kind": "last_known", "lat": 52.5110, "lng": 13.3900, "parking_id": 3},
+       "_tariffs": {"business": 2},
+       "_car_state": {"central_lock": "locked", "mileage": 310.0, "updated_at": "@-3h"},
+       "_device_data": {"omni_bike": {"mac_address": "C0:FF:EE:00:06:06", "secret": "pool-bike-secret"},
+        "supports_ble_connection": true, "supports_client_unlock": true,
+        "supports_state_replay": true, "replay_secret": "bike-replay-secret"}}
      ],
      "bookings": [
       {"id": 1, "user_id": 1, "team_id": 1, "car_id": 1, "state": "not_yet_started", "is_private": true,

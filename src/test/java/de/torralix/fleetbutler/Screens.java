@@ -66,6 +66,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import standins.gms.PlayServicesPackages;
+import standins.keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,6 +91,11 @@ public final class Screens {
     /** Play services on the device, as on a phone: BaseActivity checks them on every screen, maps need them. */
     public static void installPlayServices() {
         for (PackageInfo info : PlayServicesPackages.packages()) shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    /** The device's keystore ("AndroidKeyStore"), in which the app keeps the key its biometric prompt is bound to. */
+    public static void installKeystore() {
+        AndroidKeyStoreProvider.install();
     }
 
     /** The onboarding slides (notifications, PIN) already seen. */
@@ -265,6 +271,11 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The controller of a screen brought up here, to take it through its lifecycle as the system does. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /** Brings up the activity of the intent and lets it load from the backend. */

@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
@@ -33,8 +30,6 @@ import de.torralix.fleetbutler.activities.BookingDetailsActivity;
 import de.torralix.fleetbutler.helper.NotificationsHelper;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
 import de.torralix.fleetbutler.workers.ReplayCarStateWorker;
-import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.CarState;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
@@ -45,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -54,7 +48,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -62,8 +55,12 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static de.torralix.fleetbutler.Screens.booking;
+import static de.torralix.fleetbutler.Screens.launcherIntent;
+import static de.torralix.fleetbutler.Screens.nextStarted;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,15 +125,17 @@ public class BackgroundWorkTest {
 
         // The app coming to the foreground is logged.
         int logged = Bugfender.getLogLines().size();
-        open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        start(launcherIntent());
         assertTrue(loggedSince(logged, "User Agent: Android"));
     }
 
     @Test
     public void aBookingSavedToTheCalendarIsDownloadedAndHandedOverThroughTheFileProvider() throws Exception {
         Booking booking = booking(1);
-        Activity details = open(new Intent(context, BookingDetailsActivity.class).putExtra("ARGUMENT_BOOKING", booking));
-        tap(details, R.id.booking_data, details.getString(R.string.booking_save_to_calendar_button));
+        Activity details = start(new Intent(context, BookingDetailsActivity.class).putExtra("ARGUMENT_BOOKING", booking));
+        RecyclerView rows = details.findViewById(R.id.booking_data);
+        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        tapRow(rows, details.getString(R.string.booking_save_to_calendar_button));
 
         // The system's download manager fetches the file into the app's Download folder.
         DownloadManager downloads = context.getSystemService(DownloadManager.class);
@@ -157,7 +156,7 @@ public class BackgroundWorkTest {
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent toCalendar = shadowOf(details).getNextStartedActivity();
+        Intent toCalendar = nextStarted(details);
         assertEquals(Intent.ACTION_VIEW, toCalendar.getAction());
         assertEquals("text/calendar", toCalendar.getType());
         assertEquals("com.mobilityinternational.classic.client103.fileprovider", toCalendar.getData().getAuthority());
@@ -210,59 +209,8 @@ public class BackgroundWorkTest {
         return ids;
     }
 
-    private Booking booking(int id) {
-        AtomicReference<Booking> booking = new AtomicReference<>();
-        Api.getInstance().getBooking(context, id, new Callback<Booking>() {
-            @Override public void success(Booking data) { booking.set(data); }
-        });
-        Backend.await(() -> booking.get() != null);
-        return booking.get();
-    }
-
     private static boolean loggedSince(int from, String text) {
         List<Bugfender.LogLine> lines = Bugfender.getLogLines();
         return lines.subList(from, lines.size()).stream().anyMatch(line -> line.text.contains(text));
-    }
-
-    private static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps the row of the list that shows the text, scrolling it into view. */
-    private static void tap(Activity activity, int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
-        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            View match = holder == null ? null : find(holder.itemView, text);
-            if (match != null) {
-                while (!match.isClickable() && match.getParent() instanceof View) match = (View) match.getParent();
-                match.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\"");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

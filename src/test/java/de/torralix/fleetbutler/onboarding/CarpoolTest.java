@@ -3,7 +3,6 @@ package de.torralix.fleetbutler.onboarding;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,16 +12,15 @@ import com.google.android.libraries.places.api.model.Place;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.CarpoolDetailsActivity;
 import de.torralix.fleetbutler.activities.CarpoolJoinRequestActivity;
 import de.torralix.fleetbutler.activities.InviteFamilyMemberActivity;
-import de.torralix.fleetbutler.helper.OnBoardingHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Carpool;
 import de.torralix.fleetbutler_sdk.models.CarpoolUser;
 import de.torralix.fleetbutler_sdk.models.Family;
-import de.torralix.fleetbutler_sdk.models.SignInResponse;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.json.JSONObject;
@@ -30,19 +28,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standins.push.PushMessages;
 
+import static de.torralix.fleetbutler.Screens.nextStarted;
+import static de.torralix.fleetbutler.Screens.onboardingDone;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +58,7 @@ public class CarpoolTest {
     public void signIn() throws Exception {
         backend = Backend.start();
         Backend.signIn();
-        // A driver who went through the onboarding before.
-        OnBoardingHelper.setNotificationPermissionViewShowed(context);
-        OnBoardingHelper.setCreatePinViewShowed(context);
+        onboardingDone(); // a driver who went through the onboarding before
     }
 
     @After
@@ -72,21 +69,21 @@ public class CarpoolTest {
     @Test
     public void aJoinRequestOpenedFromAPushIsAcceptedOnTheBackend() {
         // The tap on a push about carpool 1 of team 2, while team 1 is selected.
-        Activity routing = open(PushMessages.getOpenIntent(context, Map.of("carpool_id", "1", "team_id", "2")));
-        Activity dashboard = open(shadowOf(routing).getNextStartedActivity());
-        Intent toDetails = awaitStarted(dashboard, CarpoolDetailsActivity.class);
+        Activity routing = start(PushMessages.getOpenIntent(context, Map.of("carpool_id", "1", "team_id", "2")));
+        Activity dashboard = start(nextStarted(routing));
+        Intent toDetails = started(dashboard, CarpoolDetailsActivity.class);
         assertEquals(Integer.valueOf(2), Api.getInstance().getSelectedTeam().id);
 
-        Activity details = open(toDetails);
+        Activity details = start(toDetails);
         LinearLayout requests = details.findViewById(R.id.carpool_pending_requests);
         assertEquals("Sam Second", ((TextView) requests.getChildAt(0).findViewById(R.id.title)).getText().toString());
         requests.getChildAt(0).performClick();
-        Intent toAnswer = shadowOf(details).getNextStartedActivity();
-        Activity answer = open(toAnswer);
+        Intent toAnswer = nextStarted(details);
+        Activity answer = start(toAnswer);
         answer.findViewById(R.id.carpool_request_accept).performClick();
         Backend.await(answer::isFinishing);
 
-        shadowOf(details).receiveResult(toAnswer, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        Screens.answer(details, toAnswer, answer);
         assertEquals(0, requests.getChildCount());
         assertTrue(details.findViewById(R.id.carpool_no_pending_requests).isShown());
         // Sam is in the carpool now: as a member, Sam gets to see it.
@@ -100,9 +97,9 @@ public class CarpoolTest {
         Intent intent = new Intent(context, CarpoolJoinRequestActivity.class)
                 .putExtra(CarpoolJoinRequestActivity.ARGUMENT_CARPOOL_ID, "2");
         // Without a pickup place there is nothing to send.
-        assertFalse(open(intent).findViewById(R.id.carpool_join_send).isEnabled());
+        assertFalse(start(intent).findViewById(R.id.carpool_join_send).isEnabled());
 
-        Activity join = open(intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_PICKUP_LOCATION, pickup));
+        Activity join = start(intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_PICKUP_LOCATION, pickup));
         ((EditText) join.findViewById(R.id.carpool_join_message)).setText("  Room for one more?  ");
         join.findViewById(R.id.carpool_join_send).performClick();
         Backend.await(join::isFinishing);
@@ -119,10 +116,10 @@ public class CarpoolTest {
     public void aFamilyInviteIsSentThroughTheShareSheet() throws Exception {
         Family family = Family.fromJSON("{\"id\": 1, \"name\": \"Drivers\", \"invite_url\": \"https://portal.fleet.example/f/1/invite\","
                 + " \"invite_description\": \"Share your cars with your family.\"}");
-        Activity invite = open(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
+        Activity invite = start(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
         invite.findViewById(R.id.family_invite_share).performClick();
 
-        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        Intent chooser = nextStarted(invite);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -130,40 +127,15 @@ public class CarpoolTest {
 
         // Without an invite link there is nothing to send.
         family.inviteUrl = null;
-        invite = open(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
+        invite = start(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
         assertFalse(invite.findViewById(R.id.family_invite_share).isEnabled());
     }
 
     // ---- helpers
 
-    private static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits for the screen to start the given activity, passing over what it starts before. */
-    private static Intent awaitStarted(Activity from, Class<? extends Activity> screen) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        Backend.await(() -> {
-            Intent next;
-            while (found.get() == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found.set(next);
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
     /** Another user signs in on this device, with no team chosen yet. */
     private void signInAs(String email, String password) {
-        assertNotNull(this.<SignInResponse>get(cb -> Api.getInstance().signIn(context,
-                new Api.ParamsForSignInBuilder().setEmail(email).setPassword(password), cb)));
+        Backend.signIn(email, password);
         Api.getInstance().setSelectedTeam(context, null);
     }
 

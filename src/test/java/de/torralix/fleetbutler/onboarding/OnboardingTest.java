@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,9 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static de.torralix.fleetbutler.Screens.answer;
+import static de.torralix.fleetbutler.Screens.assertOpens;
+import static de.torralix.fleetbutler.Screens.launcherIntent;
+import static de.torralix.fleetbutler.Screens.nextStarted;
+import static de.torralix.fleetbutler.Screens.open;
+import static de.torralix.fleetbutler.Screens.start;
+import static de.torralix.fleetbutler.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +86,7 @@ public class OnboardingTest {
     @Test
     public void firstStartWalksThePermissionAndPinSlidesAndLandsOnTheDashboard() {
         selectTeam(2);
-        Activity intro = start();
+        Activity intro = launch();
         assertEquals(IntroActivity.class, intro.getClass());
 
         for (String slide : new String[]{"Location", "Nearby devices", "Notifications"}) {
@@ -99,7 +104,7 @@ public class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertTrue(intro.isFinishing());
-        assertEquals(DASHBOARD, open(shadowOf(intro).getNextStartedActivity()).getClass().getName());
+        assertEquals(DASHBOARD, start(nextStarted(intro)).getClass().getName());
         for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS}) {
             assertEquals(PackageManager.PERMISSION_GRANTED, context.checkSelfPermission(permission));
         }
@@ -114,16 +119,16 @@ public class OnboardingTest {
         // Team 1 has no PIN security: the notification slide alone brings the intro, with the
         // missing permissions along.
         selectTeam(1);
-        Activity intro = start();
+        Activity intro = launch();
         assertEquals(IntroActivity.class, intro.getClass());
         assertEquals(List.of("Location", "Nearby devices", "Notifications"), slideTitles(intro));
 
         // Shown once is enough: missing permissions alone bring no intro.
-        assertEquals(DASHBOARD, start().getClass().getName());
+        assertEquals(DASHBOARD, launch().getClass().getName());
 
         // A team with PIN security brings it back for the PIN, the permissions still missing.
         selectTeam(2);
-        intro = start();
+        intro = launch();
         assertEquals(IntroActivity.class, intro.getClass());
         assertEquals(List.of("Location", "Nearby devices", intro.getString(R.string.intro_screen_pin_title_label)), slideTitles(intro));
     }
@@ -131,15 +136,11 @@ public class OnboardingTest {
     @Test
     public void backOnTheIntroLeavesTheNotificationsToThePromptOfTheDashboard() {
         selectTeam(1);
-        Activity intro = start();
+        Activity intro = launch();
         intro.onBackPressed();
 
-        Activity dashboard = open(shadowOf(intro).getNextStartedActivity());
-        Intent prompt = shadowOf(dashboard).getNextStartedActivity();
-        while (!prompt.getComponent().getClassName().equals(NotificationPermissionActivity.class.getName())) {
-            prompt = shadowOf(dashboard).getNextStartedActivity();
-        }
-        Activity permission = open(prompt);
+        Activity dashboard = start(nextStarted(intro));
+        Activity permission = start(started(dashboard, NotificationPermissionActivity.class));
         assertEquals("Notifications", text(permission, R.id.title));
         allowAndGrant(permission);
         assertTrue(permission.isFinishing());
@@ -151,8 +152,7 @@ public class OnboardingTest {
         selectTeam(2);
         UserPinHelper.saveUserPin(context, "2580");
         // The PIN gate of a booking start opens the entry like this.
-        Activity entry = Robolectric.buildActivity(UserPinActivity.class, new Intent(context, UserPinActivity.class)
-                .putExtra("ARGUMENT_PIN_ENTRY_MODE", true)).setup().get();
+        Activity entry = open(new Intent(context, UserPinActivity.class).putExtra("ARGUMENT_PIN_ENTRY_MODE", true));
         assertEquals("5 attempts left", text(entry, R.id.pin_attempts_title));
 
         for (int left = 4; left >= 1; left--) {
@@ -186,13 +186,12 @@ public class OnboardingTest {
         selectTeam(2);
         UserPinHelper.saveUserPin(context, "2580");
         for (int i = 0; i < 5; i++) UserPinHelper.increaseNumberOfIncorrectPinAttempts(context);
-        Activity entry = Robolectric.buildActivity(UserPinActivity.class, new Intent(context, UserPinActivity.class)
-                .putExtra("ARGUMENT_PIN_ENTRY_MODE", true)).setup().get();
+        Activity entry = open(new Intent(context, UserPinActivity.class).putExtra("ARGUMENT_PIN_ENTRY_MODE", true));
 
         // Opened already locked out, it asks for the password at once.
-        Intent intent = shadowOf(entry).getNextStartedActivity();
+        Intent intent = nextStarted(entry);
         assertTrue(intent.getBooleanExtra(UserReAuthenticationActivity.ARGUMENT_TOO_MANY_ATTEMPTS_MODE, false));
-        Activity reAuthentication = Robolectric.buildActivity(UserReAuthenticationActivity.class, intent).setup().get();
+        Activity reAuthentication = open(intent);
         ((EditText) reAuthentication.findViewById(R.id.password)).setText("Fleet-Demo-2023");
         reAuthentication.findViewById(R.id.confirm).performClick();
         Backend.await(() -> reAuthentication.findViewById(R.id.confirm).isEnabled());
@@ -235,24 +234,13 @@ public class OnboardingTest {
     // ---- what a person does on these screens
 
     /** From the launcher to the intro or the dashboard, whichever the routing opens. */
-    private Activity start() {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity screen = open(intent);
+    private static Activity launch() {
+        Activity screen = start(launcherIntent());
         while (!(screen instanceof IntroActivity) && !screen.getClass().getName().equals(DASHBOARD)) {
-            screen = open(shadowOf(screen).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the splash animation
+            screen = start(nextStarted(screen));
         }
         return screen;
-    }
-
-    private static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Sets a stored time stamp of the PIN preferences as if it was taken the given minutes ago. */
@@ -269,8 +257,7 @@ public class OnboardingTest {
     private void allowAndGrant(Activity activity) {
         activity.findViewById(R.id.allow).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        Intent dialog = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("the permission dialog", dialog);
+        Intent dialog = nextStarted(activity); // the permission dialog
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
@@ -301,13 +288,12 @@ public class OnboardingTest {
 
     /** Answers the password prompt the activity opened and hands its result back. */
     private static void reAuthenticate(Activity from, String password) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(UserReAuthenticationActivity.class.getName(), intent.getComponent().getClassName());
-        Activity prompt = Robolectric.buildActivity(UserReAuthenticationActivity.class, intent).setup().get();
+        Intent intent = nextStarted(from);
+        assertOpens(intent, UserReAuthenticationActivity.class);
+        Activity prompt = open(intent);
         ((EditText) prompt.findViewById(R.id.password)).setText(password);
         prompt.findViewById(R.id.confirm).performClick();
         Backend.await(prompt::isFinishing);
-        shadowOf(from).receiveResult(intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(from, intent, prompt);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.ncorti.slidetoact.SlideToActView;
 
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.BookingStartedStepsActivity;
 import de.torralix.fleetbutler.activities.EndBookingActivity;
 import de.torralix.fleetbutler.activities.IntermediateActionActivity;
@@ -26,7 +27,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +63,7 @@ public class BookingStartLockEndTest {
 
         Activity steps = car.next(booking);
         assertEquals(BookingStartedStepsActivity.class, steps.getClass());
-        car.await(() -> car.backendBooking(7).state == EnumBookingState.RUNNING);
+        car.await(() -> Screens.booking(7).state == EnumBookingState.RUNNING);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class BookingStartLockEndTest {
         car.await(() -> booking.findViewById(R.id.connection_progress_done).isShown());
         booking.findViewById(R.id.connection_progress_done).performClick();
         assertEquals(BookingStartedStepsActivity.class, car.next(booking).getClass());
-        Booking started = car.backendBooking(1);
+        Booking started = Screens.booking(1);
         assertEquals(EnumBookingState.RUNNING, started.state);
         assertEquals(15240f, started.startMileage, 0f);
     }
@@ -94,7 +94,7 @@ public class BookingStartLockEndTest {
 
         assertFalse(slider.isCompleted());
         assertFalse(car.box.loggedIn);
-        assertEquals(EnumBookingState.NOT_YET_STARTED, car.backendBooking(7).state);
+        assertEquals(EnumBookingState.NOT_YET_STARTED, Screens.booking(7).state);
     }
 
     @Test
@@ -108,12 +108,12 @@ public class BookingStartLockEndTest {
 
         actions.findViewById(R.id.lock_action_button).performClick();
         car.await(() -> !car.box.loggedIn);
-        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.LOCKED);
+        car.await(() -> Screens.booking(7).carState.centralLock == EnumLockState.LOCKED);
 
         car.await(() -> actions.findViewById(R.id.unlock_action_button).isEnabled());
         actions.findViewById(R.id.unlock_action_button).performClick();
         car.await(() -> car.box.loggedIn);
-        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.UNLOCKED);
+        car.await(() -> Screens.booking(7).carState.centralLock == EnumLockState.UNLOCKED);
     }
 
     @Test
@@ -126,14 +126,14 @@ public class BookingStartLockEndTest {
 
         actions.findViewById(R.id.lock_action_button).performClick();
         car.idleSeconds(15);
-        assertEquals(EnumLockState.UNLOCKED, car.backendBooking(7).carState.centralLock);
+        assertEquals(EnumLockState.UNLOCKED, Screens.booking(7).carState.centralLock);
         car.idleSeconds(6);
-        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.LOCKED);
+        car.await(() -> Screens.booking(7).carState.centralLock == EnumLockState.LOCKED);
 
         car.await(() -> actions.findViewById(R.id.unlock_action_button).isEnabled());
         actions.findViewById(R.id.unlock_action_button).performClick();
         car.idleSeconds(21);
-        car.await(() -> car.backendBooking(7).carState.centralLock == EnumLockState.UNLOCKED);
+        car.await(() -> Screens.booking(7).carState.centralLock == EnumLockState.UNLOCKED);
         assertTrue("the box never heard the app", car.box.loggedIn);
     }
 
@@ -149,8 +149,8 @@ public class BookingStartLockEndTest {
 
         end.findViewById(R.id.end_booking_button).performClick();
         car.await(() -> car.box.reservationEnded);
-        car.await(() -> car.backendBooking(7).state == EnumBookingState.FINISHED);
-        assertNotNull(BoxCar.withText(end, end.getString(R.string.end_booking_finished_title)));
+        car.await(() -> Screens.booking(7).state == EnumBookingState.FINISHED);
+        Screens.assertShows(end, end.getString(R.string.end_booking_finished_title));
     }
 
     @Test
@@ -160,12 +160,12 @@ public class BookingStartLockEndTest {
         Activity booking = car.openBooking();
         booking.findViewById(R.id.booking_secondary_action).performClick();
         Activity end = car.next(booking);
-        car.await(() -> BoxCar.withText(end, end.getString(R.string.return_requirement_ignition_label)) != null);
+        car.await(() -> Screens.shows(end, end.getString(R.string.return_requirement_ignition_label)));
 
         Button endButton = end.findViewById(R.id.end_booking_button);
         assertFalse(endButton.isEnabled());
         assertFalse(car.box.reservationEnded);
-        assertEquals(EnumBookingState.RUNNING, car.backendBooking(7).state);
+        assertEquals(EnumBookingState.RUNNING, Screens.booking(7).state);
     }
 
     private boolean connected() {

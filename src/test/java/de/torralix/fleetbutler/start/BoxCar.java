@@ -1,6 +1,5 @@
 package de.torralix.fleetbutler.start;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -36,6 +35,7 @@ import ch.landerel.ccorebtlib.utils.Logger;
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.helper.BookingHelper;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
 import de.torralix.fleetbutler_sdk.Api;
@@ -62,7 +62,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import standins.gms.PlayServicesPackages;
 import standins.landerel.CComServer;
 import standins.landerel.CarBox;
 
@@ -92,7 +91,6 @@ final class BoxCar {
     /** The phone is near enough to the box to hear it. */
     boolean inRange = true;
     private android.location.Location here;
-    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
 
     BoxCar() throws Exception {
@@ -106,11 +104,9 @@ final class BoxCar {
         box.latitude = LAT;
         box.longitude = LNG;
 
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS);
+        Screens.permissionsGranted();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        PlayServicesPackages.packages().forEach(shadowOf(app.getPackageManager())::installPackage);
+        Screens.installPlayServices();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
@@ -167,7 +163,7 @@ final class BoxCar {
     /** The same for the first booking card that shows all the texts. */
     Activity openBooking(String... cardTexts) {
         List<Activity> screens = new ArrayList<>();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = Screens.launcherIntent();
         while (intent != null && screens.size() < 10) {
             screens.add(start(intent));
             intent = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
@@ -175,7 +171,7 @@ final class BoxCar {
         Activity dashboard = null;
         for (Activity screen : screens) {
             if (screen.findViewById(R.id.list_bookings) != null && !screen.isFinishing()) dashboard = screen;
-            View later = withText(screen, "Later");
+            View later = Screens.withText(screen, "Later");
             if (later != null) later.performClick();
         }
         assertNotNull("a dashboard among " + screens, dashboard);
@@ -192,7 +188,7 @@ final class BoxCar {
         assertNotNull("the booking on the dashboard " + Launcher.visibleTexts(dashboard), card);
         card.performClick();
         Activity booking = next(dashboard);
-        View gotIt = withText(booking, "Got it");
+        View gotIt = Screens.withText(booking, "Got it");
         if (gotIt != null) gotIt.performClick();
         return booking;
     }
@@ -214,20 +210,6 @@ final class BoxCar {
         box.loggedIn = true;
     }
 
-    /** The booking as the backend has it now. */
-    Booking backendBooking(int id) {
-        AtomicReference<Booking> booking = new AtomicReference<>();
-        Api.getInstance().getBooking(app, id, new Callback<Booking>() {
-            @Override
-            public void success(Booking data) { booking.set(data); }
-
-            @Override
-            public void failure(Error error, JSONObject errorResponse) { throw new AssertionError("booking " + id + ": " + error); }
-        });
-        await(() -> booking.get() != null);
-        return booking.get();
-    }
-
     /** Drags the slider's knob to its end, as a finger does. */
     static void slide(View slider) {
         long t = SystemClock.uptimeMillis();
@@ -242,9 +224,8 @@ final class BoxCar {
      * paused before and stopped after the new one is resumed.
      */
     Activity next(Activity from) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ActivityController<?> below = controllers.get(from);
+        Intent intent = Screens.nextStarted(from);
+        ActivityController<?> below = Screens.controller(from);
         if (below != null) below.pause();
         Activity top = start(intent);
         if (below != null) below.stop();
@@ -258,40 +239,18 @@ final class BoxCar {
      */
     void back(Activity top, Activity below) {
         assertTrue(top.isFinishing());
-        controllers.get(top).pause();
+        Screens.controller(top).pause();
         shadowOf(below).receiveResult(startedBy.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-        controllers.get(below).restart().resume();
-        controllers.get(top).stop().destroy();
+        Screens.controller(below).restart().resume();
+        Screens.controller(top).stop().destroy();
         idle(Duration.ofSeconds(1));
     }
 
+    /** Brings up the intent's screen (Screens.open) and runs the main looper for 2 s. */
     private Activity start(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            controllers.put(controller.get(), controller);
-            idle(Duration.ofSeconds(2));
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static View withText(Activity activity, String text) {
-        return withText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Activity activity = Screens.open(intent);
+        idle(Duration.ofSeconds(2));
+        return activity;
     }
 
     /** Runs the main looper (the box advertising to every scan) until the condition holds, at most 20 s. */
@@ -342,7 +301,7 @@ final class BoxCar {
         }
     }
 
-    static List<String> texts(View view) {
+    private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView) found.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {

@@ -1,0 +1,100 @@
+package de.torralix.fleetbutler.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
+import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
+import de.torralix.fleetbutler.activities.UserPinActivity;
+import de.torralix.fleetbutler.helper.BiometricHelper;
+import de.torralix.fleetbutler.helper.UserPinHelper;
+import de.torralix.fleetbutler_stub.FleetBackendStub;
+
+import java.security.KeyStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 22's biometrics switch of a team profile, on a phone with an enrolled fingerprint and the
+ * keystore: the driver switches it on, confirms with the PIN, touches the sensor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class TeamProfileBiometricsTest {
+    private FleetBackendStub backend;
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.clearAppSettings();
+        backend = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stop() {
+        Screens.clearAppSettings();
+        backend.stop();
+    }
+
+    @Test
+    public void biometricsAreSwitchedOnWithThePinAndAFingerprint() throws Exception {
+        Screens.installKeystore();
+        // A fingerprint enrolled on the phone.
+        ShadowBiometricManager biometrics = Shadow.extract(Screens.context().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        UserPinHelper.saveUserPin(Screens.context(), "2580");
+        Screens.overrideAppSetting("support_unscoped_profile", true);
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity profile = Screens.start(Screens.nextStarted(dashboard));
+        Screens.tap(profile, "My mobility plans");
+        Activity plans = Screens.start(Screens.nextStarted(profile));
+        Screens.tap(plans, "Office Pool"); // a team with PIN security
+        Activity teamProfile = Screens.start(Screens.nextStarted(plans));
+        assertEquals(TeamSpecificProfileActivity.class, teamProfile.getClass());
+
+        Screens.tap(teamProfile, "Unlock with biometrics");
+        Intent pinRequest = Screens.nextStarted(teamProfile);
+        Activity pinEntry = Screens.start(pinRequest);
+        assertEquals(UserPinActivity.class, pinEntry.getClass());
+        Screens.assertShows(pinEntry, "Enter your PIN to allow unlocking with biometrics.");
+        EditText field = pinEntry.findViewById(R.id.pin_entry_dummy);
+        for (char digit : "2580".toCharArray()) field.append(String.valueOf(digit));
+        Screens.settle();
+        assertTrue(pinEntry.isFinishing());
+        shadowOf(teamProfile).receiveResult(pinRequest, shadowOf(pinEntry).getResultCode(), shadowOf(pinEntry).getResultIntent());
+        Screens.settle();
+
+        assertNotNull("the fingerprint prompt is shown", ShadowBiometricPrompt.getCurrentPrompt());
+        assertEquals("Confirm your identity", String.valueOf(ShadowBiometricPrompt.getCurrentPrompt().getTitle()));
+        assertFalse(UserPinHelper.isBiometricAllowed(teamProfile));
+        KeyStore keystore = KeyStore.getInstance("AndroidKeyStore");
+        keystore.load(null);
+        assertTrue("the prompt's key is in the keystore", keystore.containsAlias(BiometricHelper.getLastUsedCipherKeyName(teamProfile)));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Backend.await("biometrics allowed", () -> UserPinHelper.isBiometricAllowed(teamProfile));
+        Screens.settle();
+
+        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("Biometrics enabled"));
+        assertTrue(((CompoundButton) Screens.withText(teamProfile, "Unlock with biometrics")).isChecked());
+    }
+}
