@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.IntroActivity;
 import de.torralix.fleetbutler.activities.NotificationPermissionActivity;
 import de.torralix.fleetbutler.activities.UserPinActivity;
 import de.torralix.fleetbutler.activities.UserReAuthenticationActivity;
+import de.torralix.fleetbutler.helper.BiometricHelper;
 import de.torralix.fleetbutler.helper.UserPinHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.SignInResponse;
@@ -30,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +116,39 @@ public class OnboardingTest {
             assertEquals(PackageManager.PERMISSION_GRANTED, context.checkSelfPermission(permission));
         }
         assertFalse(UserPinHelper.isPinCreationNeeded(context));
+        assertTrue(UserPinHelper.checkEnteredPin(context, "2580"));
+    }
+
+    @Test
+    public void acceptingTheBiometricsOfferWithAFingerprintAllowsBiometrics() throws Exception {
+        // A phone with an enrolled fingerprint and its keystore, the permissions granted before:
+        // the intro is the PIN slide alone.
+        Screens.installKeystore();
+        ShadowBiometricManager biometrics = Shadow.extract(context.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        Screens.permissionsGranted();
+        selectTeam(2);
+        Activity intro = launch();
+        assertEquals(intro.getString(R.string.intro_screen_pin_title_label), text(intro, R.id.title));
+        typePin(intro, "2580");
+        intro.findViewById(R.id.save_button).performClick();
+        reAuthenticate(intro, Backend.PASSWORD);
+
+        Screens.yes("Do you want to use biometrics instead of your PIN to start bookings?");
+        Backend.await("the fingerprint prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        assertEquals("Confirm your identity", String.valueOf(ShadowBiometricPrompt.getCurrentPrompt().getTitle()));
+        assertFalse("not before the fingerprint", UserPinHelper.isBiometricAllowed(context));
+        KeyStore keystore = KeyStore.getInstance("AndroidKeyStore");
+        keystore.load(null);
+        assertTrue("the prompt's key is in the keystore", keystore.containsAlias(BiometricHelper.getLastUsedCipherKeyName(context)));
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Backend.await("biometrics allowed", () -> UserPinHelper.isBiometricAllowed(context));
+        Screens.settle();
+        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("Biometrics enabled"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(intro.isFinishing());
+        assertEquals(DASHBOARD, start(nextStarted(intro)).getClass().getName());
         assertTrue(UserPinHelper.checkEnteredPin(context, "2580"));
     }
 
