@@ -17,8 +17,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.os.Handler;
-import android.os.Looper;
+
+import standins.GattRelay;
+import standins.GattRelay.Outbox;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -102,8 +103,7 @@ public final class CarBox {
     public int encryptedMessagesReceived;
 
     private final List<BluetoothGattService> services = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Runnable> pending = new ArrayList<>();
+    private final Outbox outbox = new Outbox();
     private final Deque<byte[]> outgoing = new ArrayDeque<>();
     private final SecureRandom random = new SecureRandom();
     private final BluetoothGattCharacteristic statusCCoreBT;
@@ -111,7 +111,6 @@ public final class CarBox {
     private final BluetoothGattCharacteristic commandToVehicleReady;
     private final BluetoothGattCharacteristic commandFromVehicle;
     private final BluetoothGattCharacteristic commandFromVehicleReady;
-    private boolean inOperation;
     private BluetoothGatt gatt;
     private BluetoothGattCallback client;
     private byte[] incoming;
@@ -271,66 +270,30 @@ public final class CarBox {
         BluetoothGatt gatt = this.gatt;
         BluetoothGattCallback client = this.client;
         byte[] sent = value.clone();
-        Runnable delivery = () -> client.onCharacteristicChanged(gatt, characteristic, sent);
-        if (inOperation) {
-            pending.add(delivery);
-        } else {
-            handler.post(delivery);
-        }
+        outbox.deliver(() -> client.onCharacteristicChanged(gatt, characteristic, sent));
     }
 
-    private final class Link extends BluetoothGattCallback {
-        private final BluetoothGattCallback app;
+    private final class Link extends GattRelay {
 
         Link(BluetoothGattCallback app) {
-            this.app = app;
+            super(app, outbox);
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        protected boolean connectionChanged(int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED || newState == BluetoothProfile.STATE_DISCONNECTED) {
                 resetSession();
             }
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 client = null;
             }
-            handler.post(() -> app.onConnectionStateChange(gatt, status, newState));
+            return true;
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            handler.post(() -> app.onServicesDiscovered(gatt, status));
-        }
-
-        @Override
-        @SuppressWarnings("deprecation")
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            byte[] value = characteristic.getValue() != null ? characteristic.getValue().clone() : new byte[0];
-            inOperation = true;
-            onWrite(characteristic.getUuid(), value);
-            inOperation = false;
-            handler.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
-            for (Runnable runnable : pending) {
-                handler.post(runnable);
-            }
-            pending.clear();
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            byte[] sent = value.clone();
-            handler.post(() -> app.onCharacteristicRead(gatt, characteristic, sent, status));
-        }
-
-        @Override
-        @SuppressWarnings("deprecation")
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            handler.post(() -> app.onCharacteristicRead(gatt, characteristic, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
+        protected int written(UUID characteristic, byte[] value, int status) {
+            onWrite(characteristic, value);
+            return status;
         }
     }
 

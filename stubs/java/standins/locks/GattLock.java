@@ -8,8 +8,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.os.Handler;
-import android.os.Looper;
+
+import standins.GattRelay;
+import standins.GattRelay.Outbox;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,9 +34,7 @@ public abstract class GattLock {
 
     private final String address;
     private final List<BluetoothGattService> services = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Runnable> pending = new ArrayList<>();
-    private boolean inOperation;
+    private final Outbox outbox = new Outbox();
     private BluetoothGatt gatt;
     private BluetoothGattCallback client;
 
@@ -114,7 +113,7 @@ public abstract class GattLock {
         BluetoothGatt gatt = this.gatt;
         BluetoothGattCallback client = this.client;
         byte[] sent = value.clone();
-        deliver(() -> client.onCharacteristicChanged(gatt, characteristic, sent));
+        outbox.deliver(() -> client.onCharacteristicChanged(gatt, characteristic, sent));
     }
 
     /**
@@ -127,18 +126,7 @@ public abstract class GattLock {
         BluetoothGatt gatt = this.gatt;
         BluetoothGattCallback client = this.client;
         disconnected();
-        deliver(() -> client.onConnectionStateChange(gatt, REMOTE_USER_TERMINATED, BluetoothProfile.STATE_DISCONNECTED));
-    }
-
-    /**
-     * Inside an operation, results wait until its acknowledgement has been sent.
-     */
-    private void deliver(Runnable runnable) {
-        if (inOperation) {
-            pending.add(runnable);
-        } else {
-            handler.post(runnable);
-        }
+        outbox.deliver(() -> client.onConnectionStateChange(gatt, REMOTE_USER_TERMINATED, BluetoothProfile.STATE_DISCONNECTED));
     }
 
     @SuppressWarnings("deprecation")
@@ -150,58 +138,29 @@ public abstract class GattLock {
         client = null;
     }
 
-    private final class Link extends BluetoothGattCallback {
+    private final class Link extends GattRelay {
 
-        private final BluetoothGattCallback app = client;
+        Link() {
+            super(client, outbox);
+        }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        protected boolean connectionChanged(int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 onConnected();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (client == null) {
                     // The lock has already ended this link.
-                    return;
+                    return false;
                 }
                 disconnected();
             }
-            handler.post(() -> app.onConnectionStateChange(gatt, status, newState));
+            return true;
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            handler.post(() -> app.onServicesDiscovered(gatt, status));
-        }
-
-        @Override
-        @SuppressWarnings("deprecation")
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            byte[] value = characteristic.getValue() != null ? characteristic.getValue().clone() : new byte[0];
-            inOperation = true;
-            int answer = onWrite(characteristic.getUuid(), value);
-            inOperation = false;
-            handler.post(() -> app.onCharacteristicWrite(gatt, characteristic, answer));
-            for (Runnable runnable : pending) {
-                handler.post(runnable);
-            }
-            pending.clear();
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            byte[] sent = value.clone();
-            handler.post(() -> app.onCharacteristicRead(gatt, characteristic, sent, status));
-        }
-
-        @Override
-        @SuppressWarnings("deprecation")
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            handler.post(() -> app.onCharacteristicRead(gatt, characteristic, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
+        protected int written(UUID characteristic, byte[] value, int status) {
+            return onWrite(characteristic, value);
         }
     }
 
