@@ -186,7 +186,7 @@ final class Graphiti {
     private static boolean isSideloadFilter(Req r, String name) {
         int dot = name.indexOf('.');
         return dot > 0 && list(r.query.get("include")).stream().map(i -> i.split("\\.")[0]).anyMatch(i -> i.equals(name.substring(0, dot))
-                || (i.equals("current_cars") ? "cars" : i).equals(name.substring(0, dot)));
+                || target(i).equals(name.substring(0, dot)));
     }
 
     /** The rows of a to-many relation that pass the request's filters on it, as Graphiti filters sideloads. */
@@ -206,12 +206,17 @@ final class Graphiti {
     private static final Map<String, List<String>> DEFAULTS = Map.of(
             "parkings", List.of("capacity_currently_free"), "penalties", List.of("value"));
 
+    /** The collection (or, with _id, the to-one row) a relation name stands for: current_cars are cars. */
+    private static String target(String relation) {
+        return relation.equals("current_cars") ? "cars" : relation;
+    }
+
     /**
      * A relation by name: "x" is to-one when the row has x_id (collection "xs"); otherwise a
      * collection whose rows point back with {type singular}_id (current_cars = cars).
      */
     private Rel relation(String type, ObjectNode row, String name) {
-        String target = name.equals("current_cars") ? "cars" : name;
+        String target = target(name);
         if (row.has(target + "_id") && RESOURCES.contains(target + "s")) {
             ObjectNode one = s.find(target + "s", "id", row.get(target + "_id"));
             return new Rel(target + "s", one == null ? List.of() : List.of(one), false);

@@ -1,8 +1,6 @@
 package de.torralix.fleetbutler.locks;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -10,12 +8,10 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper.BikeLockState;
 import de.torralix.fleetbutler.helper.VehicleConnectionHelper.ConnectionStatus;
@@ -24,7 +20,6 @@ import de.torralix.fleetbutler_sdk.models.CarState;
 import de.torralix.fleetbutler_sdk.models.DeviceData;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
@@ -54,14 +49,7 @@ final class LockPhone implements VehicleConnectionHelper.VehicleConnectionListen
     VehicleConnectionHelper helper;
 
     LockPhone() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLocationEnabled(true);
+        Screens.bluetoothPhone();
     }
 
     /**

@@ -55,7 +55,6 @@ public class ProfileJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        Screens.clearAppSettings();
         backend = Backend.start();
         Backend.signIn();
     }

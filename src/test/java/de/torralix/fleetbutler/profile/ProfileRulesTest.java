@@ -50,7 +50,6 @@ public class ProfileRulesTest {
 
     @Before
     public void signIn() throws Exception {
-        Screens.clearAppSettings();
         backend = Backend.start();
         Backend.signIn();
     }

@@ -44,7 +44,6 @@ public class TeamProfileBiometricsTest {
 
     @Before
     public void signIn() throws Exception {
-        Screens.clearAppSettings();
         backend = Backend.start();
         Backend.signIn();
     }

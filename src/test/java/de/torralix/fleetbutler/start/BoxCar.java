@@ -11,10 +11,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,9 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import ch.landerel.ccorebtlib.CAppLibService;
 import ch.landerel.ccorebtlib.CLib;
@@ -50,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -104,31 +98,17 @@ final class BoxCar {
         box.latitude = LAT;
         box.longitude = LNG;
 
-        Screens.permissionsGranted();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Screens.bluetoothPhone();
         Screens.installPlayServices();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(LAT);
         here.setLongitude(LNG);
         locate();
 
-        // The phone is online on a validated network (what WorkManager waits for with work that
-        // needs the network).
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
-        // What the system does at the app's start: the app runs in its default process (where
-        // WorkManager runs work only) and gets the content providers of its manifest (this one
-        // starts WorkManager); and when the library binds its service.
-        app.getApplicationInfo().processName = app.getPackageName();
-        WorkManagerImpl.setDelegate(null);
-        Robolectric.setupContentProvider(InitializationProvider.class, "de.torralix.fleetbutler.androidx-startup");
+        Screens.onlineWithWorkManager();
+        // What the system does when the library binds its service.
         CAppLibService service = Robolectric.setupService(CAppLibService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CAppLibService.class),
                 service.onBind(new Intent(app, CAppLibService.class)));
