@@ -15,12 +15,24 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.activities.AppSettingsActivity;
+import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity;
+import de.torralix.fleetbutler.activities.FavoritesActivity;
 import de.torralix.fleetbutler.activities.MyBookingsActivity;
+import de.torralix.fleetbutler.activities.MyOrganizationsActivity;
+import de.torralix.fleetbutler.activities.SearchTeamsActivity;
+import de.torralix.fleetbutler.api.GraphitiBasicCallback;
 import de.torralix.fleetbutler.extensions.ActivityExtensionKt;
 import de.torralix.fleetbutler.helper.AccountHelper;
 import de.torralix.fleetbutler.helper.PrintHelper;
 import de.torralix.fleetbutler.helper.StaticRedirectsHelper;
+import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse;
+import de.torralix.fleetbutler.models.GraphitiOrganization;
+import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.Team;
 
@@ -88,6 +100,16 @@ public class NavigationFragment extends Fragment {
         });
         view.findViewById(R.id.navigation_profile).setOnClickListener(v ->
                 openScreen(AccountHelper.getAccountIntent(getActivity())));
+        view.findViewById(R.id.navigation_discovery).setOnClickListener(v -> openScreen(DiscoveryDashboardActivity.class));
+        view.findViewById(R.id.navigation_favorites).setOnClickListener(v -> openScreen(FavoritesActivity.class));
+        view.findViewById(R.id.navigation_my_organizations).setOnClickListener(v -> openMyOrganizations());
+        view.findViewById(R.id.navigation_search_teams).setOnClickListener(v -> {
+            Activity activity = getActivity();
+            if (activity != null) {
+                openScreen(new Intent(activity, SearchTeamsActivity.class).putExtra(SearchTeamsActivity.ARGUMENT_IS_LOGGED_IN_MODE, true));
+            }
+        });
+        view.findViewById(R.id.navigation_app_settings).setOnClickListener(v -> openScreen(AppSettingsActivity.class));
         view.findViewById(R.id.navigation_help_center).setOnClickListener(v -> {
             closeDrawer();
             StaticRedirectsHelper.openHelpCenter(getActivity());
@@ -132,6 +154,34 @@ public class NavigationFragment extends Fragment {
         if (team != null && team.image != null && team.image.mediumUrl != null) {
             PrintHelper.picture(getContext(), team.image.mediumUrl, mTeamImage, 0, false);
         }
+    }
+
+    private void openScreen(Class<? extends Activity> screen) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            openScreen(new Intent(activity, screen));
+        }
+    }
+
+    /**
+     * My organizations lists the organizations it is handed, so they are loaded first; with none
+     * the screen closes at once.
+     */
+    private void openMyOrganizations() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        new Api.GraphitiApi<GraphitiGenericArrayResponse<GraphitiOrganization>>().getGraphitiCallResults(activity, "current_user",
+                new GraphitiGenericArrayResponse<>(GraphitiOrganization.class).getClassType(), Collections.singletonList("organizations"),
+                new ParamsForGraphitiCallBuilder().export(), new GraphitiBasicCallback<GraphitiGenericArrayResponse<GraphitiOrganization>>(activity) {
+                    @Override
+                    public void success(GraphitiGenericArrayResponse<GraphitiOrganization> organizations) {
+                        super.success(organizations);
+                        openScreen(new Intent(activity, MyOrganizationsActivity.class).putParcelableArrayListExtra(
+                                MyOrganizationsActivity.ARGUMENT_ORGANIZATIONS, new ArrayList<>(organizations.data)));
+                    }
+                });
     }
 
     private void openScreen(Intent intent) {

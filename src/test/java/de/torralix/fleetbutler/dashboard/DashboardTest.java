@@ -19,7 +19,10 @@ import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.ActionRequiredDialogActivity;
 import de.torralix.fleetbutler.activities.BookingDetailsActivity;
 import de.torralix.fleetbutler.activities.CreateBookingActivity;
+import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity;
+import de.torralix.fleetbutler.activities.FavoritesActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
+import de.torralix.fleetbutler.activities.SearchTeamsActivity;
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity;
 import de.torralix.fleetbutler.helper.AppUpdateHelper;
 import de.torralix.fleetbutler.helper.BookingHelper;
@@ -124,6 +127,24 @@ public class DashboardTest {
         Backend.await(() -> Screens.loaded(bookings) && cards(bookings).equals(List.of("B-OP 303 Running")));
         assertEquals("Office Pool", selectedTeam().name);
         assertEquals("Office Pool", ((TextView) dashboard.findViewById(R.id.dashboard_title)).getText().toString());
+    }
+
+    @Test
+    public void theDrawerOpensTheDiscoveryMapTheFavouriteStationsAndTheTeamSearch() throws Exception {
+        Screens.permissionsGranted();
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+
+        dashboard.findViewById(R.id.navigation_discovery).performClick();
+        Activity map = Screens.start(Screens.started(dashboard, DiscoveryDashboardActivity.class));
+        Backend.await("the places of the map's region", () -> map.findViewById(R.id.list_view_button).isShown());
+        assertTrue("signed in, the map has its back button", map.findViewById(R.id.back_button).isShown());
+
+        dashboard.findViewById(R.id.navigation_favorites).performClick();
+        Screens.started(dashboard, FavoritesActivity.class);
+
+        dashboard.findViewById(R.id.navigation_search_teams).performClick();
+        Activity search = Screens.start(Screens.started(dashboard, SearchTeamsActivity.class));
+        Backend.await("the public teams", () -> Screens.withText(search, "Riverside Sharing") != null);
     }
 
     @Test

@@ -15,7 +15,7 @@ import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity;
 import de.torralix.fleetbutler.activities.DiscoveryDashboardSearchOptionsActivity;
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity;
-import de.torralix.fleetbutler.activities.LoginActivity;
+import de.torralix.fleetbutler.activities.LoginMethodsActivity;
 import de.torralix.fleetbutler.fragments.DiscoveryMapFragment;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
@@ -92,7 +92,7 @@ public class DiscoveryMapTest {
 
         Screens.tap(map, "Log in");
         map.findViewById(R.id.login_button).performClick();
-        assertEquals(LoginActivity.class.getName(), Screens.startedInApp(map).getComponent().getClassName());
+        assertEquals(LoginMethodsActivity.class.getName(), Screens.startedInApp(map).getComponent().getClassName());
     }
 
     @Test

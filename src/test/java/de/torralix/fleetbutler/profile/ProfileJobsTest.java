@@ -18,7 +18,6 @@ import de.torralix.fleetbutler.activities.OrganizationOffersActivity;
 import de.torralix.fleetbutler.activities.ProfileActivity;
 import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
 import de.torralix.fleetbutler.helper.ResourceHelper;
-import de.torralix.fleetbutler.models.GraphitiOrganization;
 import de.torralix.fleetbutler_sdk.models.EnumNewsletterSubscriptionState;
 import de.torralix.fleetbutler_sdk.models.User;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -130,12 +128,10 @@ public class ProfileJobsTest {
 
     @Test
     public void organizationOffersListItsTeamsAndOpenTheSignUpOfAnother() {
-        ArrayList<GraphitiOrganization> organizations = new ArrayList<>();
-        organizations.add(GraphitiOrganization.fromJSON("{\"id\": \"1\", \"name\": \"Torralix Mobility\"}"));
-        organizations.add(GraphitiOrganization.fromJSON("{\"id\": \"2\", \"name\": \"Riverside Cooperative\"}"));
-        Screens.passOverStarted(Screens.dashboard());
-        Activity myOrganizations = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyOrganizationsActivity.class)
-                .putParcelableArrayListExtra(MyOrganizationsActivity.ARGUMENT_ORGANIZATIONS, organizations));
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+        dashboard.findViewById(R.id.navigation_my_organizations).performClick();
+        Activity myOrganizations = Screens.start(Screens.startedInApp(dashboard)); // once the organizations are loaded
+        assertEquals(MyOrganizationsActivity.class, myOrganizations.getClass());
 
         Screens.tap(myOrganizations, "Riverside Cooperative");
         Activity offers = Screens.start(Screens.nextStarted(myOrganizations));
@@ -174,7 +170,9 @@ public class ProfileJobsTest {
     public void anAppSettingOverrideChangesWhatResourceHelperReads() {
         Activity dashboard = Screens.passOverStarted(Screens.dashboard());
         assertFalse(ResourceHelper.getConfigurableBooleanResource(dashboard, R.bool.support_unscoped_profile));
-        Activity settings = Screens.start(new Intent(dashboard, AppSettingsActivity.class));
+        dashboard.findViewById(R.id.navigation_app_settings).performClick();
+        Activity settings = Screens.start(Screens.nextStarted(dashboard));
+        assertEquals(AppSettingsActivity.class, settings.getClass());
 
         Screens.tap(settings, "Support unscoped profile");
 

@@ -8,17 +8,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import de.torralix.fleetbutler.Backend;
+import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.ImageCaptureActivity;
 import de.torralix.fleetbutler.activities.IntroActivity;
 import de.torralix.fleetbutler.activities.LoginActivity;
-import de.torralix.fleetbutler.activities.LoginMethodsActivity;
 import de.torralix.fleetbutler.activities.PasswordResetActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity;
-import de.torralix.fleetbutler.helper.LoginMethodsHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import static de.torralix.fleetbutler.Backend.EMAIL;
 import static de.torralix.fleetbutler.Backend.PASSWORD;
@@ -47,6 +45,7 @@ import static de.torralix.fleetbutler.Screens.start;
 import static de.torralix.fleetbutler.Screens.withText;
 import static de.torralix.fleetbutler.signin.LoginForm.fillIn;
 import static de.torralix.fleetbutler.signin.LoginForm.loginFromLauncher;
+import static de.torralix.fleetbutler.signin.LoginForm.viaEmail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -138,10 +137,7 @@ public class SignInJobsTest {
     @Test
     public void aMagicLinkSignsInAndSelectsItsTeam() throws Exception {
         Activity router = start(appLink("https://portal.fleet.example/d/2/magic_link/magic-demo-token"));
-        Intent toLogin = nextStarted(router);
-        assertOpens(toLogin, LoginActivity.class);
-
-        Activity login = start(toLogin);
+        Activity login = viaEmail(start(nextStarted(router)));
         Backend.await("the magic-link sign-in", login::isFinishing);
 
         assertEquals(EMAIL, Api.getInstance().getCurrentUser().email);
@@ -172,22 +168,12 @@ public class SignInJobsTest {
 
     @Test
     public void theLoginMethodsLeadToTheFormOrToTheSingleSignOnPage() throws Exception {
-        ArrayList<LoginMethodsHelper.LoginMethod> methods = LoginMethodsHelper.getLoginMethods(RuntimeEnvironment.getApplication());
-        // A second method, as a flavour with single sign-on lists it.
-        methods.add(new LoginMethodsHelper.LoginMethod(LoginMethodsHelper.EnumLoginMethod.CARLOG, "Carlog", null, "#FF9933", "#333333"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginMethodsActivity.class);
-        intent.putParcelableArrayListExtra(LoginMethodsActivity.ARGUMENT_LOGIN_METHODS, methods);
-        intent.putExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, true);
-        Activity chooser = start(intent);
+        Activity chooser = Launcher.launch();
 
-        withText(chooser, "Carlog").performClick();
+        withText(chooser, chooser.getString(R.string.login_method_carlog)).performClick();
         assertEquals("https://portal.fleet.example/auth/sso/carlog?context=in_app&scheme=moqo", openedPage(chooser));
 
-        withText(chooser, chooser.getString(R.string.login_method_email)).performClick();
-        Intent toLogin = nextStarted(chooser);
-        assertOpens(toLogin, LoginActivity.class);
-        assertTrue("the extras go along", toLogin.getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
-        assertTrue(start(toLogin).findViewById(R.id.email).isShown());
+        assertTrue(viaEmail(chooser).findViewById(R.id.email).isShown());
     }
 
     // ---- Job 5: password reset, register, team search
@@ -254,6 +240,7 @@ public class SignInJobsTest {
         Intent routing = nextStarted(account);
         assertOpens(routing, RoutingActivity.class);
         assertTrue(routing.getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
-        assertOpens(nextStarted(start(routing)), LoginActivity.class);
+        Activity login = viaEmail(start(nextStarted(start(routing))));
+        assertTrue("the extras go along", login.getIntent().getBooleanExtra(LoginActivity.ARGUMENT_USER_HAS_BEEN_LOGGED_OUT, false));
     }
 }

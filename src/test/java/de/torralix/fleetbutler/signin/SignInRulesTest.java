@@ -34,7 +34,6 @@ import java.time.Duration;
 
 import static de.torralix.fleetbutler.Backend.EMAIL;
 import static de.torralix.fleetbutler.Screens.appLink;
-import static de.torralix.fleetbutler.Screens.assertOpens;
 import static de.torralix.fleetbutler.Screens.nextStarted;
 import static de.torralix.fleetbutler.Screens.open;
 import static de.torralix.fleetbutler.Screens.rowOf;
@@ -122,9 +121,7 @@ public class SignInRulesTest {
     @Test
     public void onlyACarsStaticLinkOpensAPageFromTheLogin() throws Exception {
         Activity unknown = start(appLink("https://portal.fleet.example/s/NO-SUCH-CODE"));
-        Intent toLogin = nextStarted(unknown);
-        assertOpens(toLogin, LoginActivity.class);
-        Activity login = open(toLogin);
+        Activity login = LoginForm.viaEmail(start(nextStarted(unknown)));
         Backend.await("the unknown code's error", () -> withText(login, "Unknown code") != null);
         assertNull(shadowOf(login).peekNextStartedActivity());
 
