@@ -9,6 +9,7 @@ import de.torralix.fleetbutler_sdk.models.SignInResponse;
 import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -33,6 +34,41 @@ public final class Backend {
         Api.getInstance().setBackendScheme("http");
         Api.getInstance().setBackendDomain("127.0.0.1:" + stub.port());
         return stub;
+    }
+
+    /** The stand-in for each test of a class (a JUnit rule), nobody signed in. */
+    public static Running running() {
+        return new Running(false);
+    }
+
+    /** The stand-in for each test of a class (a JUnit rule), the demo driver signed in. */
+    public static Running signedIn() {
+        return new Running(true);
+    }
+
+    /** Starts the stand-in before each test (and signs the demo driver in when asked to), stops it after the test. */
+    public static final class Running extends ExternalResource {
+        private final boolean signedIn;
+        private FleetBackendStub stub;
+
+        private Running(boolean signedIn) {
+            this.signedIn = signedIn;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            stub = start();
+            if (signedIn) signIn();
+        }
+
+        @Override
+        protected void after() {
+            stub.stop();
+        }
+
+        public FleetBackendStub stub() {
+            return stub;
+        }
     }
 
     /** Signs the demo driver in and selects the first of their teams. */

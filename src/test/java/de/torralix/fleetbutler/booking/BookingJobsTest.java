@@ -17,10 +17,9 @@ import de.torralix.fleetbutler.activities.PricingDetailsActivity;
 import de.torralix.fleetbutler.activities.ReturnLocationsActivity;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,18 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class BookingJobsTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
-    public void signIn() throws Exception {
+    public void playServicesInstalled() throws Exception {
         Screens.installPlayServices();
-        backend = Backend.start();
-        Backend.signIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

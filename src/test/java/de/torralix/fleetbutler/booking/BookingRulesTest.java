@@ -18,10 +18,9 @@ import de.torralix.fleetbutler.models.GraphitiPenalty;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,18 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class BookingRulesTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
-    public void signIn() throws Exception {
+    public void playServicesInstalled() throws Exception {
         Screens.installPlayServices();
-        backend = Backend.start();
-        Backend.signIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     // ---- Booking states (BookingHelper)

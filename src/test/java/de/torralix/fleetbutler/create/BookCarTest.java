@@ -20,10 +20,9 @@ import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.Car;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCarTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
+    public void signedIn() throws Exception {
         signIn(1);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -7,10 +7,9 @@ import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.activities.BookingActionsActivity;
 import de.torralix.fleetbutler.activities.ImageCaptureActivity;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +31,18 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingActionsTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
     private Activity actions;
 
     @Before
     public void openTheActionsOfTheRunningBooking() throws Exception {
-        backend = Backend.start();
         signIn(2);
         cameraAvailable();
         // As the booking screen opens them.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingActionsActivity.class);
         intent.putParcelableArrayListExtra(BookingActionsActivity.ARGUMENT_BOOKING_ACTIONS, new ArrayList<>(booking(3).bookingActions));
         actions = start(intent);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Taps the key box, scans the code and hands the scan back to the actions screen. */

@@ -23,10 +23,9 @@ import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.Coupon;
 import de.torralix.fleetbutler_sdk.models.PayinSource;
 import de.torralix.fleetbutler_sdk.models.PayinSourceResponse;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmPurchaseTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
+    public void signedIn() throws Exception {
         signIn(1);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static Calendar inDays(int days) {
@@ -156,7 +150,7 @@ public class ConfirmPurchaseTest {
         assertFalse(confirm.isFinishing());
         assertEquals(1, coupons().size());
 
-        backend.setPaymentsPaid(true);
+        backend.stub().setPaymentsPaid(true);
         confirm.findViewById(R.id.confirm_button).performClick();
         await(confirm::isFinishing);
         answer(addCoupon, buyRequest, confirm);

@@ -9,10 +9,8 @@ import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Damage;
 import de.torralix.fleetbutler_sdk.models.DamageProtocol;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class DamageJobsTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void startBackend() throws IOException {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.running();
 
     /** On the City Fleet booking that can be started, from its damage report to a new damage's form filled in. */
     private ScreenStack newDamageFilledIn(String description) {
@@ -86,7 +75,7 @@ public class DamageJobsTest {
 
         // kept: the form closes and the protocol shows it at the front bumper
         app.await(() -> app.top() instanceof DamageProtocolActivity && app.shows("2"));
-        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.port());
+        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.stub().port());
         assertEquals(1, protocolOfBooking(1).damages.size());
 
         // back on the dashboard, which loads the bookings again

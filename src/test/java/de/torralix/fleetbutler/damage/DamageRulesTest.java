@@ -19,10 +19,9 @@ import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.DamageLocation;
 import de.torralix.fleetbutler_sdk.models.DamageProtocol;
 import de.torralix.fleetbutler_sdk.models.SignInResponse;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +43,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DamageRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
     private SignInResponse signedIn;
 
     @Before
     public void signIn() throws IOException {
-        backend = Backend.start();
         signedIn = Backend.signIn();
         Screens.permissionsGranted();
         Screens.cameraAvailable();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -144,7 +138,7 @@ public class DamageRulesTest {
         String notSentYet = context.getString(R.string.damages_not_sent_yet_text);
         assertTrue(app.shows(notSentYet));
 
-        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.port());
+        Api.getInstance().setBackendDomain("127.0.0.1:" + backend.stub().port());
         app.back();
         ScreenStack again = ScreenStack.open(new Intent(context, DamagesActivity.class).putExtra(DamagesActivity.ARGUMENT_BOOKING, (Parcelable) running));
         again.await(() -> again.shows("Scratch on the boot") && !again.shows(notSentYet));

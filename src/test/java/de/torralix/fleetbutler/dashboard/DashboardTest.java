@@ -33,10 +33,9 @@ import de.torralix.fleetbutler_sdk.models.Car;
 import de.torralix.fleetbutler_sdk.models.EnumAppUpdateAction;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_sdk.models.Team;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,18 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
     public void signedInOnADevice() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
         Screens.onboardedPhone();
-    }
-
-    @After
-    public void stopBackend() {
-        if (backend != null) backend.stop();
     }
 
     private static Team selectedTeam() {
@@ -181,8 +174,7 @@ public class DashboardTest {
         Activity online = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView onlineBookings = online.findViewById(R.id.list_bookings);
         Backend.await(() -> Screens.loaded(onlineBookings));
-        backend.stop();
-        backend = null;
+        backend.stub().stop();
 
         Activity offline = Screens.launchUntil(StationBasedMapDashboardActivity.class);
         RecyclerView bookings = offline.findViewById(R.id.list_bookings);

@@ -23,11 +23,10 @@ import de.torralix.fleetbutler.models.FilterSettingsItem;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
     public void signedInOnADevice() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
         Screens.onboardedPhone();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** The number of bookings listed, once the list has been scrolled down to its end. */

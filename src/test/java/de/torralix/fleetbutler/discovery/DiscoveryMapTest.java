@@ -17,10 +17,10 @@ import de.torralix.fleetbutler.activities.DiscoveryDashboardSearchOptionsActivit
 import de.torralix.fleetbutler.activities.DiscoveryPoiDetailsActivity;
 import de.torralix.fleetbutler.activities.LoginMethodsActivity;
 import de.torralix.fleetbutler.fragments.DiscoveryMapFragment;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +44,12 @@ public class DiscoveryMapTest {
     private static final LatLng RIVERSIDE = new LatLng(52.4930, 13.4540);
     private static final LatLng OLD_TOWN = new LatLng(52.5170, 13.4020);
 
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
     private Activity map;
 
     @Before
     public void signedOutOnAPhoneWithTheDiscoveryMapSwitchedOn() throws Exception {
-        backend = Backend.start();
         Screens.installPlayServices();
         Screens.overrideAppSetting("support_discovery_dashboard", true);
         map = Screens.launchUntil(DiscoveryDashboardActivity.class);
@@ -59,7 +59,6 @@ public class DiscoveryMapTest {
     @After
     public void cleanUp() throws Exception {
         Screens.clearAppSettings();
-        backend.stop();
     }
 
     private DiscoveryMapFragment mapFragment() {

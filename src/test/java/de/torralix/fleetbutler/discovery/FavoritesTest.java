@@ -13,10 +13,9 @@ import de.torralix.fleetbutler.activities.FavoritesActivity;
 import de.torralix.fleetbutler.fragments.FavoritesFragment;
 import de.torralix.fleetbutler.helper.FavoritesHelper;
 import de.torralix.fleetbutler.models.GraphitiParking;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class FavoritesTest {
     private static final int CITY_FLEET = 1;
 
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
     public void signedInWithTwoFavouriteStations() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
         Screens.installPlayServices();
         FavoritesHelper.addFavoriteStation(context(), CITY_FLEET, 1);
         FavoritesHelper.addFavoriteStation(context(), CITY_FLEET, 2);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static Activity openFavorites(int stations) throws InterruptedException {

@@ -16,10 +16,10 @@ import de.torralix.fleetbutler.activities.BookingDetailsActivity;
 import de.torralix.fleetbutler.helper.SurveyHelper;
 import de.torralix.fleetbutler.helper.SurveyHelper.EnumSurveyConsentState;
 import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class InAppSurveyTest {
     private static final int BOOKING_IN_TWO_DAYS = 2;
 
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
     private SurveyServiceStub surveys;
 
     @Before
     public void signedInWithTheSurveyServiceRunning() throws Exception {
-        backend = Backend.start();
         surveys = SurveyServiceStub.start(0);
         System.setProperty("talsano.service.url", "http://localhost:" + surveys.getPort() + "/");
         Talsano.INSTANCE.reset(); // the library is a process-wide object: nothing of an earlier start stays
@@ -66,7 +66,6 @@ public class InAppSurveyTest {
         System.clearProperty("talsano.service.url");
         Screens.clearAppSettings();
         surveys.stop();
-        backend.stop();
     }
 
     /** Opens the booking as the dashboard does and returns the survey screen it brought up, or null. */

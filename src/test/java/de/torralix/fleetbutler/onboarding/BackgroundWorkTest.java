@@ -34,10 +34,9 @@ import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.CarState;
 import de.torralix.fleetbutler_sdk.models.EnumBookingState;
 import de.torralix.fleetbutler_sdk.models.EnumLockState;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,20 +71,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
+    public void workManagerStarted() throws Exception {
         // On a device the start-up provider initialises WorkManager with the process; under
         // Robolectric providers start only when first asked for.
         AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer.class);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test
@@ -109,7 +102,7 @@ public class BackgroundWorkTest {
         assertEquals("a refused state is not sent again", ListenableWorker.Result.failure(), replay(booking, unlocked()));
 
         booking.deviceData.replaySecret = secret;
-        backend.stop();
+        backend.stub().stop();
         assertEquals(ListenableWorker.Result.retry(), replay(booking, unlocked()));
     }
 

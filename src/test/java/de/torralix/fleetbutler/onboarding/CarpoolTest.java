@@ -21,11 +21,10 @@ import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Carpool;
 import de.torralix.fleetbutler_sdk.models.CarpoolUser;
 import de.torralix.fleetbutler_sdk.models.Family;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,18 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CarpoolTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
+    public void onboarded() throws Exception {
         onboardingDone(); // a driver who went through the onboarding before
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

@@ -25,10 +25,9 @@ import de.torralix.fleetbutler.helper.UserPinHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.SignInResponse;
 import de.torralix.fleetbutler_sdk.models.Team;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,18 +67,13 @@ public class OnboardingTest {
     private static final String DASHBOARD = "de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
     private SignInResponse session;
 
     @Before
     public void signIn() throws Exception {
-        backend = Backend.start();
         session = Backend.signIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private void selectTeam(int id) {

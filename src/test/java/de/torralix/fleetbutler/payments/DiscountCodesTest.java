@@ -12,10 +12,9 @@ import de.torralix.fleetbutler.activities.AddCouponActivity;
 import de.torralix.fleetbutler.activities.CouponsActivity;
 import de.torralix.fleetbutler.activities.ProfileActivity;
 import de.torralix.fleetbutler_sdk.models.Coupon;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every row of the profile
 public class DiscountCodesTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @After
-    public void stop() {
+    public void clearAppSettings() {
         Screens.clearAppSettings();
-        backend.stop();
     }
 
     private static List<String> wallet() {

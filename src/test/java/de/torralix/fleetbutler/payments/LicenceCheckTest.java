@@ -17,12 +17,10 @@ import de.torralix.fleetbutler.models.GraphitiGenericResponse;
 import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import com.jumio.defaultui.JumioActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +39,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.running();
 
     /** Dashboard, account, the licence row: the status screen. */
     private static Activity licenceStatus() {

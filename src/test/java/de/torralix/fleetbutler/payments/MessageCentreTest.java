@@ -16,10 +16,8 @@ import de.torralix.fleetbutler.activities.MyBookingsActivity;
 import de.torralix.fleetbutler.activities.PayInSourcesActivity;
 import de.torralix.fleetbutler_sdk.models.AppVersionResponse;
 import de.torralix.fleetbutler_sdk.models.EnumAppUpdateAction;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every notification
 public class MessageCentreTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     /** Dashboard, its prompt "2 messages need your attention", "Show": the message centre. */
     static Activity messageCentre() {

@@ -13,10 +13,8 @@ import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.Screens;
 import de.torralix.fleetbutler.activities.PayInSourcesActivity;
 import de.torralix.fleetbutler_sdk.models.PayinSource;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every notification
 public class PaymentMethodsTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     /** Taps the method's row and picks the option from its menu. */
     private static void choose(Activity methods, String method, int option) {

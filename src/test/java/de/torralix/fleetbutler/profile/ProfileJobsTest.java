@@ -20,10 +20,9 @@ import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
 import de.torralix.fleetbutler.helper.ResourceHelper;
 import de.torralix.fleetbutler_sdk.models.EnumNewsletterSubscriptionState;
 import de.torralix.fleetbutler_sdk.models.User;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every row of the profile lists
 public class ProfileJobsTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @After
-    public void stop() {
+    public void clearAppSettings() {
         Screens.clearAppSettings();
-        backend.stop();
     }
 
     /** Opens the editor of a personal-data row, types the text and saves. */

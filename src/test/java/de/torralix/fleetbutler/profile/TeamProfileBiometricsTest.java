@@ -13,12 +13,11 @@ import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
 import de.torralix.fleetbutler.activities.UserPinActivity;
 import de.torralix.fleetbutler.helper.BiometricHelper;
 import de.torralix.fleetbutler.helper.UserPinHelper;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
 import java.security.KeyStore;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TeamProfileBiometricsTest {
-    private FleetBackendStub backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        Backend.signIn();
-    }
+    @Rule
+    public final Backend.Running backend = Backend.signedIn();
 
     @After
-    public void stop() {
+    public void clearAppSettings() {
         Screens.clearAppSettings();
-        backend.stop();
     }
 
     @Test

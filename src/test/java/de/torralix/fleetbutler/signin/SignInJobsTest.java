@@ -19,10 +19,9 @@ import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity;
 import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,21 +61,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInJobsTest {
     private static final String DASHBOARD = "de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity";
 
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
+    public void playServicesInstalled() throws Exception {
         Screens.installPlayServices();
     }
 
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
     private String backendUrl(String path) {
-        return "http://127.0.0.1:" + backend.port() + path;
+        return "http://127.0.0.1:" + backend.stub().port() + path;
     }
 
     // ---- Job 2: sign in with e-mail and password
@@ -191,7 +185,7 @@ public class SignInJobsTest {
         assertOpens(toReset, PasswordResetActivity.class);
         Activity resetScreen = start(toReset);
 
-        assertEquals("http://127.0.0.1:" + backend.port() + "/users/password/new?context=in_app&scheme=moqo", openedPage(resetScreen));
+        assertEquals("http://127.0.0.1:" + backend.stub().port() + "/users/password/new?context=in_app&scheme=moqo", openedPage(resetScreen));
         assertTrue("back on the login", resetScreen.isFinishing());
     }
 

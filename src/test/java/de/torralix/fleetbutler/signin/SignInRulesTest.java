@@ -21,10 +21,9 @@ import de.torralix.fleetbutler.activities.LoginActivity;
 import de.torralix.fleetbutler.activities.RoutingActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
 import de.torralix.fleetbutler_sdk.Api;
-import de.torralix.fleetbutler_stub.FleetBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,17 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {
-    private FleetBackendStub backend;
+    @Rule
+    public final Backend.Running backend = Backend.running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
+    public void playServicesInstalled() throws Exception {
         Screens.installPlayServices();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** A login screen opened with a link, as Routing opens it for an incoming app link. */
@@ -87,7 +81,7 @@ public class SignInRulesTest {
         assertNull(login.<EditText>findViewById(R.id.password).getError());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the banner hides
 
-        backend.stop();
+        backend.stub().stop();
         fillIn(login, EMAIL, "Fleet-Demo-2024");
         String noConnection = login.getString(R.string.error_no_connection_message);
         Backend.await("the connection error", () -> withText(login, noConnection) != null);
