@@ -92,12 +92,7 @@ public class NavigationFragment extends Fragment {
                 drawerActivity.showTeamSelection();
             }
         });
-        view.findViewById(R.id.navigation_my_bookings).setOnClickListener(v -> {
-            Activity activity = getActivity();
-            if (activity != null) {
-                openScreen(new Intent(activity, MyBookingsActivity.class));
-            }
-        });
+        view.findViewById(R.id.navigation_my_bookings).setOnClickListener(v -> openScreen(MyBookingsActivity.class));
         view.findViewById(R.id.navigation_profile).setOnClickListener(v ->
                 openScreen(AccountHelper.getAccountIntent(getActivity())));
         view.findViewById(R.id.navigation_discovery).setOnClickListener(v -> openScreen(DiscoveryDashboardActivity.class));
