@@ -37,7 +37,8 @@ final class DemoFleet {
        "features": {"private_bookings": true, "commercial_bookings": true, "drivers_log": true, "digital_license_check": true,
         "requires_client_proximity_for_remote_unlock": true, "enable_pin_security": false, "enable_qr_code_vehicle_search": true,
         "platform_payment_private": true, "platform_payment_commercial": false, "sharing_schema": "free_floating",
-        "cost_centers": true, "customer_reference": false, "approval": false, "carpooling": false},
+        "cost_centers": true, "customer_reference": false, "approval": false, "carpooling": false,
+        "family_sharing_enabled": true},
        "cost_centers": [{"id": 1, "name": "Sales"}, {"id": 2, "name": "Engineering"}],
        "provider": {"name": "City Fleet GmbH", "newsletter_consent_text": "Send me news about City Fleet."},
        "user_roles": {"carpooling": false}, "_max_license_attempts": 3, "_allow_organization_registration": true,
@@ -244,6 +245,13 @@ final class DemoFleet {
         "user_role": "pending_single_trip", "location": {"address": "Torstrasse 10, 10119 Berlin", "lat": 52.5290, "lng": 13.4010}}]},
       {"id": 2, "team_id": 2, "name": "Evening ride home", "direction": "return_trip", "_member_ids": [2], "_driver_id": 2,
        "pending_users": []}
+     ],
+     "families": [
+      {"id": 1, "team_id": 1, "name": "The Drivers", "_member_ids": [1],
+       "organizer": {"id": 1, "user_id": 1, "first_name": "Dana", "last_name": "Driver", "full_name": "Dana Driver"},
+       "members": [{"id": 1, "user_id": 1, "first_name": "Dana", "last_name": "Driver", "full_name": "Dana Driver"}],
+       "invite_url": "{base}/families/1/invite", "invite_description": "Invite your family to drive with City Fleet.",
+       "benefits_description": "Family members book at your private rates."}
      ],
      "app_versions": [
       {"os": "android", "min_supported": 101000, "latest": 101032, "url": "market://details?id=de.torralix.fleetbutler"}

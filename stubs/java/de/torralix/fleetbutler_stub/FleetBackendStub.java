@@ -174,7 +174,9 @@ public final class FleetBackendStub {
         route("POST", "/api/damages/{id}/images", Access.TEAM, this::addDamageImage);
         route("POST", "/api/booking_actions/{id}/execute", Access.TEAM, this::executeBookingAction);
         route("PATCH", "/api/drivers_logs/{id}", Access.TEAM, this::updateDriversLog);
+        route("GET", "/api/carpools", Access.TEAM, this::carpools);
         route("GET", "/api/carpools/{id}", Access.TEAM, this::carpool);
+        route("GET", "/api/family", Access.TEAM, this::family);
         route("POST", "/api/carpools/{id}/join_requests", Access.TEAM, this::joinCarpool);
         route("POST", "/api/carpools/{id}/join_requests/{userId}/answer", Access.TEAM, this::answerCarpoolRequest);
         route("GET", "/api/cars/{id}", Access.TEAM, this::car);
@@ -1199,10 +1201,30 @@ public final class FleetBackendStub {
         boolean isMember = false;
         if (pool != null) for (JsonNode id : pool.path("_member_ids")) isMember |= id.asInt() == r.userId();
         if (!isMember) throw new Fail(404, null, "No such carpool");
-        // Only the driver answers join requests, so only the driver sees them.
+        return carpoolOut(pool, r);
+    }
+
+    /** The carpools of the selected team, which its members may ask to join. */
+    private Object carpools(Req r) {
+        List<ObjectNode> pools = r.team == null ? List.of() : where("carpools", "team_id", r.team.get("id"));
+        ObjectNode out = M.createObjectNode();
+        out.set("carpools", array(pools.stream().map(pool -> carpoolOut(pool, r)).toList()));
+        return out;
+    }
+
+    /** Only the driver answers join requests, so only the driver sees them. */
+    private ObjectNode carpoolOut(ObjectNode pool, Req r) {
         ObjectNode out = pub(pool);
         if (pool.path("_driver_id").asInt() != r.userId()) out.remove("pending_users");
         return out;
+    }
+
+    /** The user's family in the selected team. */
+    private Object family(Req r) {
+        if (r.team != null) for (ObjectNode family : where("families", "team_id", r.team.get("id"))) {
+            for (JsonNode id : family.path("_member_ids")) if (id.asInt() == r.userId()) return pub(family);
+        }
+        throw new Fail(404, null, "No family");
     }
 
     /** A user who is not in the carpool asks its driver to be picked up; the request waits in pending_users. */

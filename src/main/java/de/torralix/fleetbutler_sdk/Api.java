@@ -29,6 +29,7 @@ import de.torralix.fleetbutler_sdk.models.BuyableCouponsResponse;
 import de.torralix.fleetbutler_sdk.models.Car;
 import de.torralix.fleetbutler_sdk.models.CarState;
 import de.torralix.fleetbutler_sdk.models.Carpool;
+import de.torralix.fleetbutler_sdk.models.CarpoolsResponse;
 import de.torralix.fleetbutler_sdk.models.Coupon;
 import de.torralix.fleetbutler_sdk.models.CouponsResponse;
 import de.torralix.fleetbutler_sdk.models.Customer;
@@ -44,6 +45,7 @@ import de.torralix.fleetbutler_sdk.models.EnumNearVehicleState;
 import de.torralix.fleetbutler_sdk.models.EnumOperatingSystem;
 import de.torralix.fleetbutler_sdk.models.EnumReplayReason;
 import de.torralix.fleetbutler_sdk.models.EnumTeamSearchSort;
+import de.torralix.fleetbutler_sdk.models.Family;
 import de.torralix.fleetbutler_sdk.models.Link;
 import de.torralix.fleetbutler_sdk.models.Location;
 import de.torralix.fleetbutler_sdk.models.NewPayinSourceResponse;
@@ -379,6 +381,11 @@ public class Api {
         send(build("PATCH", params, "drivers_logs", driversLogId), DriversLog.class, callback, null);
     }
 
+    /** The carpools of the selected team; only the ones the user drives hold their join requests. */
+    public void getCarpools(Context context, Callback<CarpoolsResponse> callback) {
+        send(build("GET", null, "carpools"), CarpoolsResponse.class, callback, null);
+    }
+
     public void getCarpool(Context context, String carpoolId, Callback<Carpool> callback) {
         send(build("GET", null, "carpools", carpoolId), Carpool.class, callback, null);
     }
@@ -391,6 +398,11 @@ public class Api {
     /** The carpool's driver accepts or declines the join request of a user; answers the carpool. */
     public void answerCarpoolRequest(Context context, String carpoolId, int userId, ParamsForAnswerCarpoolRequestBuilder params, Callback<Carpool> callback) {
         send(build("POST", params, "carpools", carpoolId, "join_requests", userId, "answer"), Carpool.class, callback, null);
+    }
+
+    /** The signed-in user's family in the selected team, which new members are invited into. */
+    public void getFamily(Context context, Callback<Family> callback) {
+        send(build("GET", null, "family"), Family.class, callback, null);
     }
 
     // ---------------------------------------------------------------------------------------------

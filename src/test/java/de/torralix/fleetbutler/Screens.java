@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -585,6 +586,21 @@ public final class Screens {
     /** Answers the dialog whose message contains the text with its positive button. */
     public static void yes(String messagePart) {
         answerDialog(messagePart, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks the item of the open choice dialog or context menu. */
+    public static void choose(String item) {
+        Backend.await("a choice dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + item + "\" among the choices");
     }
 
     /** Types into the text field of the dialog shown last and confirms it; gives back the field. */

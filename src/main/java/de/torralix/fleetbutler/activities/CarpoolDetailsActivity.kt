@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.widget.Autocomplete
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
 import de.torralix.fleetbutler.fragments.CarpoolAnswerRequestFragment
@@ -18,9 +21,9 @@ import de.torralix.fleetbutler_sdk.models.EnumCarpoolDirection
 import de.torralix.fleetbutler_sdk.models.EnumCarpoolUserRole
 
 /**
- * A carpool, as a push notification about it opens it from the dashboard ([ARGUMENT_CARPOOL]): its
- * name and direction, and the users waiting to join. A tap on a request opens the answer to it;
- * the answered carpool replaces the shown one.
+ * A carpool, as a push notification about it or the drawer's carpools open it ([ARGUMENT_CARPOOL]):
+ * its name and direction, and the users waiting to join. A tap on a request opens the answer to it;
+ * the answered carpool replaces the shown one. Ask to join searches a pickup place for a join request.
  */
 class CarpoolDetailsActivity : IndividualActivity() {
 
@@ -34,10 +37,26 @@ class CarpoolDetailsActivity : IndividualActivity() {
         }
     }
 
+    private val pickupSearchResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        val data = it.data
+        if (it.resultCode == Activity.RESULT_OK && data != null) {
+            val intent = Intent(this, CarpoolJoinRequestActivity::class.java)
+            intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_CARPOOL_ID, mCarpool?.id?.toString())
+            intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_PICKUP_LOCATION, Autocomplete.getPlaceFromIntent(data))
+            startActivity(intent)
+            overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_carpool_details)
         findViewById<View>(R.id.close).setOnClickListener { overridePendingTransitionAndFinish() }
+        // A join request is sent with the place where the driver is to pick the user up.
+        findViewById<View>(R.id.carpool_join).setOnClickListener {
+            val fields = listOf(Place.Field.LAT_LNG, Place.Field.ADDRESS, Place.Field.NAME)
+            pickupSearchResultLauncher.launch(Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields).build(this))
+        }
 
         val carpool = intent.getParcelableExtra<Carpool>(ARGUMENT_CARPOOL)
         if (carpool == null) {

@@ -15,25 +15,35 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import de.torralix.fleetbutler.R;
 import de.torralix.fleetbutler.activities.AppSettingsActivity;
+import de.torralix.fleetbutler.activities.CarpoolDetailsActivity;
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity;
 import de.torralix.fleetbutler.activities.FavoritesActivity;
+import de.torralix.fleetbutler.activities.InviteFamilyMemberActivity;
 import de.torralix.fleetbutler.activities.MyBookingsActivity;
 import de.torralix.fleetbutler.activities.MyOrganizationsActivity;
 import de.torralix.fleetbutler.activities.SearchTeamsActivity;
+import de.torralix.fleetbutler.api.BasicCallback;
 import de.torralix.fleetbutler.api.GraphitiBasicCallback;
 import de.torralix.fleetbutler.extensions.ActivityExtensionKt;
 import de.torralix.fleetbutler.helper.AccountHelper;
 import de.torralix.fleetbutler.helper.PrintHelper;
 import de.torralix.fleetbutler.helper.StaticRedirectsHelper;
+import de.torralix.fleetbutler.helper.TeamHelper;
 import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse;
 import de.torralix.fleetbutler.models.GraphitiOrganization;
 import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder;
 import de.torralix.fleetbutler_sdk.Api;
+import de.torralix.fleetbutler_sdk.models.Carpool;
+import de.torralix.fleetbutler_sdk.models.CarpoolsResponse;
+import de.torralix.fleetbutler_sdk.models.Family;
 import de.torralix.fleetbutler_sdk.models.Team;
 
 /**
@@ -63,6 +73,8 @@ public class NavigationFragment extends Fragment {
 
     private ImageView mTeamImage;
     private TextView mTeamName;
+    private View mCarpoolsEntry;
+    private View mInviteFamilyMemberEntry;
 
     private final DrawerLayout.DrawerListener mDrawerListener = new DrawerLayout.SimpleDrawerListener() {
         @Override
@@ -97,6 +109,10 @@ public class NavigationFragment extends Fragment {
                 openScreen(AccountHelper.getAccountIntent(getActivity())));
         view.findViewById(R.id.navigation_discovery).setOnClickListener(v -> openScreen(DiscoveryDashboardActivity.class));
         view.findViewById(R.id.navigation_favorites).setOnClickListener(v -> openScreen(FavoritesActivity.class));
+        mCarpoolsEntry = view.findViewById(R.id.navigation_carpools);
+        mCarpoolsEntry.setOnClickListener(v -> chooseCarpool());
+        mInviteFamilyMemberEntry = view.findViewById(R.id.navigation_invite_family_member);
+        mInviteFamilyMemberEntry.setOnClickListener(v -> openInviteFamilyMember());
         view.findViewById(R.id.navigation_my_organizations).setOnClickListener(v -> openMyOrganizations());
         view.findViewById(R.id.navigation_search_teams).setOnClickListener(v -> {
             Activity activity = getActivity();
@@ -145,6 +161,9 @@ public class NavigationFragment extends Fragment {
         }
         Team team = Api.getInstance().getSelectedTeam();
         mTeamName.setText(team != null ? team.name : null);
+        // Carpools and family sharing are features of the selected team.
+        mCarpoolsEntry.setVisibility(TeamHelper.featureCarpooling() && TeamHelper.isUserEnrolledForCarpooling() ? View.VISIBLE : View.GONE);
+        mInviteFamilyMemberEntry.setVisibility(TeamHelper.featureFamilySharing() ? View.VISIBLE : View.GONE);
         mTeamImage.setImageResource(R.drawable.ic_group_black_24dp);
         if (team != null && team.image != null && team.image.mediumUrl != null) {
             PrintHelper.picture(getContext(), team.image.mediumUrl, mTeamImage, 0, false);
@@ -177,6 +196,51 @@ public class NavigationFragment extends Fragment {
                                 MyOrganizationsActivity.ARGUMENT_ORGANIZATIONS, new ArrayList<>(organizations.data)));
                     }
                 });
+    }
+
+    /**
+     * The carpools of the team are loaded and offered for a choice; the chosen one opens in its
+     * details, where a join request starts.
+     */
+    private void chooseCarpool() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Api.getInstance().getCarpools(activity, new BasicCallback<CarpoolsResponse>(activity) {
+            @Override
+            public void success(CarpoolsResponse response) {
+                super.success(response);
+                List<Carpool> carpools = response.carpools != null ? response.carpools : new ArrayList<>();
+                CharSequence[] names = new CharSequence[carpools.size()];
+                for (int i = 0; i < carpools.size(); i++) {
+                    names[i] = carpools.get(i).name != null ? carpools.get(i).name : "";
+                }
+                new MaterialAlertDialogBuilder(activity, R.style.WhiteLabelAlertDialog)
+                        .setTitle(R.string.navigation_carpools_title)
+                        .setItems(names, (dialog, which) -> openScreen(new Intent(activity, CarpoolDetailsActivity.class)
+                                .putExtra(CarpoolDetailsActivity.ARGUMENT_CARPOOL, carpools.get(which))))
+                        .setNegativeButton(R.string.common_close, (dialog, which) -> dialog.dismiss())
+                        .show();
+            }
+        });
+    }
+
+    /**
+     * The invite screen shows the family it is handed, so the user's family is loaded first.
+     */
+    private void openInviteFamilyMember() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Api.getInstance().getFamily(activity, new BasicCallback<Family>(activity) {
+            @Override
+            public void success(Family family) {
+                super.success(family);
+                openScreen(new Intent(activity, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
+            }
+        });
     }
 
     private void openScreen(Intent intent) {

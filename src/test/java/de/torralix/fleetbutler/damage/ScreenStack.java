@@ -1,7 +1,6 @@
 package de.torralix.fleetbutler.damage;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -27,7 +25,6 @@ import de.torralix.fleetbutler.helper.BookingHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,17 +144,8 @@ final class ScreenStack {
 
     /** Picks the item of the open choice dialog or context menu. */
     void choose(String item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + item + "\" among the choices");
+        Screens.choose(item);
+        settle();
     }
 
     /** The camera app takes a picture and returns its preview, as for TakePicturePreview. */

@@ -3,12 +3,14 @@ package de.torralix.fleetbutler.onboarding;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
 
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
@@ -46,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 30: carpool join and answer requests, inviting a family member. The demo driver (Dana)
- * drives carpool 1 of team 2, where Sam asked to join; Sam drives carpool 2.
+ * drives carpool 1 of team 2, where Sam asked to join; Sam drives carpool 2. Dana's family is in
+ * team 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarpoolTest {
@@ -85,14 +88,18 @@ public class CarpoolTest {
     }
 
     @Test
-    public void aJoinRequestReachesTheDriverOfTheCarpool() {
-        Place pickup = new Place("Home", "Hauptstrasse 5, 10115 Berlin", new LatLng(52.5300, 13.3850));
-        Intent intent = new Intent(context, CarpoolJoinRequestActivity.class)
-                .putExtra(CarpoolJoinRequestActivity.ARGUMENT_CARPOOL_ID, "2");
-        // Without a pickup place there is nothing to send.
-        assertFalse(start(intent).findViewById(R.id.carpool_join_send).isEnabled());
+    public void aJoinRequestFromTheDrawersCarpoolsReachesTheDriverOfTheCarpool() {
+        Screens.signIn(2); // Office Pool, where Dana takes part in carpooling
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.navigation_invite_family_member).getVisibility()); // no family sharing here
+        dashboard.findViewById(R.id.navigation_carpools).performClick();
+        Screens.choose("Evening ride home");
+        Activity details = start(Screens.started(dashboard, CarpoolDetailsActivity.class));
 
-        Activity join = start(intent.putExtra(CarpoolJoinRequestActivity.ARGUMENT_PICKUP_LOCATION, pickup));
+        details.findViewById(R.id.carpool_join).performClick();
+        Place pickup = new Place("Home", "Hauptstrasse 5, 10115 Berlin", new LatLng(52.5300, 13.3850));
+        shadowOf(details).receiveResult(nextStarted(details), Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, pickup));
+        Activity join = start(Screens.started(details, CarpoolJoinRequestActivity.class));
         ((EditText) join.findViewById(R.id.carpool_join_message)).setText("  Room for one more?  ");
         join.findViewById(R.id.carpool_join_send).performClick();
         Backend.await(join::isFinishing);
@@ -103,22 +110,29 @@ public class CarpoolTest {
         assertEquals("Dana Driver", request.name);
         assertEquals("Room for one more?", request.message);
         assertEquals("Hauptstrasse 5, 10115 Berlin", request.location.address);
+
+        // Without a pickup place there is nothing to send.
+        Intent withoutPickup = new Intent(context, CarpoolJoinRequestActivity.class).putExtra(CarpoolJoinRequestActivity.ARGUMENT_CARPOOL_ID, "2");
+        assertFalse(start(withoutPickup).findViewById(R.id.carpool_join_send).isEnabled());
     }
 
     @Test
-    public void aFamilyInviteIsSentThroughTheShareSheet() throws Exception {
-        Family family = Family.fromJSON("{\"id\": 1, \"name\": \"Drivers\", \"invite_url\": \"https://portal.fleet.example/f/1/invite\","
-                + " \"invite_description\": \"Share your cars with your family.\"}");
-        Activity invite = start(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
+    public void aFamilyInviteFromTheDrawerIsSentThroughTheShareSheet() {
+        Activity dashboard = Screens.passOverStarted(Screens.dashboard()); // City Fleet, with family sharing
+        assertEquals(View.GONE, dashboard.findViewById(R.id.navigation_carpools).getVisibility()); // no carpooling here
+        dashboard.findViewById(R.id.navigation_invite_family_member).performClick();
+        Activity invite = start(Screens.started(dashboard, InviteFamilyMemberActivity.class)); // once the family is loaded
+        Screens.assertShows(invite, "The Drivers", "Invite your family to drive with City Fleet.");
         invite.findViewById(R.id.family_invite_share).performClick();
 
         Intent chooser = nextStarted(invite);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("https://portal.fleet.example/f/1/invite", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/families/1/invite"));
 
         // Without an invite link there is nothing to send.
+        Family family = invite.getIntent().getParcelableExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY);
         family.inviteUrl = null;
         invite = start(new Intent(context, InviteFamilyMemberActivity.class).putExtra(InviteFamilyMemberActivity.ARGUMENT_FAMILY, family));
         assertFalse(invite.findViewById(R.id.family_invite_share).isEnabled());
