@@ -345,6 +345,18 @@ public final class Screens {
         return launchUntil(DriverDashboardActivity.class);
     }
 
+    /** With the full profile switched on: launcher → dashboard → the drawer's Profile → My mobility plans → the team's profile. */
+    public static Activity teamProfile(String team) {
+        overrideAppSetting("support_unscoped_profile", true);
+        Activity dashboard = passOverStarted(dashboard());
+        dashboard.findViewById(R.id.navigation_profile).performClick();
+        Activity profile = start(nextStarted(dashboard));
+        tap(profile, "My mobility plans");
+        Activity plans = start(nextStarted(profile));
+        tap(plans, team);
+        return start(nextStarted(plans));
+    }
+
     /** Opens a booking the way "my bookings" does: the booking fetched from the backend, book-again for finished ones. */
     public static BookingDetailsActivity openBooking(int id) {
         Booking booking = booking(id);

@@ -101,14 +101,7 @@ public class ProfileJobsTest {
 
     @Test
     public void newsletterOfATeamProfileIsSwitchedOnAndOff() {
-        Screens.overrideAppSetting("support_unscoped_profile", true);
-        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
-        dashboard.findViewById(R.id.navigation_profile).performClick();
-        Activity profile = Screens.start(Screens.nextStarted(dashboard));
-        Screens.tap(profile, "My mobility plans");
-        Activity plans = Screens.start(Screens.nextStarted(profile));
-        Screens.tap(plans, "City Fleet");
-        Activity teamProfile = Screens.start(Screens.nextStarted(plans));
+        Activity teamProfile = Screens.teamProfile("City Fleet");
         assertEquals(TeamSpecificProfileActivity.class, teamProfile.getClass());
 
         Screens.tap(teamProfile, "Subscribe to the newsletter");
@@ -138,14 +131,7 @@ public class ProfileJobsTest {
 
     @Test
     public void legalDocumentsOfATeamAreListedWithTheOpenSourceLicences() {
-        Screens.overrideAppSetting("support_unscoped_profile", true);
-        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
-        dashboard.findViewById(R.id.navigation_profile).performClick();
-        Activity profile = Screens.start(Screens.nextStarted(dashboard));
-        Screens.tap(profile, "My mobility plans");
-        Activity plans = Screens.start(Screens.nextStarted(profile));
-        Screens.tap(plans, "Office Pool");
-        Activity teamProfile = Screens.start(Screens.nextStarted(plans));
+        Activity teamProfile = Screens.teamProfile("Office Pool");
         Screens.tap(teamProfile, "Legal documents");
         Activity legalDocs = Screens.start(Screens.nextStarted(teamProfile));
         assertEquals(LegalDocsActivity.class, legalDocs.getClass());

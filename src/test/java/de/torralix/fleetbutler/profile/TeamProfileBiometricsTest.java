@@ -54,14 +54,7 @@ public class TeamProfileBiometricsTest {
         ShadowBiometricManager biometrics = Shadow.extract(Screens.context().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
         UserPinHelper.saveUserPin(Screens.context(), "2580");
-        Screens.overrideAppSetting("support_unscoped_profile", true);
-        Activity dashboard = Screens.passOverStarted(Screens.dashboard());
-        dashboard.findViewById(R.id.navigation_profile).performClick();
-        Activity profile = Screens.start(Screens.nextStarted(dashboard));
-        Screens.tap(profile, "My mobility plans");
-        Activity plans = Screens.start(Screens.nextStarted(profile));
-        Screens.tap(plans, "Office Pool"); // a team with PIN security
-        Activity teamProfile = Screens.start(Screens.nextStarted(plans));
+        Activity teamProfile = Screens.teamProfile("Office Pool"); // a team with PIN security
         assertEquals(TeamSpecificProfileActivity.class, teamProfile.getClass());
 
         Screens.tap(teamProfile, "Unlock with biometrics");
