@@ -97,6 +97,9 @@ public final class CarBox {
     public byte[] logFile = "c.core log\n".getBytes(StandardCharsets.UTF_8);
     /** A box that has hung takes messages but never confirms them. */
     public boolean confirmsMessages = true;
+    /** A faulty box: its public key is not a point of the curve, or its next encrypted answers have a flipped byte. */
+    public boolean sendsUnusableKey;
+    public int tamperedAnswers;
 
     // What the box saw, for tests.
     public final List<Integer> receivedTypes = new ArrayList<>();
@@ -420,8 +423,8 @@ public final class CarBox {
                 if (exchange == null) {
                     continue;
                 }
-                newSecret = exchange[1];
-                putGroup(memdump, group, exchange[0]);
+                newSecret = sendsUnusableKey ? null : exchange[1];
+                putGroup(memdump, group, sendsUnusableKey ? new byte[64] : exchange[0]);
             } else {
                 byte[] body = group(group);
                 if (body != null) {
@@ -575,7 +578,12 @@ public final class CarBox {
             out.write(header, 0, header.length);
             out.write(iv, 0, iv.length);
             out.write(body, 0, body.length);
-            return out.toByteArray();
+            byte[] sealed = out.toByteArray();
+            if (tamperedAnswers > 0) {
+                tamperedAnswers--;
+                sealed[sealed.length - 1] ^= 1;
+            }
+            return sealed;
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -251,6 +251,15 @@ internal class Interceptor(
         val pending = response.requestId?.let { pendingRequests.remove(Converter.bytesToInt(it)) }
         val car = pending?.car ?: carFor(response.header) ?: return
         val carIdentifier = car.carIdentifier ?: return
+        if (pending != null && pending.data == null && !sessionHandler.isSecured(car)) {
+            // The key exchange failed: the actions parked for it end as with a car out of reach.
+            Logger.default?.warn(TAG, "Key exchange with $carIdentifier failed.")
+            awaitingSecret.remove(carIdentifier)?.forEach { message ->
+                (message as? MessageRemoteFunction)?.let { pendingActions.remove(Converter.bytesToInt(it.requestId)) }
+                    ?.completion?.invoke(false, CAppLibError.CONNECTION_LOST)
+            }
+            return
+        }
         val data = response.vehicleData ?: run {
             if (pending?.data != null) car.car(carIdentifier, CAppLibError.DATA_UNAVAILABLE_BY_CAR)
             return

@@ -171,6 +171,36 @@ public class CarLibraryJobsTest {
         assertFalse(reservation.getCar().isConnected());
     }
 
+    /** Job 35: an encrypted answer that fails authentication is dropped; the session goes on and answers the next request. */
+    @Test
+    public void tamperedAnswerIsDroppedAndTheSessionGoesOn() {
+        CarBox box = new CarBox("C0:CC:00:00:00:09", "Kia EV6", 12, 406, 14, 4);
+        Car car = harness.reservedNearbyCar(box).getCar();
+        AtomicReference<GPSData> first = requestGps(car);
+        await(() -> first.get() != null);
+        assertTrue(box.isEncrypting());
+
+        box.tamperedAnswers = 1;
+        AtomicReference<GPSData> tampered = requestGps(car);
+        await(() -> box.tamperedAnswers == 0);
+        AtomicReference<GPSData> next = requestGps(car);
+        await(() -> next.get() != null);
+        assertNull(tampered.get());
+        assertTrue(car.isConnected());
+    }
+
+    /** Job 35: a box public key that can't be used ends the login parked for the key exchange, as a car out of reach. */
+    @Test
+    public void failedKeyExchangeEndsTheParkedLogin() {
+        CarBox box = new CarBox("C0:CC:00:00:00:0A", "Mazda MX-30", 12, 407, 15, 4);
+        box.sendsUnusableKey = true;
+        Reservation reservation = harness.reservedNearbyCar(box);
+
+        assertEquals(CAppLibError.CONNECTION_LOST, login(reservation.getCar(), reservation));
+        assertFalse(box.loggedIn);
+        assertFalse(box.isEncrypting());
+    }
+
     /** Job 37: the vehicle state, GPS position, dashboard and fuel card PIN read back what the box holds. */
     @Test
     public void readsVehicleStateGpsDashboardAndFuelCardPin() {
@@ -199,18 +229,7 @@ public class CarLibraryJobsTest {
         assertEquals(42, state.get().getFuelCharge().getFuelChargeLevel1().getLevel());
         assertEquals(46.9480, state.get().getLastPosition().getLat(), 1e-6);
 
-        AtomicReference<GPSData> gps = new AtomicReference<>();
-        car.requestLatestGPSPosition(new Car.GPSResult() {
-            @Override
-            public void onCompletion(GPSData gpsData) {
-                gps.set(gpsData);
-            }
-
-            @Override
-            public void onFailure(CAppLibError error) {
-                throw new AssertionError(error);
-            }
-        });
+        AtomicReference<GPSData> gps = requestGps(car);
         await(() -> gps.get() != null);
         assertEquals(7.4474, gps.get().getLon(), 1e-6);
 
@@ -301,6 +320,22 @@ public class CarLibraryJobsTest {
         assertEquals(1, found.size());
         assertTrue(found.get(0).isServiceMode());
         assertEquals(Arrays.asList("C0:CC:00:00:00:06"), Arrays.asList(found.get(0).getBtAddress()));
+    }
+
+    private static AtomicReference<GPSData> requestGps(Car car) {
+        AtomicReference<GPSData> gps = new AtomicReference<>();
+        car.requestLatestGPSPosition(new Car.GPSResult() {
+            @Override
+            public void onCompletion(GPSData gpsData) {
+                gps.set(gpsData);
+            }
+
+            @Override
+            public void onFailure(CAppLibError error) {
+                throw new AssertionError(error);
+            }
+        });
+        return gps;
     }
 
     private static CAppLibError login(Car car, Reservation reservation) {

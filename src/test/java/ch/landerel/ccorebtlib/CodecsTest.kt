@@ -94,14 +94,14 @@ class CodecsTest {
         assertArrayEquals(frame, MessageCrypto.decrypt(sealedFrame, secret))
     }
 
-    /** A frame altered in its header or body, or sealed under another secret, is not opened: it comes back as it is. */
+    /** A frame altered in its header or body fails (null); one sealed under another secret comes back as it is. */
     @Test
-    fun tamperedOrForeignFramesStaySealed() {
+    fun tamperedFramesFailAndForeignFramesStaySealed() {
         val secret = ByteArray(32) { 7 }
         val sealed = MessageCrypto.encrypt(MessageRaw(MessageHeader(MessageType.REMOTE_FUNCTION_ANSWER, 7, "12", "400").encoded() + answerBody(0x01, 0x00)), secret)
         for (position in intArrayOf(4, sealed.size - 20, sealed.size - 1)) {
             val tampered = sealed.clone().also { it[position] = (it[position].toInt() xor 1).toByte() }
-            assertArrayEquals(tampered, MessageCrypto.decrypt(tampered, secret))
+            assertNull(MessageCrypto.decrypt(tampered, secret))
         }
         assertArrayEquals(sealed, MessageCrypto.decrypt(sealed, ByteArray(32) { 8 }))
     }

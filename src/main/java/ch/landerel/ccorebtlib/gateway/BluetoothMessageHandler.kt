@@ -102,7 +102,7 @@ class BluetoothMessageHandler(
             val sharedSecret = this.sessionHandler.sharedSecretKey(car)
             val decryptedData = this.messageCryptor.decrypt(data, sharedSecret)
 
-            this.messageDecoder.decodeMessage(decryptedData, car) ?: run {
+            decryptedData?.let { this.messageDecoder.decodeMessage(it, car) } ?: run {
                 Logger.default?.warn(this.javaClass.simpleName, "Could not decrypt and decode message.")
 
                 return

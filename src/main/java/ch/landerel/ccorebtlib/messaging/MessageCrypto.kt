@@ -44,9 +44,10 @@ object MessageCrypto {
     }
 
     /**
-     * Returns the data unchanged when it is not encrypted with this secret.
+     * Returns the data unchanged when it is not encrypted with this secret, and null when it is
+     * but fails authentication.
      */
-    fun decrypt(data: ByteArray, sharedSecret: ByteArray?): ByteArray {
+    fun decrypt(data: ByteArray, sharedSecret: ByteArray?): ByteArray? {
         if (sharedSecret == null || data.isEmpty()) {
             return data
         }
@@ -71,7 +72,7 @@ object MessageCrypto {
             header + body
         } catch (e: GeneralSecurityException) {
             Logger.default?.error("MessageCrypto", "Unable to decrypt message: ${e.message}")
-            data
+            null
         }
     }
 
