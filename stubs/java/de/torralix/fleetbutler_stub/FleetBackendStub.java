@@ -172,6 +172,8 @@ public final class FleetBackendStub {
         route("GET", "/api/bookings/{id}/damage_protocol", Access.TEAM, this::damageProtocol);
         route("POST", "/api/bookings/{id}/damages", Access.TEAM, this::createDamage);
         route("POST", "/api/damages/{id}/images", Access.TEAM, this::addDamageImage);
+        route("POST", "/api/bookings/{id}/problems", Access.TEAM, this::submitProblem);
+        route("POST", "/api/bookings/{id}/cleanliness_rating", Access.TEAM, this::rateCleanliness);
         route("POST", "/api/booking_actions/{id}/execute", Access.TEAM, this::executeBookingAction);
         route("PATCH", "/api/drivers_logs/{id}", Access.TEAM, this::updateDriversLog);
         route("GET", "/api/carpools", Access.TEAM, this::carpools);
@@ -215,6 +217,9 @@ public final class FleetBackendStub {
 
     /** For test code only: lets the charges of purchases count as paid. */
     public void setPaymentsPaid(boolean paid) { paymentsPaid = paid; }
+
+    /** For test code only: the booking as this server keeps it, with the reports made on it. */
+    public synchronized ObjectNode storedBooking(int id) { return find("bookings", "id", id).deepCopy(); }
 
     public static void main(String[] args) throws IOException {
         int port = 8080;
@@ -1151,6 +1156,24 @@ public final class FleetBackendStub {
         String url = "{base}/uploads/" + name;
         ((ArrayNode) damage.get("images")).addObject().put("url", url).put("medium_url", url).put("thumb_url", url);
         return pub(damage);
+    }
+
+    /** A problem with the user's booking in their words, kept with the booking; answers the kept report. */
+    private Object submitProblem(Req r) {
+        ObjectNode b = ownBooking(r);
+        String text = r.str("text");
+        if (text == null || text.isBlank()) throw invalid(Map.of("text", "must not be blank"));
+        return b.withArrayProperty("_problem_reports").addObject().put("id", nextId++).put("user_id", r.userId())
+                .put("scope", r.str("scope")).put("text", text.trim()).put("reported_at", iso(now())).deepCopy();
+    }
+
+    /** The user's rating (1 to 5) of how clean the vehicle of their booking is, kept with the booking; answers the kept rating. */
+    private Object rateCleanliness(Req r) {
+        ObjectNode b = ownBooking(r);
+        String rating = r.str("rating");
+        if (rating == null || !rating.matches("[1-5]")) throw invalid(Map.of("rating", "must be from 1 to 5"));
+        return b.withArrayProperty("_cleanliness_ratings").addObject().put("id", nextId++).put("user_id", r.userId())
+                .put("rating", Integer.parseInt(rating)).put("rated_at", iso(now())).deepCopy();
     }
 
     /** The bytes of the multipart part named "file", or null. */

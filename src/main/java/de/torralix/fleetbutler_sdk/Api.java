@@ -447,6 +447,16 @@ public class Api {
         send(newRequest("POST", url("api", "damages", damageId, "images").build(), body), Damage.class, callback, null);
     }
 
+    /** A problem with the booking in the user's words; the scope names the screen it was reported on. */
+    public void submitProblem(Context context, int bookingId, ParamsForSubmitProblemBuilder params, Callback<EmptyHash> callback) {
+        send(build("POST", params, "bookings", bookingId, "problems"), EmptyHash.class, callback, null);
+    }
+
+    /** How clean the user found the booked vehicle, from 1 to 5. */
+    public void rateCleanliness(Context context, int bookingId, ParamsForRateCleanlinessBuilder params, Callback<EmptyHash> callback) {
+        send(build("POST", params, "bookings", bookingId, "cleanliness_rating"), EmptyHash.class, callback, null);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Payment, coupons, notifications
 
@@ -878,6 +888,15 @@ public class Api {
         }
 
         public File getFile() { return (File) params.get("file"); }
+    }
+
+    public static class ParamsForSubmitProblemBuilder extends ParamsBuilder {
+        public ParamsForSubmitProblemBuilder setScope(String scope) { return put("scope", scope); }
+        public ParamsForSubmitProblemBuilder setText(String text) { return put("text", text); }
+    }
+
+    public static class ParamsForRateCleanlinessBuilder extends ParamsBuilder {
+        public ParamsForRateCleanlinessBuilder setRating(Integer rating) { return put("rating", rating); }
     }
 
     /** Plain getter and setter: Kotlin callers use includeUnavailable as a property. */
