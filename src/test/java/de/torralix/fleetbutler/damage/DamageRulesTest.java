@@ -14,6 +14,7 @@ import de.torralix.fleetbutler.activities.CreateDamageActivity;
 import de.torralix.fleetbutler.activities.DamageProtocolActivity;
 import de.torralix.fleetbutler.activities.DamagesActivity;
 import de.torralix.fleetbutler.activities.ProblemReportActivity;
+import de.torralix.fleetbutler.activities.SubmitProblemActivity;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.models.Booking;
 import de.torralix.fleetbutler_sdk.models.DamageLocation;
@@ -157,6 +158,18 @@ public class DamageRulesTest {
         assertFalse(listTeam.shows("Report damage"));
         listTeam.tap("Rate cleanliness");
         assertEquals(3, listTeam.top().getIntent().getIntExtra(CleanlinessActivity.ARGUMENT_BOOKING_ID, 0));
+    }
+
+    @Test
+    public void anEmptyProblemIsRefusedWithTheBackendsMessage() {
+        Api.getInstance().setSelectedTeam(context, signedIn.availableTeams.get(1));
+        ScreenStack app = ScreenStack.open(problemReport(Screens.booking(3)));
+        app.tap("Report a problem");
+        app.tap("Send");
+
+        app.await(() -> app.shows("text must not be blank"));
+        assertTrue(app.top() instanceof SubmitProblemActivity);
+        assertFalse(backend.stub().storedBooking(3).has("_problem_reports"));
     }
 
     // ---- Helpers
