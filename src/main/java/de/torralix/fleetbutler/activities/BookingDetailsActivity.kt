@@ -1741,9 +1741,8 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
 
     /** Shows the problem report details screen. */
     private fun showProblemReport(booking: Booking) {
-        val intent = Intent(this@BookingDetailsActivity, SubmitProblemActivity::class.java)
-        intent.putExtra("ARGUMENT_SCOPE", "booking")
-        intent.putExtra("ARGUMENT_BOOKING_ID", booking.id)
+        val intent = Intent(this@BookingDetailsActivity, ProblemReportActivity::class.java)
+        intent.putExtra("ARGUMENT_BOOKING", booking)
         startActivity(intent)
         overridePendingTransitionOpen(R.anim.fade_in, R.anim.hold)
     }

@@ -1,10 +1,14 @@
 package de.torralix.fleetbutler.damage;
 
+import android.widget.RatingBar;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.R;
-import de.torralix.fleetbutler.activities.CleanlinessActivity;
+import de.torralix.fleetbutler.activities.BookingDetailsActivity;
 import de.torralix.fleetbutler.activities.DamageProtocolActivity;
-import de.torralix.fleetbutler.activities.SubmitProblemActivity;
+import de.torralix.fleetbutler.activities.ProblemReportActivity;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Damage;
@@ -91,12 +95,21 @@ public class DamageJobsTest {
         app.tap("Estate car");
 
         app.tap("Report a problem");
-        assertTrue(app.top() instanceof SubmitProblemActivity);
-        assertEquals(3, app.top().getIntent().getIntExtra(SubmitProblemActivity.ARGUMENT_BOOKING_ID, 0));
+        assertTrue(app.top() instanceof ProblemReportActivity);
+        app.tap("Report a problem");
+        app.type(R.id.problem_text, "The boot does not close");
+        app.tap("Send");
+        app.await(() -> app.top() instanceof ProblemReportActivity);
         app.back();
         app.tap("Rate cleanliness");
-        assertTrue(app.top() instanceof CleanlinessActivity);
-        assertEquals(3, app.top().getIntent().getIntExtra(CleanlinessActivity.ARGUMENT_BOOKING_ID, 0));
+        ((RatingBar) app.top().findViewById(R.id.rating)).setRating(4);
+        app.tap("Send");
+        app.await(() -> app.top() instanceof BookingDetailsActivity);
+
+        JsonNode booking = backend.stub().storedBooking(3);
+        assertEquals("problem_report", booking.at("/_problem_reports/0/scope").asText());
+        assertEquals("The boot does not close", booking.at("/_problem_reports/0/text").asText());
+        assertEquals(4, booking.at("/_cleanliness_ratings/0/rating").asInt());
     }
 
     @Test
