@@ -3,12 +3,11 @@ package de.torralix.fleetbutler.helper
 import android.content.Context
 import android.util.Log
 import de.torralix.fleetbutler_sdk.Api
-import java.util.UUID
 
 /**
  * Registration of this device for push notifications. The backend client has no call for it, so
- * the registration is kept on the device: one token per installation, and the user it is
- * registered for.
+ * the registration is kept on the device: the token the push provider gives the installation,
+ * and the user it is registered for.
  */
 class PushHelper {
 
@@ -54,15 +53,20 @@ class PushHelper {
         }
 
         /**
-         * Created on first use and kept for the life of the installation.
+         * The token the push provider gave this installation, or null before it came.
          */
         @JvmStatic
-        fun getDeviceToken(context: Context): String {
-            val preferences = context.getSharedPreferences(PREFERENCES_PUSH, Context.MODE_PRIVATE)
-            preferences.getString(KEY_DEVICE_TOKEN, null)?.let { return it }
-            val token = UUID.randomUUID().toString()
-            preferences.edit().putString(KEY_DEVICE_TOKEN, token).apply()
-            return token
+        fun getDeviceToken(context: Context): String? {
+            return context.getSharedPreferences(PREFERENCES_PUSH, Context.MODE_PRIVATE).getString(KEY_DEVICE_TOKEN, null)
+        }
+
+        /**
+         * Keeps the token the push provider handed to PushMessagingService.
+         */
+        @JvmStatic
+        fun setDeviceToken(context: Context, token: String) {
+            context.getSharedPreferences(PREFERENCES_PUSH, Context.MODE_PRIVATE)
+                .edit().putString(KEY_DEVICE_TOKEN, token).apply()
         }
     }
 }
