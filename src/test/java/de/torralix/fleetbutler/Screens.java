@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -34,6 +36,7 @@ import de.torralix.fleetbutler.data.AppSettingsDataPreferenceStore;
 import de.torralix.fleetbutler.helper.BookingHelper;
 import de.torralix.fleetbutler.helper.OnBoardingHelper;
 import de.torralix.fleetbutler.helper.PrintHelper;
+import de.torralix.fleetbutler.helper.PushMessagingService;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
 import de.torralix.fleetbutler_sdk.models.Booking;
@@ -75,6 +78,7 @@ import java.util.function.Predicate;
 
 import standins.gms.PlayServicesPackages;
 import standins.keystore.AndroidKeyStoreProvider;
+import standins.push.PushMessages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -375,6 +379,13 @@ public final class Screens {
         assertNotNull("the app handles " + url, handler);
         intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
         return intent;
+    }
+
+    /** A push message the push stand-in hands to the app's messaging service, tapped in the notification shade: the intent the tap starts. */
+    public static Intent tappedPush(String title, String body, Map<String, String> data) {
+        PushMessages.deliver(Robolectric.setupService(PushMessagingService.class), title, body, data);
+        List<Notification> posted = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
     }
 
     /** The user leaves the screen (started here) for another app or screen and comes back to it. */

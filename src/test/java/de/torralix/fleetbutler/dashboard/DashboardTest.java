@@ -1,8 +1,6 @@
 package de.torralix.fleetbutler.dashboard;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-
-import standins.push.PushMessages;
 
 import static de.torralix.fleetbutler.Screens.context;
 import static org.junit.Assert.assertEquals;
@@ -142,12 +138,9 @@ public class DashboardTest {
 
     @Test
     public void aTappedPushAboutABookingOpensThatBookingInItsTeam() {
-        int id = PushMessages.deliver(context(), "Booking confirmed", "Estate car",
-                Map.of("action", "booking_created", "booking_id", "3"));
-        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent tap = shadowOf(notifications).getNotification(id).contentIntent;
+        Intent tap = Screens.tappedPush("Booking confirmed", "Estate car", Map.of("action", "booking_created", "booking_id", "3"));
 
-        Activity dashboard = Screens.follow(shadowOf(tap).getSavedIntent(), StationBasedMapDashboardActivity.class);
+        Activity dashboard = Screens.follow(tap, StationBasedMapDashboardActivity.class);
         Intent details = Screens.started(dashboard, BookingDetailsActivity.class);
 
         assertEquals(Integer.valueOf(3), ((Booking) details.getParcelableExtra("ARGUMENT_BOOKING")).id);

@@ -35,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standins.push.PushMessages;
-
 import static de.torralix.fleetbutler.Screens.nextStarted;
 import static de.torralix.fleetbutler.Screens.onboardingDone;
 import static de.torralix.fleetbutler.Screens.start;
@@ -65,7 +63,7 @@ public class CarpoolTest {
     @Test
     public void aJoinRequestOpenedFromAPushIsAcceptedOnTheBackend() {
         // The tap on a push about carpool 1 of team 2, while team 1 is selected.
-        Activity routing = start(PushMessages.getOpenIntent(context, Map.of("carpool_id", "1", "team_id", "2")));
+        Activity routing = start(Screens.tappedPush("Carpool request", "Sam Second asks to join", Map.of("carpool_id", "1", "team_id", "2")));
         Activity dashboard = start(nextStarted(routing));
         Intent toDetails = started(dashboard, CarpoolDetailsActivity.class);
         assertEquals(Integer.valueOf(2), Api.getInstance().getSelectedTeam().id);
