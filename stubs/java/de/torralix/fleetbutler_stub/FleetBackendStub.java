@@ -36,7 +36,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class FleetBackendStub {
+public class FleetBackendStub {
     static final ObjectMapper M = new ObjectMapper();
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
     static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
@@ -131,8 +131,6 @@ public final class FleetBackendStub {
     private final List<Route> routes = new ArrayList<>();
     private final Graphiti graphiti = new Graphiti(this);
     private int nextId = 1000;
-    /** No payment service stands behind this server: charges answer unpaid unless test code says paid. */
-    private volatile boolean paymentsPaid;
 
     public FleetBackendStub(int port) throws IOException {
         this(port, Clock.systemDefaultZone(), Duration.ofDays(30));
@@ -215,8 +213,8 @@ public final class FleetBackendStub {
 
     public void stop() { server.stop(0); }
 
-    /** For test code only: lets the charges of purchases count as paid. */
-    public void setPaymentsPaid(boolean paid) { paymentsPaid = paid; }
+    /** No payment service stands behind this server: charges answer unpaid; only a subclass in test code answers paid. */
+    protected boolean paymentsPaid() { return false; }
 
     /** For test code only: the booking as this server keeps it, with the reports made on it. */
     public synchronized ObjectNode storedBooking(int id) { return find("bookings", "id", id).deepCopy(); }
@@ -1392,7 +1390,7 @@ public final class FleetBackendStub {
         ObjectNode source = where("payin_sources", "user_id", r.user.get("id")).stream().filter(s -> s.path("primary").asBoolean()).findFirst().orElse(null);
         if (source == null) throw new Fail(422, "has_not_driver_payment_data", "Please add a payment method first");
         if (!source.path("availability").asText().equals("available")) throw new Fail(422, null, "This payment method cannot be used");
-        if (!paymentsPaid) throw new Fail(402, null, "The payment was not completed");
+        if (!paymentsPaid()) throw new Fail(402, null, "The payment was not completed");
         ObjectNode coupon = M.createObjectNode().put("code", "BOUGHT-" + nextId++).put("label", offer.get("label").asText())
                 .put("value_cents", offer.get("value_cents").asInt()).put("valid_until", iso(now().plus(Duration.ofDays(365)))).put("auto_apply", true);
         all("coupons").add(coupon);

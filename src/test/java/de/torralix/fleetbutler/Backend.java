@@ -29,11 +29,23 @@ public final class Backend {
 
     private Backend() {}
 
-    public static FleetBackendStub start() throws IOException {
-        FleetBackendStub stub = new FleetBackendStub(0);
+    public static Stub start() throws IOException {
+        Stub stub = new Stub();
         Api.getInstance().setBackendScheme("http");
         Api.getInstance().setBackendDomain("127.0.0.1:" + stub.port());
         return stub;
+    }
+
+    /** The stand-in as the tests run it: its charges answer unpaid until a test lets them count as paid. */
+    public static final class Stub extends FleetBackendStub {
+        public volatile boolean paymentsPaid;
+
+        Stub() throws IOException {
+            super(0);
+        }
+
+        @Override
+        protected boolean paymentsPaid() { return paymentsPaid; }
     }
 
     /** The stand-in for each test of a class (a JUnit rule), nobody signed in. */
@@ -49,7 +61,7 @@ public final class Backend {
     /** Starts the stand-in before each test (and signs the demo driver in when asked to), stops it after the test. */
     public static final class Running extends ExternalResource {
         private final boolean signedIn;
-        private FleetBackendStub stub;
+        private Stub stub;
 
         private Running(boolean signedIn) {
             this.signedIn = signedIn;
@@ -66,7 +78,7 @@ public final class Backend {
             stub.stop();
         }
 
-        public FleetBackendStub stub() {
+        public Stub stub() {
             return stub;
         }
     }

@@ -150,7 +150,7 @@ public class ConfirmPurchaseTest {
         assertFalse(confirm.isFinishing());
         assertEquals(1, coupons().size());
 
-        backend.stub().setPaymentsPaid(true);
+        backend.stub().paymentsPaid = true;
         confirm.findViewById(R.id.confirm_button).performClick();
         await(confirm::isFinishing);
         answer(addCoupon, buyRequest, confirm);
