@@ -407,7 +407,7 @@ public class FleetBackendStub {
         if (redirect == null || redirect.isBlank()) throw new Fail(422, null, "A redirect is required");
         String token = temporaryToken(r.user, Duration.ofMinutes(5));
         return M.createObjectNode().put("web_login_url", "{base}/users/token_sign_in?token=" + token
-                + "&redirect=" + URLEncoder.encode(redirect, StandardCharsets.UTF_8) + "&context=in_app");
+                + "&redirect=" + URLEncoder.encode(redirect, StandardCharsets.UTF_8));
     }
 
     private Object staticLink(Req r) {
