@@ -129,6 +129,17 @@ public class BookCarTest {
     }
 
     @Test
+    public void bookAgainOnAPastBookingOfAStationBasedTeamOpensTheBookingScreenWithTheCustomerReference() {
+        signIn(2); // Office Pool: station based, with the customer reference
+        BookingDetailsActivity cancelled = openBooking(5);
+        tap(cancelled, "Book again");
+
+        Intent create = started(cancelled, CreateBookingActivity.class);
+        assertEquals(Integer.valueOf(3), ((Car) create.getParcelableExtra("ARGUMENT_CAR")).id);
+        assertTrue(create.getBooleanExtra("ARGUMENT_WITH_CUSTOMER_REFERENCE", false));
+    }
+
+    @Test
     public void runningBookingIsSwitchedBetweenPrivateAndBusinessOnTheBookingScreen() {
         AtomicReference<Booking> started = new AtomicReference<>();
         Api.getInstance().openCar(RuntimeEnvironment.getApplication(), 1, new Api.ParamsForOpenCarBuilder(), new Callback<Booking>() {
