@@ -193,6 +193,7 @@ public class FleetBackendStub {
         route("GET", "/api/app_user_notifications", Access.TEAM, this::notifications);
         route("POST", "/api/app_user_notifications/{id}/read", Access.TEAM, this::readNotification);
         route("GET", "/calendar/bookings/{file}", Access.PUBLIC, this::calendarEvent);
+        route("GET", "/calendar/users/{file}", Access.PUBLIC, this::userCalendar);
         route("GET", "/graphiti/{rest...}", Access.PUBLIC, graphiti::handle);
         route("GET", "/uploads/{name}", Access.PUBLIC, r -> {
             byte[] image = uploads.get(r.p("name"));
@@ -691,13 +692,28 @@ public class FleetBackendStub {
     private Object calendarEvent(Req r) {
         ObjectNode b = find("bookings", "id", r.p("file").replaceFirst("\\.ics$", ""));
         if (b == null) throw new Fail(404, null, "No such booking");
-        ObjectNode car = get("cars", b.get("car_id"));
+        return calendar(List.of(b));
+    }
+
+    /** A user's calendar_url: the user's bookings but the cancelled ones, one event each, as one calendar. */
+    private Object userCalendar(Req r) {
+        ObjectNode user = find("users", "id", r.p("file").replaceFirst("\\.ics$", ""));
+        if (user == null) throw new Fail(404, null, "No such user");
+        return calendar(where("bookings", "user_id", user.get("id")).stream().filter(b -> !b.path("state").asText().equals("cancelled")).toList());
+    }
+
+    private String calendar(List<ObjectNode> bookings) {
         DateTimeFormatter ics = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC);
-        return String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//fleet-backend-stub//EN", "BEGIN:VEVENT",
-                "UID:booking-" + b.get("id").asText() + "@fleet-backend-stub", "DTSTAMP:" + ics.format(now()),
-                "DTSTART:" + ics.format(time(b.get("from"))), "DTEND:" + ics.format(time(b.get("until"))),
-                "SUMMARY:" + car.path("label").asText() + " (" + car.path("license").asText() + ")",
-                "LOCATION:" + car.path("location").path("name").asText(), "END:VEVENT", "END:VCALENDAR", "");
+        List<String> lines = new ArrayList<>(List.of("BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//fleet-backend-stub//EN"));
+        for (ObjectNode b : bookings) {
+            ObjectNode car = get("cars", b.get("car_id"));
+            lines.addAll(List.of("BEGIN:VEVENT", "UID:booking-" + b.get("id").asText() + "@fleet-backend-stub", "DTSTAMP:" + ics.format(now()),
+                    "DTSTART:" + ics.format(time(b.get("from"))), "DTEND:" + ics.format(time(b.get("until"))),
+                    "SUMMARY:" + car.path("label").asText() + " (" + car.path("license").asText() + ")",
+                    "LOCATION:" + car.path("location").path("name").asText(), "END:VEVENT"));
+        }
+        lines.addAll(List.of("END:VCALENDAR", ""));
+        return String.join("\r\n", lines);
     }
 
     /** The team's late-cancellation penalty that applies to cancelling b now, or null. */
