@@ -250,6 +250,7 @@ final class Graphiti {
             case "bookings.with_incomplete_drivers_logs" -> M.valueToTree(incompleteLogs(row) > 0);
             case "bookings.car_state" -> s.get("cars", row.get("car_id")).get("_car_state");
             case "bookings.device_data" -> s.get("cars", row.get("car_id")).get("_device_data");
+            case "teams.sharing_schema" -> row.path("features").get("sharing_schema");
             case "cars.available" -> M.valueToTree(s.free(row, now, now.plus(Duration.ofMinutes(30)), null));
             case "parkings.capacity_currently_free" -> M.valueToTree(Math.max(0,
                     row.path("capacity_max").asInt() - s.where("cars", "parking_id", row.get("id")).size()));
