@@ -142,7 +142,9 @@ public class ProfileJobsTest {
         Screens.tap(legalDocs, "Office Pool terms of use");
         assertTrue(Screens.nextStarted(legalDocs).getDataString().contains("/legal/team-2/terms"));
         Screens.tap(legalDocs, "Open source licences");
-        assertEquals("com.mikepenz.aboutlibraries.ui.LibsActivity", Screens.nextStarted(legalDocs).getComponent().getClassName());
+        Activity licences = Screens.start(Screens.nextStarted(legalDocs));
+        assertEquals("com.mikepenz.aboutlibraries.ui.LibsActivity", licences.getClass().getName());
+        Screens.awaitShows(licences, "Activity"); // a library the app bundles, defined by the build from its POM
     }
 
     @Test
