@@ -145,6 +145,7 @@ public class ProfileJobsTest {
         Activity licences = Screens.start(Screens.nextStarted(legalDocs));
         assertEquals("com.mikepenz.aboutlibraries.ui.LibsActivity", licences.getClass().getName());
         Screens.awaitShows(licences, "Activity"); // a library the app bundles, defined by the build from its POM
+        Screens.assertShows(licences, "The Apache Software License, Version 2.0");
     }
 
     @Test
