@@ -916,6 +916,7 @@ public class FleetBackendStub {
             if (costCenter == null) errors.put("cost_center_id", "is not a cost centre of this team");
         }
         if (!errors.isEmpty()) throw invalid(errors);
+        ArrayNode extras = chosenExtras(car, r);
         if (priv && team.path("features").path("platform_payment_private").asBoolean()) {
             String sourceId = r.str("payin_source_id");
             ObjectNode source = sourceId != null ? find("payin_sources", "id", sourceId)
@@ -929,6 +930,7 @@ public class FleetBackendStub {
         if (r.str("planned_distance") != null) b.put("planned_distance", r.body.path("planned_distance").asDouble());
         if (r.str("customer_reference") != null && !r.str("customer_reference").isBlank()) b.put("customer_reference", r.str("customer_reference").trim());
         if (costCenter != null) b.set("cost_center", costCenter.deepCopy());
+        if (!extras.isEmpty()) b.set("booked_extras", extras);
         if (takeover != null) {
             double mileage = car.path("_car_state").path("mileage").asDouble();
             takeover.put("state", "finished").put("ended_at", iso(now())).put("end_mileage", mileage).put("updated_at", iso(now()));
@@ -961,7 +963,19 @@ public class FleetBackendStub {
                 .filter(w -> now().isBefore(time(find("coupons", "code", w.get("code").asText()).get("valid_until"))))
                 .max(Comparator.comparingInt(w -> w.path("leftover_cents").asInt())).orElse(null) : null;
         ObjectNode out = M.createObjectNode();
-        out.set("pricing", pricing(car, priv, from, until, r.body.path("planned_distance").asDouble(0), coupon));
+        out.set("pricing", pricing(car, priv, from, until, r.body.path("planned_distance").asDouble(0), chosenExtras(car, r), coupon));
+        return out;
+    }
+
+    /** The car's offered extras with the ids of bookable_extra_ids; an id it does not offer is refused. */
+    private ArrayNode chosenExtras(ObjectNode car, Req r) {
+        ArrayNode out = M.createArrayNode();
+        for (JsonNode id : r.body.path("bookable_extra_ids")) {
+            JsonNode extra = null;
+            for (JsonNode e : car.path("bookable_extras")) if (e.path("id").asText().equals(id.asText())) extra = e;
+            if (extra == null) throw new Fail(422, null, "This vehicle does not offer the extra " + id.asText());
+            out.add(extra.deepCopy());
+        }
         return out;
     }
 
@@ -996,9 +1010,10 @@ public class FleetBackendStub {
 
     /**
      * Hours charged per started hour, 24 hours as a day where that is cheaper; base fee; kilometres
-     * beyond the included ones; raised to the tariff's minimum; less a wallet coupon's leftover.
+     * beyond the included ones; raised to the tariff's minimum; each extra's fee, one detail each;
+     * less a wallet coupon's leftover.
      */
-    private ObjectNode pricing(ObjectNode car, boolean priv, Instant from, Instant until, double km, ObjectNode wallet) {
+    private ObjectNode pricing(ObjectNode car, boolean priv, Instant from, Instant until, double km, JsonNode extras, ObjectNode wallet) {
         ObjectNode t = tariff(car, priv);
         long hours = Math.max(1, (Duration.between(from, until).toMinutes() + 59) / 60);
         long days = hours / 24, rest = hours % 24;
@@ -1022,6 +1037,12 @@ public class FleetBackendStub {
                 .set("to_pay_per_unit", money(t.get("day").asLong()));
         if (rest > 0) details.addObject().put("title", "Hour").put("km_included_per_unit", t.get("hour_km").asInt()).put("count", rest)
                 .set("to_pay_per_unit", money(t.get("hour").asLong()));
+        for (JsonNode extra : extras) {
+            long fee = extra.path("tariff").path("base_fee").path("cents").asLong();
+            details.addObject().put("title", extra.path("name").asText()).put("km_included_per_unit", 0).put("count", 1)
+                    .set("to_pay_per_unit", money(fee));
+            total += fee;
+        }
         if (wallet != null) {
             long deduction = Math.min(total, wallet.get("leftover_cents").asLong());
             ObjectNode coupon = couponOut(find("coupons", "code", wallet.get("code").asText()), wallet);
@@ -1041,7 +1062,7 @@ public class FleetBackendStub {
                 : b.has("start_mileage") ? car.path("_car_state").path("mileage").asDouble() - b.get("start_mileage").asDouble()
                 : b.path("planned_distance").asDouble(0);
         Instant until = b.has("ended_at") ? time(b.get("ended_at")) : time(b.get("until"));
-        return pricing(car, b.path("is_private").asBoolean(), time(b.get("from")), until.isAfter(time(b.get("from"))) ? until : time(b.get("until")), km, null);
+        return pricing(car, b.path("is_private").asBoolean(), time(b.get("from")), until.isAfter(time(b.get("from"))) ? until : time(b.get("until")), km, b.path("booked_extras"), null);
     }
 
     // ---- Cars

@@ -819,6 +819,9 @@ public class Api {
         public void setIsPrivate(Boolean isPrivate) { params.put("is_private", isPrivate); }
         public Integer getPayinSourceId() { return (Integer) params.get("payin_source_id"); }
         public void setPayinSourceId(Integer payinSourceId) { params.put("payin_source_id", payinSourceId); }
+        @SuppressWarnings("unchecked")
+        public List<Integer> getBookableExtraIds() { return (List<Integer>) params.get("bookable_extra_ids"); }
+        public void setBookableExtraIds(List<Integer> bookableExtraIds) { params.put("bookable_extra_ids", bookableExtraIds); }
     }
 
     /** Lists are sent as JSON arrays. */

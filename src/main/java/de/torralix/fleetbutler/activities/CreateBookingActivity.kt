@@ -10,10 +10,13 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import dagger.hilt.android.AndroidEntryPoint
 
 import de.torralix.fleetbutler.R
+import de.torralix.fleetbutler.adapter.BookableExtrasAdapter
 import de.torralix.fleetbutler.damage.DamageHandlerHelper
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
 import de.torralix.fleetbutler.fragments.StationBasedConfirmBookingFragment
@@ -36,7 +39,8 @@ import javax.inject.Inject
  * the period, and goes on to the purchase confirmation, which creates the booking. The new booking
  * is handed back as RESULT_BOOKING with RESULT_OK. App links and the search pass the period
  * (ARGUMENT_FROM/ARGUMENT_UNTIL); "book again" passes none and asks for the calendar right away
- * (ARGUMENT_SHOULD_DIRECTLY_SHOW_AVAILABILITY). Without a car the screen closes.
+ * (ARGUMENT_SHOULD_DIRECTLY_SHOW_AVAILABILITY). Without a car the screen closes. The car's extras
+ * are switched on here, and the prices row opens the car's tariff for the chosen use.
  */
 @AndroidEntryPoint
 class CreateBookingActivity : Hilt_CreateBookingActivity() {
@@ -68,6 +72,8 @@ class CreateBookingActivity : Hilt_CreateBookingActivity() {
     private var mWithCustomerReference = false
 
     private var mFromValue: TextView? = null
+    /** In its edit mode: its selected ids are handed on to the confirmation. */
+    private val mBookableExtrasAdapter = BookableExtrasAdapter()
     private var mUntilValue: TextView? = null
 
     /**
@@ -145,6 +151,17 @@ class CreateBookingActivity : Hilt_CreateBookingActivity() {
             privateSwitch.setOnCheckedChangeListener { _, isChecked -> mIsPrivate = isChecked }
         }
 
+        // Shown only when the car offers extras.
+        car.bookableExtras?.takeIf { it.isNotEmpty() }?.let {
+            findViewById<View>(R.id.bookable_extras_layout).visibility = View.VISIBLE
+            val recyclerView = findViewById<RecyclerView>(R.id.bookable_extras_recycler_view)
+            recyclerView.layoutManager = LinearLayoutManager(this)
+            recyclerView.adapter = mBookableExtrasAdapter
+            mBookableExtrasAdapter.setEntries(it)
+            mBookableExtrasAdapter.reload(this, false)
+        }
+        findViewById<View>(R.id.prices_row).setOnClickListener { showPrices() }
+
         findViewById<View>(R.id.continue_button).setOnClickListener { showConfirmPurchase() }
 
         if (savedInstanceState == null && intent.getBooleanExtra(ARGUMENT_SHOULD_DIRECTLY_SHOW_AVAILABILITY, false)) {
@@ -174,6 +191,15 @@ class CreateBookingActivity : Hilt_CreateBookingActivity() {
         overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
     }
 
+    private fun showPrices() {
+        val intent = Intent(this, PricingDetailsActivity::class.java)
+        intent.putExtra(PricingDetailsActivity.ARGUMENT_SHOW_TARIFFS, true)
+        intent.putExtra(PricingDetailsActivity.ARGUMENT_CAR_ID, mCar?.id)
+        intent.putExtra(PricingDetailsActivity.ARGUMENT_IS_PRIVATE, mIsPrivate)
+        startActivity(intent)
+        overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
+    }
+
     private fun showConfirmPurchase() {
         val car = mCar ?: return
         val intent = Intent(this, ConfirmPurchaseActivity::class.java)
@@ -188,6 +214,7 @@ class CreateBookingActivity : Hilt_CreateBookingActivity() {
         intent.putExtra(ConfirmPurchaseActivity.ARGUMENT_PLANNED_DISTANCE, mPlannedDistance)
         intent.putExtra(ConfirmPurchaseActivity.ARGUMENT_WITH_COST_CENTER, mWithCostCenter)
         intent.putExtra(ConfirmPurchaseActivity.ARGUMENT_WITH_CUSTOMER_REFERENCE, mWithCustomerReference)
+        intent.putIntegerArrayListExtra(ConfirmPurchaseActivity.ARGUMENT_SELECTED_BOOKABLE_EXTRAS, ArrayList(mBookableExtrasAdapter.selectedBookableExtras))
         confirmPurchaseActivityResultLauncher.launch(intent)
         overridePendingTransitionOpen(R.anim.slide_from_bottom, R.anim.hold)
     }

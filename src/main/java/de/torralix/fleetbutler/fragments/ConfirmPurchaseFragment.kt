@@ -278,6 +278,7 @@ abstract class ConfirmPurchaseFragment : Fragment() {
       payinSource?.id?.let {
         params.payinSourceId = it
       }
+      mSelectedBookableExtras?.takeIf { it.isNotEmpty() }?.let { params.bookableExtraIds = it }
 
       Api.getInstance().previewBooking(
         context,

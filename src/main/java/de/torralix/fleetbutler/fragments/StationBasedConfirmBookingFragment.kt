@@ -119,11 +119,11 @@ class StationBasedConfirmBookingFragment : ConfirmPurchaseFragment() {
       it.setOnClickListener { createBooking() }
     }
 
-    // Only the bookable extras' ids are passed in, so the extras section stays hidden.
+    // The car's extras whose ids were switched on in the booking screen.
     setupViews(
       view,
       mCar?.legalDocuments?.let { ArrayList(it) },
-      null,
+      mCar?.bookableExtras?.filter { mSelectedBookableExtras?.contains(it.id) == true },
       hasPricing = Api.getInstance().selectedTeam?.features?.platformPaymentPrivate == true,
       isPrivate = mIsPrivate,
       carId = mCar?.id

@@ -86,6 +86,9 @@ public class Car extends BaseModel {
     @JsonProperty("distance")
     public Integer distance;
 
+    @JsonProperty("bookable_extras")
+    public List<BookableExtra> bookableExtras;
+
     public Car() {}
 
     @Override
@@ -117,7 +120,8 @@ public class Car extends BaseModel {
                 ((this.insurances == null && other.insurances == null) || (this.insurances != null && this.insurances.equals(other.insurances))) &&
                 ((this.legalDocuments == null && other.legalDocuments == null) || (this.legalDocuments != null && this.legalDocuments.equals(other.legalDocuments))) &&
                 ((this.carFeatures == null && other.carFeatures == null) || (this.carFeatures != null && this.carFeatures.equals(other.carFeatures))) &&
-                ((this.distance == null && other.distance == null) || (this.distance != null && this.distance.equals(other.distance)));
+                ((this.distance == null && other.distance == null) || (this.distance != null && this.distance.equals(other.distance))) &&
+                ((this.bookableExtras == null && other.bookableExtras == null) || (this.bookableExtras != null && this.bookableExtras.equals(other.bookableExtras)));
     }
 
     public static Car fromJSON(String json) {

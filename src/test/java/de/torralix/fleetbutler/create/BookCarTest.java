@@ -13,7 +13,9 @@ import de.torralix.fleetbutler.activities.ChooseTimeRangeModalActivity;
 import de.torralix.fleetbutler.activities.ConfirmPurchaseActivity;
 import de.torralix.fleetbutler.activities.CreateBookingActivity;
 import de.torralix.fleetbutler.activities.DriverDashboardActivity;
+import de.torralix.fleetbutler.activities.PricingDetailsActivity;
 import de.torralix.fleetbutler.activities.SearchOptionsActivity;
+import de.torralix.fleetbutler.fragments.StationBasedConfirmBookingFragment;
 import de.torralix.fleetbutler.helper.PrintHelper;
 import de.torralix.fleetbutler_sdk.Api;
 import de.torralix.fleetbutler_sdk.Callback;
@@ -42,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 11, booking a car of the stand-in's demo fleet: search, the booking screen with the
  * availability calendar and the time picker, the purchase confirmation, book again and the switch
- * between private and business trips on the booking screen.
+ * between private and business trips on the booking screen, a car's extras and its prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCarTest {
@@ -111,6 +113,35 @@ public class BookCarTest {
     }
 
     @Test
+    public void extraSwitchedOnIsListedOnTheConfirmationAndBookedWithItsFee() {
+        signIn(2); // Office Pool: its estate car offers a child seat
+        Activity create = start(bookingScreen(car(3)));
+        tapRow(create.findViewById(R.id.bookable_extras_recycler_view), "Child seat");
+
+        create.findViewById(R.id.continue_button).performClick();
+        Activity confirm = start(started(create, ConfirmPurchaseActivity.class));
+        assertShows(confirm, "Selected extras", "Child seat");
+        ((CompoundButton) confirm.findViewById(R.id.terms_and_conditions)).setChecked(true);
+        confirm.findViewById(R.id.confirm_button).performClick();
+        await(confirm::isFinishing);
+
+        Booking booked = shadowOf(confirm).getResultIntent().getParcelableExtra(StationBasedConfirmBookingFragment.RESULT_CONFIRMED_BOOKING);
+        assertEquals("Child seat", booked.bookedExtras.get(0).name);
+        assertTrue(booking(booked.id).pricing.details.stream().anyMatch(slot -> "Child seat".equals(slot.title)));
+    }
+
+    @Test
+    public void pricesRowShowsTheCarsTariffForTheChosenUse() {
+        signIn(2);
+        Activity create = start(bookingScreen(car(3)));
+
+        create.findViewById(R.id.prices_row).performClick();
+
+        Activity prices = start(started(create, PricingDetailsActivity.class));
+        awaitShows(prices, "Price per km");
+    }
+
+    @Test
     public void bookAgainOpensTheCalendarAtOnceAndItsSingleFreeSlotInThePicker() {
         Booking finished = booking(4);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateBookingActivity.class);
@@ -169,6 +200,16 @@ public class BookCarTest {
 
         assertTrue(dialogTexts().contains("The end must be after the start."));
         assertFalse(picker.isFinishing());
+    }
+
+    /** The booking screen for a business trip from tomorrow. */
+    private static Intent bookingScreen(Car car) {
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateBookingActivity.class);
+        intent.putExtra("ARGUMENT_CAR", (Parcelable) car);
+        intent.putExtra("ARGUMENT_FROM", from);
+        return intent;
     }
 
     /** The purchase confirmation as the booking screen opens it, for hours from the start. */
