@@ -72,9 +72,9 @@ class CreateBookingActivity : Hilt_CreateBookingActivity() {
     private var mWithCustomerReference = false
 
     private var mFromValue: TextView? = null
+    private var mUntilValue: TextView? = null
     /** In its edit mode: its selected ids are handed on to the confirmation. */
     private val mBookableExtrasAdapter = BookableExtrasAdapter()
-    private var mUntilValue: TextView? = null
 
     /**
      * Registered as a property initializer, before the activity is started. Only a picked range
@@ -192,9 +192,10 @@ class CreateBookingActivity : Hilt_CreateBookingActivity() {
     }
 
     private fun showPrices() {
+        val car = mCar ?: return
         val intent = Intent(this, PricingDetailsActivity::class.java)
         intent.putExtra(PricingDetailsActivity.ARGUMENT_SHOW_TARIFFS, true)
-        intent.putExtra(PricingDetailsActivity.ARGUMENT_CAR_ID, mCar?.id)
+        intent.putExtra(PricingDetailsActivity.ARGUMENT_CAR_ID, car.id)
         intent.putExtra(PricingDetailsActivity.ARGUMENT_IS_PRIVATE, mIsPrivate)
         startActivity(intent)
         overridePendingTransitionOpen(R.anim.slide_from_right, R.anim.hold)
