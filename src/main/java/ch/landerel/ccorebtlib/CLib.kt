@@ -152,6 +152,7 @@ class CLib(val context: Context) : CAppLibService.Listener {
                     it.bluetoothHandler.register(bluetoothHandlerListener)
                     it.databaseHandler.reservationChangeReceiver = this@CLib::reservationsDidChangeInDatabase
                     it.databaseHandler.serviceJobChangeReceiver = this@CLib::serviceJobsDidChangeInDatabase
+                    ccom = it.networkHandler
                 }
 
                 serviceState = ServiceState.ACTIVE
@@ -302,15 +303,17 @@ class CLib(val context: Context) : CAppLibService.Listener {
                 val reader = BufferedReader(InputStreamReader(fis))
                 var line: String?
 
-                do {
-                    line = reader.readLine()
-                    if (line != null) {
-                        sb.append(line)
-                        sb.append("\n")
-                    }
-                } while (line != null)
-
-                reader.close()
+                try {
+                    do {
+                        line = reader.readLine()
+                        if (line != null) {
+                            sb.append(line)
+                            sb.append("\n")
+                        }
+                    } while (line != null)
+                } finally {
+                    reader.close()
+                }
                 file.delete()
 
                 return sb.toString()
