@@ -260,14 +260,14 @@ internal class Interceptor(
             }
             return
         }
+        if (sessionHandler.isSecured(car)) {
+            awaitingSecret.remove(carIdentifier)?.forEach { messageQueue.enqueue(it, carIdentifier, QueueManager.Direction.DOWNLINK) }
+        }
         val data = response.vehicleData ?: run {
             if (pending?.data != null) car.car(carIdentifier, CAppLibError.DATA_UNAVAILABLE_BY_CAR)
             return
         }
 
-        if (sessionHandler.isSecured(car)) {
-            awaitingSecret.remove(carIdentifier)?.forEach { messageQueue.enqueue(it, carIdentifier, QueueManager.Direction.DOWNLINK) }
-        }
         if (pending != null && pending.data == null) {
             return
         }
