@@ -55,6 +55,12 @@ public class CLibVehicle {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = organisation == null ? 0 : organisation.hashCode();
+        return 31 * result + (vehicleId == null ? 0 : vehicleId.hashCode());
+    }
+
     public String getBtAddress() {
         return btAddress;
     }
