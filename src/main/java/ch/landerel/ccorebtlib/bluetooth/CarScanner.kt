@@ -36,6 +36,7 @@ internal class CarScanner (private val bluetoothHandler: BluetoothHandler): Blue
     }
 
     // Drops cars not seen within the last 3 seconds and notifies with no specific car.
+    @Synchronized
     private fun onScanInactivity() {
         Logger.default?.info(javaClass.simpleName, "Detected scan inactivity, cleaning cars.")
         discoveredCars.removeAll { car -> car.lastSeen?.let { it.time + 3000L < Date().time } ?: false }
@@ -76,6 +77,8 @@ internal class CarScanner (private val bluetoothHandler: BluetoothHandler): Blue
             discoveredCars.clear()
             discoveryCallback = discovery
             scanStoppedCallback = stopped
+            scanTimer?.cancel()
+            scanTimer = null
             // Timeout is in seconds; the default 3 schedules stopScanning after 3000 ms.
             timeout?.let {
                     scanTimer = Timer("scan timer", false)
@@ -90,18 +93,19 @@ internal class CarScanner (private val bluetoothHandler: BluetoothHandler): Blue
     }
 
     fun stopScanning(error: CAppLibError? = null) {
-        // Does nothing when not scanning, so a timer firing after a manual stop does not report
+        scanTimer?.cancel()
+        scanTimer = null
+        // Reports nothing when not scanning, so a timer firing after a manual stop does not report
         // twice.
         if (isScanning) {
             Logger.default?.info(javaClass.simpleName, "Stop scanning for nearby cars.")
             cancelInactivityTimer()
-            scanTimer?.cancel()
-            scanTimer = null
             bluetoothHandler.stopScanning()
             scanStoppedCallback?.let { it(discoveredCars, error) }
         }
     }
 
+    @Synchronized
     override fun onDiscover(peripheral: BluetoothPeripheral, advertisementData: ScanRecord, rssi: Int?) {
         val discovery = ScanDiscovery(peripheral.address, advertisementData.bytes)
         if (isScanningContinuously) {
