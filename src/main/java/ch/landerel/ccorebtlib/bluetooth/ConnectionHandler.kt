@@ -296,6 +296,7 @@ internal class ConnectionHandler(
         val car = this.carFor(peripheral) ?: return
         // Queued tasks are discarded without their callbacks being called.
         this.taskQueue.clear()
+        finishTask()
         this.connectionState = ConnectionState.DISCONNECTED
         this.listener?.didDisconnect(car, status)
     }
