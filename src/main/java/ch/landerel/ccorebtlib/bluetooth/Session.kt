@@ -96,11 +96,15 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
     }
 
     /**
-     * Passes a message read from the car to the listener and returns the session to idle.
+     * Passes a message read from the car to the listener and returns the session to idle,
+     * unless a sent message still awaits confirmation.
      */
+    @Synchronized
     private fun readMessageCompletion(data: ByteArray?) {
-        state = State.IDLE
-        cancelTimeout()
+        if (pendingResult == null) {
+            state = State.IDLE
+            cancelTimeout()
+        }
         if (data == null) {
             Logger.default?.error(TAG, "Did read an empty data, shouldn't be empty.")
         } else {
@@ -126,13 +130,16 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
         state = State.CONNECTING
 	}
 
+    @Synchronized
     override fun didDisconnect(car: Car, status: HciStatus) {
         Logger.default?.info(TAG, "Connection did disconnect from car $car.")
         cancelTimeout()
+        val result = pendingResult
         pendingResult = null
         // Only HciStatus.SUCCESS counts as a clean disconnect; any other status gives FAILURE,
         // which marks the car DISCONNECTED_UNEXPECTED.
         state = if (status == HciStatus.SUCCESS) State.OFF else State.FAILURE
+        result?.invoke(Result.failure(SessionError.KReceiverRejectedException())) // Delivery not confirmed
         listener?.session(this, car, null)
         // The listener is told before the connection is shut down.
         connection.shutdown()
@@ -143,6 +150,7 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
         state = State.DISMANTLE
     }
 
+	@Synchronized
 	override fun didReceiveData(data: ByteArray?, address: BLEConfig.CCoreUUID) {
 		when (address) {
             BLEConfig.CCoreUUID.COMMAND_TO_VEHICLE_READY -> {
@@ -161,8 +169,9 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
                     state = State.IDLE
                     // On this path the listener hears of the failure before the pending result
                     // does; on the success path the order is reversed.
-                    pendingResult?.invoke(Result.failure(SessionError.KReceiverRejectedException())) // Delivery not confirmed
+                    val result = pendingResult
                     pendingResult = null
+                    result?.invoke(Result.failure(SessionError.KReceiverRejectedException())) // Delivery not confirmed
                 } else {
                     // Any value other than a single 0 is only logged; delivery is still reported
                     // as successful.
@@ -170,11 +179,13 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
                         Logger.default?.warn(TAG, "Received non-confirming flag.")
                     }
                     state = State.IDLE
-                    pendingResult?.invoke(Result.success(true))
+                    val result = pendingResult
                     pendingResult = null
-                    sendMessage?.let { message ->
+                    val sent = sendMessage
+                    sendMessage = null
+                    result?.invoke(Result.success(true))
+                    sent?.let { message ->
                         listener?.session(this, car, message, true)
-                        sendMessage = null
                     }
                 }
             }
@@ -205,6 +216,7 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
      * Sends a message to the car. This first serialises, optionally encrypts and encodes the message, writes the package to the car and finally waits for the acknowledgement.
      * Invokes the closure with an error if there is already another message pending, if the session is not idle, or a timeout has occured.
      */
+    @Synchronized
     internal fun sendMessage(message: MessageProtocol, result: ((Result<Boolean>) -> Unit)?) {
         // Only one message may await confirmation; a second send fails at once without touching
         // the first.
@@ -241,17 +253,23 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
         state = State.ACTIVE
 
         // start the delivery timeout timer
-        timeoutTimer = Timer("SessionTimeoutTimer ${Random.nextInt()}", false)
+        val timer = Timer("SessionTimeoutTimer ${Random.nextInt()}", false)
+        timeoutTimer = timer
         // After DELIVERY_TIMEOUT_IN_MILLI (3000 ms) without a confirmation, the session returns to
         // IDLE and the pending result fails with a timeout. sendMessage is kept and the listener
         // is not called.
-        timeoutTimer?.schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
-                Logger.default?.error("KSession", "Session timed out.")
-                state = State.IDLE
-                pendingResult?.invoke(Result.failure(SessionError.KSessionTimeoutException())) // Session timed out
-                pendingResult = null
-                cancelTimeout()
+                synchronized(this@Session) {
+                    // A timer cancelled while this task waited for the lock no longer applies.
+                    if (timeoutTimer !== timer) return
+                    Logger.default?.error("KSession", "Session timed out.")
+                    state = State.IDLE
+                    cancelTimeout()
+                    val pending = pendingResult
+                    pendingResult = null
+                    pending?.invoke(Result.failure(SessionError.KSessionTimeoutException())) // Session timed out
+                }
             }
         }, DELIVERY_TIMEOUT_IN_MILLI)
 
