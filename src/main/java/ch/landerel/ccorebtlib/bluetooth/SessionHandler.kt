@@ -181,7 +181,7 @@ class SessionHandler(private val bluetoothHandler: BluetoothHandler) : Bluetooth
             val car = messageBuffer.keys.first { it.carIdentifier == carIdentifier }
             return messageBuffer[car] == null
         }
-        return false
+        return true
     }
 
     internal fun isSecured(car: Car): Boolean {
