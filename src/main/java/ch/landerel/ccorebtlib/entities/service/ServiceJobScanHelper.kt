@@ -36,12 +36,11 @@ class ServiceJobScanHelper(context: Context) : AdvancedScannerListener {
     override fun didEndScanning() {
         if (scanHelperResult != null) {
             if (scanAllVehicles) {
-                // The service job vehicles are appended to the nearby cars list itself
-                val allNearbyCars = nearbyCars
+                // The service job vehicles are appended to a copy of the nearby cars list
+                val allNearbyCars = nearbyCars.toMutableList()
 
-                // This adds to the stored nearbyCars list. The list is reset only by the next
-                // didUpdateNearbyCars, so a later end of scanning without a new update appends the
-                // service job vehicles again.
+                // This adds to the copy, so the stored nearbyCars list keeps only the content of
+                // the last didUpdateNearbyCars.
                 allNearbyCars.addAll(serviceJobVehicles)
 
                 scanHelperResult?.foundCars(allNearbyCars)
