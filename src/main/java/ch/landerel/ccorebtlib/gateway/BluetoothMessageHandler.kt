@@ -63,7 +63,7 @@ class BluetoothMessageHandler(
             return false
         }
 
-        if (this.sessionHandler.isIdle(car)) {
+        if (!this.sessionHandler.isIdle(car)) {
             Logger.default?.warn(this.javaClass.simpleName, "Car is not idle, can't send message at this time.")
 
             return false;
