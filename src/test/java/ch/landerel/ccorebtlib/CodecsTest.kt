@@ -54,10 +54,10 @@ class CodecsTest {
     fun shortFramesAreRejected() {
         val header = MessageHeader(MessageType.VEHICLE_DATA_RESPONSE, 1, "12", "400").encoded()
         assertNull(MessageDecoder().decodeMessage(header.copyOf(15), null))
-        // A bare 16-byte header keeps only its type.
+        // A bare 16-byte header is read whole.
         val bare = MessageHeader(header)
         assertEquals(MessageType.VEHICLE_DATA_RESPONSE, bare.protocolType)
-        assertNull(bare.organisationId)
+        assertEquals("12", bare.organisationId)
         // A declared memdump length beyond the frame gives no vehicle data.
         val response = MessageDecoder().decodeMessage(header + bytes(0, 0, 0, 1, 0, 0, 0, 9, 8, 0), null) as MessageVehicleDataResponse
         assertArrayEquals(bytes(0, 0, 0, 1), response.requestId)

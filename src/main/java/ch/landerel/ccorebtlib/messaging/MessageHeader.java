@@ -60,9 +60,9 @@ public class MessageHeader extends MessageProtocol {
             return;
         }
 
-        // Needs more than 16 bytes, so a bare 16-byte header is rejected. That leaves index 0 and
+        // Needs at least 16 bytes. A shorter array leaves index 0 and
         // both ids null.
-        if (raw.length <= 16) {
+        if (raw.length < LENGTH) {
             if (logger != null) {
                 logger.error("MessageHeader", "Raw data has too less bytes to be a message header.");
             }
