@@ -101,7 +101,7 @@ public class MessageRemoteFunctionAnswer extends MessageProtocolDecodable {
     @Override
     public String toString() {
         return "MessageRemoteFunctionAnswer (requestId="
-                + Converter.bytesToHex(requestId) + ", function="
-                + function + ", parameters=" + parameters.length + " Bytes )";
+                + (requestId == null ? "null" : Converter.bytesToHex(requestId)) + ", function="
+                + function + ", parameters=" + (parameters == null ? "null" : parameters.length + " Bytes") + " )";
     }
 }
