@@ -309,11 +309,11 @@ internal class Logger private constructor(private val context: Context) {
         try {
             // Opens in append mode; an IOException is printed and swallowed, so the caller gets no
             // signal.
-            val bufferedWriter = BufferedWriter(FileWriter(logFile, true))
-            bufferedWriter.append(text)
-            bufferedWriter.newLine()
-            bufferedWriter.flush()
-            bufferedWriter.close()
+            BufferedWriter(FileWriter(logFile, true)).use { bufferedWriter ->
+                bufferedWriter.append(text)
+                bufferedWriter.newLine()
+                bufferedWriter.flush()
+            }
         } catch (ex: IOException) {
             ex.printStackTrace()
         }
@@ -323,13 +323,13 @@ internal class Logger private constructor(private val context: Context) {
         // An empty list returns early without opening the file.
         if (texts.isEmpty()) return
         try {
-            val bufferedWriter = BufferedWriter(FileWriter(logFile, true))
-            texts.forEach {
-                bufferedWriter.append(it)
-                bufferedWriter.newLine()
+            BufferedWriter(FileWriter(logFile, true)).use { bufferedWriter ->
+                texts.forEach {
+                    bufferedWriter.append(it)
+                    bufferedWriter.newLine()
+                }
+                bufferedWriter.flush()
             }
-            bufferedWriter.flush()
-            bufferedWriter.close()
         } catch (ex: IOException) {
             ex.printStackTrace()
         }
