@@ -254,7 +254,7 @@ internal class MicroSurveyPointDateContentView @JvmOverloads constructor(
 
         return SurveyAnswer().apply {
             // Date-only output, e.g. 2024-03-05; the time part of the calendar is not sent.
-            content = SimpleDateFormat(RESPONDENT_API_DATE_FORMAT).format(selectedDate)
+            content = SimpleDateFormat(RESPONDENT_API_DATE_FORMAT, Locale.US).format(selectedDate)
             // answer mirrors content.
             answer = content
             comment = commentContent
