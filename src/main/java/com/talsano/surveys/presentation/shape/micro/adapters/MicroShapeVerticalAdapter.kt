@@ -1,6 +1,5 @@
 package com.talsano.surveys.presentation.shape.micro.adapters
 
-import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -53,8 +52,6 @@ class MicroShapeVerticalAdapter(
             itemView.findViewById(R.id.item_micro_shape_vertical_label)
 
         init {
-            itemView.setBackgroundColor(Color.BLACK)
-
             // The answer colour is the same for every row, so the tint is applied once per holder
             // and not on each bind.
             val filter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
