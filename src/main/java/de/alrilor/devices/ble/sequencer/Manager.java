@@ -75,7 +75,9 @@ public class Manager {
     }
 
     public void enqueue(BluetoothGatt gatt, Sequence sequence) {
-        sequences.add(sequence);
+        synchronized (this) {
+            sequences.add(sequence);
+        }
         log("Enqueued " + sequence.getDescription());
         process(gatt);
     }
