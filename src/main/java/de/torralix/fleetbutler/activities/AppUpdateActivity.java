@@ -63,7 +63,9 @@ public class AppUpdateActivity extends DialogActivity {
 
         View updateButton = findViewById(R.id.update);
         updateButton.setOnClickListener(v -> {
-            openStorePage(mAppVersionResponse.appUpdateUrl);
+            if (mAppVersionResponse != null) {
+                openStorePage(mAppVersionResponse.appUpdateUrl);
+            }
         });
 
         View laterButton = findViewById(R.id.later);
@@ -83,7 +85,7 @@ public class AppUpdateActivity extends DialogActivity {
     public void onBackPressed() {
         // Back is ignored only for FORCE_UPDATE, and BaseActivity also routes the newer back
         // callback here.
-        if (mAppVersionResponse.recommendedAction != EnumAppUpdateAction.FORCE_UPDATE) {
+        if (mAppVersionResponse == null || mAppVersionResponse.recommendedAction != EnumAppUpdateAction.FORCE_UPDATE) {
             super.onBackPressed();
         }
     }
