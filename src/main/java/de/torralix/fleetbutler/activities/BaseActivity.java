@@ -78,13 +78,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
+        final Integer[] baseBottomMargin = {null};
         view.setOnApplyWindowInsetsListener((v, insets) -> {
             if (!isGestureNavigationEnabledCompat(insets)) {
                 int additionalMarginInPx = PrintHelper.dpToPx(paddingInDp);
 
                 final ViewGroup.LayoutParams params = v.getLayoutParams();
                 if (params instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) params).bottomMargin += additionalMarginInPx;
+                    if (baseBottomMargin[0] == null) {
+                        baseBottomMargin[0] = ((ViewGroup.MarginLayoutParams) params).bottomMargin;
+                    }
+                    ((ViewGroup.MarginLayoutParams) params).bottomMargin = baseBottomMargin[0] + additionalMarginInPx;
 
                     v.setLayoutParams(params);
                 }
@@ -102,11 +106,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
+        final int paddingBottom = view.getPaddingBottom();
         view.setOnApplyWindowInsetsListener((v, insets) -> {
             if (!isGestureNavigationEnabledCompat(insets)) {
                 int additionalPaddingInPx = PrintHelper.dpToPx(paddingInDp);
 
-                int paddingBottom = v.getPaddingBottom();
                 v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), paddingBottom + additionalPaddingInPx);
             }
 
