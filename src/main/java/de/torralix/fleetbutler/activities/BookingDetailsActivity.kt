@@ -107,7 +107,6 @@ import de.torralix.fleetbutler_sdk.models.RfidSlot
 import de.torralix.fleetbutler_sdk.models.ValidationError
 import java.io.Serializable
 import java.util.Calendar
-import java.util.concurrent.Executors
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 
@@ -1964,8 +1963,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
 
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                 super.onAuthenticationSucceeded(result)
-                // The prompt delivers callbacks on the executor's background thread, so the
-                // timestamp save and slider animation are posted to the UI thread. The timestamp
+                // The timestamp save and slider animation run on the UI thread. The timestamp
                 // is saved before the slider unlocks.
                 runOnUiThread(Runnable {
                     UserPinHelper.saveLastSuccessfulPinEntryTimestamp(this@BookingDetailsActivity)
@@ -1974,8 +1972,8 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             }
         }
 
-        // Prompt callbacks run on this single background thread, not on the main thread.
-        val executor = Executors.newSingleThreadExecutor()
+        // Prompt callbacks run on the main thread.
+        val executor = ContextCompat.getMainExecutor(this)
         val biometricPrompt = BiometricPrompt(this, executor, authenticationCallback)
 
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
@@ -2327,6 +2325,9 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                         }
 
                         override fun onReadLocationTimeout() {
+                            log("Reading user's location -> timeout")
+                            log("Trying last known location...")
+                            remoteOpen(mDeviceLocation, null)
                         }
                     })
             }
@@ -2470,6 +2471,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
     }
 
     override fun onPause() {
+        mActivityIsRunning = false
         binding.map.onPause()
         super.onPause()
     }
@@ -2746,8 +2748,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             return object : WatchDog(watchDogTimeout.element) {
                 override fun onReset() {
                     log("\uD83D\uDC36 Watchdog fired")
-                    ErrorHelper.showNoConnectionPossibleError(this@BookingDetailsActivity, true)
-                    setStartBookingFailedState()
+                    startBookingRemote()
                 }
             }
         }
