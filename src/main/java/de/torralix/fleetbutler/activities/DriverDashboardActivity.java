@@ -680,6 +680,8 @@ public abstract class DriverDashboardActivity extends Hilt_DriverDashboardActivi
         } else if ( appUserNotification.name == EnumAppUserNotificationName.BOOKING_ACTION ) {
             if ( ( appUserNotification.bookingAction != null ) && ( appUserNotification.bookingAction.id != null ) ) {
                 BookingActionHelper.handleBookingAction(this, Integer.toString(appUserNotification.bookingAction.id), getBookingActionListener());
+            } else {
+                onAppLinksHandlingFinished();
             }
         } else {
             onAppLinksHandlingFinished();
