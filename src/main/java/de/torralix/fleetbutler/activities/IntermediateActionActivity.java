@@ -495,6 +495,9 @@ public class IntermediateActionActivity extends ModalActivity implements Vehicle
 
                     @Override
                     public void onReadLocationTimeout() {
+                        log("Reading user's location -> timeout");
+                        log("Trying last known location...");
+                        remoteIntermediateUnlock(passedBooking.id, mDeviceLocation, null);
                     }
 
                     @Override
@@ -544,8 +547,14 @@ public class IntermediateActionActivity extends ModalActivity implements Vehicle
                     public void failure(Callback.Error error, JSONObject json) {
                         mRemoteIntermediateUnlockIsRunning = false;
                         // A true return means the proximity error has already been shown, so the
-                        // generic handling is skipped.
+                        // generic handling is skipped and only the screen state is restored.
                         if (ErrorHelper.handleProximityError(IntermediateActionActivity.this, error, json)) {
+                            handleProgressOnAction(mIsLockIntended, false);
+                            setConnectionLogFailedState();
+                            if (mWatchDog != null) {
+                                mWatchDog.cancel();
+                            }
+                            resetFlags();
                             return;
                         }
 
