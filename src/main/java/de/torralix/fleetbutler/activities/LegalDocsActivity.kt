@@ -48,7 +48,7 @@ class LegalDocsActivity : Hilt_LegalDocsActivity(), LegalDocsAdapter.OnLegalDocI
         teamId = intent.getIntExtra(ARGUMENT_TEAM_ID, -1)
 
         val layoutManager = LinearLayoutManager(this)
-        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
+        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         binding.legalDocs.addItemDecoration(dividerItemDecoration)
         binding.legalDocs.layoutManager = layoutManager
 
