@@ -213,8 +213,10 @@ public class LoginActivity extends BaseActivity
     mSoftKeyboardStateWatcher.setSoftKeyboardStateListener( this );
 
     // The keyboard may still be marked as shown, so move the login layout back to the bottom
-    if( mKeyboardIsShown )
+    if( mKeyboardIsShown ) {
       moveLoginLayoutToBottom();
+      mKeyboardIsShown = false;
+    }
   }
 
   @Override
