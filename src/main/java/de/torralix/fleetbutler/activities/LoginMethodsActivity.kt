@@ -63,7 +63,7 @@ class LoginMethodsActivity : BaseActivity() {
 
         rvLoginMethods.itemAnimator = DefaultItemAnimator()
         rvLoginMethods.adapter = adapter
-        rvLoginMethods.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+        rvLoginMethods.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         adapter.applyScrollListener(rvLoginMethods, layoutManager)
         // Each EnumLoginMethod type is routed here; a type without a branch gets no handling on
         // tap.
