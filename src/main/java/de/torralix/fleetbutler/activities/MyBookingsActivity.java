@@ -85,6 +85,9 @@ public class MyBookingsActivity extends IndividualActivity {
         handleTeamSelectionUI();
         // With no selected team nothing loads and no fragment is created until a team is picked.
         updateTeamSelectorAndReload(Api.getInstance().getSelectedTeam());
+        if (mSelectedTeam == null) {
+            updateFilters();
+        }
         findViewById(R.id.filter_settings_layout).setOnClickListener(v -> onShowBookingFilterSettingsClicked());
     }
 
