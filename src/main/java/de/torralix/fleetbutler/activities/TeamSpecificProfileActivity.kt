@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dagger.hilt.android.AndroidEntryPoint
 import de.torralix.fleetbutler.R
@@ -29,7 +30,6 @@ import de.torralix.fleetbutler.viewmodels.TeamSpecificProfileViewModel
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.models.Team
 import de.torralix.fleetbutler_sdk.models.User
-import java.util.concurrent.Executors
 import javax.inject.Inject
 
 @AndroidEntryPoint
@@ -184,8 +184,8 @@ class TeamSpecificProfileActivity : Hilt_TeamSpecificProfileActivity() {
                     // A successful scan alone does not allow biometrics; without eligibility the
                     // user is sent back to PIN entry.
                     UserPinHelper.isEligibleToAllowBiometric(this@TeamSpecificProfileActivity) -> {
-                        // The callbacks run on the single-thread executor below, not on the main
-                        // thread, so UI work has to hop back to it.
+                        // The callbacks run on the main executor below, so UI work stays on the
+                        // main thread.
                         runOnUiThread { setBiometricAllowed() } // Must be called from main
                     }
                     else -> showPinEntry()
@@ -205,8 +205,8 @@ class TeamSpecificProfileActivity : Hilt_TeamSpecificProfileActivity() {
             }
         }
 
-        // A new executor is created for every prompt, and the authentication callbacks run on it.
-        val executor = Executors.newSingleThreadExecutor()
+        // The authentication callbacks run on the main thread's executor.
+        val executor = ContextCompat.getMainExecutor(this)
         val biometricPrompt = BiometricPrompt(this, executor, authenticationCallback)
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.biometric_scan_dialog_title))
