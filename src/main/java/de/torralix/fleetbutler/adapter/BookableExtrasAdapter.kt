@@ -79,6 +79,11 @@ class BookableExtrasAdapter(
 
         // Hide the description by default; it is shown below if there is one
         holder.bookableExtraDescription?.visibility = View.GONE
+        holder.bookableExtraDescriptionShowMore?.visibility = View.GONE
+        holder.rootView?.setOnClickListener {
+            holder.bookableExtraSwitch?.isChecked =
+                !holder.bookableExtraSwitch.isChecked
+        }
 
         if (bookableExtra.description != null && mShowDescription) {
             holder.bookableExtraDescription?.text = bookableExtra.description
