@@ -31,8 +31,9 @@ public class OutletsAdapter extends SinglePageAdapter<ChargingOutlet, OutletsAda
     protected void onBindEntryViewHolder(ViewHolder holder, int position) {
         ChargingOutlet entry = mEntries.get(position);
         Context c = holder.image.getContext();
-        // An outlet without a type returns here and leaves the image as it was.
+        // An outlet without a type returns here and shows no image.
         if (entry.type == null) {
+            holder.image.setImageDrawable(null);
             return;
         }
         switch (entry.type) {
