@@ -56,6 +56,11 @@ public abstract class PaginatedAdapter<T, VH extends RecyclerView.ViewHolder> ex
      * Set by a reload that keeps the shown entries until the first page replaces them.
      */
     private boolean mReplaceEntriesOnNextPage = false;
+    /**
+     * Set by a reload that comes while a request runs; the first page is requested with it once
+     * that request has answered, and the answer is dropped.
+     */
+    private Context mReloadContext;
 
     protected abstract void loadPage(Context context, int page);
 
@@ -88,7 +93,8 @@ public abstract class PaginatedAdapter<T, VH extends RecyclerView.ViewHolder> ex
      * loading row.
      */
     public void reload(Context context, boolean keepEntriesWhileLoading) {
-        mIsLoading = false;
+        mReloadContext = mIsLoading ? context : null;
+        mIsLoading = mReloadContext != null;
         mHasMorePages = true;
         mNextPage = 1;
         mLastRequestError = null;
@@ -105,6 +111,9 @@ public abstract class PaginatedAdapter<T, VH extends RecyclerView.ViewHolder> ex
      * Appends a loaded page. Without a next page in the pagination the loading row goes away.
      */
     protected void onSuccess(List<T> entries, Pagination pagination) {
+        if (requestPendingReload()) {
+            return;
+        }
         mIsLoading = false;
         mLastRequestError = null;
         if (mReplaceEntriesOnNextPage) {
@@ -130,13 +139,13 @@ public abstract class PaginatedAdapter<T, VH extends RecyclerView.ViewHolder> ex
      * the failed page again and again. A reload starts over.
      */
     protected void onFailure(Context context, Callback.Error error, JSONObject response) {
+        if (requestPendingReload()) {
+            return;
+        }
         mIsLoading = false;
         mLastRequestError = error;
         mHasMorePages = false;
-        if (mReplaceEntriesOnNextPage) {
-            mEntries.clear();
-            mReplaceEntriesOnNextPage = false;
-        }
+        mReplaceEntriesOnNextPage = false;
         notifyDataSetChanged();
         updateEmptyState();
         if (mOnPageLoadedListener != null) {
@@ -175,6 +184,16 @@ public abstract class PaginatedAdapter<T, VH extends RecyclerView.ViewHolder> ex
         mRecyclerView = recyclerView;
         mEmptyView = emptyView;
         updateEmptyState();
+    }
+
+    private boolean requestPendingReload() {
+        if (mReloadContext == null) {
+            return false;
+        }
+        Context context = mReloadContext;
+        mReloadContext = null;
+        loadPage(context, mNextPage);
+        return true;
     }
 
     private void updateEmptyState() {
