@@ -54,6 +54,8 @@ public class PublicCarsAdapter extends SinglePageAdapter<PublicCar, PublicCarsAd
             // A car without an image URL skips loading.
             if(car.image != null && car.image.url != null) {
                 PrintHelper.picture(context, car.image.url, holder.image, 0, false);
+            } else {
+                holder.image.setImageDrawable(null);
             }
         }
     }
