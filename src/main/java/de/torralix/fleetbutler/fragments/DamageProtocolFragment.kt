@@ -94,7 +94,9 @@ class DamageProtocolFragment : Fragment() {
         mSelectedDamageCategoryTitle = view.findViewById(R.id.damage_category_title)
         mDamageLocationImageView = view.findViewById(R.id.damage_location_image)
         view.findViewById<View>(R.id.add_new_damage_button).setOnClickListener { addNewDamageClicked() }
-        view.findViewById<View>(R.id.no_new_damage_button).setOnClickListener { listener.onNoNewDamageClicked() }
+        view.findViewById<View>(R.id.no_new_damage_button).setOnClickListener {
+            (if (::listener.isInitialized) listener else activity as? DamageProtocolListener)?.onNoNewDamageClicked()
+        }
         // A protocol passed in is shown at once; without one it is fetched first.
         if (mDamageProtocol == null) {
             refreshDamageProtocol()
@@ -116,9 +118,10 @@ class DamageProtocolFragment : Fragment() {
 
     private fun refreshDamageProtocol() {
         val cntx: Context = context ?: return
-        (activity as? RoundEdgeModalActivity)?.showGlobalProgress()
         // With no booking id this returns before any request, and the UI is not updated.
-        Api.getInstance().getDamageProtocol(cntx, mBooking?.id?.toInt() ?: return, object : BasicCallback<DamageProtocol>(cntx) {
+        val bookingId = mBooking?.id?.toInt() ?: return
+        (activity as? RoundEdgeModalActivity)?.showGlobalProgress()
+        Api.getInstance().getDamageProtocol(cntx, bookingId, object : BasicCallback<DamageProtocol>(cntx) {
             override fun success(result: DamageProtocol) {
                 super.success(result)
                 mDamageProtocol = result
