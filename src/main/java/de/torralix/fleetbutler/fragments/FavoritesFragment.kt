@@ -127,7 +127,7 @@ class FavoritesFragment : Hilt_FavoritesFragment() {
                 showSelectionCheckBox = TeamHelper.featureFreeFloating()
             )
             binding?.recyclerView?.adapter = adapter
-            adapter.setListener(this.listener)
+            if (this::listener.isInitialized) adapter.setListener(this.listener)
         }
         adapter.setEntries(stationsArray)
         // Redraws the whole list after replacing entries; the class-level suppression covers this
