@@ -218,6 +218,11 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
     private fun showCreatePinMode() {
         context?.let {
             UserPinHelper.removeSavedUserPin(it)
+            mEnteredPin = ""
+            clearDigit(pinDigitTextView = mPinFirstDigit)
+            clearDigit(pinDigitTextView = mPinSecondDigit)
+            clearDigit(pinDigitTextView = mPinThirdDigit)
+            clearDigit(pinDigitTextView = mPinFourthDigit)
 
             updateUI(view, isPinResetMode = true)
         }
@@ -317,6 +322,7 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
                     errString: CharSequence
                 ) {
                     super.onAuthenticationError(errorCode, errString)
+                    executorService.shutdown()
                     // Handle Biometric Auth Error
                     if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                         activity?.runOnUiThread {
@@ -333,6 +339,7 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
                     result: BiometricPrompt.AuthenticationResult
                 ) {
                     super.onAuthenticationSucceeded(result)
+                    executorService.shutdown()
                     // Handle success of biometric authentication
 
                     context?.let {
@@ -369,6 +376,7 @@ class IntroUserPinFragment : IntroGeneralFragment(), SoftKeyboardStateWatcher.So
             biometricPrompt.authenticate(promptInfo, cryptoObject)
         } else {
             // Cipher could not get instantiated.
+            executorService.shutdown()
             context?.let {
                 val builder = MaterialAlertDialogBuilder(it, R.style.WhiteLabelAlertDialog)
                 builder.setTitle(R.string.biometric_info_dialog_title)
