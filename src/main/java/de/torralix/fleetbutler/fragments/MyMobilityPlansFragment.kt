@@ -34,8 +34,8 @@ class MyMobilityPlansFragment :
     }
 
     /**
-     * Set only through newInstance. Reading it before that throws, so a team must not be delivered
-     * to an instance built any other way.
+     * Set only through newInstance. When it is not set, as after recreation, the parent fragment or
+     * the activity receives the team if it implements TeamSelectionListener.
      */
     private lateinit var listener: TeamSelectionListener
     val viewModel: MyMobilityPlansViewModel by viewModels<MyMobilityPlansViewModel>()
@@ -101,7 +101,9 @@ class MyMobilityPlansFragment :
                 // The global progress is dismissed even when the team data is null, but the
                 // listener is not called then.
                 remoteResource.data?.let {
-                    listener.onTeamSelected(it)
+                    (if (::listener.isInitialized) listener
+                    else parentFragment as? TeamSelectionListener ?: activity as? TeamSelectionListener)
+                        ?.onTeamSelected(it)
                 }
             }
             is RemoteResource.Loading -> {
