@@ -19,7 +19,8 @@ import de.torralix.fleetbutler.helper.PhoneNumberHelper
 class PhoneNumberEntryFragment : Fragment(), FragmentViewBindingHolder<FragmentPhoneNumberEntryBinding> by FragmentViewBindingHolderImpl() {
 
     /**
-     * Set only through newInstance and kept in a plain field, not in the arguments Bundle.
+     * Set through newInstance and kept in a plain field, not in the arguments Bundle; it is carried
+     * over a recreation through the saved instance state.
      */
     private var phoneNumber: String? = null
 
@@ -29,6 +30,9 @@ class PhoneNumberEntryFragment : Fragment(), FragmentViewBindingHolder<FragmentP
     private var regionCode: String? = null
 
     companion object {
+        private const val STATE_PHONE_NUMBER = "phoneNumber"
+        private const val STATE_REGION_CODE = "regionCode"
+
         /**
          * Factory to create a new instance
          * @param phoneNumber the current number, in international form (e.g. "+4930123456")
@@ -41,11 +45,24 @@ class PhoneNumberEntryFragment : Fragment(), FragmentViewBindingHolder<FragmentP
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_PHONE_NUMBER, phoneNumber)
+        outState.putString(STATE_REGION_CODE, regionCode)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        if (savedInstanceState != null) {
+            phoneNumber = savedInstanceState.getString(STATE_PHONE_NUMBER)
+        }
         return initBinding(FragmentPhoneNumberEntryBinding.inflate(layoutInflater), this) {
             // A number in international form preselects its country and shows only its national
             // part. Anything else is shown as it is, with no country chosen.
-            regionCode = PhoneNumberHelper.getRegionForNumber(phoneNumber)
+            regionCode = if (savedInstanceState != null) {
+                savedInstanceState.getString(STATE_REGION_CODE)
+            } else {
+                PhoneNumberHelper.getRegionForNumber(phoneNumber)
+            }
             countryCodeInput.setText(PhoneNumberHelper.getCountryCodeText(regionCode))
             phoneNumberInput.setText(
                 PhoneNumberHelper.separateCountryCodeAndPhoneNumber(phoneNumber)?.second ?: phoneNumber
