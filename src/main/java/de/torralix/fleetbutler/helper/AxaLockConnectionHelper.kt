@@ -17,6 +17,7 @@ class AxaLockConnectionHelper(context: Context, private val mDeviceData: AxaLock
 
     private var mGattCallback: AxaLockConnectionHelperCallback? = null
     private val mScanCallback: ScanCallback
+    private val mHandler = Handler(Looper.getMainLooper())
 
     init {
         // Without a MAC address no callback exists, and lock commands do nothing.
@@ -33,7 +34,7 @@ class AxaLockConnectionHelper(context: Context, private val mDeviceData: AxaLock
                     if (device.address.equals(mDeviceData.macAddress, ignoreCase = true)) {
                         log("Device found")
                         stopScan()
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        mHandler.postDelayed({
                             device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
                         }, 500)
                     }
@@ -51,6 +52,7 @@ class AxaLockConnectionHelper(context: Context, private val mDeviceData: AxaLock
         super.disconnect()
 
         stopScan()
+        mHandler.removeCallbacksAndMessages(null)
 
         mGattCallback?.disconnect()
     }
