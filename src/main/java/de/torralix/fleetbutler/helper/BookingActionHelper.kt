@@ -71,9 +71,16 @@ class BookingActionHelper {
         @JvmStatic
         private fun handleStaticLinkNotification(activity: Activity, appUserNotification: AppUserNotification, staticLinkData: Uri?, listener: BookingActionListener) {
             when (appUserNotification.name) {
-                // A missing booking action or id reaches the null check in handleBookingAction,
-                // which notifies no listener.
-                EnumAppUserNotificationName.BOOKING_ACTION -> handleBookingAction(activity, appUserNotification.bookingAction?.id?.toString(), listener)
+                // A missing booking action or id fails here, since the null check in
+                // handleBookingAction notifies no listener.
+                EnumAppUserNotificationName.BOOKING_ACTION -> {
+                    val bookingActionId = appUserNotification.bookingAction?.id?.toString()
+                    if (bookingActionId == null) {
+                        listener.onBookingActionHandlingFailed()
+                    } else {
+                        handleBookingAction(activity, bookingActionId, listener)
+                    }
+                }
                 EnumAppUserNotificationName.ACTION_CREATE_BOOKING -> listener.onReceivedCreateBookingNotification(appUserNotification, staticLinkData)
                 else -> listener.onBookingActionHandlingFailed()
             }
