@@ -26,6 +26,7 @@ class CloudBoxxConnectionHelper(context: Context, private val mDeviceData: Cloud
 
     private val mGattCallback: GattCallback
     private val mScanCallback: ScanCallback
+    private val mConnectHandler = Handler(Looper.getMainLooper())
 
     init {
         mGattCallback = object : GattCallback() {
@@ -57,7 +58,7 @@ class CloudBoxxConnectionHelper(context: Context, private val mDeviceData: Cloud
                     if (device.address.equals(mDeviceData.macAddress, ignoreCase = true)) {
                         log("Device found")
                         stopScan()
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        mConnectHandler.postDelayed({
                             device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
                         }, 500)
                     }
@@ -75,6 +76,7 @@ class CloudBoxxConnectionHelper(context: Context, private val mDeviceData: Cloud
         super.disconnect()
 
         stopScan()
+        mConnectHandler.removeCallbacksAndMessages(null)
 
         mGattCallback.disconnect()
     }
