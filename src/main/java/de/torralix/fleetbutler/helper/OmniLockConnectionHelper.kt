@@ -18,6 +18,7 @@ class OmniLockConnectionHelper(context: Context, private val mDeviceData: OmniBi
 
     private var mGattCallback: GattCallback? = null
     private val mScanCallback: ScanCallback
+    private val mConnectHandler = Handler(Looper.getMainLooper())
 
     init {
         // Without a secret, mGattCallback stays null, and every call made through it with ?. does
@@ -72,7 +73,7 @@ class OmniLockConnectionHelper(context: Context, private val mDeviceData: OmniBi
                         stopScan()
                         // connectGatt runs on the main thread 500 ms after stopScan. autoConnect
                         // is false, so it is a direct connection attempt.
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        mConnectHandler.postDelayed({
                             device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
                         }, 500)
                     }
@@ -92,6 +93,7 @@ class OmniLockConnectionHelper(context: Context, private val mDeviceData: OmniBi
         super.disconnect()
 
         stopScan()
+        mConnectHandler.removeCallbacksAndMessages(null)
 
         mGattCallback?.disconnect()
     }
