@@ -45,13 +45,16 @@ public class SoftKeyboardStateWatcher implements ViewTreeObserver.OnGlobalLayout
 
     public void setSoftKeyboardStateListener(SoftKeyboardStateListener listener) {
         mListener = listener;
+        mActivityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        mActivityRootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     /**
-     * Only clears the callback. The watcher itself stays registered with the view tree.
+     * Clears the callback and unregisters the watcher from the view tree.
      */
     public void removeSoftKeyboardStateListener() {
         mListener = null;
+        mActivityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     private void notifyOnSoftKeyboardOpened(int keyboardHeightInPx) {
