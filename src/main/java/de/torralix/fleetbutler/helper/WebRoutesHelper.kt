@@ -135,7 +135,7 @@ class WebRoutesHelper {
                                     open(
                                         context,
                                         buildUrl(
-                                            originalUrl = webLoginUrl,
+                                            originalUrl = data.webLoginUrl ?: webLoginUrl,
                                             isInAppContext = isInAppContext,
                                             isUserAgentNeeded = isUserAgentNeeded,
                                             isTeamIdNeeded = isTeamIdNeeded,
