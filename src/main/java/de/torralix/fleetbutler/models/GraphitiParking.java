@@ -138,7 +138,7 @@ public class GraphitiParking extends BaseModel {
             return false;
         GraphitiParking parking = (GraphitiParking) o;
 
-        // All 21 fields take part, checked in declaration order, and the first mismatch falls
+        // All 22 fields take part, checked in declaration order, and the first mismatch falls
         // through to false. A field added to the class but not to this chain is ignored, so two
         // parkings that differ only there compare equal.
         if ((id == null && parking.id == null) || (id != null && id.equals(parking.id)))
@@ -161,8 +161,9 @@ public class GraphitiParking extends BaseModel {
                                                                             if ((capacityCurrentlyFree == null && parking.capacityCurrentlyFree == null) || (capacityCurrentlyFree != null && capacityCurrentlyFree.equals(parking.capacityCurrentlyFree)))
                                                                                 if ((distance == null && parking.distance == null) || (distance != null && distance.equals(parking.distance)))
                                                                                     if ((currentVehicles == null && parking.currentVehicles == null) || (currentVehicles != null && currentVehicles.equals(parking.currentVehicles)))
-                                                                                        if ((image == null && parking.image == null) || (image != null && image.equals(parking.image)))
-                                                                                            return true;
+                                                                                        if ((locatableCarsCount == null && parking.locatableCarsCount == null) || (locatableCarsCount != null && locatableCarsCount.equals(parking.locatableCarsCount)))
+                                                                                            if ((image == null && parking.image == null) || (image != null && image.equals(parking.image)))
+                                                                                                return true;
 
         return false;
     }
