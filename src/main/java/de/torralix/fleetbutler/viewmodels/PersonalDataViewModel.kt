@@ -66,12 +66,20 @@ class PersonalDataViewModel @Inject constructor(
     fun updateUser(user: User?) {
         if (user == null) return
         viewModelScope.launch {
-            // Loading carries no data here, unlike updateCustomer, so observers see no user until
-            // the repository emits.
-            userPrivate.value = RemoteResource.Loading()
+            // Loading keeps the current user, as in updateCustomer, so observers still see it while
+            // the repository works.
+            val currentUser = userPrivate.value?.data
+            userPrivate.value = RemoteResource.Loading(currentUser)
             dataRepository.updateAccount(user)
                 .collect { resource ->
-                    userPrivate.postValue(resource)
+                    userPrivate.postValue(
+                        when {
+                            resource.data != null || currentUser == null -> resource
+                            resource is RemoteResource.Failure -> RemoteResource.Failure(currentUser, resource.remoteError!!)
+                            resource is RemoteResource.Loading -> RemoteResource.Loading(currentUser)
+                            else -> RemoteResource.Success(currentUser)
+                        }
+                    )
                     // A Failure without remoteError falls through. If it carries data, that data
                     // is still rendered as the current user.
                     if (resource is RemoteResource.Failure && resource.remoteError != null) {
