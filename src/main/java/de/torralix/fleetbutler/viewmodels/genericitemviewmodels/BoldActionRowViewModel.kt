@@ -36,7 +36,7 @@ class BoldActionRowViewModel(
             binding.actionImage.setImageResource(iconDrawableResource)
         } else {
             // Without an icon, the first letter of the title is shown instead
-            binding.actionNoIcon.setText(title?.get(0).toString())
+            binding.actionNoIcon.setText(title?.firstOrNull()?.toString().orEmpty())
         }
     }
 
