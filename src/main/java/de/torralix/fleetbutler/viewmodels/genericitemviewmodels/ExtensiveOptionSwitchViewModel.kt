@@ -46,7 +46,7 @@ class ExtensiveOptionSwitchViewModel(
             binding.rowIcon.setImageDrawable(iconDrawable)
         }
 
-        // Without a description, the more button's visibility is not changed here.
+        // Without a description, the more button is hidden.
         if (description != null) {
             binding.rowDescription.apply {
                 // The description may use up to three lines before it is cut and the more button
@@ -69,6 +69,8 @@ class ExtensiveOptionSwitchViewModel(
                     isMoreButtonNeeded = binding.rowDescriptionShowMore.visibility == View.VISIBLE
                 }
             }
+        } else {
+            binding.rowDescriptionShowMore.visibility = View.GONE
         }
 
 
