@@ -625,6 +625,12 @@ public class Api {
                 deliver(callback, () -> callback.failure(Callback.Error.UNKNOWN, null));
                 return;
             }
+            if (callback == null) {
+                if (onSuccess != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> onSuccess.accept(data));
+                }
+                return;
+            }
             deliver(callback, () -> {
                 if (onSuccess != null) {
                     onSuccess.accept(data);
