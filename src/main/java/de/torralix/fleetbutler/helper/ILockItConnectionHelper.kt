@@ -26,6 +26,7 @@ open class ILockItConnectionHelper(context: Context, deviceIdentifier: String?) 
         super.disconnect()
         // The scan is stopped too, so mScanCallback gets no results after a disconnect.
         stopScan()
+        mScanCallback.mConnectHandler.removeCallbacksAndMessages(null)
         if (mGattCallback != null) {
             mGattCallback!!.disconnect()
         }

@@ -17,6 +17,7 @@ public class ILockItScanCallback extends ScanCallback {
 
     private final String mDeviceIdentifier;
     private final ILockItConnectionHelper mHelper;
+    final Handler mConnectHandler = new Handler(Looper.getMainLooper());
 
     public ILockItScanCallback(String deviceIdentifier, ILockItConnectionHelper helper) {
         mDeviceIdentifier = deviceIdentifier;
@@ -42,7 +43,7 @@ public class ILockItScanCallback extends ScanCallback {
         }
         // As for the other locks, the connection is opened on the main thread shortly after the
         // scan stopped.
-        new Handler(Looper.getMainLooper()).postDelayed(() ->
+        mConnectHandler.postDelayed(() ->
                 device.connectGatt(mHelper.getMContext(), false, mHelper.getMGattCallback(), BluetoothDevice.TRANSPORT_LE), 500);
     }
 
