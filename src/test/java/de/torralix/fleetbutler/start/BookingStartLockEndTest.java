@@ -138,6 +138,16 @@ public class BookingStartLockEndTest {
     }
 
     @Test
+    public void whenTheBoxIsOutOfReachTheWatchdogStartsTheBookingRemotely() {
+        car.inRange = false;
+        Activity booking = car.openBooking();
+        BoxCar.slide(booking.findViewById(R.id.start_booking_slider));
+        car.idleSeconds(21);
+        car.await(() -> Screens.booking(7).state == EnumBookingState.RUNNING);
+        assertFalse(car.box.loggedIn);
+    }
+
+    @Test
     public void endingWithTheRequirementsMetLocksTheCarAndFinishesTheBooking() {
         car.runningBooking();
         Activity booking = car.openBooking();
