@@ -26,10 +26,9 @@ import ch.landerel.ccorebtlib.messaging.MessageVehicleData
 import ch.landerel.ccorebtlib.messaging.MessageVehicleDataResponse
 import ch.landerel.ccorebtlib.messaging.StartFileTransferResponse
 import ch.landerel.ccorebtlib.storage.DatabaseHandler
+import ch.landerel.ccorebtlib.storage.clearLastUsedReservations
 import ch.landerel.ccorebtlib.utils.Converter
 import ch.landerel.ccorebtlib.utils.Logger
-
-import Elbetor.clearLastUsedReservations
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,10 +1,5 @@
 package ch.landerel.ccorebtlib.bluetooth
 
-import Apfel.Birne_2
-import Apfel.Brombeere
-import Apfel.Erdbeere
-import Apfel.Elbetor_2
-
 import ch.landerel.ccorebtlib.entities.Car
 import ch.landerel.ccorebtlib.entities.internal.GroupPayloadGenerator
 import ch.landerel.ccorebtlib.messaging.MessageCrypto
@@ -91,7 +86,7 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
         // Each of the three read callbacks calls this, so STATUS_APP is written once the last read
         // arrives, whatever order they complete in.
         if (ccoreStatusReady && commandToVehicleReady && commandFromVehicleReady) {
-            connection.writeValue(byteArrayOf(0), BLEConfig.CCoreUUID.STATUS_APP, Birne_2(this))
+            connection.writeValue(byteArrayOf(0), BLEConfig.CCoreUUID.STATUS_APP, StatusAppWritten(this))
         }
     }
 
@@ -120,9 +115,9 @@ class Session(internal val car: Car, private val bluetoothHandler: BluetoothHand
         state = State.CREATING
 		// The three reads run independently; CREATING lasts until the app status is written, and
 		// messages are refused meanwhile.
-		connection.readValueForAddress(BLEConfig.CCoreUUID.STATUS_CCORE_BT, Elbetor_2(this))
-        connection.readValueForAddress(BLEConfig.CCoreUUID.COMMAND_TO_VEHICLE_READY, Brombeere(this))
-        connection.readValueForAddress(BLEConfig.CCoreUUID.COMMAND_FROM_VEHICLE_READY, Erdbeere(this))
+		connection.readValueForAddress(BLEConfig.CCoreUUID.STATUS_CCORE_BT, CCoreStatusRead(this))
+        connection.readValueForAddress(BLEConfig.CCoreUUID.COMMAND_TO_VEHICLE_READY, CommandToVehicleReadyRead(this))
+        connection.readValueForAddress(BLEConfig.CCoreUUID.COMMAND_FROM_VEHICLE_READY, CommandFromVehicleReadyRead(this))
 	}
 
 	override fun willConnect(car: Car) {

@@ -1,6 +1,4 @@
-package Apfel
-
-import ch.landerel.ccorebtlib.entities.Car
+package ch.landerel.ccorebtlib.entities
 
 import java.util.Date
 

@@ -1,7 +1,4 @@
-package Apfel
-
-import ch.landerel.ccorebtlib.storage.DatabaseHandler
-import ch.landerel.ccorebtlib.storage.ReservationDao
+package ch.landerel.ccorebtlib.storage
 
 /**
  * The reservation DAO of the library's database; the service creates the database on start.

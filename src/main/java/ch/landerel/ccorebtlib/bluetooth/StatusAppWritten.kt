@@ -1,11 +1,9 @@
-package Apfel
-
-import ch.landerel.ccorebtlib.bluetooth.Session
+package ch.landerel.ccorebtlib.bluetooth
 
 /**
  * Completion of the STATUS_APP write: the session is set up and may send.
  */
-internal class Birne_2(private val session: Session) : (ByteArray) -> Unit {
+internal class StatusAppWritten(private val session: Session) : (ByteArray) -> Unit {
     override fun invoke(value: ByteArray) {
         session.state = Session.State.IDLE
         session.listener?.session(session, didCreateSessionWithCar = session.car)

@@ -1,11 +1,9 @@
-package Apfel
-
-import ch.landerel.ccorebtlib.bluetooth.Session
+package ch.landerel.ccorebtlib.bluetooth
 
 /**
  * Read of COMMAND_TO_VEHICLE_READY during the session setup.
  */
-internal class Brombeere(private val session: Session) : (ByteArray) -> Unit {
+internal class CommandToVehicleReadyRead(private val session: Session) : (ByteArray) -> Unit {
     override fun invoke(value: ByteArray) {
         session.commandToVehicleReady = true
         session.completeSession()
