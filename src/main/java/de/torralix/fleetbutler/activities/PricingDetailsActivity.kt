@@ -231,17 +231,17 @@ class PricingDetailsActivity : IndividualActivity() {
         spinner.reason = EnumPenaltyReason.DELAYED_VEHICLE_RETURN
 
         improvedFees.add(freeCancellation)
-        improvedFees.addAll(realFees.filter { fee -> fee.reason == EnumPenaltyReason.CANCELLED_BOOKING }.sortedWith(ImprovedFeesComparator1()))
+        improvedFees.addAll(realFees.filter { fee -> fee.reason == EnumPenaltyReason.CANCELLED_BOOKING }.sortedWith(CancellationFeesComparator()))
         improvedFees.add(startTime)
 
         improvedFees.add(spinner)
         improvedFees.add(endTime)
 
-        improvedFees.addAll(realFees.filter { fee -> fee.reason == EnumPenaltyReason.DELAYED_VEHICLE_RETURN }.sortedWith(ImprovedFeesComparator2()))
+        improvedFees.addAll(realFees.filter { fee -> fee.reason == EnumPenaltyReason.DELAYED_VEHICLE_RETURN }.sortedWith(DelayedReturnFeesComparator()))
 
         // Enum constants are singletons, so identity comparison works here; fees with a null
         // reason land in this last group.
-        improvedFees.addAll(realFees.filter { fee -> fee.reason !== EnumPenaltyReason.CANCELLED_BOOKING && fee.reason !== EnumPenaltyReason.DELAYED_VEHICLE_RETURN }.sortedWith(ImprovedFeesComparator3()))
+        improvedFees.addAll(realFees.filter { fee -> fee.reason !== EnumPenaltyReason.CANCELLED_BOOKING && fee.reason !== EnumPenaltyReason.DELAYED_VEHICLE_RETURN }.sortedWith(FeesByTitleComparator()))
 
         return improvedFees
     }

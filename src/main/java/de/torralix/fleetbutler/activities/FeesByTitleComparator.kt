@@ -5,7 +5,7 @@ import de.torralix.fleetbutler.models.GraphitiPenalty
 /**
  * Orders the remaining fees by title, fees without a title last.
  */
-class ImprovedFeesComparator3 : Comparator<GraphitiPenalty> {
+class FeesByTitleComparator : Comparator<GraphitiPenalty> {
     override fun compare(first: GraphitiPenalty, second: GraphitiPenalty): Int {
         return when {
             first.title == null && second.title == null -> 0

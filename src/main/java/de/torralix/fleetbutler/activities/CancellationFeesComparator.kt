@@ -7,7 +7,7 @@ import de.torralix.fleetbutler.models.GraphitiPenalty
  * Orders cancellation fees as they come closer to the booking's start: the longest
  * maximumDurationToStart first. Fees without that duration go last.
  */
-class ImprovedFeesComparator1 : Comparator<GraphitiPenalty> {
+class CancellationFeesComparator : Comparator<GraphitiPenalty> {
     override fun compare(first: GraphitiPenalty, second: GraphitiPenalty): Int {
         return compareValues(
             second.payload?.maximumDurationToStart?.let { TimeHelper.parseISO8601DurationIntoSeconds(it) } ?: Long.MIN_VALUE,
