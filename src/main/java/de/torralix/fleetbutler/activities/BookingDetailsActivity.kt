@@ -1167,7 +1167,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             changeBounds.startDelay = 200
             changeBounds.duration = 400
             changeBounds.addListener(object : Transition.TransitionListener {
-                override fun onTransitionEnd(p0: Transition) {
+                override fun onTransitionEnd(transition: Transition) {
                     // The button is hidden only after the animation, so it stays visible while it
                     // collapses.
                     binding.enterPinButton.visibility = View.GONE
@@ -1175,13 +1175,13 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                     ViewAnimator.animate(binding.startBookingSlider).pulse().duration(400).start()
                 }
 
-                override fun onTransitionResume(p0: Transition) {}
+                override fun onTransitionResume(transition: Transition) {}
 
-                override fun onTransitionPause(p0: Transition) {}
+                override fun onTransitionPause(transition: Transition) {}
 
-                override fun onTransitionCancel(p0: Transition) {}
+                override fun onTransitionCancel(transition: Transition) {}
 
-                override fun onTransitionStart(p0: Transition) {
+                override fun onTransitionStart(transition: Transition) {
                     // The label is cleared as the button starts shrinking, so it doesn't have to
                     // fit into the narrowing bounds.
                     binding.enterPinButton.text = ""
@@ -1218,7 +1218,7 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
             val changeBounds = ChangeBounds()
             changeBounds.duration = 400
             changeBounds.addListener(object : Transition.TransitionListener {
-                override fun onTransitionEnd(p0: Transition) {
+                override fun onTransitionEnd(transition: Transition) {
                     // The label is set only once the button has reached full width. It reads
                     // "start" when biometrics are allowed, otherwise the PIN-locked title.
                     binding.enterPinButton.text =
@@ -1231,13 +1231,13 @@ class BookingDetailsActivity : Hilt_BookingDetailsActivity(), BaseActivity.Confi
                     showSliderShowCaseTutorial(booking, true)
                 }
 
-                override fun onTransitionResume(p0: Transition) {}
+                override fun onTransitionResume(transition: Transition) {}
 
-                override fun onTransitionPause(p0: Transition) {}
+                override fun onTransitionPause(transition: Transition) {}
 
-                override fun onTransitionCancel(p0: Transition) {}
+                override fun onTransitionCancel(transition: Transition) {}
 
-                override fun onTransitionStart(p0: Transition) {}
+                override fun onTransitionStart(transition: Transition) {}
 
             })
             TransitionManager.beginDelayedTransition(binding.bottomActionLayout, changeBounds)
