@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 33-39 of the car library, through CLib and Car as the app's Connection uses them, against
+ * The car library's jobs, through CLib and Car as the app's Connection uses them, against
  * the CCom stand-in and car box stand-ins behind Robolectric's Bluetooth shadows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class CarLibraryJobsTest {
         harness.close();
     }
 
-    /** Job 33: the service starts, the user is set and reservations and service jobs come from CCom. */
+    /** The service starts, the user is set and reservations and service jobs come from CCom. */
     @Test
     public void syncsReservationsAndServiceJobsOfTheUser() {
         long now = System.currentTimeMillis();
@@ -79,7 +79,7 @@ public class CarLibraryJobsTest {
         assertEquals("Configure new box", harness.clib.getServiceJobs().get(0).getDescription());
     }
 
-    /** Job 34: a scan finds the advertising car; the Bluetooth state follows the adapter. */
+    /** A scan finds the advertising car; the Bluetooth state follows the adapter. */
     @Test
     public void scanFindsTheCarAndBluetoothStateFollowsTheAdapter() {
         CarBox box = new CarBox("C0:CC:00:00:00:01", "VW ID.3 ZH-123", 12, 345, 0x0A0B0C, 3);
@@ -103,7 +103,7 @@ public class CarLibraryJobsTest {
         await(() -> harness.scanEnded && harness.scanError == CAppLibError.BLUETOOTH_UNAVAILABLE);
     }
 
-    /** Job 35: connecting sets up the session; a box that exchanges keys gets the login encrypted. */
+    /** Connecting sets up the session; a box that exchanges keys gets the login encrypted. */
     @Test
     public void connectsAndExchangesKeysBeforeAnEncryptedLogin() {
         CarBox box = new CarBox("C0:CC:00:00:00:02", "Cupra Born", 12, 400, 7, 4);
@@ -122,7 +122,7 @@ public class CarLibraryJobsTest {
         assertTrue(box.encryptedMessagesReceived > 0);
     }
 
-    /** Job 36: login unlocks, logout locks, the engine blocks a login, end reservation ends it. */
+    /** Login unlocks, logout locks, the engine blocks a login, end reservation ends it. */
     @Test
     public void loginUnlocksLogoutLocksAndEndReservationEndsIt() {
         CarBox box = new CarBox("C0:CC:00:00:00:03", "Renault Zoe", 12, 401, 8, 3);
@@ -159,7 +159,7 @@ public class CarLibraryJobsTest {
         await(() -> harness.reservation(reservation.getIdentifier()) == null);
     }
 
-    /** Job 36: a box that does not confirm within 3 s ends the session, and the login fails. */
+    /** A box that does not confirm within 3 s ends the session, and the login fails. */
     @Test
     public void loginFailsWhenTheBoxDoesNotConfirm() {
         CarBox box = new CarBox("C0:CC:00:00:00:08", "Hung box", 12, 405, 13, 3);
@@ -171,7 +171,7 @@ public class CarLibraryJobsTest {
         assertFalse(reservation.getCar().isConnected());
     }
 
-    /** Job 35: an encrypted answer that fails authentication is dropped; the session goes on and answers the next request. */
+    /** An encrypted answer that fails authentication is dropped; the session goes on and answers the next request. */
     @Test
     public void tamperedAnswerIsDroppedAndTheSessionGoesOn() {
         CarBox box = new CarBox("C0:CC:00:00:00:09", "Kia EV6", 12, 406, 14, 4);
@@ -189,7 +189,7 @@ public class CarLibraryJobsTest {
         assertTrue(car.isConnected());
     }
 
-    /** Job 35: a box public key that can't be used ends the login parked for the key exchange, as a car out of reach. */
+    /** A box public key that can't be used ends the login parked for the key exchange, as a car out of reach. */
     @Test
     public void failedKeyExchangeEndsTheParkedLogin() {
         CarBox box = new CarBox("C0:CC:00:00:00:0A", "Mazda MX-30", 12, 407, 15, 4);
@@ -201,7 +201,7 @@ public class CarLibraryJobsTest {
         assertFalse(box.isEncrypting());
     }
 
-    /** Job 37: the vehicle state, GPS position, dashboard and fuel card PIN read back what the box holds. */
+    /** The vehicle state, GPS position, dashboard and fuel card PIN read back what the box holds. */
     @Test
     public void readsVehicleStateGpsDashboardAndFuelCardPin() {
         CarBox box = new CarBox("C0:CC:00:00:00:04", "Skoda Enyaq", 12, 402, 9, 3);
@@ -265,7 +265,7 @@ public class CarLibraryJobsTest {
         assertEquals(2468, pin.get().getPin());
     }
 
-    /** Job 38: the car's log file comes over in frames and reaches CCom; the library log is pushed too. */
+    /** The car's log file comes over in frames and reaches CCom; the library log is pushed too. */
     @Test
     public void uploadsTheCarLogFileAndPushesTheLibraryLog() {
         CarBox box = new CarBox("C0:CC:00:00:00:05", "Fiat 500e", 12, 403, 10, 3);
@@ -300,7 +300,7 @@ public class CarLibraryJobsTest {
         assertTrue(new String(library.data(), StandardCharsets.UTF_8).contains("CLib"));
     }
 
-    /** Job 39: the service job scan reports the cars in service mode only. */
+    /** The service job scan reports the cars in service mode only. */
     @Test
     public void serviceJobScanFindsConfigurableVehicles() {
         CarBox unconfigured = new CarBox("C0:CC:00:00:00:06", "org0car0", 0, 0, 11, 3);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 12 and 16 against the backend stand-in, signed in as the demo driver (team 1): view a
+ * Booking jobs against the backend stand-in, signed in as the demo driver (team 1): view a
  * booking, change its end, cancel it with the confirmation round, and the car information its rows
  * open. A tall screen, so that every row of a booking is laid out.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, booking a car of the stand-in's demo fleet: search, the booking screen with the
+ * Booking a car of the stand-in's demo fleet: search, the booking screen with the
  * availability calendar and the time picker, the purchase confirmation, book again and the switch
  * between private and business trips on the booking screen, a car's extras and its prices.
  */

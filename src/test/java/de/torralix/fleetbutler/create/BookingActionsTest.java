@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the actions of a running booking of the stand-in (the key box of booking 3), run after
+ * The actions of a running booking of the stand-in (the key box of booking 3), run after
  * the QR code on site is scanned through the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 17–19 from the launcher, signed in, against the backend stand-in's demo fleet: report a
+ * Damage jobs from the launcher, signed in, against the backend stand-in's demo fleet: report a
  * damage on the protocol of the City Fleet booking that can be started now (with a photo, and with
  * no connection), report a problem and classify a drivers' log on the running Office Pool booking.
  * The screen is tall, so that a booking's rows all show.

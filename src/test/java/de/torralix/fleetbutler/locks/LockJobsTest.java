@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 40–42 the way a booking screen runs them: the booking's device data picks the helper,
+ * The lock jobs the way a booking screen runs them: the booking's device data picks the helper,
  * registering connects to the lock in range, then the screen's unlock, lock and lockable actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class LockJobsTest {
 
     private final LockPhone phone = new LockPhone();
 
-    /** Job 40: unlock an Omni lock; it is closed by hand only. */
+    /** Unlock an Omni lock; it is closed by hand only. */
     @Test
     public void omniLockIsUnlockedAndOnlyClosedByHand() {
         OmniLock lock = new OmniLock("C0:FF:EE:00:00:40", "omni-secret", false, 3950);
@@ -117,7 +117,7 @@ public class LockJobsTest {
         assertTrue(iLockIt.isLocked());
     }
 
-    /** Job 41, v1: lock and unlock, read the lock state and the battery. */
+    /** i-Lock-it v1: lock and unlock, read the lock state and the battery. */
     @Test
     public void iLockItV1LocksUnlocksAndReportsStateAndBattery() {
         ILockItV1Lock lock = new ILockItV1Lock("C0:FF:EE:00:00:41", SECRET, true, 80);
@@ -132,7 +132,7 @@ public class LockJobsTest {
         locksUnlocksAndReports(helper, lock);
     }
 
-    /** Job 41, v2 (challenge answered with key and seed). */
+    /** i-Lock-it v2 (challenge answered with key and seed). */
     @Test
     public void iLockItV2LocksUnlocksAndReportsStateAndBattery() {
         ILockItV2Lock lock = new ILockItV2Lock("C0:FF:EE:00:00:42", SECRET, "seed-42", true, 80);
@@ -142,7 +142,7 @@ public class LockJobsTest {
         locksUnlocksAndReports(helper, lock);
     }
 
-    /** Job 42: unlock an AXA lock, see it become lockable with the plug in, lock it. */
+    /** Unlock an AXA lock, see it become lockable with the plug in, lock it. */
     @Test
     public void axaLockUnlocksBecomesLockableAndLocks() {
         AxaLock lock = new AxaLock("C0:FF:EE:00:00:43", true);
@@ -174,7 +174,7 @@ public class LockJobsTest {
         assertEquals(LOCKED, last(phone.lockStates));
     }
 
-    /** Job 42: the CloudBoxx box's states reach the car state; unlock and lock the car. */
+    /** The CloudBoxx box's states reach the car state; unlock and lock the car. */
     @Test
     public void cloudBoxxStatesReachTheCarState() {
         CloudBoxxBox box = new CloudBoxxBox("C0:FF:EE:00:00:44", 80, 12345);

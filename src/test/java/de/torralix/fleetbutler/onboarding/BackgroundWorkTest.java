@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: background work. The car-state replay to the backend (WorkManager), the remote log,
+ * Background work. The car-state replay to the backend (WorkManager), the remote log,
  * the notification channels and the downloads with their FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30: carpool join and answer requests, inviting a family member. The demo driver (Dana)
+ * Carpool join and answer requests, inviting a family member. The demo driver (Dana)
  * drives carpool 1 of team 2, where Sam asked to join; Sam drives carpool 2. Dana's family is in
  * team 1.
  */

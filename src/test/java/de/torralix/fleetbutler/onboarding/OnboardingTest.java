@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: onboarding after the sign-in (permission slides, PIN, biometrics offer), PIN entry and
+ * Onboarding after the sign-in (permission slides, PIN, biometrics offer), PIN entry and
  * re-authentication. The demo driver is signed in through a session stored earlier; team 2
  * ("Office Pool") asks for PIN security, team 1 does not.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the discount codes in the wallet (LOYAL15 with 8 € left) and adding one, from the
+ * The discount codes in the wallet (LOYAL15 with 8 € left) and adding one, from the
  * profile of a white label with the unscoped profile. (Buying one is ConfirmPurchaseTest's.)
  */
 @RunWith(RobolectricTestRunner.class)

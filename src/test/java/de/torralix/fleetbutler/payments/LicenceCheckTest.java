@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: the driver's licence status from the account screen, the digital check (City Fleet asks
+ * The driver's licence status from the account screen, the digital check (City Fleet asks
  * for consent first) and the manual entry. The demo driver's last check was declined, 2 of 3
  * attempts are left; Sam Second has used all 3.
  */

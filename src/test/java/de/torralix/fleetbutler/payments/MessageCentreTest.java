@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the message centre the dashboard's action-required prompt opens, and the app-update
+ * The message centre the dashboard's action-required prompt opens, and the app-update
  * prompt. The demo driver has four unread notifications: drivers' logs and payment methods (both
  * ask for an action), a car that is waiting, and the operator's message about winter tyres.
  */

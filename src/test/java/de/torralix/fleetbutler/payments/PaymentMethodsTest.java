@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: the payment methods, opened from the message centre's "Payment methods" notification.
+ * The payment methods, opened from the message centre's "Payment methods" notification.
  * The demo driver has a credit card (the default), a SEPA direct debit and an expired PayPal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21–23 and 29 from the launcher, signed in as the demo driver against the backend stand-in:
+ * Profile jobs from the launcher, signed in as the demo driver against the backend stand-in:
  * personal data and its editors, the team profile's newsletter, organizations and their offers,
  * a team's legal documents, and an app-settings override of a white-label flag.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22's biometrics switch of a team profile, on a phone with an enrolled fingerprint and the
+ * The biometrics switch of a team profile, on a phone with an enrolled fingerprint and the
  * keystore: the driver switches it on, confirms with the PIN, touches the sensor.
  */
 @RunWith(RobolectricTestRunner.class)

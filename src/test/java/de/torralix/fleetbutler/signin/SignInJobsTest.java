@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2–6 from the launcher (or from the screen that opens them), against the backend stand-in
+ * Sign-in jobs from the launcher (or from the screen that opens them), against the backend stand-in
  * on its demo fleet: sign in with e-mail and password, magic link and QR code, login methods,
  * password reset, register, team search, sign out.
  */
@@ -73,7 +73,7 @@ public class SignInJobsTest {
         return "http://127.0.0.1:" + backend.stub().port() + path;
     }
 
-    // ---- Job 2: sign in with e-mail and password
+    // ---- Sign in with e-mail and password
 
     @Test
     public void theRightPasswordSignsInAndRoutesOnToTheDashboard() throws Exception {
@@ -126,7 +126,7 @@ public class SignInJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    // ---- Job 3: magic link and QR code
+    // ---- Magic link and QR code
 
     @Test
     public void aMagicLinkSignsInAndSelectsItsTeam() throws Exception {
@@ -158,7 +158,7 @@ public class SignInJobsTest {
         assertEquals(backendUrl("/cars/1/book?team_id=1&context=in_app&scheme=moqo"), openedPage(login));
     }
 
-    // ---- Job 4: login methods and single sign-on
+    // ---- Login methods and single sign-on
 
     @Test
     public void theLoginMethodsLeadToTheFormOrToTheSingleSignOnPage() throws Exception {
@@ -170,7 +170,7 @@ public class SignInJobsTest {
         assertTrue(viaEmail(chooser).findViewById(R.id.email).isShown());
     }
 
-    // ---- Job 5: password reset, register, team search
+    // ---- Password reset, register, team search
 
     @Test
     public void theResetLinkOpensTheBackendPortalsResetPage() throws Exception {
@@ -215,7 +215,7 @@ public class SignInJobsTest {
         assertEquals(backendUrl("/teams/3/sign_up?context=in_app&scheme=moqo"), openedPage(search));
     }
 
-    // ---- Job 6: sign out
+    // ---- Sign out
 
     @Test
     public void signingOutFromTheAccountEndsOnTheLogin() throws Exception {

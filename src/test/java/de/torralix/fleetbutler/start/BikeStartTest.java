@@ -39,8 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13 on Office Pool's pool bike (an Omni lock over Bluetooth, in a team with PIN security):
- * the start waits for the user PIN, and sliding unlocks the bike's lock and starts the booking.
+ * Starting a booking on Office Pool's pool bike (an Omni lock over Bluetooth, in a team with PIN
+ * security): the start waits for the user PIN, and sliding unlocks the bike's lock and starts the
+ * booking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BikeStartTest {

@@ -31,10 +31,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 and 14 from the launcher, signed in, with the demo fleet's box car (booking 7) and the
- * car box stand-in in Bluetooth range: start the booking by sliding, lock and unlock during it,
- * end it; the remote way the app falls back to when the box does not answer; and the start of a
- * car without hardware (booking 1).
+ * A booking from the launcher, signed in, with the demo fleet's box car (booking 7) and the car
+ * box stand-in in Bluetooth range: start the booking by sliding, lock and unlock during it, end
+ * it; the remote way the app falls back to when the box does not answer; and the start of a car
+ * without hardware (booking 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingStartLockEndTest {
