@@ -60,8 +60,7 @@ public class MessageHeader extends MessageProtocol {
             return;
         }
 
-        // Needs at least 16 bytes. A shorter array leaves index 0 and
-        // both ids null.
+        // Needs at least 16 bytes. A shorter array leaves index 0 and both ids null.
         if (raw.length < LENGTH) {
             if (logger != null) {
                 logger.error("MessageHeader", "Raw data has too less bytes to be a message header.");

@@ -90,9 +90,8 @@ class DamageProtocolHelper {
                         }
                     }
                     // These are read after addView, which gives the button its layout params, or
-                    // made here when no layout was given. The
-                    // 48 dp size must stay twice the 24 dp offset above to keep the button centred
-                    // on the point.
+                    // made here when no layout was given. The 48 dp size must stay twice the 24 dp
+                    // offset above to keep the button centred on the point.
                     val layoutParams = damageB.layoutParams ?: ConstraintLayout.LayoutParams(0, 0)
                     layoutParams.width = PrintHelper.dpToPx(48)
                     layoutParams.height = PrintHelper.dpToPx(48)
