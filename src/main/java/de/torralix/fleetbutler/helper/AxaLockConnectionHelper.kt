@@ -17,7 +17,7 @@ class AxaLockConnectionHelper(context: Context, private val mDeviceData: AxaLock
 
     private var mGattCallback: AxaLockConnectionHelperCallback? = null
     private val mScanCallback: ScanCallback
-    private val mHandler = Handler(Looper.getMainLooper())
+    private val mConnectHandler = Handler(Looper.getMainLooper())
 
     init {
         // Without a MAC address no callback exists, and lock commands do nothing.
@@ -34,7 +34,7 @@ class AxaLockConnectionHelper(context: Context, private val mDeviceData: AxaLock
                     if (device.address.equals(mDeviceData.macAddress, ignoreCase = true)) {
                         log("Device found")
                         stopScan()
-                        mHandler.postDelayed({
+                        mConnectHandler.postDelayed({
                             device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
                         }, 500)
                     }
@@ -52,7 +52,7 @@ class AxaLockConnectionHelper(context: Context, private val mDeviceData: AxaLock
         super.disconnect()
 
         stopScan()
-        mHandler.removeCallbacksAndMessages(null)
+        mConnectHandler.removeCallbacksAndMessages(null)
 
         mGattCallback?.disconnect()
     }
