@@ -565,12 +565,7 @@ class Car internal constructor(val btAddress: String, var name: String?): CarSub
     }
 
     override fun hashCode(): Int {
-        var result = btAddress.hashCode()
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (organizationId ?: 0)
-        result = 31 * result + (serialNo ?: 0)
-        result = 31 * result + (vehicleId ?: 0)
-        return result
+        return btAddress.hashCode()
     }
 
     override fun toString(): String {
@@ -579,14 +574,10 @@ class Car internal constructor(val btAddress: String, var name: String?): CarSub
 
     /**
      * Compares the current car with another car by organization and vehicle number.
-     * @return Returns 0 if both numbers are equal, otherwise 1.
+     * @return Returns 0 if both numbers are equal, otherwise the order by organization, then by vehicle number.
      */
     override fun compareTo(other: Car): Int {
-        if(this.organizationId == other.organizationId && this.vehicleId == other.vehicleId){
-            return 0
-        } else {
-            return 1
-        }
+        return compareValuesBy(this, other, { it.organizationId }, { it.vehicleId })
     }
 
     /**
