@@ -173,6 +173,7 @@ class AppSettingsAdapter(
         }
         settings.clear()
         settings.addAll(updatedSettings)
+        notifyDataSetChanged()
     }
 
     /**

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.torralix.fleetbutler.Backend;
 import de.torralix.fleetbutler.Launcher;
 import de.torralix.fleetbutler.R;
@@ -17,6 +19,9 @@ import de.torralix.fleetbutler.activities.LicenseNumberEntryActivity;
 import de.torralix.fleetbutler.activities.MyMobilityPlansActivity;
 import de.torralix.fleetbutler.activities.PersonalDataActivity;
 import de.torralix.fleetbutler.activities.TeamSpecificProfileActivity;
+import de.torralix.fleetbutler.adapter.AppSettingsAdapter;
+import de.torralix.fleetbutler.data.AppSetting;
+import de.torralix.fleetbutler.data.SettingType;
 import de.torralix.fleetbutler.helper.ResourceHelper;
 import de.torralix.fleetbutler_sdk.models.User;
 
@@ -163,5 +168,15 @@ public class ProfileRulesTest {
         Screens.settle();
 
         assertFalse(ResourceHelper.getConfigurableBooleanResource(settings, R.bool.support_unscoped_profile));
+    }
+
+    @Test
+    public void aSettingsListOfAnotherLengthReplacesTheRows() {
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity.class));
+        RecyclerView list = settings.findViewById(R.id.app_settings_data);
+        ((AppSettingsAdapter) list.getAdapter()).updateAllSettings(List.of(new AppSetting("map_default_sw_lat", SettingType.DOUBLE, 47.2701)));
+        Screens.settle();
+
+        assertEquals(1, list.getChildCount());
     }
 }
