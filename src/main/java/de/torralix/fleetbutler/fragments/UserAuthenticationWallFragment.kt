@@ -23,21 +23,29 @@ import de.torralix.fleetbutler.helper.ResourceHelper
  * The title and description are dynamic, therefore they need to be set dynamically
  */
 class UserAuthenticationWallFragment : Fragment(), FragmentViewBindingHolder<FragmentUserAuthenticationWallBinding> by FragmentViewBindingHolderImpl() {
-    private var title: String? = null
-    private var description: String? = null
+    private val title: String?
+        get() = arguments?.getString(ARGUMENT_TITLE)
+    private val description: String?
+        get() = arguments?.getString(ARGUMENT_DESCRIPTION)
     private var listener: UserAuthenticationWallListener? = null
 
     /**
      * Creates [UserAuthenticationWallFragment] with given [title] and [description]
      */
     companion object {
+        private const val ARGUMENT_TITLE = "ARGUMENT_TITLE"
+        private const val ARGUMENT_DESCRIPTION = "ARGUMENT_DESCRIPTION"
+
         fun newInstance(title: String, description: String, listener: UserAuthenticationWallListener): UserAuthenticationWallFragment {
             val fragment = UserAuthenticationWallFragment()
             // The title, description and listener are read in onCreateView, so they must be set
-            // before the view is created.
+            // before the view is created. Title and description are kept in the arguments, so a
+            // fragment the system recreates still has them.
             fragment.listener = listener
-            fragment.title = title
-            fragment.description = description
+            fragment.arguments = Bundle().apply {
+                putString(ARGUMENT_TITLE, title)
+                putString(ARGUMENT_DESCRIPTION, description)
+            }
             return fragment
         }
     }
@@ -63,8 +71,9 @@ class UserAuthenticationWallFragment : Fragment(), FragmentViewBindingHolder<Fra
                 getString(R.string.discovery_dashboard_authentication_wall_register_button_text)
             }
             binding?.registerButton?.setOnClickListener {
-                // With no listener set, tapping register does nothing.
-                listener?.onRegisterClicked()
+                // A fragment the system recreates has no listener set and falls back to its host
+                // activity; with neither, tapping register does nothing.
+                (listener ?: activity as? UserAuthenticationWallListener)?.onRegisterClicked()
             }
             // Configure button for legal docs
             binding?.legalDocsLayout?.legalButton?.setOnClickListener {

@@ -119,4 +119,15 @@ public class DiscoveryMapTest {
         mapFragment().getGoogleMap().moveCamera(CameraUpdateFactory.newLatLng(OLD_TOWN)); // panned
         Backend.await("Old Town alone", () -> placesOnTheMap().equals(List.of("Old Town")));
     }
+
+    @Test
+    public void theAuthenticationWallKeepsItsTextsAndRegisterWhenTheScreenIsRecreated() {
+        Screens.tap(map, "Log in");
+        Activity recreated = Screens.controller(map).recreate().get();
+        Screens.settle();
+
+        Screens.assertShows(recreated, recreated.getString(R.string.discovery_dashboard_authentication_wall_title));
+        recreated.findViewById(R.id.register_button).performClick();
+        assertNotNull(shadowOf(recreated).getNextStartedActivity());
+    }
 }
