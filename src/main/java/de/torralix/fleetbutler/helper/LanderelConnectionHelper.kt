@@ -44,8 +44,7 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
     private var mBluetoothConnectionState: ConnectionStatus? = ConnectionStatus.DISCONNECTED
     /**
      * Set by reloadFromBooking and cleared in connect(), which then drops mConnection so
-     * startConnecting builds a new Connection with the new credentials. The bypass path in
-     * connect() returns before this flag is checked.
+     * startConnecting builds a new Connection with the new credentials, also on the bypass path.
      */
     private var isDeviceDataUpdated = false
     private var mIsByPassingBleReadiness = false
@@ -239,6 +238,11 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
             log("Aborting the connection due to not having applicationSecret or userId or reservationId")
             return
         }
+        if (isDeviceDataUpdated) {
+            log("⚠️Setting the previous Connection to null since device data got updated")
+            mConnection = null
+            isDeviceDataUpdated = false
+        }
         if (shouldByPassBleReadiness()) {
             log("bypassing ble check and start loading the reservations")
             setConnected(ConnectionStatus.CONNECTING)
@@ -248,11 +252,6 @@ open class LanderelConnectionHelper(context: Context, landerelData: LanderelData
         // Without a Bluetooth adapter, and when not bypassing, connect() does nothing and the
         // state stays DISCONNECTED.
         if (mBluetoothAdapter != null) {
-            if (isDeviceDataUpdated) {
-                log("⚠️Setting the previous Connection to null since device data got updated")
-                mConnection = null
-                isDeviceDataUpdated = false
-            }
             setConnected(ConnectionStatus.CONNECTING)
             initializeBluetoothStateReceiver()
             startConnecting()
