@@ -128,6 +128,7 @@ public class ItemEmailEntryBindingImpl extends ItemEmailEntryBinding implements 
         java.lang.String itemViewModelActionTitle = null;
         java.lang.String itemViewModelSubtitle = null;
         boolean itemViewModelOnEmailInfoItemClickIsNotNull = false;
+        boolean itemViewModelOnConfirmEmailItemClickIsNotNull = false;
         boolean itemViewModelIsUnconfirmed = false;
         java.lang.String itemViewModelTitle = null;
         int itemViewModelIsUnconfirmedIntegerVISIBLEIntegerGONE = 0;
@@ -145,6 +146,8 @@ public class ItemEmailEntryBindingImpl extends ItemEmailEntryBinding implements 
                     itemViewModelSubtitle = itemViewModel.getSubtitle();
                     // read itemViewModel.onEmailInfoItemClick
                     itemViewModelOnEmailInfoItemClick = itemViewModel.getOnEmailInfoItemClick();
+                    // read itemViewModel.onConfirmEmailItemClick != null
+                    itemViewModelOnConfirmEmailItemClickIsNotNull = (itemViewModel.getOnConfirmEmailItemClick()) != (null);
                     // read itemViewModel.title
                     itemViewModelTitle = itemViewModel.getTitle();
                     // read itemViewModel.isUnconfirmed()
@@ -175,8 +178,8 @@ public class ItemEmailEntryBindingImpl extends ItemEmailEntryBinding implements 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemViewModelSubtitle);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, itemViewModelTitle);
             this.unconfirmedEmailLayout.setVisibility(itemViewModelIsUnconfirmedIntegerVISIBLEIntegerGONE);
-            // The confirm area is gated by the same onEmailInfoItemClick check as the info area.
-            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.unconfirmedEmailLayout, mCallback9, itemViewModelOnEmailInfoItemClickIsNotNull);
+            // The confirm area is gated by its own onConfirmEmailItemClick check.
+            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.unconfirmedEmailLayout, mCallback9, itemViewModelOnConfirmEmailItemClickIsNotNull);
         }
     }
     // callback impls
