@@ -33,8 +33,9 @@ public class SoftKeyboardStateWatcher implements ViewTreeObserver.OnGlobalLayout
         // Example: root height 2000 and a visible frame from 0 to 1200 give 800, which is reported
         // as the keyboard height.
         final int heightDiff = mActivityRootView.getRootView().getHeight() - (r.bottom - r.top);
-        // The threshold is in raw pixels, not dp, so its physical size depends on screen density.
-        if (heightDiff > 275) { // if more than 275 pixels, its probably a keyboard...
+        // The difference also holds the status and navigation bars, which can take more than 275
+        // pixels on dense screens, so the threshold is a share of the root height instead.
+        if (heightDiff > mActivityRootView.getRootView().getHeight() * 0.15) { // if more than 15 % of the height, its probably a keyboard...
             notifyOnSoftKeyboardOpened(heightDiff);
             return;
         }
