@@ -160,8 +160,10 @@ class PrintHelper {
             if (context == null || imageView == null) return
             val placeholder = padding
             if (placeholder != 0) imageView.setImageResource(placeholder)
-            if (url.isNullOrEmpty()) return
+            // Tagged before the empty check too, so a load still running for an earlier url of a
+            // recycled view no longer matches.
             imageView.tag = url
+            if (url.isNullOrEmpty()) return
             loadBitmap(url, skipCache) { bitmap ->
                 // A recycled view may have been given another url in the meantime.
                 if (imageView.tag != url) return@loadBitmap
